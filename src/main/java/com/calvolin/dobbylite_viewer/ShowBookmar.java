@@ -1,0 +1,413 @@
+package com.calvolin.dobbylite_viewer;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.Dialog;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.calvolin.DobbySQLite.DBAdapter;
+import com.calvolin.JSONCommunicator.UserInfo;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * Lists every bookmarked design in a grid. Tapping an item toggles its selection, and the save
+ * dialog copies the selected designs into a new collection.
+ */
+public class ShowBookmar extends Activity
+{
+	GridView					m_bookmarkGrid;
+	/**
+	 * Filled once in onCreate by getBookmarkDetails. The adapter and the item click handler both
+	 * index this same list by grid position.
+	 */
+	ArrayList<Bookmark_data>	bookMark;
+	ShowBookmark_adapter		adapter;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_show_bookmar);
+		
+		ActionBar cActionBar = getActionBar();
+		
+		LayoutInflater mInflater = LayoutInflater.from(this);
+		View mCustomView = mInflater.inflate(R.layout.collection_action_layout, null);
+			
+		cActionBar.setCustomView(mCustomView);
+		cActionBar.setDisplayShowCustomEnabled(true);
+		cActionBar.show();
+			
+		View txtTitle = mCustomView.findViewById(R.id.Title_text);
+		txtTitle.setVisibility(View.INVISIBLE);
+			
+		ImageView img = (ImageView)mCustomView.findViewById(R.id.Application_Title);
+		img.setOnClickListener(new View.OnClickListener()
+		{
+	    	@Override
+	   		public void onClick(View v)
+	    	{
+	    		onBackPressed();
+	    	}
+	    });
+		
+		// Must run before the count text and the adapter are built, since both read bookMark.
+		getBookmarkDetails();
+		
+		TextView textView_dsn_cnt = (TextView) findViewById(R.id.textView_bookmark_cnt);
+		TextView textView_dsn_save = (TextView) findViewById(R.id.textView_bookmark_save);
+		
+		textView_dsn_cnt.setText("No. of Bokmark Images: "+String.valueOf(bookMark.size()));
+		
+		m_bookmarkGrid = (GridView) findViewById(R.id.dsnBookmarkGridView);
+		
+        adapter = new ShowBookmark_adapter(ShowBookmar.this,bookMark);
+        m_bookmarkGrid.setAdapter(adapter);
+        
+        m_bookmarkGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+			
+			
+        	@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id)
+        	{
+        		
+        		// position indexes bookMark directly because the adapter is backed by that list.
+        		// notifyDataSetChanged below redraws the grid so the selection marker appears or
+        		// disappears.
+        		Bookmark_data bookmark_data = bookMark.get(position);
+        		if(bookmark_data.isSelected()){
+        			
+        			bookmark_data.setSelected(false);
+        		}else{
+        			bookmark_data.setSelected(true);
+        		}
+        		
+        		adapter.notifyDataSetChanged();
+			}
+        	
+        	
+        	
+        });
+        
+        
+        textView_dsn_save.setOnClickListener(new View.OnClickListener()
+        {
+			
+			
+        	@Override
+			public void onClick(View v)
+        	{
+				
+				final Dialog	m_cdlgSaveCOllection	= new Dialog(ShowBookmar.this,R.style.FullHeightDialog);
+				Window			window					= m_cdlgSaveCOllection.getWindow();
+				
+				window.setGravity(Gravity.CENTER);
+				window.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+				
+				WindowManager.LayoutParams wmlp = m_cdlgSaveCOllection.getWindow().getAttributes();
+				
+				wmlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+				wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+				
+				m_cdlgSaveCOllection.setContentView(R.layout.save_collection_to_phone);
+				m_cdlgSaveCOllection.show();
+				// The attributes are applied again after show() so the shown window takes the
+				// WRAP_CONTENT width and height.
+				m_cdlgSaveCOllection.getWindow().setAttributes(wmlp);
+				
+				//Saveing Collection
+				Button save_collection_ok = (Button) m_cdlgSaveCOllection.findViewById(R.id.save_ok);
+				save_collection_ok.setOnClickListener(new View.OnClickListener()
+				{
+					@Override
+					public void onClick(View v)
+					{
+							
+							EditText	txtNewCollection	= (EditText) m_cdlgSaveCOllection.findViewById(R.id.edtTxtNewColl);
+							String		strNewCollection	= txtNewCollection.getText().toString();
+							
+							// A name that is empty or only whitespace does nothing and leaves the
+							// dialog open. The untrimmed text is what gets saved.
+							if(strNewCollection.trim().length() > 0)
+							{
+								//Save to new collection
+								SaveToNewCollection(strNewCollection);
+								m_cdlgSaveCOllection.dismiss();
+							}
+					}
+				});
+				
+				
+				Button save_collection_cancel = (Button) m_cdlgSaveCOllection.findViewById(R.id.save_cancel);
+				save_collection_cancel.setOnClickListener(new View.OnClickListener()
+				{
+					@Override
+					public void onClick(View v)
+					{
+						m_cdlgSaveCOllection.dismiss();
+					}
+				});
+			}
+		});
+	}
+	
+	
+	/**
+	 * Creates a collection with a fresh UUID, its folder tree under files/DobbyCollection, a user
+	 * row and a collection row. It then copies each selected bookmark's files into it and records
+	 * each design against the new collection. All of this runs on the calling thread.
+	 */
+	protected void SaveToNewCollection(String strCollectionName){
+		
+		
+		UserInfo cUserInfo 		= UserInfo.getInstance();
+		
+		// The same zero value is used for the new, deleted and local flags, and strCommon is also
+		// "0".
+		int nIsNew 				= 0;
+		String strIsNew 		= String.valueOf(nIsNew);
+		String strCommon 		= String.valueOf(0);
+		String strIsDel		   	= String.valueOf(nIsNew);
+		String strIsLoc 		= String.valueOf(nIsNew);
+		
+		String strPDTypeID 		= null;
+		String strPDGroupID 	= null;
+		
+		
+		DBAdapter m_myDBAdapter = new DBAdapter(ShowBookmar.this, "DobbyLiteDB");
+		m_myDBAdapter.open();
+		
+		// A random UUID keeps the new collection's folder and database key apart from those of
+		// existing collections.
+		String strCollectionID = UUID.randomUUID().toString();
+		
+		File dirCollect = new File(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID);
+		// The BestFit and ZoomImage subfolders are created here so the copy loops below can open
+		// their output files. The results of mkdirs are not checked.
+		dirCollect.mkdirs();
+		
+		
+		File dirCollect_best= new File(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID+"/"+"BestFit");
+		dirCollect_best.mkdirs();
+		
+		File dirCollect_Zoom= new File(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID+"/"+"ZoomImage");
+		dirCollect_Zoom.mkdirs();
+		
+		//Inserting row to collection
+		m_myDBAdapter.insertUserCollectionRow(cUserInfo.strUserId, strCollectionID, strCollectionName);
+					
+		//Adding collection to database
+		m_myDBAdapter.insertCollectionRow(strCollectionID,strCollectionName, strPDTypeID, strPDGroupID, strIsNew, strIsDel, strCommon);
+		
+		// Unselected bookmarks are skipped. If nothing is selected, the collection is still
+		// created, with no designs.
+		for(int i =0;i<bookMark.size();i++){
+			
+			Bookmark_data bookmark_data_ = bookMark.get(i);
+			
+			if(bookmark_data_.isSelected()){
+				
+					// Files are matched by substring of the design name. For example, design "D1"
+					// also matches "D10.png" in the same folder.
+					String[] sZoomImageFilesData = getAllZoomFiles(bookmark_data_.getStrDsnName(),"ZoomImage" ,bookmark_data_.getStrColId());
+					int nImageZoomCount = sZoomImageFilesData.length;
+					for(int k = 0 ; k < nImageZoomCount ; k++) {
+						// A failed copy is only logged. The loop goes on with the next file, and
+						// the design is still recorded in the database.
+						try {
+							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark_data_.getStrColId()+"/ZoomImage/"+sZoomImageFilesData[k]);
+							OutputStream out = new FileOutputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID+"/ZoomImage/"+sZoomImageFilesData[k]);
+							// Transfer bytes from in to out
+							byte[] buf = new byte[1024];
+							int len;
+							// Copies in 1024-byte chunks until read returns -1 at end of file.
+							while ((len = in.read(buf)) > 0) {
+								out.write(buf, 0, len);
+							}
+							in.close();
+							out.close();
+
+						} catch (FileNotFoundException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+							
+					
+					//COPY List Image files 
+					sZoomImageFilesData = getAllZoomFiles(bookmark_data_.getStrDsnName(),"BestFit", bookmark_data_.getStrColId());
+					nImageZoomCount = sZoomImageFilesData.length;
+					for(int k = 0 ; k < nImageZoomCount ; k++) {
+						
+						try {
+							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark_data_.getStrColId()+"/BestFit/"+sZoomImageFilesData[k]);
+							OutputStream out = new FileOutputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID+"/BestFit/"+sZoomImageFilesData[k]);
+
+							// Transfer bytes from in to out
+							byte[] buf = new byte[1024];
+							int len;
+							while ((len = in.read(buf)) > 0) {
+								out.write(buf, 0, len);
+							}
+							in.close();
+							out.close();
+							
+						} catch (FileNotFoundException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					
+					//GetAll Images from source collection path
+					sZoomImageFilesData = getAllZoomFiles(bookmark_data_.getStrDsnName(), null, bookmark_data_.getStrColId());
+					nImageZoomCount = sZoomImageFilesData.length;
+					for(int k = 0 ; k < nImageZoomCount ; k++) {
+						try {
+							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark_data_.getStrColId()+"/"+sZoomImageFilesData[k]);
+							OutputStream out = new FileOutputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID+"/"+sZoomImageFilesData[k]);
+							// Transfer bytes from in to out
+							byte[] buf = new byte[1024];
+							int len;
+							while ((len = in.read(buf)) > 0) {
+								out.write(buf, 0, len);
+								
+							}
+							in.close();
+							out.close();
+							
+						} catch (FileNotFoundException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					
+				// Passes 0 as the bookmark flag for this design in its source collection.
+				m_myDBAdapter.updateDesignBookmarked(bookmark_data_.getStrDsnName(), bookmark_data_.getStrColId(),0);
+				
+				//Inserting design into database
+				m_myDBAdapter.insertDesignRow(bookmark_data_.getStrDsnId(),bookmark_data_.getStrDsnName(),strIsNew,strIsDel, strIsLoc);        	
+				m_myDBAdapter.insertCollDesignRow(bookmark_data_.getStrDsnId(),bookmark_data_.getStrDsnName(),strCollectionID,strCollectionName,strIsLoc);
+				
+			}
+			
+			
+		}
+		
+		Toast.makeText(ShowBookmar.this, "Saved Successfully",
+				   Toast.LENGTH_LONG).show();
+		
+	}
+	
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.show_bookmar, menu);
+		return true;
+	}
+	
+	
+     
+	
+	/**
+	 * Returns names of plain files in the collection folder whose names contain dsnName. When type
+	 * is non-null, the type subfolder is listed instead. File.list returns null if the folder does
+	 * not exist or cannot be read.
+	 */
+	public String[] getAllZoomFiles(final String dsnName, String type,String strCollID) {
+		
+		File sdDir;
+		if(type != null){
+			sdDir = new File(this.getFilesDir().toString()+"/DobbyCollection/"+strCollID+"/"+type);
+		}
+		else{
+			sdDir = new File(this.getFilesDir().toString()+"/DobbyCollection/"+strCollID);
+		}
+		
+		FilenameFilter pngFilter = new FilenameFilter()
+		{
+			@Override
+			public boolean accept(File sdDircol, String filename)
+			{
+				File dirCol = new File(sdDircol, filename);
+				if(dirCol.isDirectory() == true) {
+					return false;
+				}
+				return filename.contains(dsnName);
+			}
+		};
+		
+		
+		
+		
+		String[] fileNamescol = sdDir.list(pngFilter);	
+		return fileNamescol;
+	}
+	
+	/**
+	 * Rebuilds bookMark from the database. Every design starts selected, so saving right away
+	 * copies all of them. An empty cursor leaves the list empty.
+	 */
+	private void getBookmarkDetails(){
+		
+		bookMark = new ArrayList<Bookmark_data>();
+		
+		DBAdapter m_myDBAdapter = new DBAdapter(ShowBookmar.this, "DobbyLiteDB");
+		m_myDBAdapter.open();
+		
+		Bookmark_data bookmark_data_ ;
+		
+		Cursor bookmarkCursor = m_myDBAdapter.getAllDesignBookmarked();
+		if(bookmarkCursor.moveToFirst()){
+			
+			do{
+				
+				bookmark_data_ = new Bookmark_data();
+				
+				// Columns are read as 0 design id, 1 design name, 2 collection id and 3 collection
+				// name.
+				bookmark_data_.setStrDsnId(bookmarkCursor.getString(0));
+				bookmark_data_.setStrDsnName(bookmarkCursor.getString(1));
+				bookmark_data_.setStrColId(bookmarkCursor.getString(2));
+				bookmark_data_.setStrColname(bookmarkCursor.getString(3));
+				bookmark_data_.setSelected(true);
+				bookMark.add(bookmark_data_);
+				
+			}while(bookmarkCursor.moveToNext());
+			
+			
+		}
+			
+		
+	}
+	
+
+}
