@@ -180,7 +180,7 @@ public class Size extends DialogFragment {
         DobbyLiteDoc cDobbyLiteDoc	= dsnActivity.getDobbyLiteDoc();
         com.calvolin.dobbydocdata.ClothData cClothData = cDobbyLiteDoc.getClothData();
 
-		int nColorwayInd    			= cClothData.getActiveColorway();
+		int nColorwayInd    			= cClothData.getActiveClrWayIndex();
 		EditText EditTextWarpSize		= (EditText) rootView.findViewById(R.id.EditTextWarpSize);
 		EditText EditTextWeftSize		= (EditText) rootView.findViewById(R.id.EditTextWeftSize);
 		Button inchBtn = (Button)rootView.findViewById(R.id.inch); 
