@@ -1182,6 +1182,14 @@ public class CollectionActivity extends Activity {
 						{
 							for (File child : file_collection.listFiles()) 
 							{
+								// BestFit and ZoomImage hold images too: empty them so they can go
+								if (child.isDirectory())
+								{
+									for (File image : child.listFiles())
+									{
+										image.delete();
+									}
+								}
 								child.delete();
 							}
 						}
