@@ -34,6 +34,7 @@ public class WebService {
 	static final Map<String, byte[]> files = new HashMap<>();        // design/library id -> .dlt/.clr bytes
 	static final Map<String, JSONObject> tokens = new HashMap<>();   // token -> user
 	static final Map<String, byte[]> zips = new HashMap<>();         // zip name -> zip bytes
+	public static HttpServer server;                                 // tests stop it to cut the network
 
 	static final String SECURITY = "/SecurityQueryService.svc/webJson/";
 	static final String QUERY = "/ProductService/ProductQueryService.svc/webJson/";
@@ -59,7 +60,7 @@ public class WebService {
 		for (int i = 0; i < libraries.length(); i++)
 			load(seedFile, libraries.getJSONObject(i), "LibraryId");
 
-		HttpServer server = HttpServer.create(new InetSocketAddress(Integer.parseInt(args[0])), 0);
+		server = HttpServer.create(new InetSocketAddress(Integer.parseInt(args[0])), 0);
 		for (String path : PATHS)
 			server.createContext(path, WebService::handle);
 		server.start();
@@ -229,7 +230,8 @@ public class WebService {
 	 * Without "ZipName": zips the collections and answers {"ZipName","TotalChunks"}. The zip holds
 	 * collections.json ([{"CollectionMasterId","CollectionName","ProductTypeId","ProductGroupId",
 	 * "Designs":[{"DesignId","DesignName"}]}]) and <collId>/<designId>.dlt and .png.
-	 * With "ZipName" and "ChunkIndex" k (1-based): answers {"Chunk":base64 of bytes (k-1)*size .. k*size}.
+	 * With "ZipName" and "ChunkIndex" k (1-based): answers {"Chunk":base64 of bytes (k-1)*size .. k*size}
+	 * (a ChunckSize of 0 makes the whole zip one chunk).
 	 */
 	static JSONObject compressed(JSONObject req) throws Exception {
 		long size = req.getLong("ChunckSize");
@@ -238,7 +240,7 @@ public class WebService {
 			int k = req.getInt("ChunkIndex");
 			if (zip == null || k < 1 || (k - 1) * size >= zip.length)
 				return null;
-			byte[] chunk = Arrays.copyOfRange(zip, (int) ((k - 1) * size), (int) Math.min(zip.length, k * size));
+			byte[] chunk = Arrays.copyOfRange(zip, (int) ((k - 1) * size), size > 0 ? (int) Math.min(zip.length, k * size) : zip.length);
 			return new JSONObject().put("Chunk", base64(chunk));
 		}
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();

@@ -147,7 +147,7 @@ public class CollectionActivity extends Activity {
 				heightDp = (int)(heightPixels / 1.8);			
 			}
 		Setting cSetting = Setting.getInstance();
-		cSetting.strIPAddress = "203.0.113.10";
+		cSetting.strIPAddress = PreferenceManager.getDefaultSharedPreferences(this).getString("IPAdress", "203.0.113.10");
 		
 		ImageView option_img = (ImageView) collectionView.findViewById(R.id.option_image);
 		option_img.setOnClickListener(new View.OnClickListener() {

@@ -344,12 +344,14 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 		                                    DBAdapter myDBAdapter = new DBAdapter(getApplicationContext(),"DobbyLiteDB");
 											myDBAdapter.open();
 		                                   
-		                                    myDBAdapter.getOfflineCollections(strUserName,strPassword);
-		                                    offlineFlag=myDBAdapter.getOfflineCollections(strUserName, strPassword).getCount();
+		                                    Cursor offlineUser = myDBAdapter.getOfflineCollections(strUserName,strPassword);
+		                                    offlineFlag=offlineUser.getCount();
 		                                    if(offlineFlag==1)
 		                                    {
 		                                    		Toast.makeText(getApplicationContext(), "Login Successfully...", Toast.LENGTH_LONG).show();
 		                                    		cUserInfo.isLogin = true;
+		                                    		offlineUser.moveToFirst();
+		                                    		cUserInfo.strUserId = offlineUser.getString(0);
 		                                    		update_collection_spinner();
 		                                    }
 		                                    else

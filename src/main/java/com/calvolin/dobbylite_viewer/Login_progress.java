@@ -119,6 +119,7 @@ class Login_progress extends AsyncTask<String, Void, Void> {
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mainContext);
 			
 			strIPAddress	=	sp.getString("IPAdress", "203.0.113.10");
+			Setting.getInstance().strIPAddress = strIPAddress;
 			
 			
 			ParseJSON readJSON	= new ParseJSON("http://" + strIPAddress +"/SecurityService/SecurityQueryService.svc/webJson/DltValidateUser");

@@ -1563,7 +1563,7 @@ public class SearchActivity extends Activity{
                         strQueryTxt = ":null";
                     else
             		    strQueryTxt=":"+JSONObject.quote(strQueryTxt);
-                    m_nStartSearch = m_nEndSearch;
+                    m_nStartSearch += m_nEndSearch;
                     if (m_nEndSearch < m_nTotalSearch) {
                         m_nEndSearch = 50;
                     }

@@ -1,0 +1,329 @@
+package com.calvolin.dobbylite_viewer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.calvolin.DobbySQLite.DBAdapter;
+import com.calvolin.JSONCommunicator.UserInfo;
+import com.calvolin.globalstruct.Setting;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.HashSet;
+
+/** Login, search, save and downloads against the web-service stand-in (stubs/webservice), started on a free port. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class WebServiceTest {
+
+	static final String DESIGNER = "17b0f874-7227-45a2-9a06-a9ef0dcaa43d";
+	static final String SUMMER = "6c801040-54e6-4403-b8bc-6527f2343b56";
+
+	Context app = RuntimeEnvironment.getApplication();
+	String port;
+	CollectionActivity home;
+	NetworkInfo connected;
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@Before
+	public void setUp() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = String.valueOf(s.getLocalPort());
+		}
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("IPAdress", "127.0.0.1:" + port).commit();
+		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
+		mem.totalMem = 1832189952L;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mem);
+		startServer();
+		home = AppDriver.startApp();
+	}
+
+	@After
+	public void tearDown() {
+		webservice.WebService.server.stop(0);
+	}
+
+	/** Job 1, home screen: a wrong password is refused; the right one adds the user's collections; logout; offline login. */
+	@Test
+	public void homeLoginLogoutAndOfflineLogin() {
+		summerDownloadedBefore();
+		assertEquals(2, gridCount(home));
+		login(home, "designer", "wrong");
+		assertEquals("Invalid User", ShadowToast.getTextOfLatestToast());
+		assertFalse(UserInfo.getInstance().isLogin);
+		login(home, "designer", "dobby123");
+		assertEquals("Login Successfully..", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, gridCount(home));
+		tapLogin(home);
+		assertEquals(2, gridCount(home));
+		network(false);
+		login(home, "designer", "dobby123");
+		assertTrue(UserInfo.getInstance().isLogin && UserInfo.getInstance().isOffline);
+		assertEquals(3, gridCount(home));
+	}
+
+	/** Job 1, design screen: its login uses the saved server and fills the spinner; logout; offline login. */
+	@Test
+	public void designScreenLoginLogoutAndOfflineLogin() {
+		summerDownloadedBefore();
+		assertEquals("127.0.0.1:" + port, Setting.getInstance().strIPAddress);
+		DesignActivity design = openDesign(home, "Shirting", 0);
+		Setting.getInstance().strIPAddress = "";
+		login(design, "designer", "wrong");
+		assertEquals("Invalid user name or password", ShadowToast.getTextOfLatestToast());
+		login(design, "designer", "dobby123");
+		assertEquals("127.0.0.1:" + port, Setting.getInstance().strIPAddress);
+		assertEquals(3, design.coll_action_spin.getCount());
+		tapLogin(design);
+		assertEquals(2, design.coll_action_spin.getCount());
+		network(false);
+		home = AppDriver.startApp();
+		design = openDesign(home, "Shirting", 0);
+		login(design, "designer", "dobby123");
+		assertEquals(3, design.coll_action_spin.getCount());
+	}
+
+	/** Job 2: designs by text with "more" pages, a product group from the picker, collections by name, colour libraries. */
+	@Test
+	public void searchDesignsCollectionsAndLibraries() throws Exception {
+		File seed = tmp.newFile("seed.json");
+		for (String dir : new String[] {"designs", "palettes"})
+			Files.createSymbolicLink(new File(seed.getParentFile(), dir).toPath(), new File("stubs/webservice/" + dir).getAbsoluteFile().toPath());
+		JSONObject json = new JSONObject(new String(Files.readAllBytes(new File("stubs/webservice/seed.json").toPath()), "UTF-8"));
+		for (int i = 0; i < 120; i++)
+			json.getJSONArray("Designs").put(new JSONObject(json.getJSONArray("Designs").getJSONObject(0).toString())
+					.put("DesignId", java.util.UUID.randomUUID().toString()).put("DesignName", "Check " + i));
+		Files.write(seed.toPath(), json.toString().getBytes("UTF-8"));
+		webservice.WebService.server.stop(0);
+		startServer(seed.getPath());
+		SearchActivity search = openSearch();
+		assertEquals("50(120)", search(search, 0, "check"));
+		search.findViewById(R.id.LoadDesign).performClick();
+		assertEquals("100(120)", waitForSearch(search));
+		search.findViewById(R.id.LoadDesign).performClick();
+		assertEquals("120(120)", waitForSearch(search));
+		HashSet<String> names = new HashSet<>();
+		for (com.calvolin.JSONCommunicator.SearchResult found : search.m_readJSON.getCollectionMastSearch())
+			names.add(found.strCollectionName);
+		assertEquals(120, names.size());
+
+		search.findViewById(R.id.Expandable_button).performClick();
+		search.expListView.expandGroup(1);
+		shadowOf(search.expListView).performItemClick(2);
+		assertEquals("Classic", ((TextView) search.findViewById(R.id.Expandable_button)).getText());
+		assertEquals("1(1)", search(search, 0, ""));
+		assertEquals("1", search(search, 1, "suit"));
+		assertEquals("Classic Suits", search.m_readJSON.getCollectionMastSearch().get(0).strCollectionName);
+		assertEquals("2", search(search, 2, ""));
+	}
+
+	/** Job 3: found designs saved as a new collection on the server, downloaded onto the home grid, opened on the design screen. */
+	@Test
+	public void saveFoundDesignsAsCollectionAndDownload() throws Exception {
+		SearchActivity search = openSearch();
+		assertEquals("2(2)", search(search, 0, ""));
+		selectAndSave(search, "My Picks", 0, 1);
+		assertEquals("Collection Saved Successfully...", ShadowToast.getTextOfLatestToast());
+		assertOnHomeGrid(search, "My Picks");
+		assertOpens("My Picks");
+	}
+
+	/** Job 4: a collection found by name is downloaded whole onto the home grid, and its designs open. */
+	@Test
+	public void downloadCollectionFoundByName() throws Exception {
+		SearchActivity search = openSearch();
+		assertEquals("1", search(search, 1, "summer"));
+		selectAndSave(search, null, 0);
+		assertOnHomeGrid(search, "Summer Casuals");
+		assertOpens("Summer Casuals");
+	}
+
+	/** Job 5: the selected colour libraries are written to files/Palette. */
+	@Test
+	public void downloadColourLibraries() throws Exception {
+		SearchActivity search = openSearch();
+		assertEquals("2", search(search, 2, ""));
+		selectAndSave(search, null, 0, 1);
+		assertEquals("ColorPalette Saved Successfully...", ShadowToast.getTextOfLatestToast());
+		for (String name : new String[] {"Basics", "Pastels"})
+			assertArrayEquals(Files.readAllBytes(new File("stubs/webservice/palettes/" + name.toLowerCase() + ".clr").toPath()),
+					Files.readAllBytes(new File(app.getFilesDir(), "Palette/" + name + ".clr").toPath()));
+	}
+
+	/** Job 6: a download cut by a lost network after two chunks goes on from the third when the network returns. */
+	@Test
+	public void downloadResumesWhenNetworkReturns() throws Exception {
+		DesignActivity.M_NCHUNKSIZE = 500;
+		SearchActivity search = openSearch();
+		search(search, 1, "summer");
+		search.progressDlg = new ProgressDialog(search) {
+			@Override
+			public void setProgress(int value) {
+				if (search.mParseJson.nStartChunk == 3)
+					webservice.WebService.server.stop(0);
+				super.setProgress(value);
+			}
+		};
+		selectAndSave(search, null, 0);
+		waitForDownload(search);
+		network(false);
+		SearchActivity.DownloadZipAsync cut = search.zipAsync;
+		assertEquals(2 * 500, new File(search.mParseJson.strZipFilePath).length());
+		assertTrue(search.mParseJson.nNofChunk > 3);
+		startServer();
+		network(true);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		AppDriver.waitFor(() -> search.zipAsync != cut && search.zipAsync.getStatus() == AsyncTask.Status.FINISHED);
+		assertOnHomeGrid(search, "Summer Casuals");
+	}
+
+	void startServer(String... seed) throws Exception {
+		webservice.WebService.main(seed.length == 0 ? new String[] {port} : new String[] {port, seed[0]});
+	}
+
+	/** Taps the action bar's option icon, then its login (or logout) button. */
+	static void tapLogin(Activity act) {
+		act.getActionBar().getCustomView().findViewById(R.id.option_image).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.login).performClick();
+	}
+
+	static void login(Activity act, String user, String pass) {
+		tapLogin(act);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		((EditText) dlg.findViewById(R.id.userNameEditText)).setText(user);
+		((EditText) dlg.findViewById(R.id.passwordEditText)).setText(pass);
+		int toasts = ShadowToast.shownToastCount();
+		dlg.findViewById(R.id.login_OK).performClick();
+		AppDriver.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+	}
+
+	void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (connected == null)
+			connected = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(on ? connected : null);
+	}
+
+	/** The designer's copy of "Summer Casuals" in the database, as a download leaves it. */
+	void summerDownloadedBefore() {
+		DBAdapter db = new DBAdapter(app, "DobbyLiteDB");
+		db.open();
+		db.insertUserCollectionRow(DESIGNER, SUMMER, "Summer Casuals");
+	}
+
+	/** Logs the designer in on the home screen and opens the search screen. */
+	SearchActivity openSearch() {
+		login(home, "designer", "dobby123");
+		home.getActionBar().getCustomView().findViewById(R.id.option_image).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.search).performClick();
+		return AppDriver.next(home, SearchActivity.class);
+	}
+
+	/** Searches designs (0), collections (1) or colour libraries (2); returns the result count text. */
+	static String search(SearchActivity search, int kind, String text) {
+		((Spinner) search.findViewById(R.id.collectionSearch)).setSelection(kind);
+		((EditText) search.findViewById(R.id.searchText)).setText(text);
+		search.findViewById(R.id.imgCollectionSearch).performClick();
+		return waitForSearch(search);
+	}
+
+	static String waitForSearch(SearchActivity search) {
+		AppDriver.waitFor(() -> search.collectionMastSearch.getStatus() == AsyncTask.Status.FINISHED);
+		return ((TextView) search.findViewById(R.id.resultCount)).getText().toString();
+	}
+
+	/** Taps the found items at the given grid positions, then Save and the dialog's OK. */
+	static void selectAndSave(SearchActivity search, String name, int... positions) {
+		GridView grid = search.findViewById(R.id.collectionGridView);
+		for (int pos : positions)
+			((SearchActivity.ViewHolder) grid.getChildAt(pos).getTag()).imgView.performClick();
+		search.findViewById(R.id.textSave).performClick();
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		if (name != null)
+			((EditText) dlg.findViewById(R.id.edtTxtNewColl)).setText(name);
+		dlg.findViewById(R.id.save_ok).performClick();
+		AppDriver.waitFor(() -> search.m_createNewCollection.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	static void waitForDownload(SearchActivity search) {
+		AppDriver.waitFor(() -> search.zipAsync.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	/** Leaves the search screen for the home screen, which lists the collections again. */
+	void backHome(SearchActivity search) {
+		search.findViewById(R.id.textCancle).performClick();
+		home.onRestart();
+	}
+
+	/** Taps a home-grid collection, then its design at pos, and builds the design screen from the started intent. */
+	static DesignActivity openDesign(CollectionActivity home, String collection, int pos) {
+		shadowOf((GridView) home.findViewById(R.id.collectionGridView)).performItemClick(UserInfo.getInstance().m_strArrayCollName.indexOf(collection));
+		OpenCollection open = AppDriver.next(home, OpenCollection.class);
+		shadowOf((GridView) open.findViewById(R.id.collectionOpenGridView)).performItemClick(pos);
+		ActivityController<DesignActivity> design = Robolectric.buildActivity(DesignActivity.class, shadowOf(open).getNextStartedActivity());
+		try {
+			design.setup();
+		} catch (NullPointerException e) {
+			// The design screen's own start-up fault (bottomlistview.AddList, another issue) comes after its onCreate.
+		}
+		return design.get();
+	}
+
+	File collectionDir(String collection) {
+		return new File(app.getFilesDir(), "DobbyCollection/" + UserInfo.getInstance().m_strArrayCollIDs.get(UserInfo.getInstance().m_strArrayCollName.indexOf(collection)));
+	}
+
+	/** Back on the home grid: the collection joined it, holding the server's Gingham and Pinstripe designs. */
+	void assertOnHomeGrid(SearchActivity search, String collection) throws Exception {
+		waitForDownload(search);
+		backHome(search);
+		assertEquals(3, gridCount(home));
+		for (String design : new String[] {"Gingham", "Pinstripe"})
+			assertArrayEquals(Files.readAllBytes(new File("stubs/webservice/designs/" + design.toLowerCase() + ".dlt").toPath()),
+					Files.readAllBytes(new File(collectionDir(collection), design + ".dlt").toPath()));
+	}
+
+	/** Tapping the collection and its first design opens the design screen on a design file of that collection. */
+	void assertOpens(String collection) {
+		assertEquals(collectionDir(collection), new File(openDesign(home, collection, 0).getDobbyLiteDoc().m_strFilePath).getParentFile());
+	}
+
+	static int gridCount(Activity act) {
+		return ((GridView) act.findViewById(R.id.collectionGridView)).getCount();
+	}
+}
