@@ -141,6 +141,7 @@ class Login_progress extends AsyncTask<String, Void, Void> {
 			cUserInfo.strAuthenticationToken = strAuthToken;
 			cUserInfo.isLogin = true;
 			cUserInfo.strUserName = UserName;
+			cUserInfo.isOffline = false;
 			String strUserId	=	readJSON.getUserId();
 			cUserInfo.strUserId	=	strUserId;
 			String rollId		=	readJSON.getRollId();
