@@ -89,15 +89,15 @@ public class CenterImage extends Fragment {
 			// zoom_list, strCollIDforList and pdf_doc_Array are read by the same index elsewhere,
 			// so each drop rearranges all three.
 			PDF_Document temp = pdf_doc_Array.get(from);
-			pdf_doc_Array.set(from, pdf_doc_Array.get(to));
-			pdf_doc_Array.set(to, temp);
+			pdf_doc_Array.remove(from);
+			pdf_doc_Array.add(to, temp);
 
 			String item = zoom_list.get(from);
-			zoom_list.remove(item);
+			zoom_list.remove(from);
 			zoom_list.add(to, item);
 
 			String item1 = strCollIDforList.get(from);
-			strCollIDforList.remove(item1);
+			strCollIDforList.remove(from);
 			strCollIDforList.add(to,item1);
 			adapter.notifyDataSetChanged();	
 		}

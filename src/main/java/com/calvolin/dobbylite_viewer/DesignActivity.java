@@ -594,7 +594,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 							DesignActivity.this, image_details);
 					listleft.m_leftListView.setAdapter(listleft.baseAdpDes);
 
-					listleft.readDobbyLiteDoc(coll_action_spin.getSelectedItemPosition(), null,0);
+					listleft.readDobbyLiteDoc(0, null,0);
 				}
 
 				m_nSelectedDsn = 0;
@@ -1005,6 +1005,9 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 	@Override
 	public void updateWarpWeftPat(String WarpPat, String WeftPat) 
 	{
+		// Phones show BottomScroll_cell, which has no pattern fields.
+		if (!UserInfo.getInstance().isTab(getApplicationContext()))
+			return;
 		BottomScroll btmScroll = (BottomScroll) getFragmentManager().findFragmentById(R.id.bottom_Fragment);
 		btmScroll.updateWarpWeftPat(WarpPat, WeftPat);
 	}

@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -66,7 +65,7 @@ public class ShowBookmar extends Activity
 		View txtTitle = mCustomView.findViewById(R.id.Title_text);
 		txtTitle.setVisibility(View.INVISIBLE);
 			
-		ImageView img = (ImageView)mCustomView.findViewById(R.id.Application_Title);
+		TextView img = (TextView)mCustomView.findViewById(R.id.Application_Title);
 		img.setOnClickListener(new View.OnClickListener()
 		{
 	    	@Override

@@ -291,6 +291,7 @@ public class bottomlistview extends Fragment {
 						else
 						{
 							StringTokenizer getToken = new StringTokenizer(nData,",");
+							getToken.nextElement();
 							String designIndex=(String)getToken.nextElement();
 
 							if(!isExist)

@@ -394,9 +394,8 @@ public class list_left extends Fragment{
 		 	{
 		            ItemDetails item_details = new ItemDetails();
 				 	item_details.setFlag(1);
-				 	// The fallback row takes the last matched name and uses it unchanged for all
-				 	// three paths. At least one file must start with the design name.
-				 	String strThumb = strAllFiles[strAllFiles.length-1];
+				 	// The fallback row uses the design's own PNG, the same name in all three folders.
+				 	String strThumb = design_name + ".png";
 				 	item_details.setName(strThumb );
 				 	strFilePath		     = getActivity().getFilesDir().toString()+"/DobbyCollection/"+strCollID+"/"+strThumb;
 				 	item_details.setBitmap(BitmapFactory.decodeFile(strFilePath));

@@ -3,15 +3,27 @@ package com.calvolin.dobbylite_viewer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.DragEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
 
 import com.calvolin.JSONCommunicator.UserInfo;
 import com.calvolin.globalstruct.Setting;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWindowManagerGlobal;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -63,5 +75,60 @@ final class AppDriver {
 		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName()))
 			throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + intent);
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Taps the collection on the home grid, then the design in its grid, and returns the design screen. */
+	static DesignActivity openDesign(CollectionActivity home, String collection, String design) {
+		GridView grid = home.findViewById(R.id.collectionGridView);
+		int c = UserInfo.getInstance().m_strArrayCollName.indexOf(collection);
+		grid.performItemClick(grid.getAdapter().getView(c, null, grid), c, c);
+		OpenCollection open = next(home, OpenCollection.class);
+		GridView designs = open.findViewById(R.id.collectionOpenGridView);
+		int d = 0;
+		while (!((ItemDetails) designs.getAdapter().getItem(d)).getName().equals(design + ".png"))
+			d++;
+		designs.performItemClick(designs.getAdapter().getView(d, null, designs), d, d);
+		DesignActivity activity = next(open, DesignActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Gives the design one colourway image per colourway of its .dlt, named as the colourway list reads them. */
+	static void addColourways(String collection, String design, int count) throws IOException {
+		String dir = RuntimeEnvironment.getApplication().getFilesDir() + "/DobbyCollection/"
+				+ UserInfo.getInstance().m_strArrayCollIDs.get(UserInfo.getInstance().m_strArrayCollName.indexOf(collection)) + "/";
+		for (int k = 1; k <= count; k++)
+			for (String[] kind : new String[][] {{"", "t"}, {"BestFit/", "b"}, {"ZoomImage/", "z"}})
+				Files.copy(Paths.get(dir + kind[0] + design + ".png"), Paths.get(dir + kind[0] + design + ".m" + k + kind[1] + ".jpg"));
+	}
+
+	/** Sends one touch event to v; xy holds x, y for each pointer. */
+	static void touch(View v, long downTime, int action, float... xy) {
+		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < props.length; i++) {
+			props[i] = new MotionEvent.PointerProperties();
+			props[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+		}
+		MotionEvent e = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/**
+	 * Delivers the drag the last long-press started (the host records its clip) to the centre view, as the window
+	 * does for a drop there. Needs legacy graphics: the native host gives no valid surface to drag from.
+	 */
+	static void dropOnCentre(DesignActivity activity) {
+		ClipData clip = ShadowWindowManagerGlobal.getLastDragClipData();
+		ShadowWindowManagerGlobal.clearLastDragClipData();
+		for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED})
+			activity.getCenterImage().centerImgLL.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(action)
+					.setX(20).setY(20).setClipDescription(clip.getDescription())
+					.setClipData(action == DragEvent.ACTION_DROP ? clip : null).build());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,0 +1,294 @@
+package com.calvolin.dobbylite_viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calvolin.DobbySQLite.DBAdapter;
+import com.calvolin.JSONCommunicator.UserInfo;
+import com.calvolin.dobbydocdata.ClothData;
+import com.calvolin.dobbydocdata.DobbyLiteDoc;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+/** The design screen on a phone: bottomlistview strip, BottomScroll_cell palette, forced portrait. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DesignScreenTest {
+
+	static String text(DesignActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static void idle(long ms) {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	static ZoomView shown(DesignActivity a) {
+		CenterImage center = a.getCenterImage();
+		return center.m_centerZoomView[center.page.getCurrentItem()];
+	}
+
+	static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		AppDriver.touch(v, t, MotionEvent.ACTION_DOWN, x, y);
+		idle(50);
+		AppDriver.touch(v, t, MotionEvent.ACTION_UP, x, y);
+	}
+
+	static void longPress(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		AppDriver.touch(v, t, MotionEvent.ACTION_DOWN, x, y);
+		idle(1000);
+		AppDriver.touch(v, t, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Draws the screen once, as Android does before the first touch (ZoomView places its bookmark icon there). */
+	static void draw(DesignActivity a) {
+		View root = a.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	/** Colour of the first warp yarn of the colourway, as the palette shows it. */
+	static int firstWarpColour(DesignActivity a, int colourway) {
+		ClothData cloth = a.getDobbyLiteDoc().getClothData();
+		int n = 0;
+		while (cloth.getColorwayAt(colourway).getYarnBoardData().getWarpYarnAt(n).getIsValidYarn() != 1)
+			n++;
+		float[] rgb = cloth.getColorwayAt(colourway).getYarnBoardData().getWarpYarnAt(n).getYarnColor().getRGB();
+		return Color.rgb((int) rgb[0], (int) rgb[1], (int) rgb[2]);
+	}
+
+	static int phonePaletteColour(DesignActivity a) {
+		ViewGroup warp = a.findViewById(R.id.BottomScrollLayoutLeft);
+		return ((ColorDrawable) warp.getChildAt(0).findViewById(R.id.textView_Colortable).getBackground()).getColor();
+	}
+
+	/** A pixel of the list row's thumbnail, where a bookmark badge goes. */
+	static int thumbPixel(ListView list, int row) {
+		ImageView photo = ((ItemListBaseAdapter.ViewHolder) list.getChildAt(row - list.getFirstVisiblePosition()).getTag()).itemImage;
+		return ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(7, 7);
+	}
+
+	@Test
+	public void tappingADesignOpensItWithDetailsColourwaysAndPalette() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
+		assertEquals(3, a.getCenterImage().page.getAdapter().getCount());
+		assertEquals("tattersall", shown(a).design_name);
+		assertEquals("tattersall", text(a, R.id.Designname));
+		assertEquals("96 X 88", text(a, R.id.ConstructionText));
+		assertEquals("60/2 X 60/2", text(a, R.id.CountText));
+		assertTrue(text(a, R.id.SizeText).endsWith("inch"));
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.HoriBotWeaveScrollLayout)).getChildCount());
+		assertEquals(firstWarpColour(a, 0), phonePaletteColour(a));
+	}
+
+	@Test
+	public void leftListPagerAndCollectionSpinnerEachLoadADesign() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		CenterImage center = a.getCenterImage();
+		a.findViewById(R.id.dsnButton).performClick();
+		ListView left = a.findViewById(R.id.ListDesign);
+		for (int d = 0; d < 3; d++) {
+			shadowOf(left).performItemClick(d);
+			idle(1100);
+			draw(a); // a frame lets the pager finish turning the page
+			String name = ((ItemDetails) left.getAdapter().getItem(d)).getName();
+			assertEquals(name.substring(0, name.length() - 4), text(a, R.id.Designname));
+		}
+		// The last design is shown: a swipe to the right turns back a page.
+		long t = SystemClock.uptimeMillis();
+		AppDriver.touch(center.page, t, MotionEvent.ACTION_DOWN, 50, 150);
+		for (int k = 1; k <= 5; k++) {
+			idle(10);
+			AppDriver.touch(center.page, t, MotionEvent.ACTION_MOVE, 50 + 40 * k, 150);
+		}
+		AppDriver.touch(center.page, t, MotionEvent.ACTION_UP, 250, 150);
+		idle(1100);
+		assertEquals(1, center.page.getCurrentItem());
+		assertEquals(shown(a).design_name, text(a, R.id.Designname));
+
+		a.getCollectionSpiner().setSelection(UserInfo.getInstance().m_strArrayCollName.indexOf("Suiting"));
+		idle(2000);
+		assertEquals(0, center.page.getCurrentItem());
+		assertEquals(center.m_centerZoomView[0].design_name, text(a, R.id.Designname));
+		assertTrue(a.getDobbyLiteDoc().m_strFilePath.endsWith("/" + center.m_centerZoomView[0].design_name + ".dlt"));
+	}
+
+	@Test
+	public void pinchZoomsDragPansDoubleTapResetsAndTapsToggleFullScreen() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		CenterImage center = a.getCenterImage();
+		ZoomView zv = shown(a);
+		draw(a);
+		long t = SystemClock.uptimeMillis();
+		AppDriver.touch(zv, t, MotionEvent.ACTION_DOWN, 150, 150);
+		AppDriver.touch(zv, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 150, 170, 170);
+		for (int k = 1; k <= 10; k++) {
+			idle(20);
+			AppDriver.touch(zv, t, MotionEvent.ACTION_MOVE, 150 - 20 * k, 150 - 20 * k, 170 + 20 * k, 170 + 20 * k);
+		}
+		AppDriver.touch(zv, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -50, -50, 370, 370);
+		AppDriver.touch(zv, t, MotionEvent.ACTION_UP, -50, -50);
+		assertTrue(zv.m_fNewScale > 1);
+		assertTrue(zv.bitmapSimDsn == zv.bitmap_zoom);
+		assertFalse(center.page.enabled);
+
+		idle(1000);
+		int left = zv.m_ViewRect.left;
+		t = SystemClock.uptimeMillis();
+		AppDriver.touch(zv, t, MotionEvent.ACTION_DOWN, 160, 150);
+		for (int k = 1; k <= 5; k++) {
+			idle(20);
+			AppDriver.touch(zv, t, MotionEvent.ACTION_MOVE, 160 - 10 * k, 150 - 10 * k);
+		}
+		AppDriver.touch(zv, t, MotionEvent.ACTION_UP, 110, 100);
+		assertTrue(zv.m_ViewRect.left > left);
+
+		idle(1000);
+		tap(zv, 160, 150);
+		idle(100);
+		tap(zv, 160, 150);
+		idle(1000);
+		assertEquals(1f, zv.m_fNewScale, 0);
+		assertTrue(center.page.enabled);
+
+		tap(zv, 160, 150);
+		idle(1000);
+		assertTrue(center.dialog_fullscreen.isShowing());
+		assertEquals(R.id.linear_fullscreen, ((View) center.page.getParent()).getId());
+		tap(zv, 160, 150);
+		idle(1000);
+		assertFalse(center.dialog_fullscreen.isShowing());
+		assertTrue(center.page.getParent() == center.centerImgLL);
+	}
+
+	@Test
+	public void cornerIconBookmarksRemoveAllClearsAndShowAllSavesACollection() {
+		CollectionActivity home = AppDriver.startApp();
+		// Saved collections belong to the user, so the home grid lists them once one is logged in.
+		UserInfo.getInstance().isLogin = true;
+		UserInfo.getInstance().strUserId = "designer";
+		DesignActivity a = AppDriver.openDesign(home, "Shirting", "tattersall");
+		CenterImage center = a.getCenterImage();
+		ZoomView zv = shown(a);
+		ListView left = a.findViewById(R.id.ListDesign);
+		int row = center.page.getCurrentItem();
+		int before = thumbPixel(left, row);
+		draw(a);
+		tap(zv, zv.getWidth() - 5, 15);
+		idle(1000);
+		assertTrue(zv.bookmarked);
+		DBAdapter db = new DBAdapter(a, "DobbyLiteDB");
+		db.open();
+		Cursor flag = db.isDesignBookmarked("tattersall", center.strCollID);
+		assertTrue(flag.moveToFirst());
+		assertEquals(1, flag.getInt(0));
+		assertNotEquals(before, thumbPixel(left, row));
+
+		longPress(zv, zv.getWidth() - 5, 15);
+		center.dialog_Option.findViewById(R.id.textView_removeall).performClick();
+		assertFalse(zv.bookmarked);
+		assertEquals(0, db.getAllDesignBookmarked().getCount());
+
+		tap(zv, zv.getWidth() - 5, 15);
+		longPress(zv, zv.getWidth() - 5, 15);
+		center.dialog_Option.findViewById(R.id.textView_showall).performClick();
+		ShowBookmar bookmarks = AppDriver.next(a, ShowBookmar.class);
+		assertEquals(1, ((GridView) bookmarks.findViewById(R.id.dsnBookmarkGridView)).getAdapter().getCount());
+		bookmarks.findViewById(R.id.textView_bookmark_save).performClick();
+		Dialog save = ShadowDialog.getLatestDialog();
+		((EditText) save.findViewById(R.id.edtTxtNewColl)).setText("Favourites");
+		save.findViewById(R.id.save_ok).performClick();
+		assertEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
+		Robolectric.buildActivity(CollectionActivity.class).setup();
+		int saved = UserInfo.getInstance().m_strArrayCollName.indexOf("Favourites");
+		assertTrue(saved >= 0);
+		assertTrue(new File(a.getFilesDir() + "/DobbyCollection/" + UserInfo.getInstance().m_strArrayCollIDs.get(saved) + "/tattersall.png").exists());
+	}
+
+	@Test
+	public void tappingAColourwayInTheStripShowsItInTheCentreAndPalette() throws Exception {
+		CollectionActivity home = AppDriver.startApp();
+		AppDriver.addColourways("Shirting", "tattersall", 2);
+		DesignActivity a = AppDriver.openDesign(home, "Shirting", "tattersall");
+		a.findViewById(R.id.matching).performClick();
+		ViewGroup strip = a.findViewById(R.id.HoriBotWeaveScrollLayout);
+		assertEquals(2, strip.getChildCount());
+		strip.getChildAt(1).performClick();
+		assertEquals(1, a.getDobbyLiteDoc().getClothData().m_iCurrColorwayIndex);
+		assertEquals(a.getBottomListView().m_image_details_clrWay.get(1).getStrBestFitPath(), shown(a).m_orgBmp);
+		assertEquals(firstWarpColour(a, 1), phonePaletteColour(a));
+		assertNotEquals(firstWarpColour(a, 0), firstWarpColour(a, 1));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY)
+	public void droppingColourwaysOnTheCentreComparesThemUntilOneIsLeft() throws Exception {
+		CollectionActivity home = AppDriver.startApp();
+		// A third colourway, so that a strip tap can change a compared colourway into one not yet listed.
+		DobbyLiteDoc doc = new DobbyLiteDoc();
+		String dlt = home.getFilesDir() + "/DobbyCollection/"
+				+ UserInfo.getInstance().m_strArrayCollIDs.get(UserInfo.getInstance().m_strArrayCollName.indexOf("Shirting")) + "/tattersall.dlt";
+		doc.read_writeDLTFile(null, dlt, true);
+		doc.getClothData().addNewColorway(1);
+		doc.read_writeDLTFile(home.getAssets(), dlt, false);
+		AppDriver.addColourways("Shirting", "tattersall", 3);
+		DesignActivity a = AppDriver.openDesign(home, "Shirting", "tattersall");
+		CenterImage center = a.getCenterImage();
+		ClothData cloth = a.getDobbyLiteDoc().getClothData();
+		a.findViewById(R.id.matching).performClick();
+		ViewGroup strip = a.findViewById(R.id.HoriBotWeaveScrollLayout);
+		strip.getChildAt(1).performLongClick();
+		AppDriver.dropOnCentre(a);
+		assertTrue(center.islistpager);
+		assertTrue(center.listCenter.getParent() == center.centerImgLL);
+		assertEquals(2, center.listCenter.getAdapter().getCount());
+		assertEquals(1, cloth.m_iCurrColorwayIndex);
+
+		strip.getChildAt(2).performClick();
+		shadowOf(center.listCenter).performItemClick(0);
+		assertEquals(0, cloth.m_iCurrColorwayIndex);
+		shadowOf(center.listCenter).performItemClick(1);
+		assertEquals(2, cloth.m_iCurrColorwayIndex);
+
+		center.listCenter.getChildAt(0).performLongClick();
+		assertTrue(center.iconVisible);
+		View row = center.listCenter.getChildAt(1);
+		AppDriver.touch(row, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, row.getWidth() - 20, row.getHeight() / 2);
+		assertFalse(center.islistpager);
+		assertTrue(center.page.getParent() == center.centerImgLL);
+	}
+}
+
