@@ -11,6 +11,7 @@ import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.calvolin.JSONCommunicator.UserInfo;
 import com.calvolin.globalstruct.Setting;
@@ -75,6 +76,20 @@ final class AppDriver {
 		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName()))
 			throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + intent);
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	static void idle(long ms) {
+		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The design page the centre pager shows. */
+	static ZoomView shown(DesignActivity activity) {
+		CenterImage center = activity.getCenterImage();
+		return center.m_centerZoomView[center.page.getCurrentItem()];
 	}
 
 	/** Taps the collection on the home grid, then the design in its grid, and returns the design screen. */

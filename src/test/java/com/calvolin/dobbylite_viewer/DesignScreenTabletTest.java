@@ -1,5 +1,8 @@
 package com.calvolin.dobbylite_viewer;
 
+import static com.calvolin.dobbylite_viewer.AppDriver.idle;
+import static com.calvolin.dobbylite_viewer.AppDriver.shown;
+import static com.calvolin.dobbylite_viewer.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,8 +49,8 @@ public class DesignScreenTabletTest {
 	@Test
 	public void tappingADesignOpensItWithColourwayListAndPalette() {
 		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
-		assertEquals("tattersall", DesignScreenTest.text(a, R.id.Designname));
-		assertEquals("96 X 88", DesignScreenTest.text(a, R.id.ConstructionText));
+		assertEquals("tattersall", text(a, R.id.Designname));
+		assertEquals("96 X 88", text(a, R.id.ConstructionText));
 		assertEquals(1, ((ListView) a.findViewById(R.id.ListColorWay)).getAdapter().getCount());
 		assertEquals(yarnAColour(a, 0), paletteColour(a));
 		assertEquals(a.getDobbyLiteDoc().getClothData().getWarpPat(), warpPattern(a));
@@ -68,15 +71,15 @@ public class DesignScreenTabletTest {
 		ListView left = a.findViewById(R.id.ListDesign);
 		int d = a.getCenterImage().page.getCurrentItem() == 0 ? 1 : 0;
 		shadowOf(left).performItemClick(d);
-		DesignScreenTest.idle(1100);
+		idle(1100);
 		assertEquals(d, a.getCenterImage().page.getCurrentItem());
-		assertEquals(DesignScreenTest.shown(a).design_name, DesignScreenTest.text(a, R.id.Designname));
+		assertEquals(shown(a).design_name, text(a, R.id.Designname));
 		assertEquals(a.getDobbyLiteDoc().getClothData().getWarpPat(), warpPattern(a));
 
 		a.getCollectionSpiner().setSelection(UserInfo.getInstance().m_strArrayCollName.indexOf("Suiting"));
-		DesignScreenTest.idle(2000);
+		idle(2000);
 		assertEquals(0, a.getCenterImage().page.getCurrentItem());
-		assertEquals(a.getCenterImage().m_centerZoomView[0].design_name, DesignScreenTest.text(a, R.id.Designname));
+		assertEquals(a.getCenterImage().m_centerZoomView[0].design_name, text(a, R.id.Designname));
 		assertEquals(a.getDobbyLiteDoc().getClothData().getWarpPat(), warpPattern(a));
 	}
 
@@ -88,13 +91,13 @@ public class DesignScreenTabletTest {
 		ListView colourways = a.findViewById(R.id.ListColorWay);
 		shadowOf(colourways).performItemClick(1);
 		assertEquals(1, a.getDobbyLiteDoc().getClothData().m_iCurrColorwayIndex);
-		assertEquals(((ItemDetails) colourways.getAdapter().getItem(1)).getStrBestFitPath(), DesignScreenTest.shown(a).m_orgBmp);
+		assertEquals(((ItemDetails) colourways.getAdapter().getItem(1)).getStrBestFitPath(), shown(a).m_orgBmp);
 		assertEquals(yarnAColour(a, 1), paletteColour(a));
 	}
 
 	static void longPress(ListView list, int position) {
 		list.setSelection(position);
-		DesignScreenTest.idle(0);
+		idle(0);
 		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
 	}
 
@@ -119,7 +122,7 @@ public class DesignScreenTabletTest {
 		long t = SystemClock.uptimeMillis();
 		AppDriver.touch(list, t, MotionEvent.ACTION_DOWN, 100, h / 2);
 		for (int k = 1; k <= 10; k++) {
-			DesignScreenTest.idle(10);
+			idle(10);
 			AppDriver.touch(list, t, MotionEvent.ACTION_MOVE, 100, h / 2 + k * h / 4);
 		}
 		AppDriver.touch(list, t, MotionEvent.ACTION_UP, 100, h / 2 + 10 * h / 4);
@@ -128,13 +131,13 @@ public class DesignScreenTabletTest {
 			assertEquals(center.m_centerZoomView[Integer.parseInt(center.zoom_list.get(row))].design_name, center.pdf_doc_Array.get(row).m_strDsnName);
 
 		shadowOf(list).performItemClick(1);
-		assertEquals(center.m_centerZoomView[Integer.parseInt(center.zoom_list.get(1))].design_name, DesignScreenTest.text(a, R.id.Designname));
+		assertEquals(center.m_centerZoomView[Integer.parseInt(center.zoom_list.get(1))].design_name, text(a, R.id.Designname));
 
 		list.getChildAt(0).performLongClick();
 		for (int rows = 2; rows >= 1; rows--) {
 			View row = list.getChildAt(0);
 			AppDriver.touch(row, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, row.getWidth() - 20, row.getHeight() / 2);
-			DesignScreenTest.idle(0);
+			idle(0);
 			assertEquals(rows, center.zoom_list.size());
 		}
 		assertFalse(center.islistpager);

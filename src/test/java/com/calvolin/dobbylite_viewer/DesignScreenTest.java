@@ -1,5 +1,8 @@
 package com.calvolin.dobbylite_viewer;
 
+import static com.calvolin.dobbylite_viewer.AppDriver.idle;
+import static com.calvolin.dobbylite_viewer.AppDriver.shown;
+import static com.calvolin.dobbylite_viewer.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,7 +25,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calvolin.DobbySQLite.DBAdapter;
 import com.calvolin.JSONCommunicator.UserInfo;
@@ -35,29 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 /** The design screen on a phone: bottomlistview strip, BottomScroll_cell palette, forced portrait. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DesignScreenTest {
-
-	static String text(DesignActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void idle(long ms) {
-		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-	}
-
-	static ZoomView shown(DesignActivity a) {
-		CenterImage center = a.getCenterImage();
-		return center.m_centerZoomView[center.page.getCurrentItem()];
-	}
 
 	static void tap(View v, float x, float y) {
 		long t = SystemClock.uptimeMillis();
