@@ -596,7 +596,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 							DesignActivity.this, image_details);
 					listleft.m_leftListView.setAdapter(listleft.baseAdpDes);
 
-					listleft.readDobbyLiteDoc(coll_action_spin.getSelectedItemPosition(), null,0);
+					listleft.readDobbyLiteDoc(0, null,0);
 				}
 
 				m_nSelectedDsn = 0;
@@ -1007,6 +1007,9 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 	@Override
 	public void updateWarpWeftPat(String WarpPat, String WeftPat) 
 	{
+		// Phones show BottomScroll_cell, which has no pattern fields.
+		if (!UserInfo.getInstance().isTab(getApplicationContext()))
+			return;
 		BottomScroll btmScroll = (BottomScroll) getFragmentManager().findFragmentById(R.id.bottom_Fragment);
 		btmScroll.updateWarpWeftPat(WarpPat, WeftPat);
 	}
