@@ -31,7 +31,7 @@ import java.util.zip.ZipOutputStream;
 public class WebService {
 
 	static JSONArray users, roles, designs, collections, libraries;
-	static final Map<String, byte[]> files = new HashMap<>();        // design/library id -> .dlt/.clr bytes
+	static final Map<String, byte[]> files = new HashMap<>();        // design/library id -> .dlt/.clr bytes, <designId>.m<k> -> colourway k's .jpg
 	static final Map<String, JSONObject> tokens = new HashMap<>();   // token -> user
 	static final Map<String, byte[]> zips = new HashMap<>();         // zip name -> zip bytes
 	public static HttpServer server;                                 // tests stop it to cut the network
@@ -55,8 +55,14 @@ public class WebService {
 		designs = seed.getJSONArray("Designs");
 		collections = seed.getJSONArray("Collections");
 		libraries = seed.getJSONArray("ColorLibraries");
-		for (int i = 0; i < designs.length(); i++)
-			load(seedFile, designs.getJSONObject(i), "DesignId");
+		for (int i = 0; i < designs.length(); i++) {
+			JSONObject d = designs.getJSONObject(i);
+			load(seedFile, d, "DesignId");
+			// the design's matching (colourway) images lie beside it: <file>.m1.jpg, .m2.jpg, ...
+			String base = new File(seedFile.getParentFile(), d.getString("File")).getPath().replace(".dlt", ".m");
+			for (int k = 1; new File(base + k + ".jpg").exists(); k++)
+				files.put(d.getString("DesignId") + ".m" + k, Files.readAllBytes(new File(base + k + ".jpg").toPath()));
+		}
 		for (int i = 0; i < libraries.length(); i++)
 			load(seedFile, libraries.getJSONObject(i), "LibraryId");
 
@@ -229,7 +235,8 @@ public class WebService {
 	/**
 	 * Without "ZipName": zips the collections and answers {"ZipName","TotalChunks"}. The zip holds
 	 * collections.json ([{"CollectionMasterId","CollectionName","ProductTypeId","ProductGroupId",
-	 * "Designs":[{"DesignId","DesignName"}]}]) and <collId>/<designId>.dlt and .png.
+	 * "Designs":[{"DesignId","DesignName"}]}]) and <collId>/<designId>.dlt and .png; with "WithMatchingImages" true
+	 * also <collId>/<designId>.m<k>.jpg, the picture of the design's k-th colourway.
 	 * With "ZipName" and "ChunkIndex" k (1-based): answers {"Chunk":base64 of bytes (k-1)*size .. k*size}
 	 * (a ChunckSize of 0 makes the whole zip one chunk).
 	 */
@@ -257,6 +264,8 @@ public class WebService {
 				list.put(new JSONObject().put("DesignId", d.getString("DesignId")).put("DesignName", d.getString("DesignName")));
 				entry(zout, c.getString("CollectionMasterId") + "/" + d.getString("DesignId") + ".dlt", dlt);
 				entry(zout, c.getString("CollectionMasterId") + "/" + d.getString("DesignId") + ".png", png == null ? new byte[0] : png);
+				for (int m = 1; req.optBoolean("WithMatchingImages") && files.containsKey(d.getString("DesignId") + ".m" + m); m++)
+					entry(zout, c.getString("CollectionMasterId") + "/" + d.getString("DesignId") + ".m" + m + ".jpg", files.get(d.getString("DesignId") + ".m" + m));
 			}
 			manifest.put(new JSONObject().put("CollectionMasterId", c.getString("CollectionMasterId")).put("CollectionName", c.getString("CollectionName"))
 				.put("ProductTypeId", c.getString("ProductTypeId")).put("ProductGroupId", c.getString("ProductGroupId")).put("Designs", list));

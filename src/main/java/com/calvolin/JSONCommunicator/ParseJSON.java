@@ -341,6 +341,12 @@ public class ParseJSON {
 					writeFile(new File(collDir, strDesName + ".png"), bPng);
 					writeFile(new File(collDir, "BestFit/" + strDesName + ".png"), bPng);
 					writeFile(new File(collDir, "ZoomImage/" + strDesName + ".png"), bPng);
+					for (int m = 1; entries.containsKey(strCollId + "/" + strDesId + ".m" + m + ".jpg"); m++) {
+						byte[] bJpg = entries.get(strCollId + "/" + strDesId + ".m" + m + ".jpg");
+						writeFile(new File(collDir, strDesName + ".m" + m + "t.jpg"), bJpg);
+						writeFile(new File(collDir, "BestFit/" + strDesName + ".m" + m + "b.jpg"), bJpg);
+						writeFile(new File(collDir, "ZoomImage/" + strDesName + ".m" + m + "z.jpg"), bJpg);
+					}
 					db.insertDesignRow(strDesId, strDesName, "1", "0", "0");
 					db.insertCollDesignRow(strDesId, strDesName, strCollId, strCollName, "0");
 				}

@@ -348,6 +348,7 @@ public class list_left extends Fragment{
 		 DesignActivity.m_nSelectedDsn	= position;
 	
 		 String strAllFiles[] 	  	 = getAllFiles(design_name,null,strCollID); //Extract all file names starting as colorway of current design.
+		 java.util.Arrays.sort(strAllFiles); // directories list in any order; row k must be colourway k (<name>.m<k+1>t)
 		 
 		 ArrayList<String> strAllFilesList = new ArrayList();
 		 for( int i = 0 ; i < strAllFiles.length ; i++ )

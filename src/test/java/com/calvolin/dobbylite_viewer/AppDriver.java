@@ -7,6 +7,7 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,9 +23,7 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
 
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
+import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -108,15 +107,6 @@ final class AppDriver {
 		return activity;
 	}
 
-	/** Gives the design one colourway image per colourway of its .dlt, named as the colourway list reads them. */
-	static void addColourways(String collection, String design, int count) throws IOException {
-		String dir = RuntimeEnvironment.getApplication().getFilesDir() + "/DobbyCollection/"
-				+ UserInfo.getInstance().m_strArrayCollIDs.get(UserInfo.getInstance().m_strArrayCollName.indexOf(collection)) + "/";
-		for (int k = 1; k <= count; k++)
-			for (String[] kind : new String[][] {{"", "t"}, {"BestFit/", "b"}, {"ZoomImage/", "z"}})
-				Files.copy(Paths.get(dir + kind[0] + design + ".png"), Paths.get(dir + kind[0] + design + ".m" + k + kind[1] + ".jpg"));
-	}
-
 	/** Sends one touch event to v; xy holds x, y for each pointer. */
 	static void touch(View v, long downTime, int action, float... xy) {
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xy.length / 2];
@@ -145,5 +135,32 @@ final class AppDriver {
 					.setX(20).setY(20).setClipDescription(clip.getDescription())
 					.setClipData(action == DragEvent.ACTION_DROP ? clip : null).build());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Starts the web-service stand-in (stubs/webservice) on a free port and saves it as the app's server; returns the port. */
+	static String startServer() throws Exception {
+		String port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = String.valueOf(s.getLocalPort());
+		}
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("IPAdress", "127.0.0.1:" + port).commit();
+		webservice.WebService.main(new String[] {port});
+		return port;
+	}
+
+	/**
+	 * Starts the stand-in and the app, logs the designer in on the home screen, downloads the stand-in's collection
+	 * of that name, stops the stand-in and returns the home screen.
+	 */
+	static CollectionActivity download(String collection) throws Exception {
+		startServer();
+		CollectionActivity home = startApp();
+		SearchActivity search = WebServiceTest.openSearch(home);
+		WebServiceTest.search(search, 1, collection);
+		WebServiceTest.selectAndSave(search, null, 0);
+		WebServiceTest.waitForDownload(search);
+		webservice.WebService.server.stop(0);
+		WebServiceTest.backHome(home, search);
+		return home;
 	}
 }

@@ -32,13 +32,13 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "large-land")
 public class DesignScreenTabletTest {
 
-	/** Colour of the palette's first warp cell (yarn A). */
-	static int paletteColour(DesignActivity a) {
-		return ((ColorDrawable) a.findViewById(65).getBackground()).getColor();
+	/** Colour of the palette's warp cell for yarn n (A, B, ...). */
+	static int paletteColour(DesignActivity a, int n) {
+		return ((ColorDrawable) a.findViewById(65 + n).getBackground()).getColor();
 	}
 
-	static int yarnAColour(DesignActivity a, int colourway) {
-		float[] rgb = a.getDobbyLiteDoc().getClothData().getColorwayAt(colourway).getYarnBoardData().getWarpYarnAt(0).getYarnColor().getRGB();
+	static int yarnColour(DesignActivity a, int colourway, int n) {
+		float[] rgb = a.getDobbyLiteDoc().getClothData().getColorwayAt(colourway).getYarnBoardData().getWarpYarnAt(n).getYarnColor().getRGB();
 		return Color.rgb((int) rgb[0], (int) rgb[1], (int) rgb[2]);
 	}
 
@@ -52,7 +52,7 @@ public class DesignScreenTabletTest {
 		assertEquals("tattersall", text(a, R.id.Designname));
 		assertEquals("96 X 88", text(a, R.id.ConstructionText));
 		assertEquals(1, ((ListView) a.findViewById(R.id.ListColorWay)).getAdapter().getCount());
-		assertEquals(yarnAColour(a, 0), paletteColour(a));
+		assertEquals(yarnColour(a, 0, 0), paletteColour(a, 0));
 		assertEquals(a.getDobbyLiteDoc().getClothData().getWarpPat(), warpPattern(a));
 	}
 
@@ -62,7 +62,7 @@ public class DesignScreenTabletTest {
 		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
 		assertNull(a.getFragmentManager().findFragmentById(R.id.list_RightFrag));
 		assertEquals(1, ((ViewGroup) a.findViewById(R.id.HoriBotWeaveScrollLayout)).getChildCount());
-		assertEquals(yarnAColour(a, 0), paletteColour(a));
+		assertEquals(yarnColour(a, 0, 0), paletteColour(a, 0));
 	}
 
 	@Test
@@ -85,14 +85,13 @@ public class DesignScreenTabletTest {
 
 	@Test
 	public void tappingAColourwayInTheListShowsItInTheCentreAndPalette() throws Exception {
-		CollectionActivity home = AppDriver.startApp();
-		AppDriver.addColourways("Shirting", "tattersall", 2);
-		DesignActivity a = AppDriver.openDesign(home, "Shirting", "tattersall");
+		DesignActivity a = AppDriver.openDesign(AppDriver.download("Summer Casuals"), "Summer Casuals", "Gingham");
 		ListView colourways = a.findViewById(R.id.ListColorWay);
-		shadowOf(colourways).performItemClick(1);
-		assertEquals(1, a.getDobbyLiteDoc().getClothData().m_iCurrColorwayIndex);
-		assertEquals(((ItemDetails) colourways.getAdapter().getItem(1)).getStrBestFitPath(), shown(a).m_orgBmp);
-		assertEquals(yarnAColour(a, 1), paletteColour(a));
+		assertEquals(3, colourways.getAdapter().getCount());
+		shadowOf(colourways).performItemClick(2);
+		assertEquals(2, a.getDobbyLiteDoc().getClothData().m_iCurrColorwayIndex);
+		assertTrue(shown(a).m_orgBmp.endsWith("/BestFit/Gingham.m3b.jpg"));
+		assertEquals(yarnColour(a, 2, 1), paletteColour(a, 1));
 	}
 
 	static void longPress(ListView list, int position) {

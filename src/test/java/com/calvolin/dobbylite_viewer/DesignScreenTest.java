@@ -29,7 +29,6 @@ import android.widget.ListView;
 import com.calvolin.DobbySQLite.DBAdapter;
 import com.calvolin.JSONCommunicator.UserInfo;
 import com.calvolin.dobbydocdata.ClothData;
-import com.calvolin.dobbydocdata.DobbyLiteDoc;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,19 +65,15 @@ public class DesignScreenTest {
 		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
-	/** Colour of the first warp yarn of the colourway, as the palette shows it. */
-	static int firstWarpColour(DesignActivity a, int colourway) {
-		ClothData cloth = a.getDobbyLiteDoc().getClothData();
-		int n = 0;
-		while (cloth.getColorwayAt(colourway).getYarnBoardData().getWarpYarnAt(n).getIsValidYarn() != 1)
-			n++;
-		float[] rgb = cloth.getColorwayAt(colourway).getYarnBoardData().getWarpYarnAt(n).getYarnColor().getRGB();
+	/** Colour of warp yarn n of the colourway (yarns A, B, ... in use), as the palette's n-th cell shows it. */
+	static int warpColour(DesignActivity a, int colourway, int n) {
+		float[] rgb = a.getDobbyLiteDoc().getClothData().getColorwayAt(colourway).getYarnBoardData().getWarpYarnAt(n).getYarnColor().getRGB();
 		return Color.rgb((int) rgb[0], (int) rgb[1], (int) rgb[2]);
 	}
 
-	static int phonePaletteColour(DesignActivity a) {
+	static int phonePaletteColour(DesignActivity a, int n) {
 		ViewGroup warp = a.findViewById(R.id.BottomScrollLayoutLeft);
-		return ((ColorDrawable) warp.getChildAt(0).findViewById(R.id.textView_Colortable).getBackground()).getColor();
+		return ((ColorDrawable) warp.getChildAt(n).findViewById(R.id.textView_Colortable).getBackground()).getColor();
 	}
 
 	/** A pixel of the list row's thumbnail, where a bookmark badge goes. */
@@ -98,7 +93,7 @@ public class DesignScreenTest {
 		assertEquals("60/2 X 60/2", text(a, R.id.CountText));
 		assertTrue(text(a, R.id.SizeText).endsWith("inch"));
 		assertEquals(1, ((ViewGroup) a.findViewById(R.id.HoriBotWeaveScrollLayout)).getChildCount());
-		assertEquals(firstWarpColour(a, 0), phonePaletteColour(a));
+		assertEquals(warpColour(a, 0, 0), phonePaletteColour(a, 0));
 	}
 
 	@Test
@@ -227,32 +222,22 @@ public class DesignScreenTest {
 
 	@Test
 	public void tappingAColourwayInTheStripShowsItInTheCentreAndPalette() throws Exception {
-		CollectionActivity home = AppDriver.startApp();
-		AppDriver.addColourways("Shirting", "tattersall", 2);
-		DesignActivity a = AppDriver.openDesign(home, "Shirting", "tattersall");
+		DesignActivity a = AppDriver.openDesign(AppDriver.download("Summer Casuals"), "Summer Casuals", "Gingham");
 		a.findViewById(R.id.matching).performClick();
 		ViewGroup strip = a.findViewById(R.id.HoriBotWeaveScrollLayout);
-		assertEquals(2, strip.getChildCount());
+		assertEquals(3, strip.getChildCount());
 		strip.getChildAt(1).performClick();
 		assertEquals(1, a.getDobbyLiteDoc().getClothData().m_iCurrColorwayIndex);
-		assertEquals(a.getBottomListView().m_image_details_clrWay.get(1).getStrBestFitPath(), shown(a).m_orgBmp);
-		assertEquals(firstWarpColour(a, 1), phonePaletteColour(a));
-		assertNotEquals(firstWarpColour(a, 0), firstWarpColour(a, 1));
+		assertTrue(shown(a).m_orgBmp.endsWith("/BestFit/Gingham.m2b.jpg"));
+		assertEquals(warpColour(a, 1, 1), phonePaletteColour(a, 1));
+		assertNotEquals(warpColour(a, 0, 1), warpColour(a, 1, 1));
 	}
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.LEGACY)
 	public void droppingColourwaysOnTheCentreComparesThemUntilOneIsLeft() throws Exception {
-		CollectionActivity home = AppDriver.startApp();
-		// A third colourway, so that a strip tap can change a compared colourway into one not yet listed.
-		DobbyLiteDoc doc = new DobbyLiteDoc();
-		String dlt = home.getFilesDir() + "/DobbyCollection/"
-				+ UserInfo.getInstance().m_strArrayCollIDs.get(UserInfo.getInstance().m_strArrayCollName.indexOf("Shirting")) + "/tattersall.dlt";
-		doc.read_writeDLTFile(null, dlt, true);
-		doc.getClothData().addNewColorway(1);
-		doc.read_writeDLTFile(home.getAssets(), dlt, false);
-		AppDriver.addColourways("Shirting", "tattersall", 3);
-		DesignActivity a = AppDriver.openDesign(home, "Shirting", "tattersall");
+		// Three colourways, so that a strip tap can change a compared colourway into one not yet listed.
+		DesignActivity a = AppDriver.openDesign(AppDriver.download("Summer Casuals"), "Summer Casuals", "Gingham");
 		CenterImage center = a.getCenterImage();
 		ClothData cloth = a.getDobbyLiteDoc().getClothData();
 		a.findViewById(R.id.matching).performClick();

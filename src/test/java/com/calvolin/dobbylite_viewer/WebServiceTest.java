@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -32,16 +32,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashSet;
 
@@ -62,14 +59,10 @@ public class WebServiceTest {
 
 	@Before
 	public void setUp() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = String.valueOf(s.getLocalPort());
-		}
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("IPAdress", "127.0.0.1:" + port).commit();
 		ActivityManager.MemoryInfo mem = new ActivityManager.MemoryInfo();
 		mem.totalMem = 1832189952L;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(mem);
-		startServer();
+		port = AppDriver.startServer();
 		home = AppDriver.startApp();
 	}
 
@@ -102,7 +95,7 @@ public class WebServiceTest {
 	public void designScreenLoginLogoutAndOfflineLogin() {
 		summerDownloadedBefore();
 		assertEquals("127.0.0.1:" + port, Setting.getInstance().strIPAddress);
-		DesignActivity design = openDesign(home, "Shirting", 0);
+		DesignActivity design = AppDriver.openDesign(home, "Shirting", "tattersall");
 		Setting.getInstance().strIPAddress = "";
 		login(design, "designer", "wrong");
 		assertEquals("Invalid user name or password", ShadowToast.getTextOfLatestToast());
@@ -113,7 +106,7 @@ public class WebServiceTest {
 		assertEquals(2, design.coll_action_spin.getCount());
 		network(false);
 		home = AppDriver.startApp();
-		design = openDesign(home, "Shirting", 0);
+		design = AppDriver.openDesign(home, "Shirting", "tattersall");
 		login(design, "designer", "dobby123");
 		assertEquals(3, design.coll_action_spin.getCount());
 	}
@@ -131,7 +124,7 @@ public class WebServiceTest {
 		Files.write(seed.toPath(), json.toString().getBytes("UTF-8"));
 		webservice.WebService.server.stop(0);
 		startServer(seed.getPath());
-		SearchActivity search = openSearch();
+		SearchActivity search = openSearch(home);
 		assertEquals("50(120)", search(search, 0, "check"));
 		search.findViewById(R.id.LoadDesign).performClick();
 		assertEquals("100(120)", waitForSearch(search));
@@ -155,7 +148,7 @@ public class WebServiceTest {
 	/** Job 3: found designs saved as a new collection on the server, downloaded onto the home grid, opened on the design screen. */
 	@Test
 	public void saveFoundDesignsAsCollectionAndDownload() throws Exception {
-		SearchActivity search = openSearch();
+		SearchActivity search = openSearch(home);
 		assertEquals("2(2)", search(search, 0, ""));
 		selectAndSave(search, "My Picks", 0, 1);
 		assertEquals("Collection Saved Successfully...", ShadowToast.getTextOfLatestToast());
@@ -163,20 +156,22 @@ public class WebServiceTest {
 		assertOpens("My Picks");
 	}
 
-	/** Job 4: a collection found by name is downloaded whole onto the home grid, and its designs open. */
+	/** Job 4: a collection found by name is downloaded whole onto the home grid with its matching images, and its designs open. */
 	@Test
 	public void downloadCollectionFoundByName() throws Exception {
-		SearchActivity search = openSearch();
-		assertEquals("1", search(search, 1, "summer"));
-		selectAndSave(search, null, 0);
-		assertOnHomeGrid(search, "Summer Casuals");
+		webservice.WebService.server.stop(0);
+		home = AppDriver.download("Summer Casuals");
+		assertEquals(3, gridCount(home));
+		byte[] blue = Files.readAllBytes(new File("stubs/webservice/designs/gingham.m2.jpg").toPath());
+		for (String name : new String[] {"Gingham.m2t.jpg", "BestFit/Gingham.m2b.jpg", "ZoomImage/Gingham.m2z.jpg"})
+			assertArrayEquals(blue, Files.readAllBytes(new File(collectionDir("Summer Casuals"), name).toPath()));
 		assertOpens("Summer Casuals");
 	}
 
 	/** Job 5: the selected colour libraries are written to files/Palette. */
 	@Test
 	public void downloadColourLibraries() throws Exception {
-		SearchActivity search = openSearch();
+		SearchActivity search = openSearch(home);
 		assertEquals("2", search(search, 2, ""));
 		selectAndSave(search, null, 0, 1);
 		assertEquals("ColorPalette Saved Successfully...", ShadowToast.getTextOfLatestToast());
@@ -189,7 +184,7 @@ public class WebServiceTest {
 	@Test
 	public void downloadResumesWhenNetworkReturns() throws Exception {
 		DesignActivity.M_NCHUNKSIZE = 500;
-		SearchActivity search = openSearch();
+		SearchActivity search = openSearch(home);
 		search(search, 1, "summer");
 		search.progressDlg = new ProgressDialog(search) {
 			@Override
@@ -247,7 +242,7 @@ public class WebServiceTest {
 	}
 
 	/** Logs the designer in on the home screen and opens the search screen. */
-	SearchActivity openSearch() {
+	static SearchActivity openSearch(CollectionActivity home) {
 		login(home, "designer", "dobby123");
 		home.getActionBar().getCustomView().findViewById(R.id.option_image).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.search).performClick();
@@ -285,23 +280,9 @@ public class WebServiceTest {
 	}
 
 	/** Leaves the search screen for the home screen, which lists the collections again. */
-	void backHome(SearchActivity search) {
+	static void backHome(CollectionActivity home, SearchActivity search) {
 		search.findViewById(R.id.textCancle).performClick();
 		home.onRestart();
-	}
-
-	/** Taps a home-grid collection, then its design at pos, and builds the design screen from the started intent. */
-	static DesignActivity openDesign(CollectionActivity home, String collection, int pos) {
-		shadowOf((GridView) home.findViewById(R.id.collectionGridView)).performItemClick(UserInfo.getInstance().m_strArrayCollName.indexOf(collection));
-		OpenCollection open = AppDriver.next(home, OpenCollection.class);
-		shadowOf((GridView) open.findViewById(R.id.collectionOpenGridView)).performItemClick(pos);
-		ActivityController<DesignActivity> design = Robolectric.buildActivity(DesignActivity.class, shadowOf(open).getNextStartedActivity());
-		try {
-			design.setup();
-		} catch (NullPointerException e) {
-			// The design screen's own start-up fault (bottomlistview.AddList, another issue) comes after its onCreate.
-		}
-		return design.get();
 	}
 
 	File collectionDir(String collection) {
@@ -311,16 +292,18 @@ public class WebServiceTest {
 	/** Back on the home grid: the collection joined it, holding the server's Gingham and Pinstripe designs. */
 	void assertOnHomeGrid(SearchActivity search, String collection) throws Exception {
 		waitForDownload(search);
-		backHome(search);
+		backHome(home, search);
 		assertEquals(3, gridCount(home));
 		for (String design : new String[] {"Gingham", "Pinstripe"})
 			assertArrayEquals(Files.readAllBytes(new File("stubs/webservice/designs/" + design.toLowerCase() + ".dlt").toPath()),
 					Files.readAllBytes(new File(collectionDir(collection), design + ".dlt").toPath()));
 	}
 
-	/** Tapping the collection and its first design opens the design screen on a design file of that collection. */
+	/** Tapping the collection and its Gingham opens the design screen on that file, with a colourway row per matching image. */
 	void assertOpens(String collection) {
-		assertEquals(collectionDir(collection), new File(openDesign(home, collection, 0).getDobbyLiteDoc().m_strFilePath).getParentFile());
+		DesignActivity design = AppDriver.openDesign(home, collection, "Gingham");
+		assertEquals(new File(collectionDir(collection), "Gingham.dlt"), new File(design.getDobbyLiteDoc().m_strFilePath));
+		assertEquals(3, ((ViewGroup) design.findViewById(R.id.HoriBotWeaveScrollLayout)).getChildCount());
 	}
 
 	static int gridCount(Activity act) {
