@@ -585,6 +585,10 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 
 						center.m_centerZoomView[i].m_org_zoomBmp = strZoomImagePath;
 						center.m_centerZoomView[i].design_name = fileName.substring(0, fileName.length() - 4);
+						DBAdapter dbAdapter = new DBAdapter(DesignActivity.this, "DobbyLiteDB");
+						dbAdapter.open();
+						Cursor isBookmarked = dbAdapter.isDesignBookmarked(center.m_centerZoomView[i].design_name, strCollID);
+						center.m_centerZoomView[i].bookmarked = isBookmarked.moveToLast() && isBookmarked.getInt(0) != 0;
 					}
 
 					center.page.setAdapter(null);

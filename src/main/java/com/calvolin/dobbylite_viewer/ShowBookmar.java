@@ -187,11 +187,11 @@ public class ShowBookmar extends Activity
 		
 		UserInfo cUserInfo 		= UserInfo.getInstance();
 		
-		// The same zero value is used for the new, deleted and local flags, and strCommon is also
-		// "0".
+		// The same zero value is used for the new, deleted and local flags. Without a login the
+		// collection is common, as the home grid then lists only common collections.
 		int nIsNew 				= 0;
 		String strIsNew 		= String.valueOf(nIsNew);
-		String strCommon 		= String.valueOf(0);
+		String strCommon 		= String.valueOf(cUserInfo.isLogin ? 0 : 1);
 		String strIsDel		   	= String.valueOf(nIsNew);
 		String strIsLoc 		= String.valueOf(nIsNew);
 		

@@ -178,11 +178,7 @@ public class DesignScreenTest {
 
 	@Test
 	public void cornerIconBookmarksRemoveAllClearsAndShowAllSavesACollection() {
-		CollectionActivity home = AppDriver.startApp();
-		// Saved collections belong to the user, so the home grid lists them once one is logged in.
-		UserInfo.getInstance().isLogin = true;
-		UserInfo.getInstance().strUserId = "designer";
-		DesignActivity a = AppDriver.openDesign(home, "Shirting", "tattersall");
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
 		CenterImage center = a.getCenterImage();
 		ZoomView zv = shown(a);
 		ListView left = a.findViewById(R.id.ListDesign);
@@ -198,6 +194,12 @@ public class DesignScreenTest {
 		assertTrue(flag.moveToFirst());
 		assertEquals(1, flag.getInt(0));
 		assertNotEquals(before, thumbPixel(left, row));
+		a.getCollectionSpiner().setSelection(UserInfo.getInstance().m_strArrayCollName.indexOf("Suiting"));
+		idle(1000);
+		a.getCollectionSpiner().setSelection(UserInfo.getInstance().m_strArrayCollName.indexOf("Shirting"));
+		idle(1000);
+		zv = center.m_centerZoomView[row];
+		assertTrue(zv.bookmarked);
 
 		longPress(zv, zv.getWidth() - 5, 15);
 		center.dialog_Option.findViewById(R.id.textView_removeall).performClick();
