@@ -856,7 +856,7 @@ public class Test extends Activity implements FilePicker.FilePickerSupport
 			//for right column
 			fLeft = 320;
 			// The right column restarts from the same top. fLeft stays 320 for the rest of the
-			// method, including the footer text.
+			// method.
 			startpos = 722.25f;
 			for(int i = LeftSide ; i < LeftSide + RightSide; i++)
 			{
@@ -900,9 +900,7 @@ public class Test extends Activity implements FilePicker.FilePickerSupport
 	        PdfContentByte pdfContext = pWriter.getDirectContent();
 	        pdfContext.saveState();
 	        pdfContext.beginText();
-	        // In this layout fLeft is still 320 from the right column, so the footer text starts
-	        // at x 320 and the second string at x 780.
-	        pdfContext.moveText(fLeft, 14);
+	        pdfContext.moveText(21, 14);
 	        pdfContext.setFontAndSize(cellTextFont,9);
 	        pdfContext.showText("This Design is created in Calvolin DobbyLite");
 	        pdfContext.moveText(460, 0);
@@ -1293,9 +1291,8 @@ public class Test extends Activity implements FilePicker.FilePickerSupport
 		int nWarpClr = warpArray.size();
 		int nWeftClr = weftArray.size();
 		int nNoOfCol = Math.max(nWarpClr, nWeftClr);
-		// The table has one label column plus one column per colour of the longer list. Cells fill
-		// rows in order, so each label starts a new row only when every colour list fills all
-		// nNoOfCol cells. With a shorter list, the following cells continue the current row.
+		// The table has one label column plus one column per colour of the longer list; each row is
+		// completed, so a shorter list leaves blank cells.
 		PdfPTable WarpWeftTable = new PdfPTable(nNoOfCol + 1);
 		
 		Font cellTextFont = new Font(FontFamily.HELVETICA, 6);
@@ -1345,6 +1342,7 @@ public class Test extends Activity implements FilePicker.FilePickerSupport
 			warpImCell.setHorizontalAlignment(Element.ALIGN_CENTER);
 			WarpWeftTable.addCell(warpImCell);
 		}
+		WarpWeftTable.completeRow();
 		WarpWeftTable.addCell("");     //Make a shift
 		
 		//Now for warp name
@@ -1355,6 +1353,7 @@ public class Test extends Activity implements FilePicker.FilePickerSupport
 			warpNameCell.setHorizontalAlignment(Element.ALIGN_CENTER);
 			WarpWeftTable.addCell(warpNameCell);
 		}
+		WarpWeftTable.completeRow();
 		
 		//Now For Weft Image
 		Phrase weftPhrase = new Phrase("Weft", cellTextFont);
@@ -1390,6 +1389,7 @@ public class Test extends Activity implements FilePicker.FilePickerSupport
 			weftImCell.setHorizontalAlignment(Element.ALIGN_CENTER);
 			WarpWeftTable.addCell(weftImCell);
 		}
+		WarpWeftTable.completeRow();
 		WarpWeftTable.addCell("");        //Make a shift
 		
 		//Now for Weft name
@@ -1400,6 +1400,7 @@ public class Test extends Activity implements FilePicker.FilePickerSupport
 			weftNameCell.setHorizontalAlignment(Element.ALIGN_CENTER);
 			WarpWeftTable.addCell(weftNameCell);
 		}
+		WarpWeftTable.completeRow();
 		return WarpWeftTable;
     }
     
