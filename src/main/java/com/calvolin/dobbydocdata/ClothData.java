@@ -730,6 +730,7 @@ public class ClothData
 					for (int nInd = 0; nInd < m_inoOfColorWays; nInd++) {
 						Colorway cClrWay = new Colorway();
 						cClrWay.SerializeLite(cSerialize);
+						cClrWay.setBmpThumbDesign(m_cDesData.m_cDesBitmap);
 						if (m_cColorWayArray.size() > nInd) {
 							m_cColorWayArray.set(nInd, cClrWay);
 						} else {

@@ -431,6 +431,15 @@ public class CollectionActivity extends Activity {
 						}
 				}
 				
+				ImageView purchase = (ImageView) Coll_dialog.findViewById(R.id.purchase);
+				purchase.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View arg0) {
+						open_purachse();
+					}
+				});
+				
 				/*Register dialog*/
 				ImageView register = (ImageView) Coll_dialog.findViewById(R.id.register);
 				register.setOnClickListener(new View.OnClickListener() {

@@ -405,6 +405,29 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 					}
 				}
 				
+				ImageButton imgBtnSave=(ImageButton)option_dialog.findViewById(R.id.save_design);
+				imgBtnSave.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						option_dialog.dismiss();
+						if(cUserInfo.isLogin)
+							showSaveAsDialog();
+						else
+							showSaveAs_withoutLoginDialog();
+					}
+				});
+				
+				ImageButton imgBtnSync=(ImageButton)option_dialog.findViewById(R.id.synchronize);
+				imgBtnSync.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						option_dialog.dismiss();
+						startActivity(new Intent(DesignActivity.this, SynchronizeActivity.class));
+					}
+				});
+				
 				ImageButton imgBtnReport=(ImageButton)option_dialog.findViewById(R.id.report);
 				imgBtnReport.setOnClickListener(new View.OnClickListener() {
 					

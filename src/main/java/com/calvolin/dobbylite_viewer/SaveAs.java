@@ -306,7 +306,7 @@ public class SaveAs extends DialogFragment
 				RollProductConfigResult RollProductConfigResultTemp;
 				if(cFinalRollProductConfigResult!=null)
 				{
-					RollProductConfigResultTemp=cFinalRollProductConfigResult.get(arg2);
+					RollProductConfigResultTemp=cFinalRollProductConfigResult.get(sPDType.getSelectedItemPosition());
 					if(RollProductConfigResultTemp!=null)
 					{
 						m_strPdTypeID=RollProductConfigResultTemp.strProductTypeId;
@@ -627,7 +627,7 @@ public class SaveAs extends DialogFragment
 						m_bHasDsnName = true;
 						strDesName = ":\"" + strDesName + "\",";
 						String strStartColl = "{\"AuthenticationToken\":" + strAuthToken + ",\"CollectionMaster\":{\"OrderNo\":0,\"State\":2,\"CollectionImage\":null,\"CollectionMasterId\":" + 
-								                     m_strCollectionID + ",\"CollectionName\":" + m_strCollName + ",\"Count\":0,\"CreatedBy\":" + strCreatedBy + ",\"DesignMasters\":" +
+								                     m_strCollectionID + ",\"CollectionName\":" + JSONObject.quote(m_strCollName) + ",\"Count\":0,\"CreatedBy\":" + strCreatedBy + ",\"DesignMasters\":" +
 								                     "[{\"OrderNo\":0,\"State\":0,\"ArticleId\":null,\"ArticleMaster\":null,\"BestFit\":null,\"ColorWayNo\":0,\"ColorWayThumbs\":null," +
 								                     "\"ColorwayXML\":null,\"DesignAdvName\"" + strDesName + "\"DesignCreatedBy\":null,\"DesignCreatedOn\":null,\"DesignData\":null," +
 								                     "\"DesignDeletedBy\":null,\"DesignDeletedOn\":null,\"DesignDescription\":null,";
@@ -761,6 +761,13 @@ public class SaveAs extends DialogFragment
 								DataOutputStream outFile1 = new DataOutputStream (outStream1);
 								outFile1.write(bytes, 0, bytes.length);
 								outFile1.close();
+								for (String strImgDir : new String[] {"BestFit", "ZoomImage"})
+								{
+									new File(wallpaperDirectory, strImgDir).mkdirs();
+									FileOutputStream outImg = new FileOutputStream(new File(wallpaperDirectory, strImgDir + "/" + strDesignName + ".png"));
+									outImg.write(bytes);
+									outImg.close();
+								}
 					    	}
 						
 						
@@ -847,6 +854,13 @@ public class SaveAs extends DialogFragment
 								    DataOutputStream outFile1 = new DataOutputStream (outStream1);
 								    outFile1.write(bytes, 0, bytes.length);
 								    outFile1.close();
+								for (String strImgDir : new String[] {"BestFit", "ZoomImage"})
+								{
+									new File(wallpaperDirectory, strImgDir).mkdirs();
+									FileOutputStream outImg = new FileOutputStream(new File(wallpaperDirectory, strImgDir + "/" + strDesignName + ".png"));
+									outImg.write(bytes);
+									outImg.close();
+								}
 						    	}
 							}
 					    }   

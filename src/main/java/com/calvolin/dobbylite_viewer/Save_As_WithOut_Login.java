@@ -363,6 +363,16 @@ public class Save_As_WithOut_Login extends DialogFragment {
 				File myDir = new File(m_strInternalPath + "/DobbyCollection/" + strCollID);
 				String strImgName = strDesignName + ".png";
 				myBmpFile = new File(myDir, strImgName);
+				for (String strImgDir : new String[] {"BestFit", "ZoomImage"}) {
+					new File(myDir, strImgDir).mkdirs();
+					try {
+						FileOutputStream out = new FileOutputStream(new File(myDir, strImgDir + "/" + strImgName));
+						thumbBMP.compress(Bitmap.CompressFormat.PNG, 100, out);
+						out.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return null;
 		}

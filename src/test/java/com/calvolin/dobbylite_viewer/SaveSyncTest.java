@@ -1,0 +1,232 @@
+package com.calvolin.dobbylite_viewer;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+
+import com.calvolin.DobbySQLite.DBAdapter;
+import com.calvolin.JSONCommunicator.SearchResult;
+import com.calvolin.JSONCommunicator.UserInfo;
+import com.calvolin.dobbydocdata.DobbyLiteDoc;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+/** Save as (logged in online and offline, without login), synchronise and purchase, against the web-service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SaveSyncTest {
+
+	Context app = RuntimeEnvironment.getApplication();
+	CollectionActivity home;
+
+	@Before
+	public void setUp() throws Exception {
+		String port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = String.valueOf(s.getLocalPort());
+		}
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("IPAdress", "127.0.0.1:" + port).putInt("dsnCount", 0).commit();
+		webservice.WebService.main(new String[] {port});
+		home = AppDriver.startApp();
+	}
+
+	@After
+	public void tearDown() {
+		webservice.WebService.server.stop(0);
+	}
+
+	/** Job 1: logged in and online, the design goes into a new Suiting/Classic collection on the server and on the phone. */
+	@Test
+	public void saveAsOnlineUploadsIntoANewCollection() throws Exception {
+		byte[] source = Files.readAllBytes(new File(dir("Shirting"), "tattersall.dlt").toPath());
+		DesignActivity design = loggedInDesign();
+		Dialog dlg = suiting(tapSave(design));
+		addCollection(dlg, "My Saves");
+		save(dlg, "Plaid One", "Design Saved Successfully...");
+		assertArrayEquals(source, Files.readAllBytes(new File(dir("My Saves"), "Plaid One.dlt").toPath()));
+		design.getCollectionSpiner().setSelection(UserInfo.getInstance().m_strArrayCollName.indexOf("My Saves"));
+		AppDriver.idle(2000);
+		assertEquals("Plaid One", AppDriver.text(design, R.id.Designname));
+
+		SearchActivity search = openSearch(design);
+		assertEquals("1", WebServiceTest.search(search, 1, "my saves"));
+		assertEquals("1(1)", WebServiceTest.search(search, 0, "plaid"));
+		assertTrue(BitmapFactory.decodeFile(dir("My Saves") + "/Plaid One.png")
+				.sameAs(search.m_readJSON.getCollectionMastSearch().get(0).thunbList.get(0)));
+	}
+
+	/** Job 2: logged in but offline, the design is kept on the phone and marked for upload. */
+	@Test
+	public void saveAsOfflineKeepsTheDesignMarkedForUpload() {
+		saveOffline(loggedInDesign(), "Dot Two");
+		assertTrue(new File(dir("Offline Picks"), "Dot Two.dlt").exists());
+		Cursor marked = db().getOfflineDesignCollID();
+		assertEquals(1, marked.getCount());
+		marked.moveToFirst();
+		assertEquals("Dot Two", marked.getString(1));
+	}
+
+	/** Job 3: the synchronise screen lists the designs saved offline and uploads the selected one, which then loses the mark. */
+	@Test
+	public void synchroniseUploadsTheSelectedDesignsSavedOffline() {
+		DesignActivity design = loggedInDesign();
+		saveOffline(design, "Dot Two", "Dot Five");
+		network(true);
+		design.getActionBar().getCustomView().findViewById(R.id.option_image).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.synchronize).performClick();
+		SynchronizeActivity sync = AppDriver.next(design, SynchronizeActivity.class);
+		assertEquals(" ( 2 )", AppDriver.text(sync, R.id.resultCount));
+		GridView grid = sync.findViewById(R.id.designGridView);
+		((SynchronizeActivity.ViewHolder) grid.getChildAt(1).getTag()).imgView.performClick();
+		sync.findViewById(R.id.textSave).performClick();
+		AppDriver.waitFor(() -> "Design Saved Successfully...".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, grid.getCount());
+		Cursor marked = db().getOfflineDesignCollID();
+		assertEquals(1, marked.getCount());
+		marked.moveToFirst();
+		assertEquals(((SearchResult) grid.getAdapter().getItem(0)).strDesignName, marked.getString(1));
+
+		SearchActivity search = openSearch(design);
+		assertEquals("1", WebServiceTest.search(search, 1, "offline picks"));
+		assertEquals("1(1)", WebServiceTest.search(search, 0, "dot"));
+		assertEquals(((SearchResult) grid.getAdapter().getItem(0)).strDesignName.equals("Dot Two") ? "Dot Five" : "Dot Two",
+				search.m_readJSON.getCollectionMastSearch().get(0).strCollectionName);
+	}
+
+	/** Job 4: without login, the design goes into a new phone collection with its picture; the .dlt reads back. */
+	@Test
+	public void saveWithoutLoginWritesDesignAndPicture() {
+		DesignActivity design = AppDriver.openDesign(home, "Shirting", "tattersall");
+		Dialog dlg = tapSave(design);
+		addCollection(dlg, "Phone Picks");
+		save(dlg, "Dot Three", "Design Saved Successfully...");
+		File dir = dir("Phone Picks");
+		assertTrue(BitmapFactory.decodeFile(dir + "/Dot Three.png").sameAs(BitmapFactory.decodeFile(dir("Shirting") + "/tattersall.png")));
+		DobbyLiteDoc doc = new DobbyLiteDoc();
+		assertTrue(doc.read_writeDLTFile(null, dir + "/Dot Three.dlt", true));
+		assertEquals(design.getDobbyLiteDoc().getClothData().getWarpPat(), doc.getClothData().getWarpPat());
+		assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("dsnCount", 0));
+		design.getCollectionSpiner().setSelection(UserInfo.getInstance().m_strArrayCollName.indexOf("Phone Picks"));
+		AppDriver.idle(2000);
+		assertEquals("Dot Three", AppDriver.text(design, R.id.Designname));
+	}
+
+	/** Job 5: Buy runs the billing flow, which answers unpaid; the 49-design limit of saving without login still holds. */
+	@Test
+	public void purchaseFailsAndTheDesignLimitStays() {
+		home.getActionBar().getCustomView().findViewById(R.id.option_image).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.purchase).performClick();
+		AppDriver.idle(100);
+		ShadowDialog.getLatestDialog().findViewById(R.id.textView_buy).performClick();
+		assertEquals("In-app Billing purchase failed", ShadowToast.getTextOfLatestToast());
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("dsnCount", 48).commit();
+		DesignActivity design = AppDriver.openDesign(home, "Shirting", "tattersall");
+		Dialog dlg = tapSave(design);
+		((EditText) dlg.findViewById(R.id.edtDesName)).setText("Dot Four");
+		dlg.findViewById(R.id.save_ok).performClick();
+		assertEquals("To Save More Design. You have to purchase DobbyLite. ", ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(dir("Shirting"), "Dot Four.dlt").exists());
+	}
+
+	DesignActivity loggedInDesign() {
+		DesignActivity design = AppDriver.openDesign(home, "Shirting", "tattersall");
+		WebServiceTest.login(design, "designer", "dobby123");
+		return design;
+	}
+
+	/** Offline, saves the design under each name into the collection "Offline Picks", which the first save adds. */
+	void saveOffline(DesignActivity design, String... names) {
+		network(false);
+		for (String name : names) {
+			Dialog dlg = suiting(tapSave(design));
+			if (name.equals(names[0]))
+				addCollection(dlg, "Offline Picks");
+			save(dlg, name, "Design Saved Offline Successfully...");
+		}
+	}
+
+	/** Taps the design screen's option icon, then Save; returns the save dialog. */
+	static Dialog tapSave(DesignActivity design) {
+		design.getActionBar().getCustomView().findViewById(R.id.option_image).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.save_design).performClick();
+		AppDriver.idle(100);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Picks the product type Suiting, whose one group is Classic. */
+	static Dialog suiting(Dialog dlg) {
+		((Spinner) dlg.findViewById(R.id.product_type_spinner)).setSelection(1);
+		AppDriver.idle(100);
+		return dlg;
+	}
+
+	static void addCollection(Dialog dlg, String name) {
+		dlg.findViewById(R.id.add_design_img).performClick();
+		Dialog coll = ShadowDialog.getLatestDialog();
+		((EditText) coll.findViewById(R.id.edtTxtNewColl)).setText(name);
+		coll.findViewById(R.id.save_ok).performClick();
+		AppDriver.waitFor(() -> "Collection Added Successfully...".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static void save(Dialog dlg, String name, String toast) {
+		((EditText) dlg.findViewById(R.id.edtDesName)).setText(name);
+		int toasts = ShadowToast.shownToastCount();
+		dlg.findViewById(R.id.save_ok).performClick();
+		AppDriver.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Opens the search screen from the design screen, with Suiting/Classic picked. */
+	static SearchActivity openSearch(Activity design) {
+		design.getActionBar().getCustomView().findViewById(R.id.option_image).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.search_design).performClick();
+		SearchActivity search = AppDriver.next(design, SearchActivity.class);
+		search.findViewById(R.id.Expandable_button).performClick();
+		search.expListView.expandGroup(1);
+		shadowOf(search.expListView).performItemClick(2);
+		return search;
+	}
+
+	void network(boolean on) {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(on
+				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	DBAdapter db() {
+		DBAdapter db = new DBAdapter(app, "DobbyLiteDB");
+		db.open();
+		return db;
+	}
+
+	File dir(String collection) {
+		return new File(app.getFilesDir(), "DobbyCollection/" + UserInfo.getInstance().m_strArrayCollIDs.get(UserInfo.getInstance().m_strArrayCollName.indexOf(collection)));
+	}
+}
