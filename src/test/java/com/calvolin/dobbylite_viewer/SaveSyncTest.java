@@ -19,7 +19,6 @@ import android.widget.GridView;
 import android.widget.Spinner;
 
 import com.calvolin.DobbySQLite.DBAdapter;
-import com.calvolin.JSONCommunicator.SearchResult;
 import com.calvolin.JSONCommunicator.UserInfo;
 import com.calvolin.dobbydocdata.DobbyLiteDoc;
 
@@ -104,6 +103,7 @@ public class SaveSyncTest {
 		SynchronizeActivity sync = AppDriver.next(design, SynchronizeActivity.class);
 		assertEquals(" ( 2 )", AppDriver.text(sync, R.id.resultCount));
 		GridView grid = sync.findViewById(R.id.designGridView);
+		assertEquals("Dot Five", ((SynchronizeActivity.ViewHolder) grid.getChildAt(1).getTag()).textView.getText().toString());
 		((SynchronizeActivity.ViewHolder) grid.getChildAt(1).getTag()).imgView.performClick();
 		sync.findViewById(R.id.textSave).performClick();
 		AppDriver.waitFor(() -> "Design Saved Successfully...".equals(ShadowToast.getTextOfLatestToast()));
@@ -111,13 +111,12 @@ public class SaveSyncTest {
 		Cursor marked = db().getOfflineDesignCollID();
 		assertEquals(1, marked.getCount());
 		marked.moveToFirst();
-		assertEquals(((SearchResult) grid.getAdapter().getItem(0)).strDesignName, marked.getString(1));
+		assertEquals("Dot Two", marked.getString(1));
 
 		SearchActivity search = openSearch(design);
 		assertEquals("1", WebServiceTest.search(search, 1, "offline picks"));
 		assertEquals("1(1)", WebServiceTest.search(search, 0, "dot"));
-		assertEquals(((SearchResult) grid.getAdapter().getItem(0)).strDesignName.equals("Dot Two") ? "Dot Five" : "Dot Two",
-				search.m_readJSON.getCollectionMastSearch().get(0).strCollectionName);
+		assertEquals("Dot Five", search.m_readJSON.getCollectionMastSearch().get(0).strCollectionName);
 	}
 
 	/** Job 4: without login, the design goes into a new phone collection with its picture; the .dlt reads back. */
