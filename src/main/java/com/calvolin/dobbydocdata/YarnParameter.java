@@ -68,11 +68,11 @@ public class YarnParameter {
                 btBuffer = ByteBuffer.wrap(bytebuffer);
                 btBuffer.order(ByteOrder.LITTLE_ENDIAN);
                 m_iyarn_Unit = btBuffer.getInt();
-                // read m_iyarn_Type
+                // read m_nYarnEffect, which the writer puts fourth
                 i_Serlize.inFile.read(bytebuffer);
                 btBuffer = ByteBuffer.wrap(bytebuffer);
                 btBuffer.order(ByteOrder.LITTLE_ENDIAN);
-                m_iyarn_Type = btBuffer.getInt();
+                m_nYarnEffect = btBuffer.getInt();
             }
             catch (Exception e) {
                 e.printStackTrace();

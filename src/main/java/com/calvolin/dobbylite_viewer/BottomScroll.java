@@ -89,6 +89,7 @@ public class BottomScroll extends DialogFragment {
 			TV.setTextColor(getResources().getColor(R.color.text_color));
 			TV.setBackgroundResource(R.layout.botomtext_bg);
 			TV.setId(i);
+			TV.setOnClickListener(SimmulationDialog.opener(this, i - 65, true));
 
 			HSVLeft.addView(TV);
 		}
@@ -120,23 +121,24 @@ public class BottomScroll extends DialogFragment {
 
 			// weft ids start at 97 ('a')
 			TV.setId(i + 32);
+			TV.setOnClickListener(SimmulationDialog.opener(this, i - 65, false));
 
 			HSVRight.addView(TV);
 		}
 
 		////////////////////////////////////////////////////////////////////////////////////////////////
 		EditText eEdtWarp = (EditText)LLLeft.findViewById(R.id.EdtWarp);
-		// Disabled so it can't be typed into directly; on touch, input goes through KeyPad
-		// instead.
-		eEdtWarp.setEnabled(false);
+		// Left enabled, since a disabled view never calls its touch listener; on touch, input
+		// goes through KeyPad.
 		eEdtWarp.setTextColor(getResources().getColor(R.color.text_color));
 		eEdtWarp.setTextIsSelectable(true);
-		eEdtWarp.setOnTouchListener(new View.OnTouchListener() 
+		// Serves both pattern fields.
+		View.OnTouchListener openKeyPad = new View.OnTouchListener() 
 		{
 			@Override
 			public boolean onTouch(View v, MotionEvent event) 
 			{
-				EditText eEdtWarp = (EditText)LLLeft.findViewById(R.id.EdtWarp);
+				EditText eEdtWarp = (EditText)v;
 				// Acts on ACTION_DOWN only; returning false lets the EditText still handle the
 				// event itself.
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
@@ -149,7 +151,8 @@ public class BottomScroll extends DialogFragment {
 				return false;
 
 			}
-		});
+		};
+		eEdtWarp.setOnTouchListener(openKeyPad);
 
 		// A freshly inflated field is normally empty, so the pattern usually comes from ClothData.
 		// Non-empty text is validated, stripped of brackets and expanded.
@@ -171,21 +174,21 @@ public class BottomScroll extends DialogFragment {
 		/////////////////////////////////////////////////////////////////////////////////////////////////////////////
 		EditText eEditWeft =(EditText)LLRight.findViewById(R.id.EdtWeft);
 		eEditWeft.setTextIsSelectable(true);
-		eEditWeft.setEnabled(false);
 		eEditWeft.setTextColor(getResources().getColor(R.color.text_color));
+		eEditWeft.setOnTouchListener(openKeyPad);
 
 		String strWeftPattern=eEditWeft.getText().toString();
 
 		if(!strWeftPattern.equals(""))
 		{
-			m_strComPatWeft = strOperation.isValidPattern(strWarpPattern);	    	
+			m_strComPatWeft = strOperation.isValidPattern(strWeftPattern);	    	
 			String strWithOutBracket = strOperation.removeBracketsFromPattern(m_strComPatWeft);     	
 			m_strPatWeft = strOperation.expandPatternStr(strWithOutBracket);   
 		} 
 		else
 		{
-			m_strComPatWeft =cClothData.getWarpPat();
-			m_strPatWeft = cClothData.getWarpExpandedPat();
+			m_strComPatWeft =cClothData.getWeftPat();
+			m_strPatWeft = cClothData.getWeftExpandedPat();
 		}
 		m_strPatWeft = m_strPatWeft.toUpperCase();
 		cClothData.SetWeftExpandedPat(m_strPatWeft);

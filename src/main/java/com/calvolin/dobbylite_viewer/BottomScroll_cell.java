@@ -89,6 +89,7 @@ public class BottomScroll_cell extends DialogFragment {
 						txtv.setText(yarnTemp.getYarnName());
 					
 					txtv.setActivated(true);
+					MView.setOnClickListener(SimmulationDialog.opener(this, nM_Position, true));
 					HLTop.addView(MView);
 					}
 			}
@@ -116,6 +117,7 @@ public class BottomScroll_cell extends DialogFragment {
 					txtv.setText(yarnTemp.getYarnName());
 					
 					txtv.setActivated(true);
+					MView.setOnClickListener(SimmulationDialog.opener(this, nM_Position, false));
 					HLbottom.addView(MView);
 				}
 			}

@@ -474,6 +474,15 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 					}
 				});
 				
+				ImageButton imgBtnSimulation=(ImageButton)option_dialog.findViewById(R.id.simulation);
+				imgBtnSimulation.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						option_dialog.dismiss();
+						new SimmulationAsync().execute(new NewSimmulation(m_cDobbyLiteDoc, m_predefineYarnArr, DesignActivity.this));
+					}
+				});
 				
 			}
 		});
@@ -1663,6 +1672,21 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 		protected void onPostExecute(Bitmap result)
 		{
 			m_simmulationPD.dismiss();
+			// The shown page takes the cloth through setOrgBitmap's simulation path, which reads it
+			// from a file and scales it by the simulation's dpi. The flag is set back so colourways
+			// and designs shown later keep their own scale.
+			File simFile = new File(getCacheDir(), "simulation.png");
+			try {
+				FileOutputStream out = new FileOutputStream(simFile);
+				result.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			CenterImage center = getCenterImage();
+			m_bDsnSim = false;
+			center.m_centerZoomView[center.m_nSelected_zoomarray].setOrgBitmap(simFile.getPath(), m_fXSimDpi, m_fYSimDpi);
+			m_bDsnSim = true;
 			super.onPostExecute(result);
 		}
 

@@ -341,18 +341,18 @@ public class Numeric_keypad {
 
 			@Override
 			public void onClick(View v) { 
-				// Moves the cursor one position toward the start and stops at 0.
+				// Moves the cursor one position toward the end and stops at the text length.
 				String Orig=editText.getText().toString();
 				int selectionCursorright = editText.getSelectionStart(); 
 
-				if(selectionCursorright==0)
+				if(selectionCursorright==Orig.length())
 				{
 
-					editText.setSelection(0);
+					editText.setSelection(Orig.length());
 				}
 				else
 				{
-					editText.setSelection(selectionCursorright-1);
+					editText.setSelection(selectionCursorright+1);
 				}
 			}
 		});
@@ -364,18 +364,18 @@ public class Numeric_keypad {
 			@Override
 			public void onClick(View v) { 
 
-				// Moves the cursor one position toward the end and stops at the text length.
+				// Moves the cursor one position toward the start and stops at 0.
 				String Orig=editText.getText().toString();
 				int selectionCursorleft = editText.getSelectionStart();
 
-				if(selectionCursorleft==Orig.length())
+				if(selectionCursorleft==0)
 				{
-					editText.setSelection(editText.getText().length());
+					editText.setSelection(0);
 				}
 				else
 				{
 
-					editText.setSelection(selectionCursorleft+1);
+					editText.setSelection(selectionCursorleft-1);
 				}
 
 			}

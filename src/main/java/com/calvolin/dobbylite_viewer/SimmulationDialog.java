@@ -3,6 +3,7 @@ package com.calvolin.dobbylite_viewer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -82,7 +83,9 @@ public class SimmulationDialog extends DialogFragment
 		View SimmDlgView = inflater.inflate(R.layout.simmulatin_dlg, null);
 		
 		RadioGroup simmulationType = (RadioGroup) SimmDlgView.findViewById(R.id.SimmulationType); 
-		simmulationType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
+		// Set on the group only after the stored effect is checked below, so that opening the dialog
+		// writes nothing to the yarns.
+		RadioGroup.OnCheckedChangeListener effectPicked = new RadioGroup.OnCheckedChangeListener()
 		{
 		    @Override
 		    public void onCheckedChanged(RadioGroup group, int checkedId)
@@ -138,7 +141,7 @@ public class SimmulationDialog extends DialogFragment
 		    	}
 		    	m_SimDlg.dismiss();
 		    }
-		});
+		};
 		
 		// The initial state is read from the active colorway only, although a chosen effect is
 		// written to all colorways.
@@ -186,6 +189,7 @@ public class SimmulationDialog extends DialogFragment
 		
 		if(selectedRadio!=null)
 			selectedRadio.setChecked(true);
+		simmulationType.setOnCheckedChangeListener(effectPicked);
 		
 		CheckBox seerSuckerChkBox = (CheckBox)SimmDlgView.findViewById(R.id.SeerSuckerChkBox);
 		
@@ -224,6 +228,24 @@ public class SimmulationDialog extends DialogFragment
 		
 		return SimmDlgView;
 		
+	}
+	
+	/**
+	 * Tap handler for a palette cell: opens the dialog for that yarn, just above the cell.
+	 */
+	static View.OnClickListener opener(final Fragment palette, final int nYarnPos, final boolean isWarpWeft)
+	{
+		return new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				int[] loc = new int[2];
+				v.getLocationOnScreen(loc);
+				new SimmulationDialog(loc[0], v.getRootView().getHeight() - loc[1], nYarnPos, isWarpWeft)
+						.show(palette.getFragmentManager(), null);
+			}
+		};
 	}
 	
 	@Override

@@ -112,12 +112,14 @@ public class Size extends DialogFragment {
                 }
 
                 // The pattern fields are in the host activity's layout, not this dialog's, so they
-                // are looked up through getActivity().
+                // are looked up through getActivity(). Phones have no pattern fields, so there the
+                // patterns stay empty and nothing is scaled.
                 LinearLayout LLLeft = (LinearLayout) getActivity()
                         .findViewById(R.id.bottom_scroll_yarnclrleft_include);
                 String strWarpPattern = "";
                 EditText eEdtWarp = (EditText) LLLeft.findViewById(R.id.EdtWarp);
-                strWarpPattern = eEdtWarp.getText().toString();
+                if (eEdtWarp != null)
+                    strWarpPattern = eEdtWarp.getText().toString();
                 String strScaledWarpPat = "";
                 strScaledWarpPat = strOp.convertPatternToScaledForm(strWarpPattern, fScale);
 
@@ -125,7 +127,8 @@ public class Size extends DialogFragment {
                         .findViewById(R.id.bottom_scroll_yarnclrright_include);
                 String strWeftPattern = "";
                 EditText eEditWeft = (EditText) LLRight.findViewById(R.id.EdtWeft);
-                strWeftPattern = eEditWeft.getText().toString();
+                if (eEditWeft != null)
+                    strWeftPattern = eEditWeft.getText().toString();
                 String strScaledWeftPat = "";
                 strScaledWeftPat = strOp.convertPatternToScaledForm(strWeftPattern, fScale);
 

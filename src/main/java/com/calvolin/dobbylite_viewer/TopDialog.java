@@ -72,6 +72,19 @@ public class TopDialog extends DialogFragment
 		m_txtSize = (TextView) fragmentView.findViewById(R.id.SizeText);
 		TextView buttonSIZE = (TextView) fragmentView.findViewById(R.id.buttonSIZE);
 		
+		// Each button opens its dialog on the open design.
+		View.OnClickListener openDialog = new View.OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				DialogFragment dlg = v == buttonCONS ? new Construction() : v == buttonCON ? new Count() : new Size();
+				dlg.show(getFragmentManager(), null);
+			}
+		};
+		buttonCONS.setOnClickListener(openDialog);
+		buttonCON.setOnClickListener(openDialog);
+		buttonSIZE.setOnClickListener(openDialog);
 		
 		untitle = (TextView) fragmentView.findViewById(R.id.Designname);
 		

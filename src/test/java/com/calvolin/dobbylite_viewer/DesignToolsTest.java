@@ -1,0 +1,160 @@
+package com.calvolin.dobbylite_viewer;
+
+import static com.calvolin.dobbylite_viewer.AppDriver.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import com.calvolin.dobbydocdata.ClothData;
+import com.calvolin.dobbydocdata.Yarn;
+import com.calvolin.dobbydocdata.YarnBoardData;
+import com.calvolin.dobbydocdata.YarnParameter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The design screen's construction, count, size, pattern keypad, yarn effect and simulation. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DesignToolsTest {
+
+	/** Taps v (a button of the screen or of a dialog) and returns the dialog showing after it. */
+	static Dialog tap(DesignActivity a, View v) {
+		v.performClick();
+		a.getFragmentManager().executePendingTransactions();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static void press(Dialog keypad, int... keys) {
+		for (int key : keys)
+			keypad.findViewById(key).performClick();
+	}
+
+	static ClothData cloth(DesignActivity a) {
+		return a.getDobbyLiteDoc().getClothData();
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void constructionStoresTheDensitiesAndMaintainResizesThePatterns() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		Dialog d = tap(a, a.findViewById(R.id.buttonCONS));
+		((EditText) d.findViewById(R.id.WpEd)).setText("192");
+		((CheckBox) d.findViewById(R.id.chkMaintain)).setChecked(true);
+		d.findViewById(R.id.construction_OK).performClick();
+		assertEquals(192, cloth(a).getWarpDensity(), 0);
+		assertEquals("192 X 88", text(a, R.id.ConstructionText));
+		assertEquals("20A2B20A2C", text(a, R.id.EdtWarp));
+		assertEquals("10A1B10A1C", text(a, R.id.EdtWeft));
+	}
+
+	@Test
+	public void countWritesTheActiveColourwaysYarnsWithTheNumericKeypad() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		Dialog d = tap(a, a.findViewById(R.id.buttonCON));
+		Dialog keypad = tap(a, d.findViewById(R.id.WpCount));
+		// 20, then 4 put in front; Right twice goes back to the end, where backspace drops the 0.
+		press(keypad, R.id.keypad_clearall, R.id.keypad_2, R.id.keypad_0, R.id.keypad_move_left, R.id.keypad_move_left,
+				R.id.keypad_4, R.id.keypad_move_right, R.id.keypad_move_right, R.id.keypad_backspace);
+		assertEquals("42", ((EditText) d.findViewById(R.id.WpCount)).getText().toString());
+		((Spinner) d.findViewById(R.id.WpUnitSpin)).setSelection(2);
+		d.findViewById(R.id.count_ok).performClick();
+		YarnBoardData yarns = cloth(a).getActiveColorway().getYarnBoardData();
+		for (Yarn y : yarns.getYarnBoardDataWarp()) {
+			assertEquals(42, y.getYarnParameter().getYarnCount(), 0);
+			assertEquals(2, y.getYarnParameter().getYarnUnit(), 0);
+		}
+		assertEquals("42/2 X 60/2", text(a, R.id.CountText));
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void sizeScalesThePatternsAndRefreshesTheStrip() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		Dialog d = tap(a, a.findViewById(R.id.buttonSIZE));
+		((EditText) d.findViewById(R.id.EditTextWarpSize)).setText("0.46");
+		d.findViewById(R.id.size_ok).performClick();
+		assertEquals("20A2B20A2C", text(a, R.id.EdtWarp));
+		assertEquals("20A2B20A2C", text(a, R.id.EdtWeft));
+		assertEquals("0.46 X 0.25", text(a, R.id.SizeText));
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void touchingAPatternFieldOpensThePatternKeypadForIt() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		for (int field : new int[] {R.id.EdtWarp, R.id.EdtWeft}) {
+			EditText edit = a.findViewById(field);
+			edit.setSelection(0);
+			AppDriver.touch(edit, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1);
+			Dialog keypad = ShadowDialog.getLatestDialog();
+			assertTrue(keypad.isShowing());
+			press(keypad, R.id.keypad_2, R.id.keypad_D);
+			assertEquals("2D10A1B10A1C", edit.getText().toString());
+		}
+	}
+
+	@Test
+	public void tappingAYarnCellShowsAndSetsItsEffect() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Suiting", "chalk_stripe");
+		YarnParameter other = cloth(a).getColorwayAt(1).getYarnBoardData().getWarpYarnAt(0).getYarnParameter();
+		other.setYarnEffect(4);
+		a.findViewById(R.id.WarpWeft).performClick();
+		ViewGroup warp = a.findViewById(R.id.BottomScrollLayoutLeft);
+		Dialog d = tap(a, warp.getChildAt(0));
+		// Yarn A's stored effect is flannel; opening the dialog writes nothing.
+		assertTrue(((RadioButton) d.findViewById(R.id.FannelRadio)).isChecked());
+		assertEquals(4, other.getYarnEffect());
+		d.findViewById(R.id.SeerSuckerChkBox).performClick();
+		d.findViewById(R.id.MelangeRadio).performClick();
+		assertFalse(d.isShowing());
+		YarnParameter yarnA = cloth(a).getActiveColorway().getYarnBoardData().getWarpYarnAt(0).getYarnParameter();
+		assertEquals(2, yarnA.getYarnEffect());
+		assertEquals(2, other.getYarnEffect());
+		assertTrue(yarnA.getSeerSucker());
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void onATabletAWeftCellOpensItsYarnsEffect() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "oxford_stripe");
+		// Weft yarn A (cell id 97) is melange in the file.
+		Dialog d = tap(a, a.findViewById(97));
+		assertTrue(((RadioButton) d.findViewById(R.id.MelangeRadio)).isChecked());
+	}
+
+	@Test
+	public void onAPhoneSizeRefreshesTheStripWithoutPatternFields() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		Dialog d = tap(a, a.findViewById(R.id.buttonSIZE));
+		((EditText) d.findViewById(R.id.EditTextWarpSize)).setText("0.46");
+		d.findViewById(R.id.size_ok).performClick();
+		assertEquals("0.46 X 0.25", text(a, R.id.SizeText));
+	}
+
+	@Test
+	public void simulationShowsTheClothInTheCentre() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Suiting", "chalk_stripe");
+		Dialog options = tap(a, a.getActionBar().getCustomView().findViewById(R.id.option_image));
+		options.findViewById(R.id.simulation).performClick();
+		AppDriver.waitFor(() -> AppDriver.shown(a).m_orgBmp.endsWith("simulation.png"));
+		ZoomView v = AppDriver.shown(a);
+		// 24 ends at 70 per inch, 5 px each: 350 dpi.
+		assertEquals(120, v.bitmapSimDsn.getWidth());
+		assertEquals(350, v.m_nSimXDpi, 0);
+	}
+}
