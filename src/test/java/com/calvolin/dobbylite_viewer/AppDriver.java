@@ -3,15 +3,20 @@ package com.calvolin.dobbylite_viewer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calvolin.JSONCommunicator.UserInfo;
@@ -20,7 +25,9 @@ import com.calvolin.globalstruct.Setting;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerGlobal;
 
 import java.net.ServerSocket;
@@ -123,6 +130,13 @@ final class AppDriver {
 		e.recycle();
 	}
 
+	/** Scrolls the list to the row at position and long-presses it. */
+	static void longPress(ListView list, int position) {
+		list.setSelection(position);
+		idle(0);
+		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
+	}
+
 	/**
 	 * Delivers the drag the last long-press started (the host records its clip) to the centre view, as the window
 	 * does for a drop there. Needs legacy graphics: the native host gives no valid surface to drag from.
@@ -155,12 +169,75 @@ final class AppDriver {
 	static CollectionActivity download(String collection) throws Exception {
 		startServer();
 		CollectionActivity home = startApp();
-		SearchActivity search = WebServiceTest.openSearch(home);
-		WebServiceTest.search(search, 1, collection);
-		WebServiceTest.selectAndSave(search, null, 0);
-		WebServiceTest.waitForDownload(search);
+		SearchActivity search = openSearch(home);
+		search(search, 1, collection);
+		selectAndSave(search, null, 0);
+		waitForDownload(search);
 		webservice.WebService.server.stop(0);
-		WebServiceTest.backHome(home, search);
+		backHome(home, search);
 		return home;
+	}
+
+	/** Taps the action bar's option icon, then its login (or logout) button. */
+	static void tapLogin(Activity act) {
+		act.getActionBar().getCustomView().findViewById(R.id.option_image).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.login).performClick();
+	}
+
+	/** Logs in with the login dialog of the home or design screen and waits for the toast that answers. */
+	static void login(Activity act, String user, String pass) {
+		tapLogin(act);
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		((EditText) dlg.findViewById(R.id.userNameEditText)).setText(user);
+		((EditText) dlg.findViewById(R.id.passwordEditText)).setText(pass);
+		int toasts = ShadowToast.shownToastCount();
+		dlg.findViewById(R.id.login_OK).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+	}
+
+	/** Logs the designer in on the home screen and opens the search screen. */
+	static SearchActivity openSearch(CollectionActivity home) {
+		login(home, "designer", "dobby123");
+		home.getActionBar().getCustomView().findViewById(R.id.option_image).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.search).performClick();
+		return next(home, SearchActivity.class);
+	}
+
+	/** Searches designs (0), collections (1) or colour libraries (2); returns the result count text. */
+	static String search(SearchActivity search, int kind, String text) {
+		((Spinner) search.findViewById(R.id.collectionSearch)).setSelection(kind);
+		((EditText) search.findViewById(R.id.searchText)).setText(text);
+		search.findViewById(R.id.imgCollectionSearch).performClick();
+		return waitForSearch(search);
+	}
+
+	/** Waits for the search screen's last search (or "more") to finish; returns the result count text. */
+	static String waitForSearch(SearchActivity search) {
+		waitFor(() -> search.collectionMastSearch.getStatus() == AsyncTask.Status.FINISHED);
+		return ((TextView) search.findViewById(R.id.resultCount)).getText().toString();
+	}
+
+	/** Taps the found items at the given grid positions, then Save and the dialog's OK. */
+	static void selectAndSave(SearchActivity search, String name, int... positions) {
+		GridView grid = search.findViewById(R.id.collectionGridView);
+		for (int pos : positions)
+			((SearchActivity.ViewHolder) grid.getChildAt(pos).getTag()).imgView.performClick();
+		search.findViewById(R.id.textSave).performClick();
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		if (name != null)
+			((EditText) dlg.findViewById(R.id.edtTxtNewColl)).setText(name);
+		dlg.findViewById(R.id.save_ok).performClick();
+		waitFor(() -> search.m_createNewCollection.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	/** Waits for the search screen's download to finish. */
+	static void waitForDownload(SearchActivity search) {
+		waitFor(() -> search.zipAsync.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	/** Leaves the search screen for the home screen, which lists the collections again. */
+	static void backHome(CollectionActivity home, SearchActivity search) {
+		search.findViewById(R.id.textCancle).performClick();
+		home.onRestart();
 	}
 }

@@ -1,6 +1,7 @@
 package com.calvolin.dobbylite_viewer;
 
 import static com.calvolin.dobbylite_viewer.AppDriver.idle;
+import static com.calvolin.dobbylite_viewer.AppDriver.longPress;
 import static com.calvolin.dobbylite_viewer.AppDriver.shown;
 import static com.calvolin.dobbylite_viewer.AppDriver.text;
 import static org.junit.Assert.assertEquals;
@@ -92,12 +93,6 @@ public class DesignScreenTabletTest {
 		assertEquals(2, a.getDobbyLiteDoc().getClothData().m_iCurrColorwayIndex);
 		assertTrue(shown(a).m_orgBmp.endsWith("/BestFit/Gingham.m3b.jpg"));
 		assertEquals(yarnColour(a, 2, 1), paletteColour(a, 1));
-	}
-
-	static void longPress(ListView list, int position) {
-		list.setSelection(position);
-		idle(0);
-		list.getChildAt(position - list.getFirstVisiblePosition()).performLongClick();
 	}
 
 	@Test

@@ -48,6 +48,15 @@ public class DesignToolsTest {
 		return a.getDobbyLiteDoc().getClothData();
 	}
 
+	/** Opens tattersall and gives its warp size 0.46 in the Size dialog. */
+	static DesignActivity sizeTattersall() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		Dialog d = tap(a, a.findViewById(R.id.buttonSIZE));
+		((EditText) d.findViewById(R.id.EditTextWarpSize)).setText("0.46");
+		d.findViewById(R.id.size_ok).performClick();
+		return a;
+	}
+
 	@Test
 	@Config(qualifiers = "large-land")
 	public void constructionStoresTheDensitiesAndMaintainResizesThePatterns() {
@@ -84,10 +93,7 @@ public class DesignToolsTest {
 	@Test
 	@Config(qualifiers = "large-land")
 	public void sizeScalesThePatternsAndRefreshesTheStrip() {
-		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
-		Dialog d = tap(a, a.findViewById(R.id.buttonSIZE));
-		((EditText) d.findViewById(R.id.EditTextWarpSize)).setText("0.46");
-		d.findViewById(R.id.size_ok).performClick();
+		DesignActivity a = sizeTattersall();
 		assertEquals("20A2B20A2C", text(a, R.id.EdtWarp));
 		assertEquals("20A2B20A2C", text(a, R.id.EdtWeft));
 		assertEquals("0.46 X 0.25", text(a, R.id.SizeText));
@@ -139,10 +145,7 @@ public class DesignToolsTest {
 
 	@Test
 	public void onAPhoneSizeRefreshesTheStripWithoutPatternFields() {
-		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
-		Dialog d = tap(a, a.findViewById(R.id.buttonSIZE));
-		((EditText) d.findViewById(R.id.EditTextWarpSize)).setText("0.46");
-		d.findViewById(R.id.size_ok).performClick();
+		DesignActivity a = sizeTattersall();
 		assertEquals("0.46 X 0.25", text(a, R.id.SizeText));
 	}
 

@@ -101,7 +101,7 @@ public class ReportTest {
 	/** Drags these rows of the left design list into the compare list (tablet). */
 	static void compare(DesignActivity a, int... rows) {
 		for (int row : rows) {
-			DesignScreenTabletTest.longPress(a.findViewById(R.id.ListDesign), row);
+			AppDriver.longPress(a.findViewById(R.id.ListDesign), row);
 			AppDriver.dropOnCentre(a);
 		}
 	}

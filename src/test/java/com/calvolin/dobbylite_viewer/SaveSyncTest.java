@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 /** Save as (logged in online and offline, without login), synchronise and purchase, against the web-service stand-in. */
@@ -47,12 +46,8 @@ public class SaveSyncTest {
 
 	@Before
 	public void setUp() throws Exception {
-		String port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = String.valueOf(s.getLocalPort());
-		}
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("IPAdress", "127.0.0.1:" + port).putInt("dsnCount", 0).commit();
-		webservice.WebService.main(new String[] {port});
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("dsnCount", 0).commit();
+		AppDriver.startServer();
 		home = AppDriver.startApp();
 	}
 
@@ -75,8 +70,8 @@ public class SaveSyncTest {
 		assertEquals("Plaid One", AppDriver.text(design, R.id.Designname));
 
 		SearchActivity search = openSearch(design);
-		assertEquals("1", WebServiceTest.search(search, 1, "my saves"));
-		assertEquals("1(1)", WebServiceTest.search(search, 0, "plaid"));
+		assertEquals("1", AppDriver.search(search, 1, "my saves"));
+		assertEquals("1(1)", AppDriver.search(search, 0, "plaid"));
 		assertTrue(BitmapFactory.decodeFile(dir("My Saves") + "/Plaid One.png")
 				.sameAs(search.m_readJSON.getCollectionMastSearch().get(0).thunbList.get(0)));
 	}
@@ -114,8 +109,8 @@ public class SaveSyncTest {
 		assertEquals("Dot Two", marked.getString(1));
 
 		SearchActivity search = openSearch(design);
-		assertEquals("1", WebServiceTest.search(search, 1, "offline picks"));
-		assertEquals("1(1)", WebServiceTest.search(search, 0, "dot"));
+		assertEquals("1", AppDriver.search(search, 1, "offline picks"));
+		assertEquals("1(1)", AppDriver.search(search, 0, "dot"));
 		assertEquals("Dot Five", search.m_readJSON.getCollectionMastSearch().get(0).strCollectionName);
 	}
 
@@ -157,7 +152,7 @@ public class SaveSyncTest {
 
 	DesignActivity loggedInDesign() {
 		DesignActivity design = AppDriver.openDesign(home, "Shirting", "tattersall");
-		WebServiceTest.login(design, "designer", "dobby123");
+		AppDriver.login(design, "designer", "dobby123");
 		return design;
 	}
 

@@ -1,5 +1,13 @@
 package com.calvolin.dobbylite_viewer;
 
+import static com.calvolin.dobbylite_viewer.AppDriver.backHome;
+import static com.calvolin.dobbylite_viewer.AppDriver.login;
+import static com.calvolin.dobbylite_viewer.AppDriver.openSearch;
+import static com.calvolin.dobbylite_viewer.AppDriver.search;
+import static com.calvolin.dobbylite_viewer.AppDriver.selectAndSave;
+import static com.calvolin.dobbylite_viewer.AppDriver.tapLogin;
+import static com.calvolin.dobbylite_viewer.AppDriver.waitForDownload;
+import static com.calvolin.dobbylite_viewer.AppDriver.waitForSearch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,9 +23,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.calvolin.DobbySQLite.DBAdapter;
@@ -35,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -207,24 +211,9 @@ public class WebServiceTest {
 		assertOnHomeGrid(search, "Summer Casuals");
 	}
 
+	/** Starts the stand-in again on this test's port, from the given seed file if one is given. */
 	void startServer(String... seed) throws Exception {
 		webservice.WebService.main(seed.length == 0 ? new String[] {port} : new String[] {port, seed[0]});
-	}
-
-	/** Taps the action bar's option icon, then its login (or logout) button. */
-	static void tapLogin(Activity act) {
-		act.getActionBar().getCustomView().findViewById(R.id.option_image).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.login).performClick();
-	}
-
-	static void login(Activity act, String user, String pass) {
-		tapLogin(act);
-		Dialog dlg = ShadowDialog.getLatestDialog();
-		((EditText) dlg.findViewById(R.id.userNameEditText)).setText(user);
-		((EditText) dlg.findViewById(R.id.passwordEditText)).setText(pass);
-		int toasts = ShadowToast.shownToastCount();
-		dlg.findViewById(R.id.login_OK).performClick();
-		AppDriver.waitFor(() -> ShadowToast.shownToastCount() > toasts);
 	}
 
 	void network(boolean on) {
@@ -239,50 +228,6 @@ public class WebServiceTest {
 		DBAdapter db = new DBAdapter(app, "DobbyLiteDB");
 		db.open();
 		db.insertUserCollectionRow(DESIGNER, SUMMER, "Summer Casuals");
-	}
-
-	/** Logs the designer in on the home screen and opens the search screen. */
-	static SearchActivity openSearch(CollectionActivity home) {
-		login(home, "designer", "dobby123");
-		home.getActionBar().getCustomView().findViewById(R.id.option_image).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.search).performClick();
-		return AppDriver.next(home, SearchActivity.class);
-	}
-
-	/** Searches designs (0), collections (1) or colour libraries (2); returns the result count text. */
-	static String search(SearchActivity search, int kind, String text) {
-		((Spinner) search.findViewById(R.id.collectionSearch)).setSelection(kind);
-		((EditText) search.findViewById(R.id.searchText)).setText(text);
-		search.findViewById(R.id.imgCollectionSearch).performClick();
-		return waitForSearch(search);
-	}
-
-	static String waitForSearch(SearchActivity search) {
-		AppDriver.waitFor(() -> search.collectionMastSearch.getStatus() == AsyncTask.Status.FINISHED);
-		return ((TextView) search.findViewById(R.id.resultCount)).getText().toString();
-	}
-
-	/** Taps the found items at the given grid positions, then Save and the dialog's OK. */
-	static void selectAndSave(SearchActivity search, String name, int... positions) {
-		GridView grid = search.findViewById(R.id.collectionGridView);
-		for (int pos : positions)
-			((SearchActivity.ViewHolder) grid.getChildAt(pos).getTag()).imgView.performClick();
-		search.findViewById(R.id.textSave).performClick();
-		Dialog dlg = ShadowDialog.getLatestDialog();
-		if (name != null)
-			((EditText) dlg.findViewById(R.id.edtTxtNewColl)).setText(name);
-		dlg.findViewById(R.id.save_ok).performClick();
-		AppDriver.waitFor(() -> search.m_createNewCollection.getStatus() == AsyncTask.Status.FINISHED);
-	}
-
-	static void waitForDownload(SearchActivity search) {
-		AppDriver.waitFor(() -> search.zipAsync.getStatus() == AsyncTask.Status.FINISHED);
-	}
-
-	/** Leaves the search screen for the home screen, which lists the collections again. */
-	static void backHome(CollectionActivity home, SearchActivity search) {
-		search.findViewById(R.id.textCancle).performClick();
-		home.onRestart();
 	}
 
 	File collectionDir(String collection) {
