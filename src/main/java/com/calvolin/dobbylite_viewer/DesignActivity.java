@@ -602,6 +602,8 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 					CenterImage center = (CenterImage) getFragmentManager().findFragmentById(R.id.center_Fragment);
 					center.m_centerZoomView = null;
 					center.m_centerZoomView = new ZoomView[image_details.size()];
+					DBAdapter dbAdapter = new DBAdapter(DesignActivity.this, "DobbyLiteDB");
+					dbAdapter.open();
 
 					for (int i = 0; i < image_details.size(); i++) 
 					{
@@ -617,8 +619,6 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 
 						center.m_centerZoomView[i].m_org_zoomBmp = strZoomImagePath;
 						center.m_centerZoomView[i].design_name = fileName.substring(0, fileName.length() - 4);
-						DBAdapter dbAdapter = new DBAdapter(DesignActivity.this, "DobbyLiteDB");
-						dbAdapter.open();
 						Cursor isBookmarked = dbAdapter.isDesignBookmarked(center.m_centerZoomView[i].design_name, strCollID);
 						center.m_centerZoomView[i].bookmarked = isBookmarked.moveToLast() && isBookmarked.getInt(0) != 0;
 					}
