@@ -234,8 +234,9 @@ public class Construction extends DialogFragment {
 					float fGSM = 0;
 					
 					int nDesignUnit = 0;
-					// True means the Inch button is selected, which passes 1 to calculateGSM.
-					if (m_bIsInchCm == true) {
+					// False means the CM button is selected: the densities are per cm, which
+					// calculateGSM takes as unit 1.
+					if (m_bIsInchCm == false) {
 						nDesignUnit = 1;
 					}
 					fGSM = GlobalData.calculateGSM(fWarpDensity, fWeftDensity, fWarpCount, fWeftCount, fWarpPly, fWeftPly,
@@ -281,7 +282,7 @@ public class Construction extends DialogFragment {
 					float fGSM = 0;
 					
 					int nDesignUnit = 0;
-					if (m_bIsInchCm == true) {
+					if (m_bIsInchCm == false) {
 						nDesignUnit = 1;
 					}
 					fGSM = GlobalData.calculateGSM(fWarpDensity, fWeftDensity, fWarpCount, fWeftCount, fWarpPly, fWeftPly,
@@ -320,11 +321,11 @@ public class Construction extends DialogFragment {
 		// Design unit 0 shows the stored densities unchanged and selects inch mode. Any other unit
 		// shows them divided by 2.54 (60 becomes 23.62) and selects cm mode.
 		if (cClothData.getDesignUnit() == 0) {
+			m_bIsInchCm = true;
 			float ftWarpDensity = cClothData.getWarpDensity();
 			WpEd.setText(String.format("%.2f", ftWarpDensity));
 			Float ftWeftDensity = cClothData.getWeftDensity();
 			WfEd.setText(String.format("%.2f", ftWeftDensity));
-			m_bIsInchCm = true;
 		}
 		else {
 			float ftWarpDensity = (float) (cClothData.getWarpDensity() / 2.54);
@@ -348,6 +349,7 @@ public class Construction extends DialogFragment {
 				
 				//convert from CM to Inch
 				if (m_bIsInchCm == false) {
+					m_bIsInchCm = true;
 					DesignActivity dsnActivity = (DesignActivity) getActivity();
 					DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 					ClothData cClothData = cDobbyLiteDoc.getClothData();
@@ -378,10 +380,6 @@ public class Construction extends DialogFragment {
 					
 					WfEd.setText(String.format("%.2f", ftWeftDensity));
 				}
-				
-				// The flag is set even when it was already true, so a second click on Inch
-				// converts nothing.
-				m_bIsInchCm = true;
 			}
 		});
 
@@ -398,6 +396,7 @@ public class Construction extends DialogFragment {
 				
 				//convert from Inch to CM
 				if (m_bIsInchCm == true) {
+					m_bIsInchCm = false;
 					EditText WpEd = (EditText) rootView.findViewById(R.id.WpEd);
 					String strWarpDensity = WpEd.getText().toString();
 					float ftWarpDensity = (float) (Float.parseFloat(strWarpDensity) / 2.54);
@@ -421,9 +420,6 @@ public class Construction extends DialogFragment {
 					
 					WfEd.setText(String.format("%.2f", ftWeftDensity));
 				}
-				
-				// Likewise, a second click on CM leaves the values as they are.
-				m_bIsInchCm = false;
 			}
 		});
 		

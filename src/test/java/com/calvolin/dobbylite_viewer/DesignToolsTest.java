@@ -62,7 +62,15 @@ public class DesignToolsTest {
 	public void constructionStoresTheDensitiesAndMaintainResizesThePatterns() {
 		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
 		Dialog d = tap(a, a.findViewById(R.id.buttonCONS));
-		((EditText) d.findViewById(R.id.WpEd)).setText("192");
+		// Typing the densities keeps the GSM shown for them on opening (inch), after CM and back.
+		EditText wp = d.findViewById(R.id.WpEd), gsm = d.findViewById(R.id.EditGsm);
+		for (int unit : new int[] {R.id.inch, R.id.cm, R.id.inch}) {
+			d.findViewById(unit).performClick();
+			String shown = gsm.getText().toString();
+			wp.setText(wp.getText().toString());
+			assertEquals(shown, gsm.getText().toString());
+		}
+		wp.setText("192");
 		((CheckBox) d.findViewById(R.id.chkMaintain)).setChecked(true);
 		d.findViewById(R.id.construction_OK).performClick();
 		assertEquals(192, cloth(a).getWarpDensity(), 0);
