@@ -265,19 +265,20 @@ public class Numeric_keypad {
 					// Afterwards nDotPos equals str.length() exactly when the text has no dot.
 					while ((nDotPos < str.length()) && (str.charAt(nDotPos) != '.')) { nDotPos++; }
 					
-					/* Insert "0." only when there is no dot yet and the cursor is at the start */
-					if (str.length() == nDotPos && editText.getSelectionStart() == 0) {
+					/* Insert the dot only when there is none yet, as "0." when the cursor is at the start */
+					if (str.length() == nDotPos) {
 						int pos = editText.getSelectionStart();
-						// For example, "25" with the cursor at 0 becomes "0.25". A press with a
-						// dot already present, or with the cursor elsewhere, changes nothing.
-						str = (String) (str.subSequence(0, pos) + "0" + "." + str.substring(pos, str.length()));
+						// For example, "25" with the cursor at 0 becomes "0.25" and "15" with the
+						// cursor at 1 becomes "1.5", the cursor after the dot. A press with a dot
+						// already present changes nothing.
+						str = (String) (str.subSequence(0, pos) + (pos == 0 ? "0." : ".") + str.substring(pos, str.length()));
 						editText.setText(str);
-						editText.setSelection(start+1);
+						editText.setSelection(str.indexOf('.') + 1);
 					}
 				} else {
 					// Empty text becomes "0.", so the value never starts with a bare dot.
 					editText.setText("0" + ".");
-					editText.setSelection(start+1);
+					editText.setSelection(start+2);
 				}
 			}/*End of OnClick*/
 		});

@@ -84,10 +84,16 @@ public class DesignToolsTest {
 		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
 		Dialog d = tap(a, a.findViewById(R.id.buttonCON));
 		Dialog keypad = tap(a, d.findViewById(R.id.WpCount));
+		EditText count = d.findViewById(R.id.WpCount);
+		press(keypad, R.id.keypad_clearall, R.id.keypad_point, R.id.keypad_4, R.id.keypad_6);
+		assertEquals("0.46", count.getText().toString());
+		// A second point adds nothing.
+		press(keypad, R.id.keypad_clearall, R.id.keypad_1, R.id.keypad_point, R.id.keypad_5, R.id.keypad_point);
+		assertEquals("1.5", count.getText().toString());
 		// 20, then 4 put in front; Right twice goes back to the end, where backspace drops the 0.
 		press(keypad, R.id.keypad_clearall, R.id.keypad_2, R.id.keypad_0, R.id.keypad_move_left, R.id.keypad_move_left,
 				R.id.keypad_4, R.id.keypad_move_right, R.id.keypad_move_right, R.id.keypad_backspace);
-		assertEquals("42", ((EditText) d.findViewById(R.id.WpCount)).getText().toString());
+		assertEquals("42", count.getText().toString());
 		((Spinner) d.findViewById(R.id.WpUnitSpin)).setSelection(2);
 		d.findViewById(R.id.count_ok).performClick();
 		YarnBoardData yarns = cloth(a).getActiveColorway().getYarnBoardData();
