@@ -3,6 +3,7 @@ package com.calvolin.dobbylite_viewer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -193,7 +194,18 @@ public class BottomScroll extends DialogFragment {
 		m_strPatWeft = m_strPatWeft.toUpperCase();
 		cClothData.SetWeftExpandedPat(m_strPatWeft);
 
-
+		// Closing the pattern keypad takes both fields into the document the same way.
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener()
+		{
+			@Override
+			public void onDismiss(DialogInterface d)
+			{
+				updateWarpWeftPat(eEdtWarp.getText().toString(), eEditWeft.getText().toString());
+				ClothData cClothData = m_dsnActivity.getDobbyLiteDoc().getClothData();
+				cClothData.SetWarpExpandedPat(m_strPatWarp.toUpperCase());
+				cClothData.SetWeftExpandedPat(m_strPatWeft.toUpperCase());
+			}
+		});
 
 		return bottomView;
 	}

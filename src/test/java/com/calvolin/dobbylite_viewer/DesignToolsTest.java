@@ -48,6 +48,14 @@ public class DesignToolsTest {
 		return a.getDobbyLiteDoc().getClothData();
 	}
 
+	/** Taps Simulation in the options and returns the page that shows the cloth. */
+	static ZoomView simulate(DesignActivity a) {
+		Dialog options = tap(a, a.getActionBar().getCustomView().findViewById(R.id.option_image));
+		options.findViewById(R.id.simulation).performClick();
+		AppDriver.waitFor(() -> AppDriver.shown(a).m_orgBmp.endsWith("simulation.png"));
+		return AppDriver.shown(a);
+	}
+
 	/** Opens tattersall and gives its warp size 0.46 in the Size dialog. */
 	static DesignActivity sizeTattersall() {
 		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
@@ -123,9 +131,14 @@ public class DesignToolsTest {
 			AppDriver.touch(edit, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1);
 			Dialog keypad = ShadowDialog.getLatestDialog();
 			assertTrue(keypad.isShowing());
-			press(keypad, R.id.keypad_2, R.id.keypad_D);
-			assertEquals("2D10A1B10A1C", edit.getText().toString());
+			press(keypad, R.id.keypad_2, R.id.keypad_A, R.id.keypad_hidekeyboard);
+			assertEquals("2A10A1B10A1C", edit.getText().toString());
 		}
+		AppDriver.idle(0);
+		// 24 ends and picks at 96 and 88 per inch, 4 px each.
+		ZoomView v = simulate(a);
+		assertEquals(96, v.bitmapSimDsn.getWidth());
+		assertEquals(96, v.bitmapSimDsn.getHeight());
 	}
 
 	@Test
@@ -165,11 +178,7 @@ public class DesignToolsTest {
 
 	@Test
 	public void simulationShowsTheClothInTheCentre() {
-		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Suiting", "chalk_stripe");
-		Dialog options = tap(a, a.getActionBar().getCustomView().findViewById(R.id.option_image));
-		options.findViewById(R.id.simulation).performClick();
-		AppDriver.waitFor(() -> AppDriver.shown(a).m_orgBmp.endsWith("simulation.png"));
-		ZoomView v = AppDriver.shown(a);
+		ZoomView v = simulate(AppDriver.openDesign(AppDriver.startApp(), "Suiting", "chalk_stripe"));
 		// 24 ends at 70 per inch, 5 px each: 350 dpi.
 		assertEquals(120, v.bitmapSimDsn.getWidth());
 		assertEquals(350, v.m_nSimXDpi, 0);
