@@ -253,6 +253,7 @@ public class Size extends DialogFragment {
 				// leaves the numbers alone. Both fields must hold a parsable float at this point.
 				if(m_bIsInchCm==false)
 				{
+					m_bIsInchCm =true;
 					EditText warpSizeEd	 				= (EditText)rootView.findViewById(R.id.EditTextWarpSize);
 					float fOldSize						= Float.parseFloat(warpSizeEd.getText().toString());
 					float fNewSize						= (float)(fOldSize / 2.54);
@@ -263,8 +264,6 @@ public class Size extends DialogFragment {
 					fNewSize							= (float)(fOldSize / 2.54);
 					weftSizeEd.setText(String.format("%.2f",fNewSize));
 				}
-
-				m_bIsInchCm =true;
 			}
 		});
 
@@ -284,6 +283,7 @@ public class Size extends DialogFragment {
 				// 6.00 becomes 15.24.
 				if(m_bIsInchCm==true)
 				{
+					m_bIsInchCm =false;
 					EditText warpSizeEd	 				= (EditText)rootView.findViewById(R.id.EditTextWarpSize);
 					float fOldSize						= Float.parseFloat(warpSizeEd.getText().toString());
 					float fNewSize						= (float)(fOldSize * 2.54);
@@ -294,7 +294,6 @@ public class Size extends DialogFragment {
 					fNewSize							= (float)(fOldSize * 2.54);
 					weftSizeEd.setText(String.format("%.2f",fNewSize));
 				}
-				m_bIsInchCm =false;
 			}
 		});
 
@@ -303,7 +302,7 @@ public class Size extends DialogFragment {
 		EditTextWarpSize.addTextChangedListener(new TextWatcher() 
 		{
 			// Reset in beforeTextChanged on every change, always from the document's size divided
-			// by density, never from the previous field text.
+			// by density, in the fields' unit, never from the previous field text.
 			float fOldWarpSize						= 0.0f;
 			float fNewWarpSize						= 0.0f;
 
@@ -334,8 +333,8 @@ public class Size extends DialogFragment {
 
 				// Recomputed for each edit, so it follows the document even if that changed after
 				// the dialog opened. At 240 ends and density 60, typing 5 gives a scale of 5 / 4 *
-				// 100 = 125.00.
-				fOldWarpSize					= (float)nWidth/(float)cClothData.getWarpDensity();
+				// 100 = 125.00, and so does typing 12.70 in cm.
+				fOldWarpSize					= (float)nWidth/(float)cClothData.getWarpDensity()*(m_bIsInchCm ? 1.0f : 2.54f);
 			}
 
 			@Override 
@@ -372,7 +371,7 @@ public class Size extends DialogFragment {
 				int nWeftCount					= cClothData.getWeftcount();
 				int nHeight						= Math.max(nBmpWeaveHeight,nWeftCount);
 
-				fOldWeftSize					= (float)nHeight/(float)cClothData.getWeftDensity();
+				fOldWeftSize					= (float)nHeight/(float)cClothData.getWeftDensity()*(m_bIsInchCm ? 1.0f : 2.54f);
 			}
 
 			@Override 

@@ -119,6 +119,17 @@ public class DesignToolsTest {
 		assertEquals("20A2B20A2C", text(a, R.id.EdtWarp));
 		assertEquals("20A2B20A2C", text(a, R.id.EdtWeft));
 		assertEquals("0.46 X 0.25", text(a, R.id.SizeText));
+		// The document keeps its 22 ends, so each OK scales the fields again: CM alone by 100 %,
+		// and 1.17 cm (0.46 in) doubles them as 0.46 in did.
+		for (String cm : new String[] {null, "1.17"}) {
+			Dialog d = tap(a, a.findViewById(R.id.buttonSIZE));
+			d.findViewById(R.id.cm).performClick();
+			assertEquals(100, Float.parseFloat(((EditText) d.findViewById(R.id.EditTextScale)).getText().toString()), 1);
+			if (cm != null)
+				((EditText) d.findViewById(R.id.EditTextWarpSize)).setText(cm);
+			d.findViewById(R.id.size_ok).performClick();
+		}
+		assertEquals("40A4B40A4C", text(a, R.id.EdtWarp));
 	}
 
 	@Test
