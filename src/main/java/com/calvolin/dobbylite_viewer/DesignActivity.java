@@ -1122,7 +1122,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 			{
 				startActivity(new Intent(this,CollectionActivity.class));
 			}
-		    else if(diff>0)
+		    else if(diff>=0)
 		    {
 		    	coll_action_spin.setSelection(pos+diff);//set  new collection selection 
 		    }
@@ -1713,6 +1713,8 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 			CenterImage center = getCenterImage();
 			m_bDsnSim = false;
 			center.m_centerZoomView[center.m_nSelected_zoomarray].setOrgBitmap(simFile.getPath(), m_fXSimDpi, m_fYSimDpi);
+			center.m_centerZoomView[center.m_nSelected_zoomarray].m_org_zoomBmp = simFile.getPath();
+			center.m_centerZoomView[center.m_nSelected_zoomarray].bitmap_zoom = null;
 			m_bDsnSim = true;
 			super.onPostExecute(result);
 		}

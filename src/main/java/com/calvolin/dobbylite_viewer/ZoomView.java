@@ -676,8 +676,6 @@ public class ZoomView extends View
 
 	private class GestureListner extends GestureDetector.SimpleOnGestureListener
 	{
-		boolean isfullscreenDialog_showing = false;
-		
 		@Override
 		public void onLongPress(MotionEvent e)
 		{
@@ -762,21 +760,13 @@ public class ZoomView extends View
 			Bitmap bmp= BitmapFactory.decodeResource(getResources(), R.drawable.bk);
 			int mBMarkHeight = bmp.getHeight();
 			if (x < m_nBMarkXpos && y > mBMarkHeight+10){
-				if(isfullscreenDialog_showing == false)
+				if(context.dialog_fullscreen == null || !context.dialog_fullscreen.isShowing())
 				{
 					showFullScreen();
-					isfullscreenDialog_showing = true;
 				}
-				else if(isfullscreenDialog_showing == true)
-				{	
-					if(context.dialog_fullscreen != null )
-					{	
-						if(context.dialog_fullscreen.isShowing())
-						{	
-							context.dialog_fullscreen.dismiss();
-							isfullscreenDialog_showing = false;
-						}
-					}
+				else
+				{
+					context.dialog_fullscreen.dismiss();
 				}
 			}
 			return super.onSingleTapConfirmed(e);

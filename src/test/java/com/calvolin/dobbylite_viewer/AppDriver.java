@@ -130,6 +130,19 @@ final class AppDriver {
 		e.recycle();
 	}
 
+	/** Spreads two fingers from (150, 150) on v, zooming in. */
+	static void pinch(View v) {
+		long t = SystemClock.uptimeMillis();
+		touch(v, t, MotionEvent.ACTION_DOWN, 150, 150);
+		touch(v, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 150, 170, 170);
+		for (int k = 1; k <= 10; k++) {
+			idle(20);
+			touch(v, t, MotionEvent.ACTION_MOVE, 150 - 20 * k, 150 - 20 * k, 170 + 20 * k, 170 + 20 * k);
+		}
+		touch(v, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -50, -50, 370, 370);
+		touch(v, t, MotionEvent.ACTION_UP, -50, -50);
+	}
+
 	/** Scrolls the list to the row at position and long-presses it. */
 	static void longPress(ListView list, int position) {
 		list.setSelection(position);

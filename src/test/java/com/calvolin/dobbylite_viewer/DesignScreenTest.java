@@ -134,22 +134,14 @@ public class DesignScreenTest {
 		CenterImage center = a.getCenterImage();
 		ZoomView zv = shown(a);
 		draw(a);
-		long t = SystemClock.uptimeMillis();
-		AppDriver.touch(zv, t, MotionEvent.ACTION_DOWN, 150, 150);
-		AppDriver.touch(zv, t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 150, 150, 170, 170);
-		for (int k = 1; k <= 10; k++) {
-			idle(20);
-			AppDriver.touch(zv, t, MotionEvent.ACTION_MOVE, 150 - 20 * k, 150 - 20 * k, 170 + 20 * k, 170 + 20 * k);
-		}
-		AppDriver.touch(zv, t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), -50, -50, 370, 370);
-		AppDriver.touch(zv, t, MotionEvent.ACTION_UP, -50, -50);
+		AppDriver.pinch(zv);
 		assertTrue(zv.m_fNewScale > 1);
 		assertTrue(zv.bitmapSimDsn == zv.bitmap_zoom);
 		assertFalse(center.page.enabled);
 
 		idle(1000);
 		int left = zv.m_ViewRect.left;
-		t = SystemClock.uptimeMillis();
+		long t = SystemClock.uptimeMillis();
 		AppDriver.touch(zv, t, MotionEvent.ACTION_DOWN, 160, 150);
 		for (int k = 1; k <= 5; k++) {
 			idle(20);
@@ -170,6 +162,11 @@ public class DesignScreenTest {
 		idle(1000);
 		assertTrue(center.dialog_fullscreen.isShowing());
 		assertEquals(R.id.linear_fullscreen, ((View) center.page.getParent()).getId());
+		// Back closes it; a tap opens it again.
+		center.dialog_fullscreen.onBackPressed();
+		tap(zv, 160, 150);
+		idle(1000);
+		assertTrue(center.dialog_fullscreen.isShowing());
 		tap(zv, 160, 150);
 		idle(1000);
 		assertFalse(center.dialog_fullscreen.isShowing());

@@ -159,5 +159,9 @@ public class DesignToolsTest {
 		// 24 ends at 70 per inch, 5 px each: 350 dpi.
 		assertEquals(120, v.bitmapSimDsn.getWidth());
 		assertEquals(350, v.m_nSimXDpi, 0);
+		// Zoomed, it is still the cloth, enlarged.
+		AppDriver.pinch(v);
+		assertTrue(v.m_fNewScale > 1);
+		assertTrue(v.bitmapSimDsn.sameAs(v.bitmap_bestfit));
 	}
 }

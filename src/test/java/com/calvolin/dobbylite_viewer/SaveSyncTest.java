@@ -59,7 +59,7 @@ public class SaveSyncTest {
 	/** Job 1: logged in and online, the design goes into a new Suiting/Classic collection on the server and on the phone. */
 	@Test
 	public void saveAsOnlineUploadsIntoANewCollection() throws Exception {
-		byte[] source = Files.readAllBytes(new File(dir("Shirting"), "tattersall.dlt").toPath());
+		byte[] source = Files.readAllBytes(new File(dir("Suiting"), "chalk_stripe.dlt").toPath());
 		DesignActivity design = loggedInDesign();
 		Dialog dlg = suiting(tapSave(design));
 		addCollection(dlg, "My Saves");
@@ -150,8 +150,9 @@ public class SaveSyncTest {
 		assertFalse(new File(dir("Shirting"), "Dot Four.dlt").exists());
 	}
 
+	/** Opens a design of the second collection, which the login must keep on show, and logs the designer in. */
 	DesignActivity loggedInDesign() {
-		DesignActivity design = AppDriver.openDesign(home, "Shirting", "tattersall");
+		DesignActivity design = AppDriver.openDesign(home, "Suiting", "chalk_stripe");
 		AppDriver.login(design, "designer", "dobby123");
 		return design;
 	}
