@@ -333,6 +333,7 @@ public class SearchActivity extends Activity{
 						m_nTotalSearch = 50;
 	                    m_nEndSearch = 0;
 	                    m_nStartSearch =0;
+	                    m_nloadDesign = 0;
 	                    if(m_readJSON != null)
 	                    	m_readJSON.clearJson();
 	                    m_readJSON = null;

@@ -129,11 +129,13 @@ public class WebServiceTest {
 		webservice.WebService.server.stop(0);
 		startServer(seed.getPath());
 		SearchActivity search = openSearch(home);
-		assertEquals("50(120)", search(search, 0, "check"));
-		search.findViewById(R.id.LoadDesign).performClick();
-		assertEquals("100(120)", waitForSearch(search));
-		search.findViewById(R.id.LoadDesign).performClick();
-		assertEquals("120(120)", waitForSearch(search));
+		for (int i = 0; i < 2; i++) {	// each new search pages from its start again
+			assertEquals("50(120)", search(search, 0, "check"));
+			search.findViewById(R.id.LoadDesign).performClick();
+			assertEquals("100(120)", waitForSearch(search));
+			search.findViewById(R.id.LoadDesign).performClick();
+			assertEquals("120(120)", waitForSearch(search));
+		}
 		HashSet<String> names = new HashSet<>();
 		for (com.calvolin.JSONCommunicator.SearchResult found : search.m_readJSON.getCollectionMastSearch())
 			names.add(found.strCollectionName);
