@@ -330,7 +330,11 @@ public class ParseJSON {
 				File collDir = new File(m_context.getFilesDir(), "DobbyCollection/" + strCollId);
 				new File(collDir, "BestFit").mkdirs();
 				new File(collDir, "ZoomImage").mkdirs();
-				db.insertUserCollectionRow(cUserInfo.strUserId, strCollId, strCollName);
+				if (!cUserInfo.m_strArrayCollIDs.contains(strCollId)) {
+					db.insertUserCollectionRow(cUserInfo.strUserId, strCollId, strCollName);
+					cUserInfo.m_strArrayCollName.add(strCollName);
+					cUserInfo.m_strArrayCollIDs.add(strCollId);
+				}
 				db.insertCollectionRow(strCollId, strCollName, jColl.getString("ProductTypeId"), jColl.getString("ProductGroupId"), "1", "0", "0");
 				JSONArray jDesigns = jColl.getJSONArray("Designs");
 				for (int k = 0; k < jDesigns.length(); k++) {
@@ -348,10 +352,9 @@ public class ParseJSON {
 						writeFile(new File(collDir, "ZoomImage/" + strDesName + ".m" + m + "z.jpg"), bJpg);
 					}
 					db.insertDesignRow(strDesId, strDesName, "1", "0", "0");
-					db.insertCollDesignRow(strDesId, strDesName, strCollId, strCollName, "0");
+					if (db.isDesignBookmarked(strDesName, strCollId).getCount() == 0)
+						db.insertCollDesignRow(strDesId, strDesName, strCollId, strCollName, "0");
 				}
-				cUserInfo.m_strArrayCollName.add(strCollName);
-				cUserInfo.m_strArrayCollIDs.add(strCollId);
 			}
 			new File(strZipFilePath).delete();
 		} catch (Exception e) {

@@ -162,12 +162,20 @@ public class WebServiceTest {
 		assertOpens("My Picks");
 	}
 
-	/** Job 4: a collection found by name is downloaded whole onto the home grid with its matching images, and its designs open. */
+	/**
+	 * Job 4: a collection found by name is downloaded whole onto the home grid with its matching images, and its designs
+	 * open; a second download refreshes its files and leaves it held once.
+	 */
 	@Test
 	public void downloadCollectionFoundByName() throws Exception {
 		webservice.WebService.server.stop(0);
+		AppDriver.download("Summer Casuals");
+		new File(collectionDir("Summer Casuals"), "Gingham.m2t.jpg").delete();
 		home = AppDriver.download("Summer Casuals");
 		assertEquals(3, gridCount(home));
+		DBAdapter db = new DBAdapter(app, "DobbyLiteDB");
+		db.open();
+		assertEquals(2, db.getOfflineCollDesignID(SUMMER).getCount());
 		byte[] blue = Files.readAllBytes(new File("stubs/webservice/designs/gingham.m2.jpg").toPath());
 		for (String name : new String[] {"Gingham.m2t.jpg", "BestFit/Gingham.m2b.jpg", "ZoomImage/Gingham.m2z.jpg"})
 			assertArrayEquals(blue, Files.readAllBytes(new File(collectionDir("Summer Casuals"), name).toPath()));
