@@ -328,21 +328,6 @@ public class SynchronizeActivity extends Activity {
 				}
 			}
 		}});
-		
-	    if (strUniqueCollNameArr.size()>0) {
-    		String strCollName = strUniqueCollNameArr.get(m_selectedCollection);
-            String strCollId = m_cCollectionID_NAME.get(strCollName);
-            
-    	    Cursor cursorProdIDGrpID = m_myDBAdapter.getOfflineProdIDGrpID(strCollId);
-            
-        	if (cursorProdIDGrpID.moveToFirst()) {
-                do {
-                	m_strProdID = cursorProdIDGrpID.getString(2);
-                	m_strGrpID = cursorProdIDGrpID.getString(3);
-                	
-                } while (cursorProdIDGrpID.moveToNext());
-              }
-        }		
 	}
 
  	@Override
@@ -456,6 +441,11 @@ public class SynchronizeActivity extends Activity {
 				String strAuthToken = cUserInfo.strAuthenticationToken;
 				String strCollName = strUniqueCollNameArr.get(m_selectedCollection);
             	String strCollId = m_cCollectionID_NAME.get(strCollName);
+            	Cursor cursorProdIDGrpID = m_myDBAdapter.getOfflineProdIDGrpID(strCollId);
+            	if (cursorProdIDGrpID.moveToFirst()) {
+            		m_strProdID = cursorProdIDGrpID.getString(2);
+            		m_strGrpID = cursorProdIDGrpID.getString(3);
+            	}
 				
             	String    strStartColl="{\"AuthenticationToken\":"+strAuthToken+",\"CollectionMaster\":{\"OrderNo\":0,\"State\":2,\"CollectionImage\":null,\"CollectionMasterId\":"+strCollId+",\"CollectionName\":"+JSONObject.quote(strCollName)+",\"Count\":0,\"CreatedBy\":"+strCreatedBy+",\"DesignMasters\":[";
             	int nTemp = 0;

@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.calvolin.DobbySQLite.DBAdapter;
@@ -87,22 +88,29 @@ public class SaveSyncTest {
 		assertEquals("Dot Two", marked.getString(1));
 	}
 
-	/** Job 3: the synchronise screen lists the designs saved offline and uploads the selected one, which then loses the mark. */
+	/**
+	 * Job 3: the synchronise screen lists the designs saved offline and uploads the selected one, which then loses the
+	 * mark; a second collection's design, uploaded in the same visit, goes under that collection's own type and group.
+	 */
 	@Test
 	public void synchroniseUploadsTheSelectedDesignsSavedOffline() {
 		DesignActivity design = loggedInDesign();
 		saveOffline(design, "Dot Two", "Dot Five");
+		Dialog dlg = tapSave(design);	// Shirting/Casual
+		addCollection(dlg, "Casual Picks");
+		save(dlg, "Dot Six", "Design Saved Offline Successfully...");
 		network(true);
 		design.getActionBar().getCustomView().findViewById(R.id.option_image).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.synchronize).performClick();
 		SynchronizeActivity sync = AppDriver.next(design, SynchronizeActivity.class);
-		assertEquals(" ( 2 )", AppDriver.text(sync, R.id.resultCount));
+		assertEquals(" ( 3 )", AppDriver.text(sync, R.id.resultCount));
 		GridView grid = sync.findViewById(R.id.designGridView);
 		assertEquals("Dot Five", ((SynchronizeActivity.ViewHolder) grid.getChildAt(1).getTag()).textView.getText().toString());
-		((SynchronizeActivity.ViewHolder) grid.getChildAt(1).getTag()).imgView.performClick();
-		sync.findViewById(R.id.textSave).performClick();
-		AppDriver.waitFor(() -> "Design Saved Successfully...".equals(ShadowToast.getTextOfLatestToast()));
+		upload(sync, 1);
 		assertEquals(1, grid.getCount());
+		((ListView) sync.findViewById(R.id.collectionGridView)).performItemClick(null, 1, 1);
+		AppDriver.idle(0);
+		upload(sync, 0);
 		Cursor marked = db().getOfflineDesignCollID();
 		assertEquals(1, marked.getCount());
 		marked.moveToFirst();
@@ -112,6 +120,11 @@ public class SaveSyncTest {
 		assertEquals("1", AppDriver.search(search, 1, "offline picks"));
 		assertEquals("1(1)", AppDriver.search(search, 0, "dot"));
 		assertEquals("Dot Five", search.m_readJSON.getCollectionMastSearch().get(0).strCollectionName);
+		search.findViewById(R.id.Expandable_button).performClick();
+		search.expListView.expandGroup(0);
+		shadowOf(search.expListView).performItemClick(1);
+		assertEquals("1(1)", AppDriver.search(search, 0, "dot"));
+		assertEquals("Dot Six", search.m_readJSON.getCollectionMastSearch().get(0).strCollectionName);
 	}
 
 	/** Job 4: without login, the design goes into a new phone collection with its picture; the .dlt reads back. */
@@ -148,6 +161,15 @@ public class SaveSyncTest {
 		dlg.findViewById(R.id.save_ok).performClick();
 		assertEquals("To Save More Design. You have to purchase DobbyLite. ", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(dir("Shirting"), "Dot Four.dlt").exists());
+	}
+
+	/** Selects the design at the position in the synchronise screen's grid, taps Save and waits for the answer. */
+	static void upload(SynchronizeActivity sync, int position) {
+		((SynchronizeActivity.ViewHolder) ((GridView) sync.findViewById(R.id.designGridView)).getChildAt(position).getTag()).imgView.performClick();
+		int toasts = ShadowToast.shownToastCount();
+		sync.findViewById(R.id.textSave).performClick();
+		AppDriver.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals("Design Saved Successfully...", ShadowToast.getTextOfLatestToast());
 	}
 
 	DesignActivity loggedInDesign() {
