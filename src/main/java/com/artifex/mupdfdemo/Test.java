@@ -161,6 +161,7 @@ public class Test extends Activity implements FilePicker.FilePickerSupport
 			public void onClick(View v) {
 				Intent email = new Intent(Intent.ACTION_SEND);
 				email.setType("message/rfc822");
+				email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mFileName)));
 				startActivity(Intent.createChooser(email, "Choose an Email client :"));
 			}
 		});

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
@@ -172,11 +173,12 @@ public class ReportTest {
 	}
 
 	@Test
-	public void mailIconStartsAnEmail() {
+	public void mailIconStartsAnEmailWithTheReportAttached() {
 		com.artifex.mupdfdemo.Test report = report(AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall"));
 		report.findViewById(R.id.option_image).performClick();
 		Intent chooser = shadowOf(report).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(asList(Intent.ACTION_CHOOSER, Intent.ACTION_SEND, "message/rfc822"), asList(chooser.getAction(), mail.getAction(), mail.getType()));
+		assertEquals(Uri.fromFile(PDF), mail.getParcelableExtra(Intent.EXTRA_STREAM)); // the report just written
 	}
 }
