@@ -1027,6 +1027,20 @@ public class CollectionActivity extends Activity {
 				sendMail.setType("message/rfc822");
 				String strSubject = getResources().getString(R.string.registration_req);
 				sendMail.putExtra(Intent.EXTRA_SUBJECT, strSubject);
+				String strText = "";
+				for(int id : new int[]{R.id.editText_name, R.id.editText_company, R.id.editText_address, R.id.editText_city, R.id.editText_country, R.id.editText_phone})
+				{
+					EditText editText = (EditText)dialog_customer_info.findViewById(id);
+					strText += editText.getHint() + ": " + editText.getText() + "\n";
+				}
+				for(TextView option : new TextView[]{textView_already_customer, textView_newslatter, textView_store, textView_surfing, textView_friend})
+				{
+					if(option.getCurrentTextColor() == Color.BLACK)
+					{
+						strText += option.getText() + "\n";
+					}
+				}
+				sendMail.putExtra(Intent.EXTRA_TEXT, strText);
 				startActivity(Intent.createChooser(sendMail, "Send Mail..."));		
 			}
 		});

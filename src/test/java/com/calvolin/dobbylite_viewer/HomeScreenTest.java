@@ -155,8 +155,9 @@ public class HomeScreenTest {
 		CollectionActivity home = AppDriver.startApp();
 		Dialog details = openOption(home, R.id.register);
 		int[] ids = {R.id.editText_name, R.id.editText_company, R.id.editText_address, R.id.editText_city, R.id.editText_country, R.id.editText_phone};
-		for (int id : ids)
-			((EditText) details.findViewById(id)).setText(id == R.id.editText_phone ? "  " : "x");
+		String[] typed = {"Ann", "Acme", "1 Mill Road", "Pune", "India", "  "};
+		for (int i = 0; i < ids.length; i++)
+			((EditText) details.findViewById(ids[i])).setText(typed[i]);
 		details.findViewById(R.id.textView_next_details).performClick();
 		assertNull(details.findViewById(R.id.editText_name).getAnimation());
 		assertNotNull(details.findViewById(R.id.editText_phone).getAnimation());
@@ -164,7 +165,9 @@ public class HomeScreenTest {
 		((EditText) details.findViewById(R.id.editText_phone)).setText("123");
 		details.findViewById(R.id.textView_next_details).performClick();
 		Dialog options = ShadowDialog.getLatestDialog();
-		assertNotNull(options.findViewById(R.id.textView_newslatter));
+		options.findViewById(R.id.textView_newslatter).performClick();
+		options.findViewById(R.id.textView_friend).performClick();
+		options.findViewById(R.id.textView_friend).performClick();
 		options.findViewById(R.id.textView_next_details).performClick();
 		Intent chooser = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -172,6 +175,8 @@ public class HomeScreenTest {
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("message/rfc822", mail.getType());
 		assertEquals(home.getString(R.string.registration_req), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("Name: Ann\nCompany: Acme\nAddress: 1 Mill Road\nCity: Pune\nCountry: India\nPhone: 123\nNewsletter\n",
+				mail.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
