@@ -679,7 +679,7 @@ public class CollectionActivity extends Activity {
 	}
 	//Applies the given language to the app resources
 	public void setLocale(String lang) {
-			Locale myLocale = new Locale(lang);
+			Locale myLocale = lang.contains("-r") ? new Locale(lang.substring(0, 2), lang.substring(4)) : new Locale(lang);
 			Resources res = getResources();
 			DisplayMetrics dm = res.getDisplayMetrics();
 			Configuration conf = res.getConfiguration();

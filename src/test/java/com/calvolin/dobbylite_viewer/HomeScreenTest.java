@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** The home screen's jobs as a user runs them: first run, browse, open, delete, settings, register, about us. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +149,11 @@ public class HomeScreenTest {
 		ip.setText("10.0.2.2:8099");
 		settings.findViewById(R.id.login_Cancel).performClick();
 		assertEquals("127.0.0.1:8099", PreferenceManager.getDefaultSharedPreferences(home).getString("IPAdress", null));
+		// English (US) sets the locale en_US
+		settings = openOption(home, R.id.setting);
+		((Spinner) settings.findViewById(R.id.langaugeSpinner)).setSelection(1);
+		settings.findViewById(R.id.login_OK).performClick();
+		assertEquals(Locale.US, home.getResources().getConfiguration().locale);
 	}
 
 	@Test
