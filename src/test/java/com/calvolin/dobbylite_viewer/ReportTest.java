@@ -179,6 +179,7 @@ public class ReportTest {
 		Intent chooser = shadowOf(report).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(asList(Intent.ACTION_CHOOSER, Intent.ACTION_SEND, "message/rfc822"), asList(chooser.getAction(), mail.getAction(), mail.getType()));
-		assertEquals(Uri.fromFile(PDF), mail.getParcelableExtra(Intent.EXTRA_STREAM)); // the report just written
+		// the report just written (PDF keeps the storage folder of the sandbox's first test)
+		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Pdf/test.pdf")), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 }
