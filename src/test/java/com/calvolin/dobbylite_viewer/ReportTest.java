@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
@@ -172,11 +173,13 @@ public class ReportTest {
 	}
 
 	@Test
-	public void mailIconStartsAnEmail() {
+	public void mailIconStartsAnEmailWithTheReportAttached() {
 		com.artifex.mupdfdemo.Test report = report(AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall"));
 		report.findViewById(R.id.option_image).performClick();
 		Intent chooser = shadowOf(report).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(asList(Intent.ACTION_CHOOSER, Intent.ACTION_SEND, "message/rfc822"), asList(chooser.getAction(), mail.getAction(), mail.getType()));
+		// the report just written (PDF keeps the storage folder of the sandbox's first test)
+		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Pdf/test.pdf")), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 }
