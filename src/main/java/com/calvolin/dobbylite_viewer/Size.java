@@ -253,7 +253,9 @@ public class Size extends DialogFragment {
 				// leaves the numbers alone. Both fields must hold a parsable float at this point.
 				if(m_bIsInchCm==false)
 				{
-					m_bIsInchCm =true;
+					// The size stays the same in the other unit, so the scale stays as it was.
+					EditText scaleED					= (EditText)rootView.findViewById(R.id.EditTextScale);
+					String strScale					= scaleED.getText().toString();
 					EditText warpSizeEd	 				= (EditText)rootView.findViewById(R.id.EditTextWarpSize);
 					float fOldSize						= Float.parseFloat(warpSizeEd.getText().toString());
 					float fNewSize						= (float)(fOldSize / 2.54);
@@ -263,7 +265,10 @@ public class Size extends DialogFragment {
 					fOldSize							= Float.parseFloat(weftSizeEd.getText().toString());
 					fNewSize							= (float)(fOldSize / 2.54);
 					weftSizeEd.setText(String.format("%.2f",fNewSize));
+					scaleED.setText(strScale);
 				}
+
+				m_bIsInchCm =true;
 			}
 		});
 
@@ -283,7 +288,9 @@ public class Size extends DialogFragment {
 				// 6.00 becomes 15.24.
 				if(m_bIsInchCm==true)
 				{
-					m_bIsInchCm =false;
+					// The size stays the same in the other unit, so the scale stays as it was.
+					EditText scaleED					= (EditText)rootView.findViewById(R.id.EditTextScale);
+					String strScale					= scaleED.getText().toString();
 					EditText warpSizeEd	 				= (EditText)rootView.findViewById(R.id.EditTextWarpSize);
 					float fOldSize						= Float.parseFloat(warpSizeEd.getText().toString());
 					float fNewSize						= (float)(fOldSize * 2.54);
@@ -293,12 +300,14 @@ public class Size extends DialogFragment {
 					fOldSize							= Float.parseFloat(weftSizeEd.getText().toString());
 					fNewSize							= (float)(fOldSize * 2.54);
 					weftSizeEd.setText(String.format("%.2f",fNewSize));
+					scaleED.setText(strScale);
 				}
+				m_bIsInchCm =false;
 			}
 		});
 
 		// Added after the initial setText, so opening the dialog does not rewrite the scale. Later
-		// edits, including the unit conversions, do.
+		// edits do; the unit conversions put the scale back afterwards.
 		EditTextWarpSize.addTextChangedListener(new TextWatcher() 
 		{
 			// Reset in beforeTextChanged on every change, always from the document's size divided

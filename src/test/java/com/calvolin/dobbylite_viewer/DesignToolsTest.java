@@ -124,7 +124,7 @@ public class DesignToolsTest {
 		for (String cm : new String[] {null, "1.17"}) {
 			Dialog d = tap(a, a.findViewById(R.id.buttonSIZE));
 			d.findViewById(R.id.cm).performClick();
-			assertEquals(100, Float.parseFloat(((EditText) d.findViewById(R.id.EditTextScale)).getText().toString()), 1);
+			assertEquals("100.00", ((EditText) d.findViewById(R.id.EditTextScale)).getText().toString());
 			if (cm != null)
 				((EditText) d.findViewById(R.id.EditTextWarpSize)).setText(cm);
 			d.findViewById(R.id.size_ok).performClick();
