@@ -69,7 +69,10 @@ public class ReportTest {
 		}
 	}
 
-	static final File PDF = new File(Environment.getExternalStorageDirectory(), "Pdf/test.pdf");
+	/** The report the app writes, in this test's own storage folder. */
+	static File pdf() {
+		return new File(Environment.getExternalStorageDirectory(), "Pdf/test.pdf");
+	}
 
 	/** Taps Report in the design screen's options dialog and returns the report screen it starts. */
 	static com.artifex.mupdfdemo.Test report(DesignActivity a) {
@@ -86,7 +89,7 @@ public class ReportTest {
 
 	/** Designs on each page of the PDF (each has one construction line, ending "per in"); the viewer shows every page. */
 	static List<Integer> designsPerPage(com.artifex.mupdfdemo.Test report) throws IOException {
-		PdfReader pdf = new PdfReader(PDF.getPath());
+		PdfReader pdf = new PdfReader(pdf().getPath());
 		assertEquals(pdf.getNumberOfPages(), viewer(report).getAdapter().getCount());
 		List<Integer> counts = new ArrayList<>();
 		for (int p = 1; p <= pdf.getNumberOfPages(); p++)
@@ -111,7 +114,7 @@ public class ReportTest {
 	public void reportWithNothingComparedIsAOnePagePdfOfTheShownDesign() throws Exception {
 		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
 		com.artifex.mupdfdemo.Test report = report(a);
-		PdfReader pdf = new PdfReader(PDF.getPath());
+		PdfReader pdf = new PdfReader(pdf().getPath());
 		assertEquals(1, pdf.getNumberOfPages());
 		String page = new PdfTextExtractor(pdf).getTextFromPage(1);
 		for (String s : new String[] {"tattersall", "96 X 88 per in", "60/2CC X 60/2CC", text(a, R.id.SizeText),
@@ -155,7 +158,7 @@ public class ReportTest {
 		report = report(a);
 		assertEquals(asList(1, 1, 1, 1, 1, 1), designsPerPage(report));
 		ArrayList<PDF_Document> docs = a.getCenterImage().pdf_doc_Array;
-		PdfReader pdf = new PdfReader(PDF.getPath());
+		PdfReader pdf = new PdfReader(pdf().getPath());
 		for (int d = 0; d < 6; d++) {
 			String page = new PdfTextExtractor(pdf).getTextFromPage(d + 1);
 			assertTrue(page.contains(docs.get(d).m_strDsnName));
@@ -179,7 +182,6 @@ public class ReportTest {
 		Intent chooser = shadowOf(report).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(asList(Intent.ACTION_CHOOSER, Intent.ACTION_SEND, "message/rfc822"), asList(chooser.getAction(), mail.getAction(), mail.getType()));
-		// the report just written (PDF keeps the storage folder of the sandbox's first test)
-		assertEquals(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Pdf/test.pdf")), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(Uri.fromFile(pdf()), mail.getParcelableExtra(Intent.EXTRA_STREAM));
 	}
 }
