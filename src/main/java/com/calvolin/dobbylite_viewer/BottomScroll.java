@@ -201,9 +201,6 @@ public class BottomScroll extends DialogFragment {
 			public void onDismiss(DialogInterface d)
 			{
 				updateWarpWeftPat(eEdtWarp.getText().toString(), eEditWeft.getText().toString());
-				ClothData cClothData = m_dsnActivity.getDobbyLiteDoc().getClothData();
-				cClothData.SetWarpExpandedPat(m_strPatWarp.toUpperCase());
-				cClothData.SetWeftExpandedPat(m_strPatWeft.toUpperCase());
 			}
 		});
 
@@ -313,7 +310,7 @@ public class BottomScroll extends DialogFragment {
 	 
 	 /**
 	  * Only a non-empty argument replaces its field; an empty one leaves that field and its stored
-	  * pattern unchanged. Any exception is printed, and the rest of the update is skipped.
+	  * pattern unchanged. Both patterns then go into the document. Any exception is printed, and the rest of the update is skipped.
 	  */
 	 public void updateWarpWeftPat(String strWarpPat,String WeftPat)
 	 {
@@ -343,6 +340,9 @@ public class BottomScroll extends DialogFragment {
 				 String strWithOutBracket = strOperation.removeBracketsFromPattern(m_strComPatWeft);
 				 m_strPatWeft = strOperation.expandPatternStr(strWithOutBracket);
 			 }
+			 ClothData cClothData = m_dsnActivity.getDobbyLiteDoc().getClothData();
+			 cClothData.SetWarpExpandedPat(m_strPatWarp.toUpperCase());
+			 cClothData.SetWeftExpandedPat(m_strPatWeft.toUpperCase());
 		 }
 		 catch(Exception ex)
 		 {	

@@ -85,6 +85,8 @@ public class DesignToolsTest {
 		assertEquals("192 X 88", text(a, R.id.ConstructionText));
 		assertEquals("20A2B20A2C", text(a, R.id.EdtWarp));
 		assertEquals("10A1B10A1C", text(a, R.id.EdtWeft));
+		assertEquals(44, cloth(a).getWarpcount());
+		assertEquals(22, cloth(a).getWeftcount());
 	}
 
 	@Test
@@ -119,9 +121,11 @@ public class DesignToolsTest {
 		assertEquals("20A2B20A2C", text(a, R.id.EdtWarp));
 		assertEquals("20A2B20A2C", text(a, R.id.EdtWeft));
 		assertEquals("0.46 X 0.25", text(a, R.id.SizeText));
-		// The document keeps its 22 ends, so each OK scales the fields again: CM alone by 100 %,
-		// and 1.17 cm (0.46 in) doubles them as 0.46 in did.
-		for (String cm : new String[] {null, "1.17"}) {
+		// The document now has 44 ends, and its cloth is twice as wide as the 88 px of 22 ends.
+		assertEquals(44, cloth(a).getWarpcount());
+		assertEquals(176, simulate(a).bitmapSimDsn.getWidth());
+		// CM alone scales by 100 %, and 2.33 cm (0.92 in) doubles the 44 ends again.
+		for (String cm : new String[] {null, "2.33"}) {
 			Dialog d = tap(a, a.findViewById(R.id.buttonSIZE));
 			d.findViewById(R.id.cm).performClick();
 			assertEquals("100.00", ((EditText) d.findViewById(R.id.EditTextScale)).getText().toString());
