@@ -310,7 +310,8 @@ public class BottomScroll extends DialogFragment {
 	 
 	 /**
 	  * Only a non-empty argument replaces its field; an empty one leaves that field and its stored
-	  * pattern unchanged. Both patterns then go into the document. Any exception is printed, and the rest of the update is skipped.
+	  * pattern unchanged. Both patterns then go into the document. Any exception is printed, and the
+	  * rest of the update is skipped.
 	  */
 	 public void updateWarpWeftPat(String strWarpPat,String WeftPat)
 	 {
