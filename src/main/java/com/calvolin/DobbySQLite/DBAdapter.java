@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.calvolin.JSONCommunicator.ParseJSON;
 
+import java.security.MessageDigest;
+
 public class DBAdapter {
 
     Context m_DBContext;
@@ -60,7 +62,7 @@ public class DBAdapter {
         ContentValues UserMastCV = new ContentValues();
         UserMastCV.put(DobbyLiteHelper.USER_ID, strUserId);
         UserMastCV.put(DobbyLiteHelper.USER_NAME, strUserName);
-        UserMastCV.put(DobbyLiteHelper.USER_PASSWORD, strPasswoord);
+        UserMastCV.put(DobbyLiteHelper.USER_PASSWORD, passwordHash(strPasswoord));
         UserMastCV.put(DobbyLiteHelper.USER_IP_ADDR, strIPAddress);
 
         m_mySQLDB.insert(DobbyLiteHelper.TABLE_USERMASTER, null, UserMastCV);
@@ -169,8 +171,20 @@ public class DBAdapter {
     public Cursor getOfflineCollections(String Username, String Password) {
         Cursor offlineCollCur = m_mySQLDB.rawQuery("select * from " + DobbyLiteHelper.TABLE_USERMASTER + " where " +
                 DobbyLiteHelper.USER_NAME + " = ? and " + DobbyLiteHelper.USER_PASSWORD + " = ?",
-                new String[]{String.valueOf(Username), String.valueOf(Password)});
+                new String[]{String.valueOf(Username), passwordHash(Password)});
         return offlineCollCur;
+    }
+
+    // The database keeps a password only as its SHA-256 hash (hex), never the typed text
+    public static String passwordHash(String strPassword) {
+        try {
+            StringBuilder strHex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(String.valueOf(strPassword).getBytes("UTF-8")))
+                strHex.append(String.format("%02x", b));
+            return strHex.toString();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public Cursor getOfflineCollectionsName(String Username) {

@@ -1457,7 +1457,7 @@ public class CollectionActivity extends Activity {
 									m_myDBAdapter.open();
 									m_myDBAdapter.insertSettinginRow("UserId",strUserId);
 									m_myDBAdapter.insertSettinginRow("UserName",strUserName);
-									m_myDBAdapter.insertSettinginRow("Password",strPassword);
+									m_myDBAdapter.insertSettinginRow("Password",DBAdapter.passwordHash(strPassword));
 									m_myDBAdapter.insertSettinginRow("IPAddress",strIpAddress1);
 									m_myDBAdapter.insertUserMasterRow(strUserId,strUserName,strPassword,strIpAddress1);
 								}

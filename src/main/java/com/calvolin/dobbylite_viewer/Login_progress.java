@@ -170,7 +170,7 @@ class Login_progress extends AsyncTask<String, Void, Void> {
 				
 				m_myDBAdapter.insertSettinginRow("UserId",strUserId);
 				m_myDBAdapter.insertSettinginRow("UserName",UserName);
-				m_myDBAdapter.insertSettinginRow("Password",Password);
+				m_myDBAdapter.insertSettinginRow("Password",DBAdapter.passwordHash(Password));
 				m_myDBAdapter.insertSettinginRow("IPAddress",strIpAddress);
 				m_myDBAdapter.insertUserMasterRow(strUserId, UserName, Password, strIpAddress);
 			}

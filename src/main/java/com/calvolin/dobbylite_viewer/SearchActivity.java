@@ -1745,7 +1745,7 @@ public class SearchActivity extends Activity{
                  m_myDBAdapter.open();
                  m_myDBAdapter.insertSettinginRow("UserId",strUserId);                        
         		 m_myDBAdapter.insertSettinginRow("UserName",strUserName);                        
-        		 m_myDBAdapter.insertSettinginRow("Password",strPassword);                        
+        		 m_myDBAdapter.insertSettinginRow("Password",DBAdapter.passwordHash(strPassword));                        
         		 m_myDBAdapter.insertSettinginRow("IPAddress",strIpAddress);
         		 m_myDBAdapter.insertUserMasterRow(strUserId, strUserName,strPassword,strIpAddress);           		   
                  }catch (Exception e) {

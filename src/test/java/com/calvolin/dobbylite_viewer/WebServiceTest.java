@@ -19,6 +19,8 @@ import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -86,6 +88,7 @@ public class WebServiceTest {
 		login(home, "designer", "dobby123");
 		assertEquals("Login Successfully..", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, gridCount(home));
+		assertEquals(0, rowsHolding("dobby123"));
 		tapLogin(home);
 		assertEquals(2, gridCount(home));
 		network(false);
@@ -106,6 +109,7 @@ public class WebServiceTest {
 		login(design, "designer", "dobby123");
 		assertEquals("127.0.0.1:" + port, Setting.getInstance().strIPAddress);
 		assertEquals(3, design.coll_action_spin.getCount());
+		assertEquals(0, rowsHolding("dobby123"));
 		tapLogin(design);
 		assertEquals(2, design.coll_action_spin.getCount());
 		network(false);
@@ -224,6 +228,13 @@ public class WebServiceTest {
 	/** Starts the stand-in again on this test's port, from the given seed file if one is given. */
 	void startServer(String... seed) throws Exception {
 		webservice.WebService.main(seed.length == 0 ? new String[] {port} : new String[] {port, seed[0]});
+	}
+
+	/** Rows of the Settings and UserMaster tables that hold the given text. */
+	int rowsHolding(String text) {
+		SQLiteDatabase db = new DBAdapter(app, "DobbyLiteDB").open();
+		return (int) (DatabaseUtils.queryNumEntries(db, "Settings", "SettingVal = ?", new String[] {text})
+				+ DatabaseUtils.queryNumEntries(db, "UserMaster", "UsrerPassword = ?", new String[] {text}));
 	}
 
 	void network(boolean on) {
