@@ -1718,7 +1718,7 @@ public class SearchActivity extends Activity{
                  setLogoffButtonState();
                  strUserId = readJSON.getUserId();
                  rollId = readJSON.getRollId();
-                 strIpAddress = readJSON.getRollId();
+                 strIpAddress = readJSON.getIpAddress();
                  strMessage = readJSON.getMessage();
                 }catch (Exception e) {
 					e.printStackTrace();
