@@ -562,7 +562,7 @@ public class CollectionActivity extends Activity {
         		 };
         		 String[] fileNames = sdDir.list(pngFilter);
         		
-        		 if(fileNames.length > 0)
+        		 if(fileNames != null && fileNames.length > 0)
         		 {
         			 Intent designIn = new Intent(CollectionActivity.this, OpenCollection.class);
         			 designIn.putExtra("COLLECTION_ID", strCollectionID);
@@ -644,7 +644,7 @@ public class CollectionActivity extends Activity {
         		 };
         		 String[] fileNames = sdDir.list(pngFilter);
         		
-        		 if(fileNames.length > 0)
+        		 if(fileNames != null && fileNames.length > 0)
         		 {
         			 Intent designIn = new Intent(CollectionActivity.this, OpenCollection.class);
         			 designIn.putExtra("COLLECTION_ID", strCollectionID);

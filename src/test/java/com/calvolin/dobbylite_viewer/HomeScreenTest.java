@@ -222,6 +222,9 @@ public class HomeScreenTest {
 		assertEquals("Empty(0)", ((TextView) grid.getChildAt(pos).findViewById(R.id.TextView1)).getText().toString());
 		grid.performItemClick(grid.getChildAt(pos), pos, 0);
 		assertNull(shadowOf(home).getNextStartedActivity());
+		new File(home.getFilesDir(), "DobbyCollection/empty-id").delete();	// nor once its folder is gone
+		grid.performItemClick(grid.getChildAt(pos), pos, 0);
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	/** Opens the home screen's options dialog, taps the given entry and returns the dialog it opens (if any). */

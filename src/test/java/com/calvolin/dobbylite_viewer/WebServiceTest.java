@@ -11,6 +11,7 @@ import static com.calvolin.dobbylite_viewer.AppDriver.waitForSearch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,6 +90,9 @@ public class WebServiceTest {
 		assertEquals("Login Successfully..", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, gridCount(home));
 		assertEquals(0, rowsHolding("dobby123"));
+		GridView grid = home.findViewById(R.id.collectionGridView);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);	// Summer Casuals has no folder yet: nothing opens
+		assertNull(shadowOf(home).getNextStartedActivity());
 		tapLogin(home);
 		assertEquals(2, gridCount(home));
 		network(false);
