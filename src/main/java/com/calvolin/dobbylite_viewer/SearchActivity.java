@@ -939,9 +939,10 @@ public class SearchActivity extends Activity{
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            if(mParseJson.isDownloadCompleted()){
-                progressDlg.dismiss();
+            if(!mParseJson.isDownloadCompleted()){
+                Toast.makeText(getApplicationContext(), "Service Error...", Toast.LENGTH_LONG).show();
             }
+            progressDlg.dismiss();
             mParseJson.setDownloadCompleted(false);
         }
       

@@ -218,6 +218,8 @@ public class WebServiceTest {
 		};
 		selectAndSave(search, null, 0);
 		waitForDownload(search);
+		assertFalse(search.progressDlg.isShowing());
+		assertEquals("Service Error...", ShadowToast.getTextOfLatestToast());
 		network(false);
 		SearchActivity.DownloadZipAsync cut = search.zipAsync;
 		assertEquals(2 * 500, new File(search.mParseJson.strZipFilePath).length());
