@@ -227,6 +227,7 @@ public class ParseJSON {
 
 	/** {"ColorLibraries":[{"LibraryId","LibraryName","ClrFile":base64}]} -> dirPath/<LibraryName>.clr */
 	public void parseColorPalleteForDLT(String strJson, String strDirPath) {
+		m_bIsSave = false;
 		try {
 			JSONArray jLibs = new JSONObject(strJson).getJSONArray("ColorLibraries");
 			new File(strDirPath).mkdirs();
@@ -237,6 +238,7 @@ public class ParseJSON {
 				out.write(Base64.decode(jLib.getString("ClrFile"), Base64.DEFAULT));
 				out.close();
 			}
+			m_bIsSave = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

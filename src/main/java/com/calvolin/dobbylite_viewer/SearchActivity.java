@@ -1773,7 +1773,10 @@ public class SearchActivity extends Activity{
 	        try
 	        {    	        	
 	        	if (nSearchInd == 2) {
-	        		Toast.makeText(getApplicationContext(), "ColorPalette Saved Successfully...", Toast.LENGTH_LONG).show();	                    	                    					
+	        		if (IsSaved)
+	        			Toast.makeText(getApplicationContext(), "ColorPalette Saved Successfully...", Toast.LENGTH_LONG).show();
+	        		else
+	        			Toast.makeText(getApplicationContext(), "Service Error...", Toast.LENGTH_LONG).show();
 					if(pd != null){
          	           pd.dismiss();
 	        	    }
@@ -1938,6 +1941,7 @@ public class SearchActivity extends Activity{
                       String strInternalDir = getBaseContext().getFilesDir().toString();
                       String strPath = strInternalDir+"/Palette";
                       readJSON.parseColorPalleteForDLT(strJson,strPath); 
+                      IsSaved = readJSON.getIsSave();
 				}
         			}
         		catch (Exception e) {

@@ -200,6 +200,9 @@ public class WebServiceTest {
 		for (String name : new String[] {"Basics", "Pastels"})
 			assertArrayEquals(Files.readAllBytes(new File("stubs/webservice/palettes/" + name.toLowerCase() + ".clr").toPath()),
 					Files.readAllBytes(new File(app.getFilesDir(), "Palette/" + name + ".clr").toPath()));
+		webservice.WebService.server.stop(0);
+		selectAndSave(search, null);	// the same libraries again, with the server gone
+		assertEquals("Service Error...", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Job 6: a download cut by a lost network after two chunks goes on from the third when the network returns. */
