@@ -576,7 +576,7 @@ public class SearchActivity extends Activity{
         btnProduct.setOnClickListener(new OnClickListener() {						
 			@Override
 			public void onClick(View v) {									                
-            if(m_cUserInfo.isLogin)
+            if(m_cUserInfo.isLogin && m_cdlgProductList != null)
 			{
                 m_cdlgProductList.show(); 
 					

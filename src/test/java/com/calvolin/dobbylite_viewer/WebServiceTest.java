@@ -33,6 +33,7 @@ import com.calvolin.DobbySQLite.DBAdapter;
 import com.calvolin.JSONCommunicator.UserInfo;
 import com.calvolin.globalstruct.Setting;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -157,6 +158,20 @@ public class WebServiceTest {
 		assertEquals("1", search(search, 1, "suit"));
 		assertEquals("Classic Suits", search.m_readJSON.getCollectionMastSearch().get(0).strCollectionName);
 		assertEquals("2", search(search, 2, ""));
+	}
+
+	/** Job 2: for a user whose role has no product types the product button opens no picker. */
+	@Test
+	public void productButtonWithoutProductTypes() throws Exception {
+		JSONObject json = new JSONObject(new String(Files.readAllBytes(new File("stubs/webservice/seed.json").toPath()), "UTF-8"));
+		json.put("Designs", new JSONArray()).put("ColorLibraries", new JSONArray()).getJSONArray("Roles").getJSONObject(0).put("ProductTypes", new JSONArray());
+		File seed = tmp.newFile("seed.json");
+		Files.write(seed.toPath(), json.toString().getBytes("UTF-8"));
+		webservice.WebService.server.stop(0);
+		startServer(seed.getPath());
+		SearchActivity search = openSearch(home);
+		search.findViewById(R.id.Expandable_button).performClick();
+		assertNull(search.m_cdlgProductList);
 	}
 
 	/** Job 3: found designs saved as a new collection on the server, downloaded onto the home grid, opened on the design screen. */
