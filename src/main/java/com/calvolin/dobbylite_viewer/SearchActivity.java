@@ -1066,6 +1066,10 @@ public class SearchActivity extends Activity{
         	cCollectionMastSearchList = result; 
             l_Inflater = LayoutInflater.from(mainContext);
         	m_nSelectedCount = 0;
+        	for (int nInd = 0; nInd < result.size(); nInd++) {
+        		if (result.get(nInd).isSelected)
+        			m_nSelectedCount = m_nSelectedCount + 1;
+        	}
         }
 
         public int getCount() {

@@ -179,7 +179,10 @@ public class WebServiceTest {
 	public void saveFoundDesignsAsCollectionAndDownload() throws Exception {
 		SearchActivity search = openSearch(home);
 		assertEquals("2(2)", search(search, 0, ""));
-		selectAndSave(search, "My Picks", 0, 1);
+		GridView grid = search.findViewById(R.id.collectionGridView);
+		((SearchActivity.ViewHolder) grid.getChildAt(0).getTag()).imgView.performClick();
+		search.findViewById(R.id.textSelect).performClick();	// Select all, after one was tapped
+		selectAndSave(search, "My Picks");
 		assertEquals("Collection Saved Successfully...", ShadowToast.getTextOfLatestToast());
 		assertOnHomeGrid(search, "My Picks");
 		assertOpens("My Picks");
