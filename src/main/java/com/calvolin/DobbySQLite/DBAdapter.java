@@ -65,7 +65,9 @@ public class DBAdapter {
         UserMastCV.put(DobbyLiteHelper.USER_PASSWORD, passwordHash(strPasswoord));
         UserMastCV.put(DobbyLiteHelper.USER_IP_ADDR, strIPAddress);
 
-        m_mySQLDB.insert(DobbyLiteHelper.TABLE_USERMASTER, null, UserMastCV);
+        // a user who logged in here before keeps the row (and its download state); the password is brought up to date
+        if (m_mySQLDB.insert(DobbyLiteHelper.TABLE_USERMASTER, null, UserMastCV) == -1)
+            m_mySQLDB.update(DobbyLiteHelper.TABLE_USERMASTER, UserMastCV, DobbyLiteHelper.USER_ID + " = ? ", new String[]{strUserId});
 
     }
 

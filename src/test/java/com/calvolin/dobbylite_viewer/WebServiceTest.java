@@ -83,6 +83,9 @@ public class WebServiceTest {
 	@Test
 	public void homeLoginLogoutAndOfflineLogin() {
 		summerDownloadedBefore();
+		DBAdapter db = new DBAdapter(app, "DobbyLiteDB");
+		db.open();
+		db.insertUserMasterRow(DESIGNER, "designer", "dobby000", null);	// the password at the designer's last login here
 		assertEquals(2, gridCount(home));
 		login(home, "designer", "wrong");
 		assertEquals("Invalid User", ShadowToast.getTextOfLatestToast());
