@@ -886,8 +886,10 @@ public class list_left extends Fragment{
 		 
 		 String[] fileNamescol = null;
 		 // File.list returns null, not an empty array, when the folder is missing or unreadable,
-		 // and it guarantees no order.
+		 // and it guarantees no order. A missing folder is listed as an empty collection.
 		 fileNamescol = sdDir.list(pngFilter);
+		 if(fileNamescol == null)
+			 fileNamescol = new String[0];
 		 return fileNamescol;
 	}
 	
