@@ -146,6 +146,7 @@ public class OpenCollection extends Activity {
 					}
 				} while (isBookmarked.moveToNext());
 			}        
+			isBookmarked.close();
 		}
 
 	}
@@ -208,6 +209,9 @@ public class OpenCollection extends Activity {
 		};
 		String[] fileNamescol;
 		fileNamescol = sdDircol.list(pngFilter);
+		// File.list returns null when the folder is missing or unreadable; that lists no designs.
+		if(fileNamescol == null)
+			fileNamescol = new String[0];
 
 		return fileNamescol;
 	}
