@@ -339,7 +339,7 @@ public class ShowBookmar extends Activity
 	/**
 	 * Returns names of plain files in the collection folder whose names contain dsnName. When type
 	 * is non-null, the type subfolder is listed instead. File.list returns null if the folder does
-	 * not exist or cannot be read.
+	 * not exist or cannot be read; that gives an empty array, so nothing is copied from it.
 	 */
 	public String[] getAllZoomFiles(final String dsnName, String type,String strCollID) {
 		
@@ -368,6 +368,9 @@ public class ShowBookmar extends Activity
 		
 		
 		String[] fileNamescol = sdDir.list(pngFilter);	
+		if(fileNamescol == null) {
+			fileNamescol = new String[0];
+		}
 		return fileNamescol;
 	}
 	
