@@ -81,7 +81,7 @@ import android.view.View;
 			int i = 0;
 			
 			// Picks a branch by comparing the scaled image with the view on each axis; a size
-			// exactly equal to the view's matches none, and nothing is drawn.
+			// exactly equal to the view's is drawn as a larger one, without tiling that axis.
 			if (m_zoomRect.height() < m_ViewRect.height() && m_zoomRect.width() < m_ViewRect.width())
 			{
 				// Tiles fill from the bottom upward, then move one column right.
@@ -119,7 +119,7 @@ import android.view.View;
 					i = m_cropScaledRect.left;
 				}
 			}
-			else if (m_zoomRect.height() > m_ViewRect.height() && m_zoomRect.width() < m_ViewRect.width())
+			else if (m_zoomRect.height() >= m_ViewRect.height() && m_zoomRect.width() < m_ViewRect.width())
 			{
 				m_cropScaledRect.set(0,0, m_nScaledWd, m_nViewHeight);
 
@@ -132,7 +132,7 @@ import android.view.View;
 				}
 
 			}
-			else if (m_zoomRect.height() < m_ViewRect.height() && m_zoomRect.width() > m_ViewRect.width())
+			else if (m_zoomRect.height() < m_ViewRect.height() && m_zoomRect.width() >= m_ViewRect.width())
 			{
 				m_cropScaledRect.set(0,m_ViewRect.bottom - m_nScaledHt, m_nScaledWd, m_ViewRect.bottom);
 				for (int j = m_ViewRect.height(); j >= 0;)
@@ -155,7 +155,7 @@ import android.view.View;
 					}
 				}
 			}
-			else if (m_zoomRect.height() > m_ViewRect.height() && m_zoomRect.width() > m_ViewRect.width())
+			else if (m_zoomRect.height() >= m_ViewRect.height() && m_zoomRect.width() >= m_ViewRect.width())
 			{
 				// The crop alone covers the view, drawn once at the origin.
 				m_cropScaledRect.set(0,0,m_nScaledWd, m_nScaledHt);
@@ -353,8 +353,9 @@ import android.view.View;
 
 			if (m_nScaledHt > m_ViewRect.height())
 			{
-				// image taller than the view: show its bottom part
+				// image taller than the view: show its bottom part, drawn one view tall
 				m_cropRect.set(0, m_orgBmp.getHeight() - m_nViewHeight, m_orgBmp.getWidth(), m_orgBmp.getHeight());
+				m_nScaledHt = m_nViewHeight;
 				m_cropScaledRect.set(0, m_orgBmp.getHeight() - m_nViewHeight, m_orgBmp.getWidth(), m_orgBmp.getHeight());
 			}
 			else

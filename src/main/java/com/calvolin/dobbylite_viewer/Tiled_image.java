@@ -160,7 +160,7 @@ public class Tiled_image extends View
 				
 			}
 		}
-		else if((m_zoomRect.height() > m_ViewRect.height()) && (m_zoomRect.width() < m_ViewRect.width()))
+		else if((m_zoomRect.height() >= m_ViewRect.height()) && (m_zoomRect.width() < m_ViewRect.width()))
 		{
 			int nX = 0;
 			
@@ -181,7 +181,7 @@ public class Tiled_image extends View
 			}
 			
 		}
-		else if((m_zoomRect.height() < m_ViewRect.height()) && (m_zoomRect.width() > m_ViewRect.width()))
+		else if((m_zoomRect.height() < m_ViewRect.height()) && (m_zoomRect.width() >= m_ViewRect.width()))
 		{
 			int nY = 0;
 			
@@ -221,9 +221,9 @@ public class Tiled_image extends View
 				}
 			}			
 		}		
-		else if((m_zoomRect.height() > m_ViewRect.height()) && (m_zoomRect.width() > m_ViewRect.width()))
+		else if((m_zoomRect.height() >= m_ViewRect.height()) && (m_zoomRect.width() >= m_ViewRect.width()))
 		{
-			// The image exceeds the view both ways, so the crop from setCropRectAndCropScaledRect
+			// The image covers the view both ways, so the crop from setCropRectAndCropScaledRect
 			// is drawn once.
 			m_cropScaledRect.set(0, 0, m_nScaledWd, m_nScaledHt);
 			
@@ -542,7 +542,8 @@ public class Tiled_image extends View
     					   m_orgBmp.getWidth(), 
     					   m_orgBmp.getHeight());
     		// onDraw sets m_cropScaledRect afresh in every branch before drawing, so only
-    		// m_cropRect here affects the picture.
+    		// m_cropRect and the drawn height here affect the picture.
+    		m_nScaledHt = m_nViewHeight;
     		m_cropScaledRect.set(0, 
     							 m_orgBmp.getHeight() - m_nViewHeight, 
     							 m_orgBmp.getWidth(), 
