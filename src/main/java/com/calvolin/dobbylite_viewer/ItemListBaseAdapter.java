@@ -141,10 +141,13 @@ public class ItemListBaseAdapter extends BaseAdapter {
 		}
 		
 		ListView leftList = (ListView) parent;
-		// Any non-zero match scrolls the list on every row bind. A match at index 0 cannot be told
-		// apart from "no filter", so it does not scroll.
-		if (m_nFilterPos != 0)
+		// A non-zero match scrolls the list once, at the next row bind, so the user can scroll
+		// away from it. A match at index 0 cannot be told apart from "no filter", so it does not
+		// scroll.
+		if (m_nFilterPos != 0) {
 			leftList.setSelection(m_nFilterPos);
+			m_nFilterPos = 0;
+		}
 		
 		if(m_nIndex == position)
 			convertView.setBackgroundResource(R.layout.selected_weaveitem_border_right);
