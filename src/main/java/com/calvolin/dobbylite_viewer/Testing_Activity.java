@@ -13,6 +13,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Test screen that draws an Image_List view into a 1000 x 5000 offscreen bitmap and adds it to the
@@ -49,12 +50,15 @@ public class Testing_Activity extends Activity {
                     for (int i = 0; i < ff.length; i++) 
                     {
                           data = new FileInputStream(ff[i]);
+                          data.close();
                     }
             }
         } catch (FileNotFoundException e) {
               // Shown on the first file that cannot be opened, and any remaining files are
               // skipped.
               Toast.makeText(getBaseContext(), "Not",Toast.LENGTH_LONG).show();
+        } catch (IOException e) {
+              e.printStackTrace();
         }
 	}
 
