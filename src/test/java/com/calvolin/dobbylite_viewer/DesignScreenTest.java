@@ -10,11 +10,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
@@ -34,11 +36,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Comparator;
 
 /** The design screen on a phone: bottomlistview strip, BottomScroll_cell palette, forced portrait. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +131,15 @@ public class DesignScreenTest {
 		assertEquals(0, center.page.getCurrentItem());
 		assertEquals(center.m_centerZoomView[0].design_name, text(a, R.id.Designname));
 		assertTrue(a.getDobbyLiteDoc().m_strFilePath.endsWith("/" + center.m_centerZoomView[0].design_name + ".dlt"));
+	}
+
+	@Test
+	public void searchingTheLeftListOnceTheCollectionFolderIsGoneFindsNothing() throws Exception {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		Files.walk(new File(a.getFilesDir(), "DobbyCollection/" + a.getCenterImage().strCollID).toPath())
+				.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		((EditText) a.findViewById(R.id.editText_search)).setText("oxford");
+		assertEquals(3, ((ListView) a.findViewById(R.id.ListDesign)).getAdapter().getCount());
 	}
 
 	@Test
@@ -217,6 +231,47 @@ public class DesignScreenTest {
 		int saved = UserInfo.getInstance().m_strArrayCollName.indexOf("Favourites");
 		assertTrue(saved >= 0);
 		assertTrue(new File(a.getFilesDir() + "/DobbyCollection/" + UserInfo.getInstance().m_strArrayCollIDs.get(saved) + "/tattersall.png").exists());
+	}
+
+	@Test
+	public void showAllSavesABookmarkWhoseCollectionHasNoZoomImageFolder() throws Exception {
+		CollectionActivity home = AppDriver.startApp();
+		DBAdapter db = new DBAdapter(home, "DobbyLiteDB");
+		db.open();
+		String coll = db.getCollectionID("Shirting");
+		db.updateDesignBookmarked("tattersall", coll, 1);
+		Files.walk(new File(home.getFilesDir(), "DobbyCollection/" + coll + "/ZoomImage").toPath())
+				.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		ShowBookmar bookmarks = Robolectric.buildActivity(ShowBookmar.class).setup().get();
+		bookmarks.findViewById(R.id.textView_bookmark_save).performClick();
+		Dialog save = ShadowDialog.getLatestDialog();
+		((EditText) save.findViewById(R.id.edtTxtNewColl)).setText("Favourites");
+		save.findViewById(R.id.save_ok).performClick();
+		assertEquals("Saved Successfully", ShadowToast.getTextOfLatestToast());
+		File saved = new File(home.getFilesDir(), "DobbyCollection/" + db.getCollectionID("Favourites"));
+		assertTrue(new File(saved, "tattersall.png").exists());
+		assertTrue(new File(saved, "BestFit/tattersall.png").exists());
+	}
+
+	/** A 10 x 20 bitmap, red with its bottom 5 rows blue, in a view of its own size and in a 5 x 10 view. */
+	@Test
+	public void imageViewsDrawABitmapOfTheirOwnSizeAndTheUnstretchedBottomOfALargerOne() {
+		Bitmap bmp = Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888);
+		bmp.eraseColor(Color.RED);
+		Paint blue = new Paint();
+		blue.setColor(Color.BLUE);
+		new Canvas(bmp).drawRect(0, 15, 10, 20, blue);
+		Context c = RuntimeEnvironment.getApplication();
+		for (int h : new int[] {20, 10}) {
+			for (View v : new View[] {new Image_List(c, bmp, h / 2, h), new Tiled_image(c, bmp, h / 2, h)}) {
+				Bitmap out = Bitmap.createBitmap(h / 2, h, Bitmap.Config.ARGB_8888);
+				v.layout(0, 0, h / 2, h);
+				v.draw(new Canvas(out));
+				String name = v.getClass().getSimpleName() + " " + h;
+				assertEquals(name, Color.RED, out.getPixel(2, 2));
+				assertEquals(name, Color.BLUE, out.getPixel(2, h - 3));
+			}
+		}
 	}
 
 	@Test

@@ -37,7 +37,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
@@ -107,6 +109,19 @@ public class HomeScreenTest {
 			Bitmap img = ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.photo)).getDrawable()).getBitmap();
 			assertEquals(name, name.equals("tattersall"), img.getPixel(7, 7) == bk.getPixel(7, 7));
 		}
+	}
+
+	@Test
+	public void aCollectionWhoseFolderIsGoneOpensWithNoDesigns() throws Exception {
+		CollectionActivity home = AppDriver.startApp();
+		int pos = tilePosition(home, "Shirting");
+		GridView grid = home.findViewById(R.id.collectionGridView);
+		grid.performItemClick(grid.getChildAt(pos), pos, 0);
+		// the folder goes before the collection screen is built
+		Files.walk(new File(home.getFilesDir(), "DobbyCollection/" + db(home).getCollectionID("Shirting")).toPath())
+				.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		OpenCollection open = AppDriver.next(home, OpenCollection.class);
+		assertEquals(0, ((GridView) open.findViewById(R.id.collectionOpenGridView)).getAdapter().getCount());
 	}
 
 	@Test
