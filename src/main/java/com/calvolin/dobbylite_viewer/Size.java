@@ -228,8 +228,8 @@ public class Size extends DialogFragment {
 			int nWeftCount					= cClothData.getWeftcount();
 			int nWidth						= Math.max(nBmpWeaveWidth,nWarpCount);
 			int nHeight						= Math.max(nBmpWeaveHeight,nWeftCount);
-			float fWarpSize					= (float)(((float)nWidth/(float)cClothData.getWarpDensity())/2.54);
-			float fWeftSize					= (float)(((float)nHeight/(float)cClothData.getWeftDensity())/2.54);
+			float fWarpSize					= (float)(((float)nWidth/(float)cClothData.getWarpDensity())*2.54);
+			float fWeftSize					= (float)(((float)nHeight/(float)cClothData.getWeftDensity())*2.54);
 
 			EditTextWarpSize.setText(String.format("%.2f",fWarpSize));
 			EditTextWeftSize.setText(String.format("%.2f",fWeftSize));

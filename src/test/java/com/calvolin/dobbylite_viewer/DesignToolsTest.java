@@ -137,6 +137,15 @@ public class DesignToolsTest {
 	}
 
 	@Test
+	public void sizeShowsACentimetreDocumentInCentimetres() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		// 22 ends at 96 per inch are 0.23 inch, 0.58 cm.
+		cloth(a).setDesignUnit(1);
+		Dialog d = tap(a, a.findViewById(R.id.buttonSIZE));
+		assertEquals("0.58", ((EditText) d.findViewById(R.id.EditTextWarpSize)).getText().toString());
+	}
+
+	@Test
 	@Config(qualifiers = "large-land")
 	public void touchingAPatternFieldOpensThePatternKeypadForIt() {
 		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
