@@ -29,6 +29,7 @@ import com.calvolin.dobbydocdata.Yarn;
 import com.calvolin.globalstruct.GlobalData;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Dialog for editing warp and weft yarn count, ply and unit, with a GSM preview that updates as
@@ -180,7 +181,7 @@ public class Count extends DialogFragment{
 		// Index 0 requires the warp list to have at least one yarn. Only the first yarn's values
 		// are shown, even when the yarns differ.
 		float fWarpCount=warpYarnArray.get(0).getYarnParameter().getYarnCount();
-		EdWpcount.setText(String.format("%.2f",fWarpCount));
+		EdWpcount.setText(String.format(Locale.US, "%.2f",fWarpCount));
 
 		final float fWarpDensity=cClothData.getWarpDensity();
 		final float fWeftDensity=cClothData.getWeftDensity();
@@ -243,7 +244,7 @@ public class Count extends DialogFragment{
 		EditText EdWfcount= (EditText)rootView.findViewById(R.id.WfCount);
 		ArrayList<Yarn> weftYarnArray= cColorways.m_cYarnBoardData.getYarnBoardDataWeft();
 		float fWeftCount=weftYarnArray.get(0).getYarnParameter().getYarnCount();
-		EdWfcount.setText(String.format("%.2f",fWeftCount));
+		EdWfcount.setText(String.format(Locale.US, "%.2f",fWeftCount));
 
 		EdWfcount.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -296,7 +297,7 @@ public class Count extends DialogFragment{
 		EditText EdWpply=(EditText) rootView.findViewById(R.id.EditWarpply);		
 		ArrayList<Yarn> warpply= cColorways.m_cYarnBoardData.getYarnBoardDataWarp();
 		float fWarpply=warpply.get(0).getYarnParameter().getYarnPly();			
-		EdWpply.setText(String.format("%.0f", fWarpply));
+		EdWpply.setText(String.format(Locale.US, "%.0f", fWarpply));
 
 		EdWpply.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -344,7 +345,7 @@ public class Count extends DialogFragment{
 
 		EditText EdWfply=(EditText) rootView.findViewById(R.id.EditWeftply);
 		float fweftply=cColorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0).getYarnParameter().getYarnPly();
-		EdWfply.setText(String.format("%.0f", fweftply));
+		EdWfply.setText(String.format(Locale.US, "%.0f", fweftply));
 
 		EdWfply.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {

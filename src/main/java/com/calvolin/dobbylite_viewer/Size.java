@@ -24,6 +24,8 @@ import com.calvolin.dobbydocdata.ClothData;
 import com.calvolin.dobbydocdata.DobbyLiteDoc;
 import com.calvolin.globalstruct.StringOperation;
 
+import java.util.Locale;
+
 /**
  * Dialog that shows the cloth size in inch or cm plus a scale percent. OK rescales the warp and
  * weft patterns through the host activity.
@@ -211,8 +213,8 @@ public class Size extends DialogFragment {
 			float fWarpSize					= (float)nWidth/(float)cClothData.getWarpDensity();
 			float fWeftSize					= (float)nHeight/(float)cClothData.getWeftDensity();
 
-			EditTextWarpSize.setText(String.format("%.2f",fWarpSize));
-			EditTextWeftSize.setText(String.format("%.2f",fWeftSize));
+			EditTextWarpSize.setText(String.format(Locale.US, "%.2f",fWarpSize));
+			EditTextWeftSize.setText(String.format(Locale.US, "%.2f",fWeftSize));
 			m_bIsInchCm =true;
 		}
 		else  //CM
@@ -231,8 +233,8 @@ public class Size extends DialogFragment {
 			float fWarpSize					= (float)(((float)nWidth/(float)cClothData.getWarpDensity())*2.54);
 			float fWeftSize					= (float)(((float)nHeight/(float)cClothData.getWeftDensity())*2.54);
 
-			EditTextWarpSize.setText(String.format("%.2f",fWarpSize));
-			EditTextWeftSize.setText(String.format("%.2f",fWeftSize));
+			EditTextWarpSize.setText(String.format(Locale.US, "%.2f",fWarpSize));
+			EditTextWeftSize.setText(String.format(Locale.US, "%.2f",fWeftSize));
 
 			m_bIsInchCm =false;
 		}
@@ -259,12 +261,12 @@ public class Size extends DialogFragment {
 					EditText warpSizeEd	 				= (EditText)rootView.findViewById(R.id.EditTextWarpSize);
 					float fOldSize						= Float.parseFloat(warpSizeEd.getText().toString());
 					float fNewSize						= (float)(fOldSize / 2.54);
-					warpSizeEd.setText(String.format("%.2f",fNewSize));
+					warpSizeEd.setText(String.format(Locale.US, "%.2f",fNewSize));
 
 					EditText weftSizeEd	 				= (EditText)rootView.findViewById(R.id.EditTextWeftSize);
 					fOldSize							= Float.parseFloat(weftSizeEd.getText().toString());
 					fNewSize							= (float)(fOldSize / 2.54);
-					weftSizeEd.setText(String.format("%.2f",fNewSize));
+					weftSizeEd.setText(String.format(Locale.US, "%.2f",fNewSize));
 					scaleED.setText(strScale);
 				}
 
@@ -294,12 +296,12 @@ public class Size extends DialogFragment {
 					EditText warpSizeEd	 				= (EditText)rootView.findViewById(R.id.EditTextWarpSize);
 					float fOldSize						= Float.parseFloat(warpSizeEd.getText().toString());
 					float fNewSize						= (float)(fOldSize * 2.54);
-					warpSizeEd.setText(String.format("%.2f",fNewSize));
+					warpSizeEd.setText(String.format(Locale.US, "%.2f",fNewSize));
 
 					EditText weftSizeEd	 				= (EditText)rootView.findViewById(R.id.EditTextWeftSize);
 					fOldSize							= Float.parseFloat(weftSizeEd.getText().toString());
 					fNewSize							= (float)(fOldSize * 2.54);
-					weftSizeEd.setText(String.format("%.2f",fNewSize));
+					weftSizeEd.setText(String.format(Locale.US, "%.2f",fNewSize));
 					scaleED.setText(strScale);
 				}
 				m_bIsInchCm =false;
@@ -325,7 +327,7 @@ public class Size extends DialogFragment {
 					fNewWarpSize					= Float.parseFloat(s.toString());
 					float fScale					= (float)((fNewWarpSize / fOldWarpSize) * 100.0);
 					EditText scaleED				= (EditText)rootView.findViewById(R.id.EditTextScale);
-					scaleED.setText(String.format("%.2f",fScale));
+					scaleED.setText(String.format(Locale.US, "%.2f",fScale));
 				}
 			}
 
@@ -365,7 +367,7 @@ public class Size extends DialogFragment {
 					fNewWeftSize					= Float.parseFloat(s.toString());
 					float fScale					= (float)((fNewWeftSize / fOldWeftSize) * 100.0);
 					EditText scaleED				= (EditText)rootView.findViewById(R.id.EditTextScale);
-					scaleED.setText(String.format("%.2f",fScale));
+					scaleED.setText(String.format(Locale.US, "%.2f",fScale));
 				}
 			}
 

@@ -20,6 +20,8 @@ import com.calvolin.dobbydocdata.Yarn;
 import com.calvolin.dobbydocdata.YarnBoardData;
 import com.calvolin.dobbydocdata.YarnParameter;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -112,6 +114,24 @@ public class DesignToolsTest {
 			assertEquals(2, y.getYarnParameter().getYarnUnit(), 0);
 		}
 		assertEquals("42/2 X 60/2", text(a, R.id.CountText));
+	}
+
+	@Test
+	public void sizeAndCountReadTheirNumbersBackWhereTheDecimalSeparatorIsAComma() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+			Dialog d = tap(a, a.findViewById(R.id.buttonSIZE));
+			d.findViewById(R.id.cm).performClick();
+			assertEquals("0.58", ((EditText) d.findViewById(R.id.EditTextWarpSize)).getText().toString());
+			d.findViewById(R.id.size_cancel).performClick();
+			d = tap(a, a.findViewById(R.id.buttonCON));
+			d.findViewById(R.id.count_ok).performClick();
+			assertEquals("60/2 X 60/2", text(a, R.id.CountText));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
