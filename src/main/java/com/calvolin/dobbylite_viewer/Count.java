@@ -96,9 +96,11 @@ public class Count extends DialogFragment{
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
 				Colorway ccolorways= cClothData.getActiveColorway();
 				
+				// An empty or non-numeric field is not taken: the dialog stays open and no yarn
+				// changes.
+				if(!fieldsHoldNumbers(rootView))
+					return;
 				EditText EdWpcount= (EditText)rootView.findViewById(R.id.WpCount);
-				// All four fields must hold parseable numbers at this point, because
-				// Float.parseFloat throws NumberFormatException on empty or non-numeric text.
 				float fWarpCount= Float.parseFloat(EdWpcount.getText().toString());
 				EditText EdWpply= (EditText)rootView.findViewById(R.id.EditWarpply);
 				float fWarpPly= Float.parseFloat(EdWpply.getText().toString());
@@ -200,10 +202,8 @@ public class Count extends DialogFragment{
 				
 				float fWarpDensity=cClothData.getWarpDensity();
 				
-				// Only the edited field is checked for empty text. The other three fields are
-				// still parsed, and Float.parseFloat throws NumberFormatException if any of them
-				// is empty or not a number.
-				if(!s.toString().equals("")){
+				// While any of the four fields is empty or not a number, the GSM shown stays.
+				if(fieldsHoldNumbers(rootView)){
 					float fWpcount=Float.parseFloat(s.toString());
 
 					EditText EdWpply= (EditText)rootView.findViewById(R.id.EditWarpply);			
@@ -255,7 +255,7 @@ public class Count extends DialogFragment{
 				cClothData.getActiveColorway();
 				
 				float fWarpDensity=cClothData.getWarpDensity();
-				if(!s.toString().equals("")){
+				if(fieldsHoldNumbers(rootView)){
 					EditText EdWarpCount=(EditText) rootView.findViewById(R.id.WpCount);
 					float fWarpCount=Float.parseFloat(EdWarpCount.getText().toString());
 
@@ -307,7 +307,7 @@ public class Count extends DialogFragment{
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
 				cClothData.getActiveColorway();
 				float fWarpDensity=cClothData.getWarpDensity();
-				if(!s.toString().equals("")){
+				if(fieldsHoldNumbers(rootView)){
 					EditText EdWarpCount=(EditText) rootView.findViewById(R.id.WpCount);
 					float fWarpCount=Float.parseFloat(EdWarpCount.getText().toString());
 
@@ -355,7 +355,7 @@ public class Count extends DialogFragment{
 				cClothData.getActiveColorway();
 				float fWarpDensity=cClothData.getWarpDensity();
 				
-				if(!s.toString().equals("")){
+				if(fieldsHoldNumbers(rootView)){
 					EditText EdWarpCount=(EditText) rootView.findViewById(R.id.WpCount);
 					float fWarpCount=Float.parseFloat(EdWarpCount.getText().toString());
 
@@ -408,6 +408,8 @@ public class Count extends DialogFragment{
 			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
 				
 				m_nWarpType=arg2;
+				if(!fieldsHoldNumbers(rootView))
+					return;
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
@@ -493,6 +495,8 @@ public class Count extends DialogFragment{
 		WfSpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {				
 				m_nWeftType=arg2;
+				if(!fieldsHoldNumbers(rootView))
+					return;
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
@@ -573,6 +577,18 @@ public class Count extends DialogFragment{
 		EditText EditGsm=(EditText) rootView.findViewById(R.id.EditGsmCount);
 		EditGsm.setText(String.format("%.2f", GSM));		
 		return rootView;
+	}
+	/**
+	 * True when the warp and weft count and ply fields all hold numbers.
+	 */
+	boolean fieldsHoldNumbers(View rootView) {
+		try {
+			for (int id : new int[] {R.id.WpCount, R.id.EditWarpply, R.id.WfCount, R.id.EditWeftply})
+				Float.parseFloat(((EditText)rootView.findViewById(id)).getText().toString());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 	/**
 	 * Spinner adapter over the measurement names. A true flag makes it highlight the warp

@@ -117,6 +117,23 @@ public class DesignToolsTest {
 	}
 
 	@Test
+	public void countKeepsTheGsmAndTheYarnsWhileAFieldIsEmpty() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		float warpCount = cloth(a).getActiveColorway().getYarnBoardData().getWarpYarnAt(0).getYarnParameter().getYarnCount();
+		Dialog d = tap(a, a.findViewById(R.id.buttonCON));
+		EditText gsm = d.findViewById(R.id.EditGsmCount);
+		String shown = gsm.getText().toString();
+		press(tap(a, d.findViewById(R.id.WpCount)), R.id.keypad_clearall);
+		press(tap(a, d.findViewById(R.id.WfCount)), R.id.keypad_5);
+		((Spinner) d.findViewById(R.id.WfUnitSpin)).setSelection(2);
+		AppDriver.idle(0);
+		assertEquals(shown, gsm.getText().toString());
+		d.findViewById(R.id.count_ok).performClick();
+		assertTrue(d.isShowing());
+		assertEquals(warpCount, cloth(a).getActiveColorway().getYarnBoardData().getWarpYarnAt(0).getYarnParameter().getYarnCount(), 0);
+	}
+
+	@Test
 	public void sizeAndCountReadTheirNumbersBackWhereTheDecimalSeparatorIsAComma() {
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
