@@ -110,7 +110,8 @@ public class Size extends DialogFragment {
                     fScale = (float) Float.parseFloat(scaleED.getText()
                             .toString());
                 } catch (NumberFormatException e) {
-                    fScale = Integer.parseInt(scaleED.getText().toString());
+                    // An empty or non-numeric scale is not taken; the dialog stays open.
+                    return;
                 }
 
                 // The pattern fields are in the host activity's layout, not this dialog's, so they
@@ -244,6 +245,9 @@ public class Size extends DialogFragment {
 			@Override
 			public void onClick(View v) 
 			{
+				// With a size field empty or not a number the tap is ignored.
+				if(!sizesHoldNumbers(rootView))
+					return;
 				((Button) v).setText("Inch");
 				((Button) v).setTextColor(getResources().getColor(R.color.white));
 				((Button) v).setBackgroundResource(R.drawable.blue_left);
@@ -279,6 +283,8 @@ public class Size extends DialogFragment {
 			@Override
 			public void onClick(View v) 
 			{
+				if(!sizesHoldNumbers(rootView))
+					return;
 				((Button) v).setText("CM");
 				((Button) v).setTextColor(getResources().getColor(R.color.white));
 
@@ -391,6 +397,19 @@ public class Size extends DialogFragment {
 		});
 
 		return rootView;
+	}
+
+	/**
+	 * True when both size fields hold numbers, so a unit button can convert them.
+	 */
+	boolean sizesHoldNumbers(View rootView) {
+		try {
+			Float.parseFloat(((EditText) rootView.findViewById(R.id.EditTextWarpSize)).getText().toString());
+			Float.parseFloat(((EditText) rootView.findViewById(R.id.EditTextWeftSize)).getText().toString());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 }

@@ -183,6 +183,18 @@ public class DesignToolsTest {
 	}
 
 	@Test
+	public void sizeTakesNoEmptyField() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		Dialog d = tap(a, a.findViewById(R.id.buttonSIZE));
+		((EditText) d.findViewById(R.id.EditTextScale)).setText("");
+		d.findViewById(R.id.size_ok).performClick();
+		assertTrue(d.isShowing());
+		((EditText) d.findViewById(R.id.EditTextWarpSize)).setText("");
+		d.findViewById(R.id.cm).performClick();
+		assertEquals("0.25", ((EditText) d.findViewById(R.id.EditTextWeftSize)).getText().toString());
+	}
+
+	@Test
 	@Config(qualifiers = "large-land")
 	public void touchingAPatternFieldOpensThePatternKeypadForIt() {
 		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
