@@ -56,16 +56,14 @@ class BackspaceTouchListener implements View.OnTouchListener {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mHandler == null)
                     return true;
 
-                // to handle when release at 0 pos
-                if (editText.getSelectionStart() != 0) {
-                    // This drops the pending step, and clearing mHandler lets the next press start
-                    // a new repeat.
-                    mHandler.removeCallbacks(mAction);
-                    mHandler = null;
-                }
+                // This drops the pending step, also when the release comes at 0 pos, and clearing
+                // mHandler lets the next press start a new repeat.
+                mHandler.removeCallbacks(mAction);
+                mHandler = null;
                 break;
         }
         // Returning false leaves the event to the button as well, so it still shows its own

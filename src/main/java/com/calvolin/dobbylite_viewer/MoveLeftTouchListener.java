@@ -44,6 +44,7 @@ class MoveLeftTouchListener implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mHandler == null)
                     return true;
                 // This stops the repeat, and resetting mHandler to null lets the next press start

@@ -45,6 +45,7 @@ class MoveRightTouchListener implements View.OnTouchListener {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (mHandler == null)
                     return true;
 

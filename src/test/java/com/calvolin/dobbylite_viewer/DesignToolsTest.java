@@ -215,6 +215,29 @@ public class DesignToolsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "large-land")
+	public void aHeldPatternKeyStopsWhenItsTouchEndsOrIsCancelled() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		EditText edit = a.findViewById(R.id.EdtWarp);
+		AppDriver.touch(edit, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1);
+		Dialog keypad = ShadowDialog.getLatestDialog();
+		// Key, cursor before, how the touch ends, cursor a second later: backspace released at the
+		// start of the text, then pressed at its end and cancelled; Left and Right cancelled.
+		int[][] steps = {{R.id.keypad_backspace, 1, MotionEvent.ACTION_UP, 0}, {R.id.keypad_backspace, 9, MotionEvent.ACTION_CANCEL, 8},
+				{R.id.keypad_move_left, 8, MotionEvent.ACTION_CANCEL, 7}, {R.id.keypad_move_right, 2, MotionEvent.ACTION_CANCEL, 3}};
+		for (int[] step : steps) {
+			edit.setSelection(step[1]);
+			View key = keypad.findViewById(step[0]);
+			long down = SystemClock.uptimeMillis();
+			AppDriver.touch(key, down, MotionEvent.ACTION_DOWN, 1, 1);
+			AppDriver.touch(key, down, step[2], 1, 1);
+			AppDriver.idle(1000);
+			assertEquals(step[3], edit.getSelectionStart());
+		}
+		assertEquals("0A1B10A1", edit.getText().toString());
+	}
+
+	@Test
 	public void tappingAYarnCellShowsAndSetsItsEffect() {
 		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Suiting", "chalk_stripe");
 		YarnParameter other = cloth(a).getColorwayAt(1).getYarnBoardData().getWarpYarnAt(0).getYarnParameter();
