@@ -33,14 +33,22 @@ public class SimmulationDialog extends DialogFragment
 	Dialog m_SimDlg;
 	
 	/**
+	 * The framework re-creates the dialog through this constructor; onAttach then reads the
+	 * arguments the other constructor set.
+	 */
+	public SimmulationDialog()
+	{
+	}
+	
+	/**
 	 * m_bIsWarpWeft true selects the warp yarn at nYarnPos, and false selects the weft yarn.
 	 */
 	SimmulationDialog(int nXPos, int nYPos, int nYarnPos, boolean isWarpWeft)
 	{
-		m_nXPos = nXPos;
-		m_nYPos = nYPos;
-		m_nYarnPos = nYarnPos;
-		m_bIsWarpWeft = isWarpWeft;
+		Bundle args = new Bundle();
+		args.putIntArray("pos", new int[] {nXPos, nYPos, nYarnPos});
+		args.putBoolean("warp", isWarpWeft);
+		setArguments(args);
 	}
 	
 	@Override
@@ -54,6 +62,11 @@ public class SimmulationDialog extends DialogFragment
 	{
 		
 		super.onAttach(activity);
+		int[] pos = getArguments().getIntArray("pos");
+		m_nXPos = pos[0];
+		m_nYPos = pos[1];
+		m_nYarnPos = pos[2];
+		m_bIsWarpWeft = getArguments().getBoolean("warp");
 	}
 	
 	@Override

@@ -267,6 +267,19 @@ public class DesignToolsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "large-land")
+	public void theYarnEffectDialogComesBackWhenTheScreenIsRecreated() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "oxford_stripe");
+		// Weft yarn A is melange, warp yarn A solid.
+		Dialog d = tap(a, a.findViewById(97));
+		a.recreate();
+		AppDriver.idle(0);
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertTrue(again != d && again.isShowing());
+		assertTrue(((RadioButton) again.findViewById(R.id.MelangeRadio)).isChecked());
+	}
+
+	@Test
 	public void onAPhoneSizeRefreshesTheStripWithoutPatternFields() {
 		DesignActivity a = sizeTattersall();
 		assertEquals("0.46 X 0.25", text(a, R.id.SizeText));
