@@ -29,6 +29,7 @@ import com.calvolin.dobbydocdata.Yarn;
 import com.calvolin.globalstruct.GlobalData;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Dialog for editing warp and weft yarn count, ply and unit, with a GSM preview that updates as
@@ -95,9 +96,11 @@ public class Count extends DialogFragment{
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
 				Colorway ccolorways= cClothData.getActiveColorway();
 				
+				// An empty or non-numeric field is not taken: the dialog stays open and no yarn
+				// changes.
+				if(!fieldsHoldNumbers(rootView))
+					return;
 				EditText EdWpcount= (EditText)rootView.findViewById(R.id.WpCount);
-				// All four fields must hold parseable numbers at this point, because
-				// Float.parseFloat throws NumberFormatException on empty or non-numeric text.
 				float fWarpCount= Float.parseFloat(EdWpcount.getText().toString());
 				EditText EdWpply= (EditText)rootView.findViewById(R.id.EditWarpply);
 				float fWarpPly= Float.parseFloat(EdWpply.getText().toString());
@@ -180,7 +183,7 @@ public class Count extends DialogFragment{
 		// Index 0 requires the warp list to have at least one yarn. Only the first yarn's values
 		// are shown, even when the yarns differ.
 		float fWarpCount=warpYarnArray.get(0).getYarnParameter().getYarnCount();
-		EdWpcount.setText(String.format("%.2f",fWarpCount));
+		EdWpcount.setText(String.format(Locale.US, "%.2f",fWarpCount));
 
 		final float fWarpDensity=cClothData.getWarpDensity();
 		final float fWeftDensity=cClothData.getWeftDensity();
@@ -199,10 +202,8 @@ public class Count extends DialogFragment{
 				
 				float fWarpDensity=cClothData.getWarpDensity();
 				
-				// Only the edited field is checked for empty text. The other three fields are
-				// still parsed, and Float.parseFloat throws NumberFormatException if any of them
-				// is empty or not a number.
-				if(!s.toString().equals("")){
+				// While any of the four fields is empty or not a number, the GSM shown stays.
+				if(fieldsHoldNumbers(rootView)){
 					float fWpcount=Float.parseFloat(s.toString());
 
 					EditText EdWpply= (EditText)rootView.findViewById(R.id.EditWarpply);			
@@ -243,7 +244,7 @@ public class Count extends DialogFragment{
 		EditText EdWfcount= (EditText)rootView.findViewById(R.id.WfCount);
 		ArrayList<Yarn> weftYarnArray= cColorways.m_cYarnBoardData.getYarnBoardDataWeft();
 		float fWeftCount=weftYarnArray.get(0).getYarnParameter().getYarnCount();
-		EdWfcount.setText(String.format("%.2f",fWeftCount));
+		EdWfcount.setText(String.format(Locale.US, "%.2f",fWeftCount));
 
 		EdWfcount.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -254,7 +255,7 @@ public class Count extends DialogFragment{
 				cClothData.getActiveColorway();
 				
 				float fWarpDensity=cClothData.getWarpDensity();
-				if(!s.toString().equals("")){
+				if(fieldsHoldNumbers(rootView)){
 					EditText EdWarpCount=(EditText) rootView.findViewById(R.id.WpCount);
 					float fWarpCount=Float.parseFloat(EdWarpCount.getText().toString());
 
@@ -296,7 +297,7 @@ public class Count extends DialogFragment{
 		EditText EdWpply=(EditText) rootView.findViewById(R.id.EditWarpply);		
 		ArrayList<Yarn> warpply= cColorways.m_cYarnBoardData.getYarnBoardDataWarp();
 		float fWarpply=warpply.get(0).getYarnParameter().getYarnPly();			
-		EdWpply.setText(String.format("%.0f", fWarpply));
+		EdWpply.setText(String.format(Locale.US, "%.0f", fWarpply));
 
 		EdWpply.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -306,7 +307,7 @@ public class Count extends DialogFragment{
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
 				cClothData.getActiveColorway();
 				float fWarpDensity=cClothData.getWarpDensity();
-				if(!s.toString().equals("")){
+				if(fieldsHoldNumbers(rootView)){
 					EditText EdWarpCount=(EditText) rootView.findViewById(R.id.WpCount);
 					float fWarpCount=Float.parseFloat(EdWarpCount.getText().toString());
 
@@ -344,7 +345,7 @@ public class Count extends DialogFragment{
 
 		EditText EdWfply=(EditText) rootView.findViewById(R.id.EditWeftply);
 		float fweftply=cColorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0).getYarnParameter().getYarnPly();
-		EdWfply.setText(String.format("%.0f", fweftply));
+		EdWfply.setText(String.format(Locale.US, "%.0f", fweftply));
 
 		EdWfply.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -354,7 +355,7 @@ public class Count extends DialogFragment{
 				cClothData.getActiveColorway();
 				float fWarpDensity=cClothData.getWarpDensity();
 				
-				if(!s.toString().equals("")){
+				if(fieldsHoldNumbers(rootView)){
 					EditText EdWarpCount=(EditText) rootView.findViewById(R.id.WpCount);
 					float fWarpCount=Float.parseFloat(EdWarpCount.getText().toString());
 
@@ -407,6 +408,8 @@ public class Count extends DialogFragment{
 			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
 				
 				m_nWarpType=arg2;
+				if(!fieldsHoldNumbers(rootView))
+					return;
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
@@ -492,6 +495,8 @@ public class Count extends DialogFragment{
 		WfSpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {				
 				m_nWeftType=arg2;
+				if(!fieldsHoldNumbers(rootView))
+					return;
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
@@ -572,6 +577,18 @@ public class Count extends DialogFragment{
 		EditText EditGsm=(EditText) rootView.findViewById(R.id.EditGsmCount);
 		EditGsm.setText(String.format("%.2f", GSM));		
 		return rootView;
+	}
+	/**
+	 * True when the warp and weft count and ply fields all hold numbers.
+	 */
+	boolean fieldsHoldNumbers(View rootView) {
+		try {
+			for (int id : new int[] {R.id.WpCount, R.id.EditWarpply, R.id.WfCount, R.id.EditWeftply})
+				Float.parseFloat(((EditText)rootView.findViewById(id)).getText().toString());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 	/**
 	 * Spinner adapter over the measurement names. A true flag makes it highlight the warp

@@ -24,6 +24,8 @@ import com.calvolin.dobbydocdata.ClothData;
 import com.calvolin.dobbydocdata.DobbyLiteDoc;
 import com.calvolin.globalstruct.StringOperation;
 
+import java.util.Locale;
+
 /**
  * Dialog that shows the cloth size in inch or cm plus a scale percent. OK rescales the warp and
  * weft patterns through the host activity.
@@ -108,7 +110,8 @@ public class Size extends DialogFragment {
                     fScale = (float) Float.parseFloat(scaleED.getText()
                             .toString());
                 } catch (NumberFormatException e) {
-                    fScale = Integer.parseInt(scaleED.getText().toString());
+                    // An empty or non-numeric scale is not taken; the dialog stays open.
+                    return;
                 }
 
                 // The pattern fields are in the host activity's layout, not this dialog's, so they
@@ -211,8 +214,8 @@ public class Size extends DialogFragment {
 			float fWarpSize					= (float)nWidth/(float)cClothData.getWarpDensity();
 			float fWeftSize					= (float)nHeight/(float)cClothData.getWeftDensity();
 
-			EditTextWarpSize.setText(String.format("%.2f",fWarpSize));
-			EditTextWeftSize.setText(String.format("%.2f",fWeftSize));
+			EditTextWarpSize.setText(String.format(Locale.US, "%.2f",fWarpSize));
+			EditTextWeftSize.setText(String.format(Locale.US, "%.2f",fWeftSize));
 			m_bIsInchCm =true;
 		}
 		else  //CM
@@ -228,11 +231,11 @@ public class Size extends DialogFragment {
 			int nWeftCount					= cClothData.getWeftcount();
 			int nWidth						= Math.max(nBmpWeaveWidth,nWarpCount);
 			int nHeight						= Math.max(nBmpWeaveHeight,nWeftCount);
-			float fWarpSize					= (float)(((float)nWidth/(float)cClothData.getWarpDensity())/2.54);
-			float fWeftSize					= (float)(((float)nHeight/(float)cClothData.getWeftDensity())/2.54);
+			float fWarpSize					= (float)(((float)nWidth/(float)cClothData.getWarpDensity())*2.54);
+			float fWeftSize					= (float)(((float)nHeight/(float)cClothData.getWeftDensity())*2.54);
 
-			EditTextWarpSize.setText(String.format("%.2f",fWarpSize));
-			EditTextWeftSize.setText(String.format("%.2f",fWeftSize));
+			EditTextWarpSize.setText(String.format(Locale.US, "%.2f",fWarpSize));
+			EditTextWeftSize.setText(String.format(Locale.US, "%.2f",fWeftSize));
 
 			m_bIsInchCm =false;
 		}
@@ -242,6 +245,9 @@ public class Size extends DialogFragment {
 			@Override
 			public void onClick(View v) 
 			{
+				// With a size field empty or not a number the tap is ignored.
+				if(!sizesHoldNumbers(rootView))
+					return;
 				((Button) v).setText("Inch");
 				((Button) v).setTextColor(getResources().getColor(R.color.white));
 				((Button) v).setBackgroundResource(R.drawable.blue_left);
@@ -259,12 +265,12 @@ public class Size extends DialogFragment {
 					EditText warpSizeEd	 				= (EditText)rootView.findViewById(R.id.EditTextWarpSize);
 					float fOldSize						= Float.parseFloat(warpSizeEd.getText().toString());
 					float fNewSize						= (float)(fOldSize / 2.54);
-					warpSizeEd.setText(String.format("%.2f",fNewSize));
+					warpSizeEd.setText(String.format(Locale.US, "%.2f",fNewSize));
 
 					EditText weftSizeEd	 				= (EditText)rootView.findViewById(R.id.EditTextWeftSize);
 					fOldSize							= Float.parseFloat(weftSizeEd.getText().toString());
 					fNewSize							= (float)(fOldSize / 2.54);
-					weftSizeEd.setText(String.format("%.2f",fNewSize));
+					weftSizeEd.setText(String.format(Locale.US, "%.2f",fNewSize));
 					scaleED.setText(strScale);
 				}
 
@@ -277,6 +283,8 @@ public class Size extends DialogFragment {
 			@Override
 			public void onClick(View v) 
 			{
+				if(!sizesHoldNumbers(rootView))
+					return;
 				((Button) v).setText("CM");
 				((Button) v).setTextColor(getResources().getColor(R.color.white));
 
@@ -294,12 +302,12 @@ public class Size extends DialogFragment {
 					EditText warpSizeEd	 				= (EditText)rootView.findViewById(R.id.EditTextWarpSize);
 					float fOldSize						= Float.parseFloat(warpSizeEd.getText().toString());
 					float fNewSize						= (float)(fOldSize * 2.54);
-					warpSizeEd.setText(String.format("%.2f",fNewSize));
+					warpSizeEd.setText(String.format(Locale.US, "%.2f",fNewSize));
 
 					EditText weftSizeEd	 				= (EditText)rootView.findViewById(R.id.EditTextWeftSize);
 					fOldSize							= Float.parseFloat(weftSizeEd.getText().toString());
 					fNewSize							= (float)(fOldSize * 2.54);
-					weftSizeEd.setText(String.format("%.2f",fNewSize));
+					weftSizeEd.setText(String.format(Locale.US, "%.2f",fNewSize));
 					scaleED.setText(strScale);
 				}
 				m_bIsInchCm =false;
@@ -325,7 +333,7 @@ public class Size extends DialogFragment {
 					fNewWarpSize					= Float.parseFloat(s.toString());
 					float fScale					= (float)((fNewWarpSize / fOldWarpSize) * 100.0);
 					EditText scaleED				= (EditText)rootView.findViewById(R.id.EditTextScale);
-					scaleED.setText(String.format("%.2f",fScale));
+					scaleED.setText(String.format(Locale.US, "%.2f",fScale));
 				}
 			}
 
@@ -365,7 +373,7 @@ public class Size extends DialogFragment {
 					fNewWeftSize					= Float.parseFloat(s.toString());
 					float fScale					= (float)((fNewWeftSize / fOldWeftSize) * 100.0);
 					EditText scaleED				= (EditText)rootView.findViewById(R.id.EditTextScale);
-					scaleED.setText(String.format("%.2f",fScale));
+					scaleED.setText(String.format(Locale.US, "%.2f",fScale));
 				}
 			}
 
@@ -389,6 +397,19 @@ public class Size extends DialogFragment {
 		});
 
 		return rootView;
+	}
+
+	/**
+	 * True when both size fields hold numbers, so a unit button can convert them.
+	 */
+	boolean sizesHoldNumbers(View rootView) {
+		try {
+			Float.parseFloat(((EditText) rootView.findViewById(R.id.EditTextWarpSize)).getText().toString());
+			Float.parseFloat(((EditText) rootView.findViewById(R.id.EditTextWeftSize)).getText().toString());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 }

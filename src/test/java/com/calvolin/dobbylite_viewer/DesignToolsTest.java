@@ -20,6 +20,8 @@ import com.calvolin.dobbydocdata.Yarn;
 import com.calvolin.dobbydocdata.YarnBoardData;
 import com.calvolin.dobbydocdata.YarnParameter;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -115,6 +117,41 @@ public class DesignToolsTest {
 	}
 
 	@Test
+	public void countKeepsTheGsmAndTheYarnsWhileAFieldIsEmpty() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		float warpCount = cloth(a).getActiveColorway().getYarnBoardData().getWarpYarnAt(0).getYarnParameter().getYarnCount();
+		Dialog d = tap(a, a.findViewById(R.id.buttonCON));
+		EditText gsm = d.findViewById(R.id.EditGsmCount);
+		String shown = gsm.getText().toString();
+		press(tap(a, d.findViewById(R.id.WpCount)), R.id.keypad_clearall);
+		press(tap(a, d.findViewById(R.id.WfCount)), R.id.keypad_5);
+		((Spinner) d.findViewById(R.id.WfUnitSpin)).setSelection(2);
+		AppDriver.idle(0);
+		assertEquals(shown, gsm.getText().toString());
+		d.findViewById(R.id.count_ok).performClick();
+		assertTrue(d.isShowing());
+		assertEquals(warpCount, cloth(a).getActiveColorway().getYarnBoardData().getWarpYarnAt(0).getYarnParameter().getYarnCount(), 0);
+	}
+
+	@Test
+	public void sizeAndCountReadTheirNumbersBackWhereTheDecimalSeparatorIsAComma() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+			Dialog d = tap(a, a.findViewById(R.id.buttonSIZE));
+			d.findViewById(R.id.cm).performClick();
+			assertEquals("0.58", ((EditText) d.findViewById(R.id.EditTextWarpSize)).getText().toString());
+			d.findViewById(R.id.size_cancel).performClick();
+			d = tap(a, a.findViewById(R.id.buttonCON));
+			d.findViewById(R.id.count_ok).performClick();
+			assertEquals("60/2 X 60/2", text(a, R.id.CountText));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
 	@Config(qualifiers = "large-land")
 	public void sizeScalesThePatternsAndRefreshesTheStrip() {
 		DesignActivity a = sizeTattersall();
@@ -137,6 +174,27 @@ public class DesignToolsTest {
 	}
 
 	@Test
+	public void sizeShowsACentimetreDocumentInCentimetres() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		// 22 ends at 96 per inch are 0.23 inch, 0.58 cm.
+		cloth(a).setDesignUnit(1);
+		Dialog d = tap(a, a.findViewById(R.id.buttonSIZE));
+		assertEquals("0.58", ((EditText) d.findViewById(R.id.EditTextWarpSize)).getText().toString());
+	}
+
+	@Test
+	public void sizeTakesNoEmptyField() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		Dialog d = tap(a, a.findViewById(R.id.buttonSIZE));
+		((EditText) d.findViewById(R.id.EditTextScale)).setText("");
+		d.findViewById(R.id.size_ok).performClick();
+		assertTrue(d.isShowing());
+		((EditText) d.findViewById(R.id.EditTextWarpSize)).setText("");
+		d.findViewById(R.id.cm).performClick();
+		assertEquals("0.25", ((EditText) d.findViewById(R.id.EditTextWeftSize)).getText().toString());
+	}
+
+	@Test
 	@Config(qualifiers = "large-land")
 	public void touchingAPatternFieldOpensThePatternKeypadForIt() {
 		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
@@ -154,6 +212,29 @@ public class DesignToolsTest {
 		ZoomView v = simulate(a);
 		assertEquals(96, v.bitmapSimDsn.getWidth());
 		assertEquals(96, v.bitmapSimDsn.getHeight());
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void aHeldPatternKeyStopsWhenItsTouchEndsOrIsCancelled() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		EditText edit = a.findViewById(R.id.EdtWarp);
+		AppDriver.touch(edit, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 1, 1);
+		Dialog keypad = ShadowDialog.getLatestDialog();
+		// Key, cursor before, how the touch ends, cursor a second later: backspace released at the
+		// start of the text, then pressed at its end and cancelled; Left and Right cancelled.
+		int[][] steps = {{R.id.keypad_backspace, 1, MotionEvent.ACTION_UP, 0}, {R.id.keypad_backspace, 9, MotionEvent.ACTION_CANCEL, 8},
+				{R.id.keypad_move_left, 8, MotionEvent.ACTION_CANCEL, 7}, {R.id.keypad_move_right, 2, MotionEvent.ACTION_CANCEL, 3}};
+		for (int[] step : steps) {
+			edit.setSelection(step[1]);
+			View key = keypad.findViewById(step[0]);
+			long down = SystemClock.uptimeMillis();
+			AppDriver.touch(key, down, MotionEvent.ACTION_DOWN, 1, 1);
+			AppDriver.touch(key, down, step[2], 1, 1);
+			AppDriver.idle(1000);
+			assertEquals(step[3], edit.getSelectionStart());
+		}
+		assertEquals("0A1B10A1", edit.getText().toString());
 	}
 
 	@Test
@@ -183,6 +264,19 @@ public class DesignToolsTest {
 		// Weft yarn A (cell id 97) is melange in the file.
 		Dialog d = tap(a, a.findViewById(97));
 		assertTrue(((RadioButton) d.findViewById(R.id.MelangeRadio)).isChecked());
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void theYarnEffectDialogComesBackWhenTheScreenIsRecreated() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "oxford_stripe");
+		// Weft yarn A is melange, warp yarn A solid.
+		Dialog d = tap(a, a.findViewById(97));
+		a.recreate();
+		AppDriver.idle(0);
+		Dialog again = ShadowDialog.getLatestDialog();
+		assertTrue(again != d && again.isShowing());
+		assertTrue(((RadioButton) again.findViewById(R.id.MelangeRadio)).isChecked());
 	}
 
 	@Test
