@@ -76,31 +76,31 @@ public class DesignData {
 			try {				
 					
 				// Swaps the byte order, then ByteBuffer writes big-endian, so the file gets
-				// little-endian. For example, width 400 (0x190) is stored as 90 01 00 00. m_nWidth
-				// is left holding the swapped value.
+				// little-endian. For example, width 400 (0x190) is stored as 90 01 00 00. The
+				// swapped value goes into a local, so m_nWidth keeps its value.
 				int b1 = (m_nWidth >> 0) & 0xff;
 				int b2 = (m_nWidth >> 8) & 0xff; 
 				int b3 = (m_nWidth >> 16) & 0xff;
 				int b4 = (m_nWidth >> 24) & 0xff;		
-				m_nWidth = b1 << 24 | b2 << 16 | b3 << 8 | b4 << 0;
+				int nTemp = b1 << 24 | b2 << 16 | b3 << 8 | b4 << 0;
 				
 				ByteBuffer b = ByteBuffer.allocate(4);
-			    b.putInt(m_nWidth);			
+			    b.putInt(nTemp);			
 				byte[] result = b.array();
 				
 				i_Serlize.outFile.write(result);
 				i_Serlize.lFilePos += 4;	
 				
 				
-				// Same swap for height, which also leaves m_nHeight swapped.
+				// Same swap for height, also into the local.
 				b1 = (m_nHeight >> 0) & 0xff;
 				b2 = (m_nHeight >> 8) & 0xff; 
 				b3 = (m_nHeight >> 16) & 0xff;
 				b4 = (m_nHeight >> 24) & 0xff;		
-				m_nHeight = b1 << 24 | b2 << 16 | b3 << 8 | b4 << 0;				
+				nTemp = b1 << 24 | b2 << 16 | b3 << 8 | b4 << 0;				
 						
 			    b = ByteBuffer.allocate(4);
-			    b.putInt(m_nHeight);			
+			    b.putInt(nTemp);			
 				result = b.array();				
 				
 				i_Serlize.outFile.write(result);

@@ -101,10 +101,10 @@ public class WeaveData  {
                 int b2 = (nTemp >> 8) & 0xff;
                 int b3 = (nTemp >> 16) & 0xff;
                 int b4 = (nTemp >> 24) & 0xff;
-                m_nWidth = b1 << 24 | b2 << 16 | b3 << 8 | b4 << 0;
+                nTemp = b1 << 24 | b2 << 16 | b3 << 8 | b4 << 0;
                 //Write width
                 ByteBuffer btBuffer = ByteBuffer.allocate(4);
-                btBuffer.putInt(m_nWidth);
+                btBuffer.putInt(nTemp);
                 bytebuffer=btBuffer.array();
                 i_Serlize.outFile.write(bytebuffer);
                 i_Serlize.lFilePos += 4;
@@ -113,10 +113,10 @@ public class WeaveData  {
                 b2 = (m_nHeight >> 8) & 0xff;
                 b3 = (m_nHeight >> 16) & 0xff;
                 b4 = (m_nHeight >> 24) & 0xff;
-                m_nHeight = b1 << 24 | b2 << 16 | b3 << 8 | b4 << 0;
+                nTemp = b1 << 24 | b2 << 16 | b3 << 8 | b4 << 0;
                 // write Height to file
                 btBuffer = ByteBuffer.allocate(4);
-                btBuffer.putInt(m_nHeight);
+                btBuffer.putInt(nTemp);
                 bytebuffer=btBuffer.array();
                 i_Serlize.outFile.write(bytebuffer);
                 i_Serlize.lFilePos += 4;
