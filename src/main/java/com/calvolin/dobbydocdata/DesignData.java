@@ -140,6 +140,8 @@ public class DesignData {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The caller's save must fail too: the record in the file is incomplete.
+				throw new RuntimeException(e);
 			}			
 		}		
 	}

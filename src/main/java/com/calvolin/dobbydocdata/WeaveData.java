@@ -22,7 +22,7 @@ public class WeaveData  {
 
     /**
      * The bitmap stays null until it is set or read. Writing with a null bitmap throws at
-     * compress, after width, height and offset are already out.
+     * compress, after width, height and offset are already out, and the write fails.
      */
     WeaveData() {
         m_nWidth = 0; m_nHeight = 0;
@@ -156,6 +156,8 @@ public class WeaveData  {
                 i_Serlize.lFilePos += lNoOfbytes;
             } catch (Exception e) {
                 e.printStackTrace();
+                // The caller's save must fail too: the record in the file is incomplete.
+                throw new RuntimeException(e);
             }
         }
     }
