@@ -148,6 +148,7 @@ public class ClothData
 
     public void removeColorWayAt(int inIndex) {
         m_cColorWayArray.remove(inIndex);
+        m_inoOfColorWays--;
     }
 
     public void SetWarpPat(String strWarpPat)
@@ -541,8 +542,8 @@ public class ClothData
 					cSerialize.lFilePos = cSerialize.lFilePos + 4;
 
 					// The loop runs to m_inoOfColorWays, not to the list size. That counter must
-					// not exceed m_cColorWayArray.size(). addNewColorway increments it, but the
-					// remove methods leave it unchanged.
+					// not exceed m_cColorWayArray.size(). addNewColorway increments it and
+					// removeColorWayAt decrements it.
 					for (int nInd = 0; nInd < m_inoOfColorWays; nInd++) {
 						Colorway cClrWay = m_cColorWayArray.get(nInd);
 						cClrWay.SerializeLite(cSerialize);
