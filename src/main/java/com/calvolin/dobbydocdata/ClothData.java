@@ -564,6 +564,7 @@ public class ClothData
 				fileInput = new FileInputStream(i_strFilePath);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 
 			if (fileInput != null) {
