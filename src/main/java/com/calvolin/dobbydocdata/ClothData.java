@@ -400,8 +400,7 @@ public class ClothData
 					int nSize = trWarpSeersucker.length();
 					cSerialize.lFilePos = cSerialize.lFilePos + nSize + 1;
 					// write(int) emits only the low 8 bits, so the length prefix is one byte. The
-					// reader reads it back with the signed readByte, so only lengths 0 to 127
-					// round-trip.
+					// reader reads it back unsigned, so lengths 0 to 255 round-trip.
 					cSerialize.outFile.write(nSize);
 					cSerialize.outFile.write(trWarpSeersucker.getBytes());
 
@@ -642,22 +641,22 @@ public class ClothData
 					m_nDesunit = btBuffer.getInt();
 					btBuffer.clear();
 
-					// The length is one signed byte, matching the single byte written by
+					// The length is one unsigned byte, matching the single byte written by
 					// outFile.write(nSize).
-					nSize = cSerialize.inFile.readByte();
+					nSize = cSerialize.inFile.readByte() & 0xFF;
 					bytebuffer = new byte[nSize];
 					nSize = cSerialize.inFile.read(bytebuffer);
 					String wseersucker = new String(bytebuffer, 0, nSize);
 
 					btBuffer.clear();
 
-					nSize = cSerialize.inFile.readByte();
+					nSize = cSerialize.inFile.readByte() & 0xFF;
 					bytebuffer = new byte[nSize];
 					nSize = cSerialize.inFile.read(bytebuffer);
 					String weftseersucker = new String(bytebuffer, 0, nSize);
 
 
-					nSize = cSerialize.inFile.readByte();
+					nSize = cSerialize.inFile.readByte() & 0xFF;
 					bytebuffer = new byte[nSize];
 					nSize = cSerialize.inFile.read(bytebuffer);
 					m_strWarpPatt = new String(bytebuffer, 0, nSize);
@@ -667,7 +666,7 @@ public class ClothData
 					btBuffer.clear();
 
 
-					nSize = cSerialize.inFile.readByte();
+					nSize = cSerialize.inFile.readByte() & 0xFF;
 					bytebuffer = new byte[nSize];
 					nSize = cSerialize.inFile.read(bytebuffer);
 					m_strWeftPatt = new String(bytebuffer, 0, nSize);
