@@ -39,7 +39,7 @@ public class Colorway {
 		{
 			try {
 				// read Colorname
-				bytebuffer = new byte[i_Serlize.inFile.readByte()];		
+				bytebuffer = new byte[i_Serlize.inFile.readByte() & 0xFF];		
 				nSize = i_Serlize.inFile.read(bytebuffer);
 				m_strColorWayname=new String(bytebuffer, 0, nSize);		
 				
@@ -53,9 +53,9 @@ public class Colorway {
 		{
 			try {
 				// Write Colorname string
-				nSize = m_strColorWayname.length();
-				// The length prefix is one byte, so the name must encode to at most 255 bytes. Its
-				// length() must equal getBytes().length, which holds for ASCII.
+				nSize = m_strColorWayname.getBytes().length;
+				// The length prefix is the encoded byte count in one byte, so the name must encode
+				// to at most 255 bytes.
 				i_Serlize.outFile.write(nSize);
 				i_Serlize.outFile.write(m_strColorWayname.getBytes());
 				// The +1 counts the length byte.

@@ -60,14 +60,14 @@ public class Yarn {
                 if (m_IsValidYarn > 0) {
                     m_tdsColor.SerializeLite(i_Serlize);
                     // read m_Yarn Name
-                    int iNoOfByte = (int) (i_Serlize.inFile.readByte());
+                    int iNoOfByte = i_Serlize.inFile.readByte() & 0xFF;
                     bytebuffer = new byte[iNoOfByte];
                     nSize = i_Serlize.inFile.read(bytebuffer);
                     // Uses nSize rather than the array length because read may return fewer bytes
                     // than asked.
                     m_yarnName = new String(bytebuffer, 0, nSize);
                     // read m_Yarn Code
-                    iNoOfByte = (int) (i_Serlize.inFile.readByte());
+                    iNoOfByte = i_Serlize.inFile.readByte() & 0xFF;
                     bytebuffer = new byte[iNoOfByte];
                     nSize = i_Serlize.inFile.read(bytebuffer);
                     m_yarnCode = new String(bytebuffer, 0, nSize);
@@ -99,14 +99,14 @@ public class Yarn {
                 if (m_IsValidYarn > 0) {
                     // The order must match the read: colour, name, code, then parameters.
                     m_tdsColor.SerializeLite(i_Serlize);
-                    // Yarn name
-                    nSize = m_yarnName.length();
+                    // Yarn name: the length is the encoded byte count, which the read takes
+                    nSize = m_yarnName.getBytes().length;
                     i_Serlize.lFilePos += (1 + nSize);
                     i_Serlize.outFile.write(nSize);
                     i_Serlize.outFile.write(m_yarnName.getBytes());
 
                     // Yarn code
-                    nSize = m_yarnCode.length();
+                    nSize = m_yarnCode.getBytes().length;
                     i_Serlize.lFilePos += (1 + nSize);
                     i_Serlize.outFile.write(nSize);
                     i_Serlize.outFile.write(m_yarnCode.getBytes());
