@@ -17,11 +17,12 @@ public class Colorway {
 	}
 	
 	/**
-	 * The yarn board is copied through its copy constructor. The thumbnail Bitmap is shared, not
-	 * copied.
+	 * The name is copied and the yarn board through its copy constructor. The thumbnail Bitmap is
+	 * shared, not copied.
 	 */
 	public Colorway(Colorway iColorway)
 	{
+		m_strColorWayname = iColorway.getColorWayName();
 		m_cYarnBoardData =new YarnBoardData(iColorway.getYarnBoardData());
 		m_bmpThumbDesign = iColorway.getThumbDesign();
 	}
