@@ -101,6 +101,8 @@ public String convertToValidPattern(String strPattern)
 			}
 			else
 			{
+				// A "]" with no token before it, as in "]1a[", makes the result "".
+				if(myStack.empty()){return "";}
 				strTop= myStack.lastElement();
 				char firstCh = strTop.charAt(0);
 				// A "]" is kept only if some "[" was pushed and the token before it starts with a
