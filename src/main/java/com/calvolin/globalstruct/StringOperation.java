@@ -395,7 +395,9 @@ public String WarpToWeft(String strWarpPattern, float nWarpDensity, float nWeftD
 		while (!myStack.empty())
 		{
 			strPop = myStack.pop();
-			if (strPop.equals("]") || (myStack.contains("["))) 
+			// A group starts at its "]", or at what is left of an outer group once an inner one took
+			// its "]". Tokens after a group's "]" are plain, so "2[1a1b]4c" keeps "4c" out of it.
+			if (strPop.equals("]") || (myStack.contains("[") && !myStack.contains("]"))) 
 			{
 				do
 				{
