@@ -17,11 +17,12 @@ public class Colorway {
 	}
 	
 	/**
-	 * The yarn board is copied through its copy constructor. The thumbnail Bitmap is shared, not
-	 * copied.
+	 * The name is copied and the yarn board through its copy constructor. The thumbnail Bitmap is
+	 * shared, not copied.
 	 */
 	public Colorway(Colorway iColorway)
 	{
+		m_strColorWayname = iColorway.getColorWayName();
 		m_cYarnBoardData =new YarnBoardData(iColorway.getYarnBoardData());
 		m_bmpThumbDesign = iColorway.getThumbDesign();
 	}
@@ -39,7 +40,7 @@ public class Colorway {
 		{
 			try {
 				// read Colorname
-				bytebuffer = new byte[i_Serlize.inFile.readByte()];		
+				bytebuffer = new byte[i_Serlize.inFile.readByte() & 0xFF];		
 				nSize = i_Serlize.inFile.read(bytebuffer);
 				m_strColorWayname=new String(bytebuffer, 0, nSize);		
 				
@@ -53,9 +54,9 @@ public class Colorway {
 		{
 			try {
 				// Write Colorname string
-				nSize = m_strColorWayname.length();
-				// The length prefix is one byte, so the name must encode to at most 255 bytes. Its
-				// length() must equal getBytes().length, which holds for ASCII.
+				nSize = m_strColorWayname.getBytes().length;
+				// The length prefix is the encoded byte count in one byte, so the name must encode
+				// to at most 255 bytes.
 				i_Serlize.outFile.write(nSize);
 				i_Serlize.outFile.write(m_strColorWayname.getBytes());
 				// The +1 counts the length byte.
