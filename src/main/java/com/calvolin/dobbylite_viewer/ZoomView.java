@@ -311,8 +311,8 @@ public class ZoomView extends View
 							nRight = (int) (m_ViewRect.right / m_fXScale);
 						}
 
-						// The crop rectangles are updated only when this event moved on both axes.
-						if (m_nTranslateX != 0 && m_nTranslateY != 0)
+						// The crop rectangles are updated when this event moved on either axis.
+						if (m_nTranslateX != 0 || m_nTranslateY != 0)
 						{
 							int nWd, nHt;
 							nWd = nRight - nLeft;

@@ -149,6 +149,17 @@ public class DesignScreenTest {
 		}
 		AppDriver.touch(zv, t, MotionEvent.ACTION_UP, 110, 100);
 		assertTrue(zv.m_ViewRect.left > left);
+		// A drag straight back to the right moves the part of the design shown, too.
+		idle(1000);
+		int cropLeft = zv.m_cropRect.left;
+		t = SystemClock.uptimeMillis();
+		AppDriver.touch(zv, t, MotionEvent.ACTION_DOWN, 110, 100);
+		for (int k = 1; k <= 5; k++) {
+			idle(20);
+			AppDriver.touch(zv, t, MotionEvent.ACTION_MOVE, 110 + 10 * k, 100);
+		}
+		AppDriver.touch(zv, t, MotionEvent.ACTION_UP, 160, 100);
+		assertTrue(zv.m_cropRect.left < cropLeft);
 
 		idle(1000);
 		tap(zv, 160, 150);
