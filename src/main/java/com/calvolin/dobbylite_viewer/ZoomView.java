@@ -624,18 +624,14 @@ public class ZoomView extends View
 	}
 
 	/**
-	 * Resets the rectangles for the current zoom. When m_bDsnSim is false, the base scale is
-	 * device dpi divided by sim dpi; otherwise it is 1. This also allocates the crop rectangles
-	 * that onDraw and the touch code use.
+	 * Resets the rectangles for the current zoom. For a simulation, whose sim dpi setOrgBitmap
+	 * kept, the base scale is device dpi divided by sim dpi; otherwise it is 1. This also
+	 * allocates the crop rectangles that onDraw and the touch code use.
 	 */
 	void setInitialRect() {
 		m_ViewRect.set(0, 0, m_nViewWidth, m_nViewHeight);
 
-		if (DesignActivity.m_bDsnSim == false) {
-			// These are fixed sim dpi values. setOrgBitmap takes them as parameters instead.
-			m_nSimXDpi = (float) 312.0;
-			m_nSimYDpi = (float) 404.0;
-
+		if (m_nSimXDpi != 0) {
 			m_fOrgXScale = (m_fDeviceXDpi / m_nSimXDpi);
 			m_fOrgYScale = (m_fDeviceYDpi / m_nSimYDpi);
 

@@ -197,9 +197,16 @@ public class DesignToolsTest {
 		// 24 ends at 70 per inch, 5 px each: 350 dpi.
 		assertEquals(120, v.bitmapSimDsn.getWidth());
 		assertEquals(350, v.m_nSimXDpi, 0);
+		int width = v.m_zoomRect.width();
 		// Zoomed, it is still the cloth, enlarged.
 		AppDriver.pinch(v);
 		assertTrue(v.m_fNewScale > 1);
 		assertTrue(v.bitmapSimDsn.sameAs(v.bitmap_bestfit));
+		// A double tap gives the cloth its first size again.
+		AppDriver.idle(1000);
+		DesignScreenTest.tap(v, 160, 150);
+		AppDriver.idle(100);
+		DesignScreenTest.tap(v, 160, 150);
+		assertEquals(width, v.m_zoomRect.width());
 	}
 }
