@@ -342,6 +342,8 @@ public class ZoomView extends View
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
+		// Saved here for the restore at the end of this method.
+		canvas.save();
 		getWidth();
 		getHeight();
 
