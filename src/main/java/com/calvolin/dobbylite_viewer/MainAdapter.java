@@ -23,7 +23,7 @@ public class MainAdapter extends  PagerAdapter{
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object obj) 
 	{
-		
+		container.removeView((View) obj);
 	}
 	
 	@Override
