@@ -247,7 +247,7 @@ public class bottomlistview extends Fragment {
 								{
 									continue;
 								}
-								else if(centerImg.strCollIDforList.get(i)!=centerImg.strCollID)
+								else if(!centerImg.strCollIDforList.get(i).equals(centerImg.strCollID))
 								{
 									continue;
 								}
@@ -259,7 +259,7 @@ public class bottomlistview extends Fragment {
 								{
 									continue;
 								}
-								else if(centerImg.strCollIDforList.get(i)!=centerImg.strCollID)
+								else if(!centerImg.strCollIDforList.get(i).equals(centerImg.strCollID))
 								{
 									continue;
 								}

@@ -122,13 +122,13 @@ public class list_right extends Fragment
 	    					String s = (String) getToken.nextElement();
 	    					String designIndex_design = (String) getToken.nextElement();
 	    					int colorwayindex_ = Integer.parseInt(getToken.nextElement().toString());	    					
-	    					if((DesignActivity.m_nSelectedDsn == Integer.parseInt(designIndex_design)) && (position == colorwayindex_) && (centerImg.strCollIDforList.get(i) == centerImg.strCollID ))
+	    					if((DesignActivity.m_nSelectedDsn == Integer.parseInt(designIndex_design)) && (position == colorwayindex_) && (centerImg.strCollIDforList.get(i).equals(centerImg.strCollID)))
 			    			{
 			    				isExist = true;
 			    				break;
 			    			}	    					
 	    				}	    					
-	    				else if(DesignActivity.m_nSelectedDsn == Integer.parseInt(data) && (centerImg.strCollIDforList.get(i) == centerImg.strCollID ) && position==0)
+	    				else if(DesignActivity.m_nSelectedDsn == Integer.parseInt(data) && (centerImg.strCollIDforList.get(i).equals(centerImg.strCollID)) && position==0)
 		    			{
 		    				isExist = true;
 		    				break;
