@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -359,7 +360,7 @@ public class CenterImage extends Fragment {
 				for(i = 0; i< image_details.size();i++){
 					strCollID = m_cUserInfo.m_strArrayCollIDs.get(m_dsnActivity.getSelectedDsnCollection());
 					DBAdapter m_myDBAdapter = new DBAdapter(getActivity(),"DobbyLiteDB");
-					m_myDBAdapter.open();
+					SQLiteDatabase m_myDB = m_myDBAdapter.open();
 					// Drops the last four characters, which assumes a three-letter extension:
 					// "Design.png" becomes "Design".
 					String design_name = (image_details).get(i).getName().substring(0,(image_details).get(i).getName().length()-4);
@@ -381,6 +382,8 @@ public class CenterImage extends Fragment {
 								m_centerZoomView[i].bookmarked = true;
 						}while(isBookmarked.moveToNext());
 					}
+					isBookmarked.close();
+					m_myDB.close();
 					m_centerZoomView[i].invalidate();
 					// Every page starts without a best-fit bitmap; the page-change runnable
 					// decodes it when that page is selected. invalidate only schedules a draw, so
