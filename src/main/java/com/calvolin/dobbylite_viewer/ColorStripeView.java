@@ -28,10 +28,13 @@ public class ColorStripeView extends View{
         int nNoOfClr = m_image_detailsClr.size();
         int nViewWd = getWidth();
         int nViewHt = getHeight();
+        // An empty colour list draws nothing, since createBitmap rejects a zero height.
+        if (nNoOfClr == 0)
+            return;
 
         Bitmap bmpClr =null;
-        // Needs a laid-out view and at least one colour, since createBitmap rejects a zero width
-        // or height. 4 colours in a 200 px tall view give 50 px stripes.
+        // Needs a laid-out view, since createBitmap rejects a zero width. 4 colours in a 200 px
+        // tall view give 50 px stripes.
         bmpClr = Bitmap.createBitmap(nViewWd, nNoOfClr, Bitmap.Config.ARGB_8888);
         Rect srcRect = new Rect();
 		srcRect.set(0, 0, nViewWd, nNoOfClr);
@@ -45,7 +48,7 @@ public class ColorStripeView extends View{
 			float[] fRGB = m_image_detailsClr.get(i).getColorValue();
 			// Components are cast to int and taken as 0 to 255.
 			clrStripePaint.setARGB(255,(int)fRGB[0], (int)fRGB[1], (int)fRGB[2]);
-			bmpCanvas.drawLine(0, i, 100, i, clrStripePaint);
+			bmpCanvas.drawLine(0, i, nViewWd, i, clrStripePaint);
 		}
 		 
 		 canvas.drawBitmap(bmpClr, srcRect, destRect, new Paint());	
