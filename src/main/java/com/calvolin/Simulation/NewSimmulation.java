@@ -1239,10 +1239,11 @@ public class NewSimmulation {
 		// The float is the length of the run of cells equal to the starting cell. It is read down
 		// the column for a warp and along the row for a weft, wrapping at the weave edge by the
 		// modulo. The first cell always matches, so a returned run is at least 1 long. A run that
-		// starts near the edge counts on into the next repeat.
+		// starts near the edge counts on into the next repeat, and a column or row of one state
+		// ends after one full repeat.
 		if (bWarp)		// Warp direction
 		{
-			while (pWeaveData[(nRow + nFloat) % nWeaveHeight * nWeaveWidth + nCol % nWeaveWidth] == nStatus)
+			while (nFloat < nWeaveHeight && pWeaveData[(nRow + nFloat) % nWeaveHeight * nWeaveWidth + nCol % nWeaveWidth] == nStatus)
 			{
 				nFloat++;
 			}
@@ -1254,7 +1255,7 @@ public class NewSimmulation {
 		}
 		else	// Weft direction
 		{
-			while (pWeaveData[nRow % nWeaveHeight * nWeaveWidth + (nCol + nFloat) % nWeaveWidth] == nStatus)
+			while (nFloat < nWeaveWidth && pWeaveData[nRow % nWeaveHeight * nWeaveWidth + (nCol + nFloat) % nWeaveWidth] == nStatus)
 			{
 				nFloat++;
 			}

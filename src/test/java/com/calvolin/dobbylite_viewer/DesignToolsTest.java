@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -201,5 +203,13 @@ public class DesignToolsTest {
 		AppDriver.pinch(v);
 		assertTrue(v.m_fNewScale > 1);
 		assertTrue(v.bitmapSimDsn.sameAs(v.bitmap_bestfit));
+	}
+
+	@Test
+	public void simulationEndsWhereAYarnFloatsOverTheWholeRepeat() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		// The first warp is up on both picks, and the second pick lies under both warps.
+		cloth(a).getWeaveData().setWeaveBitmap(Bitmap.createBitmap(new int[] {Color.BLACK, Color.WHITE, Color.BLACK, Color.BLACK}, 2, 2, Bitmap.Config.ARGB_8888));
+		assertEquals(88, simulate(a).bitmapSimDsn.getWidth());
 	}
 }
