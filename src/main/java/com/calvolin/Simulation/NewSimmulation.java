@@ -350,6 +350,9 @@ public class NewSimmulation {
 		//erase the pixels
 		int nColor = Color.rgb (250, 250, 250);
 		m_bmpSimulation.eraseColor(nColor);
+		// The yarns are drawn into the array, which replaces the bitmap's pixels at the end, so
+		// it starts from the erased ones and gaps no yarn covers stay light grey.
+		m_bmpSimulation.getPixels(m_arrSimulationData, 0, m_nSimWidthPx, 0, 0, m_nSimWidthPx, m_nSimHeightPx);
 
 		float fIncreProgress = 0;
 		float fProgressVal = 0;

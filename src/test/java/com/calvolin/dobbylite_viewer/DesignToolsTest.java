@@ -206,6 +206,18 @@ public class DesignToolsTest {
 	}
 
 	@Test
+	public void simulationOfFineYarnsShowsLightGreyBetweenThem() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		Dialog d = tap(a, a.findViewById(R.id.buttonCON));
+		((EditText) d.findViewById(R.id.WpCount)).setText("120");
+		((Spinner) d.findViewById(R.id.WpUnitSpin)).setSelection(1);
+		d.findViewById(R.id.count_ok).performClick();
+		// 4 px slots: 120/2 CC warps are 2 px (x 1-2) and 60/2 CC picks 3 px (y 0-2), so (0, 3) lies between.
+		Bitmap sim = simulate(a).bitmapSimDsn;
+		assertEquals(Color.rgb(250, 250, 250), sim.getPixel(0, 3));
+	}
+
+	@Test
 	public void simulationEndsWhereAYarnFloatsOverTheWholeRepeat() {
 		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
 		// The first warp is up on both picks, and the second pick lies under both warps.
