@@ -962,14 +962,14 @@ public class NewSimmulation {
 			int[] nPixelBuf = new int[nSize];
 			int[] m_nthreadArrData = pYarn.m_nthreadArrData;
 
-			// Warp images are scaled to the bounding rect's size and turned upright into
-			// cThreadBmp; only warps keep that bitmap.
+			// Warp images are turned upright, at the image's own size, into cThreadBmp; only warps
+			// keep that bitmap.
 			if(bWarp)
 			{
 				Matrix mt = new Matrix();
 				mt.setRotate(90);
-				Bitmap scaledBmp = Bitmap.createScaledBitmap(cThreadBmp, pYarn.rcBound.width(), pYarn.rcBound.height(), true);
-				pYarn.cThreadBmp = Bitmap.createBitmap(scaledBmp, 0, 0, pYarn.rcBound.width(), pYarn.rcBound.height(), mt, true);
+				Bitmap scaledBmp = Bitmap.createScaledBitmap(cThreadBmp, pYarn.m_nWidth, pYarn.m_nHeight, true);
+				pYarn.cThreadBmp = Bitmap.createBitmap(scaledBmp, 0, 0, pYarn.m_nWidth, pYarn.m_nHeight, mt, true);
 
 				//-----------------Swap width and height of Yarn Info Object
 				int temp1 = pYarn.m_nWidth;
@@ -977,6 +977,8 @@ public class NewSimmulation {
 				// test and DrawYarn read them.
 				pYarn.m_nWidth = pYarn.m_nHeight;
 				pYarn.m_nHeight = temp1;
+				// DrawYarn reads the upright pixels from the array, row by row at the new width.
+				pYarn.cThreadBmp.getPixels(pYarn.m_nthreadArrData, 0, pYarn.m_nWidth, 0, 0, pYarn.m_nWidth, pYarn.m_nHeight);
 				//-----------------
 				
 				Rect rcTemp = new Rect(pYarn.rcBound);

@@ -206,7 +206,7 @@ public class DesignToolsTest {
 	}
 
 	@Test
-	public void simulationOfFineYarnsShowsLightGreyBetweenThem() {
+	public void simulationOfFineYarnsShowsLightGreyBetweenThemAndUprightWarps() {
 		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
 		Dialog d = tap(a, a.findViewById(R.id.buttonCON));
 		((EditText) d.findViewById(R.id.WpCount)).setText("120");
@@ -215,6 +215,11 @@ public class DesignToolsTest {
 		// 4 px slots: 120/2 CC warps are 2 px (x 1-2) and 60/2 CC picks 3 px (y 0-2), so (0, 3) lies between.
 		Bitmap sim = simulate(a).bitmapSimDsn;
 		assertEquals(Color.rgb(250, 250, 250), sim.getPixel(0, 3));
+		// Warp 0 floats over every second pick, at y 7-11, 15-19 ... 79-83; its solid yarn runs along its length.
+		for (int y = 15; y < 80; y += 8)
+			for (int dy = 0; dy < 5; dy++)
+				for (int x = 1; x < 3; x++)
+					assertEquals(sim.getPixel(x, 7 + dy), sim.getPixel(x, y + dy));
 	}
 
 	@Test
