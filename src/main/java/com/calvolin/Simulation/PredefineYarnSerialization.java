@@ -83,6 +83,7 @@ public class PredefineYarnSerialization  {
 					btBuffer.getFloat();	
 		            btBuffer.clear();
 				}
+				bytebuffer = new byte[nSize];
 			    nSize = cSerialize.inFile.read(bytebuffer);
 				new String(bytebuffer, 0, nSize);					
 				// read yarn data
