@@ -181,6 +181,10 @@ public class PredefineYarnSerialization  {
 						// through the other.
 						tempPredefYarn.m_rcThreadBoundRect = tempPredefYarn.m_rcBound;
 					}
+					else
+					{
+						tempPredefYarn.m_rcThreadBoundRect = new Rect();
+					}
 								
 					// Below version 6 the stored bound is replaced by the full image extent, e.g.
 					// 0,0 to 40,30.
