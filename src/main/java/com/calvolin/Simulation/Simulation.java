@@ -1171,7 +1171,8 @@ public class Simulation {
 					for(j=rcDraw.left,k=nScrOff,sj=0;j<rcDraw.right;j++,k++,sj++)
 					{
 					
-					nDestPos = (nDestWidth * i) + j;
+					// A warp wider than its spacing runs past the right edge; it wraps as wefts do.
+					nDestPos = (nDestWidth * i) + (j % nDestWidth);
 					nSrcPos   =  (nScrWidth * (n % nScrHeight))+ k;
 					
 					if(m_bApplyShadow){
