@@ -498,6 +498,9 @@ public class Simulation {
 		
 		nRetStatus = 1;
 		m_bmpSimulation.eraseColor(Color.rgb(250, 250, 250)); 
+		// The array replaces the bitmap's pixels at the end, so it starts from the erased ones and
+		// what no yarn covers stays light grey.
+		m_bmpSimulation.getPixels(m_arrSimulationData, 0, m_nSimWidthPx, 0, 0, m_nSimWidthPx, m_nSimHeightPx);
 		m_bApplyShadow = true;
 		if(m_bApplyShadow)
 		{
