@@ -186,7 +186,7 @@ public class Simulation {
 	/**
 	 * Converts the first yarn's count on the chosen axis to a cotton-count value. It then returns
 	 * 1.28/sqrt(count) mm converted to pixels at the simulation dpi, truncated. Only yarn 0 of the
-	 * active colourway sets the size for every yarn on that axis. For metric count 40, ply 1, at
+	 * active colourway sets the size for every yarn on that axis. For cotton count 40, ply 1, at
 	 * 360 dpi: 1.28/6.32 = 0.202 mm, times 14.17 px/mm = 2.87, so 2 px.
 	 */
 	public int GetYarnDiameterInPx(boolean bWarp)
@@ -217,19 +217,19 @@ public class Simulation {
 			
 			switch(nCountType)
 			{
-			case 0://Cotton count(Ne)
+			case 0://Denier(D)
 				fCottonCount = 5315 / (float)(nYCount * nPly);
 				break;
-			case 1://Metric length
+			case 1://Cotton count(Ne)
 				fCottonCount = (float)nYCount / nPly;
 				break;
-			case 2://Denier(D)
+			case 2://Metric count(Nm)
 				fCottonCount = 5315 / (9000 / ((float)nYCount / nPly));
 				break;
 			case 3://Tex(g/Km)
 				fCottonCount = 5315 / (float)(nPly * nYCount * 9.0);
 				break;
-			case 4:	//Drawing
+			case 4:	//Lea
 				fCottonCount = (float)nYCount / nPly / 2.80f;
 				break;
 			// Any other unit leaves the count at 0, so the division gives infinity and the cast
