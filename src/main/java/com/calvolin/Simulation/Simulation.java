@@ -345,8 +345,8 @@ public class Simulation {
 	
 	/**
 	 * Colours the predefined texture for effect nYarnEffect with the yarn's RGB. The result is
-	 * scaled into the bitmap cThreadBmp, whose pixels then replace m_nthreadArrData. The bound
-	 * is copied so that changes to pYarn.rcBound leave the shared predefined yarn alone.
+	 * stored both as m_nthreadArrData and as a scaled bitmap in cThreadBmp. The bound is copied so
+	 * that changes to pYarn.rcBound leave the shared predefined yarn alone.
 	 */
 	void PutColorInDib(YarnInfo pYarn,int nHeight,boolean bWarp,int nYarnEffect)
 	{
@@ -452,10 +452,6 @@ public class Simulation {
 			pYarn.cThreadBmp  = Bitmap.createScaledBitmap(cThreadBmp, pYarn.rcBound.width(), pYarn.rcBound.height(), true);
 			
 		}
-		// DrawYarn indexes the array with cThreadBmp's size, so it takes the scaled (and, for a
-		// warp, upright) pixels.
-		pYarn.m_nthreadArrData = new int[pYarn.cThreadBmp.getWidth() * pYarn.cThreadBmp.getHeight()];
-		pYarn.cThreadBmp.getPixels(pYarn.m_nthreadArrData, 0, pYarn.cThreadBmp.getWidth(), 0, 0, pYarn.cThreadBmp.getWidth(), pYarn.cThreadBmp.getHeight());
 			
 	}
 	
