@@ -350,6 +350,9 @@ public class NewSimmulation {
 		//erase the pixels
 		int nColor = Color.rgb (250, 250, 250);
 		m_bmpSimulation.eraseColor(nColor);
+		// The yarns are drawn into the array, which replaces the bitmap's pixels at the end, so
+		// it starts from the erased ones and gaps no yarn covers stay light grey.
+		m_bmpSimulation.getPixels(m_arrSimulationData, 0, m_nSimWidthPx, 0, 0, m_nSimWidthPx, m_nSimHeightPx);
 
 		float fIncreProgress = 0;
 		float fProgressVal = 0;
@@ -959,14 +962,14 @@ public class NewSimmulation {
 			int[] nPixelBuf = new int[nSize];
 			int[] m_nthreadArrData = pYarn.m_nthreadArrData;
 
-			// Warp images are scaled to the bounding rect's size and turned upright into
-			// cThreadBmp; only warps keep that bitmap.
+			// Warp images are turned upright, at the image's own size, into cThreadBmp; only warps
+			// keep that bitmap.
 			if(bWarp)
 			{
 				Matrix mt = new Matrix();
 				mt.setRotate(90);
-				Bitmap scaledBmp = Bitmap.createScaledBitmap(cThreadBmp, pYarn.rcBound.width(), pYarn.rcBound.height(), true);
-				pYarn.cThreadBmp = Bitmap.createBitmap(scaledBmp, 0, 0, pYarn.rcBound.width(), pYarn.rcBound.height(), mt, true);
+				Bitmap scaledBmp = Bitmap.createScaledBitmap(cThreadBmp, pYarn.m_nWidth, pYarn.m_nHeight, true);
+				pYarn.cThreadBmp = Bitmap.createBitmap(scaledBmp, 0, 0, pYarn.m_nWidth, pYarn.m_nHeight, mt, true);
 
 				//-----------------Swap width and height of Yarn Info Object
 				int temp1 = pYarn.m_nWidth;
@@ -974,6 +977,8 @@ public class NewSimmulation {
 				// test and DrawYarn read them.
 				pYarn.m_nWidth = pYarn.m_nHeight;
 				pYarn.m_nHeight = temp1;
+				// DrawYarn reads the upright pixels from the array, row by row at the new width.
+				pYarn.cThreadBmp.getPixels(pYarn.m_nthreadArrData, 0, pYarn.m_nWidth, 0, 0, pYarn.m_nWidth, pYarn.m_nHeight);
 				//-----------------
 				
 				Rect rcTemp = new Rect(pYarn.rcBound);
@@ -1239,10 +1244,11 @@ public class NewSimmulation {
 		// The float is the length of the run of cells equal to the starting cell. It is read down
 		// the column for a warp and along the row for a weft, wrapping at the weave edge by the
 		// modulo. The first cell always matches, so a returned run is at least 1 long. A run that
-		// starts near the edge counts on into the next repeat.
+		// starts near the edge counts on into the next repeat, and a column or row of one state
+		// ends after one full repeat.
 		if (bWarp)		// Warp direction
 		{
-			while (pWeaveData[(nRow + nFloat) % nWeaveHeight * nWeaveWidth + nCol % nWeaveWidth] == nStatus)
+			while (nFloat < nWeaveHeight && pWeaveData[(nRow + nFloat) % nWeaveHeight * nWeaveWidth + nCol % nWeaveWidth] == nStatus)
 			{
 				nFloat++;
 			}
@@ -1254,7 +1260,7 @@ public class NewSimmulation {
 		}
 		else	// Weft direction
 		{
-			while (pWeaveData[nRow % nWeaveHeight * nWeaveWidth + (nCol + nFloat) % nWeaveWidth] == nStatus)
+			while (nFloat < nWeaveWidth && pWeaveData[nRow % nWeaveHeight * nWeaveWidth + (nCol + nFloat) % nWeaveWidth] == nStatus)
 			{
 				nFloat++;
 			}

@@ -83,6 +83,7 @@ public class PredefineYarnSerialization  {
 					btBuffer.getFloat();	
 		            btBuffer.clear();
 				}
+				bytebuffer = new byte[nSize];
 			    nSize = cSerialize.inFile.read(bytebuffer);
 				new String(bytebuffer, 0, nSize);					
 				// read yarn data
@@ -179,6 +180,10 @@ public class PredefineYarnSerialization  {
 						// Both fields refer to the same Rect object, so a change through one shows
 						// through the other.
 						tempPredefYarn.m_rcThreadBoundRect = tempPredefYarn.m_rcBound;
+					}
+					else
+					{
+						tempPredefYarn.m_rcThreadBoundRect = new Rect();
 					}
 								
 					// Below version 6 the stored bound is replaced by the full image extent, e.g.

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -302,5 +304,30 @@ public class DesignToolsTest {
 		AppDriver.idle(100);
 		DesignScreenTest.tap(v, 160, 150);
 		assertEquals(width, v.m_zoomRect.width());
+	}
+
+	@Test
+	public void simulationOfFineYarnsShowsLightGreyBetweenThemAndUprightWarps() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		Dialog d = tap(a, a.findViewById(R.id.buttonCON));
+		((EditText) d.findViewById(R.id.WpCount)).setText("120");
+		((Spinner) d.findViewById(R.id.WpUnitSpin)).setSelection(1);
+		d.findViewById(R.id.count_ok).performClick();
+		// 4 px slots: 120/2 CC warps are 2 px (x 1-2) and 60/2 CC picks 3 px (y 0-2), so (0, 3) lies between.
+		Bitmap sim = simulate(a).bitmapSimDsn;
+		assertEquals(Color.rgb(250, 250, 250), sim.getPixel(0, 3));
+		// Warp 0 floats over every second pick, at y 7-11, 15-19 ... 79-83; its solid yarn runs along its length.
+		for (int y = 15; y < 80; y += 8)
+			for (int dy = 0; dy < 5; dy++)
+				for (int x = 1; x < 3; x++)
+					assertEquals(sim.getPixel(x, 7 + dy), sim.getPixel(x, y + dy));
+	}
+
+	@Test
+	public void simulationEndsWhereAYarnFloatsOverTheWholeRepeat() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
+		// The first warp is up on both picks, and the second pick lies under both warps.
+		cloth(a).getWeaveData().setWeaveBitmap(Bitmap.createBitmap(new int[] {Color.BLACK, Color.WHITE, Color.BLACK, Color.BLACK}, 2, 2, Bitmap.Config.ARGB_8888));
+		assertEquals(88, simulate(a).bitmapSimDsn.getWidth());
 	}
 }
