@@ -568,6 +568,9 @@ public class list_left extends Fragment{
 	    	strCollID=collId;
 	    
 	    String[] fileNames = getCollectionFiles(strCollID);
+	    // An empty collection has no design to read.
+	    if (i_nPosition >= fileNames.length)
+	    	return;
 	    
 	    // The position is an index into a fresh listing of the collection folder, so it must come
 	    // from a listing of that same folder.

@@ -103,6 +103,11 @@ public class DesignScreenTest {
 
 	@Test
 	public void leftListPagerAndCollectionSpinnerEachLoadADesign() {
+		CollectionActivity home = AppDriver.startApp();
+		DBAdapter db = new DBAdapter(home, "DobbyLiteDB");
+		db.open();
+		db.insertCollectionRow("empty-id", "Empty", null, null, "0", "0", "1");
+		new File(home.getFilesDir(), "DobbyCollection/empty-id").mkdirs();
 		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
 		CenterImage center = a.getCenterImage();
 		a.findViewById(R.id.dsnButton).performClick();
@@ -126,6 +131,9 @@ public class DesignScreenTest {
 		assertEquals(1, center.page.getCurrentItem());
 		assertEquals(shown(a).design_name, text(a, R.id.Designname));
 
+		a.getCollectionSpiner().setSelection(UserInfo.getInstance().m_strArrayCollName.indexOf("Empty"));
+		idle(2000);
+		assertEquals(0, left.getAdapter().getCount());
 		a.getCollectionSpiner().setSelection(UserInfo.getInstance().m_strArrayCollName.indexOf("Suiting"));
 		idle(2000);
 		assertEquals(0, center.page.getCurrentItem());
@@ -216,6 +224,9 @@ public class DesignScreenTest {
 		assertTrue(flag.moveToFirst());
 		assertEquals(1, flag.getInt(0));
 		assertNotEquals(before, thumbPixel(left, row));
+		a.getCollectionSpiner().setSelection(UserInfo.getInstance().m_strArrayCollName.indexOf("Empty"));
+		idle(2000);
+		assertEquals(0, left.getAdapter().getCount());
 		a.getCollectionSpiner().setSelection(UserInfo.getInstance().m_strArrayCollName.indexOf("Suiting"));
 		idle(1000);
 		a.getCollectionSpiner().setSelection(UserInfo.getInstance().m_strArrayCollName.indexOf("Shirting"));
