@@ -31,6 +31,7 @@ import com.calvolin.globalstruct.StringOperation;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Stack;
 
 public class Construction extends DialogFragment {
@@ -205,8 +206,9 @@ public class Construction extends DialogFragment {
 		EditText WpEd = (EditText) rootView.findViewById(R.id.WpEd);
 		float fWarpDensity = cClothData.getWarpDensity();
 		// WpEd is filled before its watcher is attached, because that watcher parses WfEd, which
-		// is only filled further down.
-		WpEd.setText(String.format("%.2f", fWarpDensity));
+		// is only filled further down. The fields are formatted with Locale.US, so they hold the
+		// point that Float.parseFloat and the keypad use whatever the device's locale.
+		WpEd.setText(String.format(Locale.US, "%.2f", fWarpDensity));
 		
 		WpEd.addTextChangedListener(new TextWatcher() {
 			
@@ -303,7 +305,7 @@ public class Construction extends DialogFragment {
 		});
 		
 		Float fWeftDensity = cClothData.getWeftDensity();
-		WfEd.setText(String.format("%.2f", fWeftDensity));
+		WfEd.setText(String.format(Locale.US, "%.2f", fWeftDensity));
 		
 		float fWarpCount = ((Yarn)cColorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnCount();
 		float fWarpPly = ((Yarn)cColorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnPly();
@@ -323,15 +325,15 @@ public class Construction extends DialogFragment {
 		if (cClothData.getDesignUnit() == 0) {
 			m_bIsInchCm = true;
 			float ftWarpDensity = cClothData.getWarpDensity();
-			WpEd.setText(String.format("%.2f", ftWarpDensity));
+			WpEd.setText(String.format(Locale.US, "%.2f", ftWarpDensity));
 			Float ftWeftDensity = cClothData.getWeftDensity();
-			WfEd.setText(String.format("%.2f", ftWeftDensity));
+			WfEd.setText(String.format(Locale.US, "%.2f", ftWeftDensity));
 		}
 		else {
 			float ftWarpDensity = (float) (cClothData.getWarpDensity() / 2.54);
-			WpEd.setText(String.format("%.2f", ftWarpDensity));
+			WpEd.setText(String.format(Locale.US, "%.2f", ftWarpDensity));
 			float ftWeftDensity = (float) (cClothData.getWeftDensity() / 2.54);
-			WfEd.setText(String.format("%.2f", ftWeftDensity));
+			WfEd.setText(String.format(Locale.US, "%.2f", ftWeftDensity));
 			m_bIsInchCm = false;
 		}
 		
@@ -362,23 +364,23 @@ public class Construction extends DialogFragment {
 					// round trip does not drift. For example, 23.62 per cm times 2.54 is 59.9948;
 					// adding 0.01 formats as "60.00", which equals 60, so 60.00 is shown instead
 					// of 59.99.
-					if (Float.parseFloat(String.format("%.2f", ftWarpDensity + 0.01)) == Math.round(ftWarpDensity)) {
+					if (Float.parseFloat(String.format(Locale.US, "%.2f", ftWarpDensity + 0.01)) == Math.round(ftWarpDensity)) {
 						ftWarpDensity = Math.round(ftWarpDensity);
-					} else if (Float.parseFloat(String.format("%.2f", ftWarpDensity - 0.01)) == Math.round(ftWarpDensity)) {
+					} else if (Float.parseFloat(String.format(Locale.US, "%.2f", ftWarpDensity - 0.01)) == Math.round(ftWarpDensity)) {
 						ftWarpDensity = Math.round(ftWarpDensity);
 					}
 					
-					WpEd.setText(String.format("%.2f", ftWarpDensity));
+					WpEd.setText(String.format(Locale.US, "%.2f", ftWarpDensity));
 					EditText WfEd = (EditText) rootView.findViewById(R.id.WfEd);
 					String strWeftDensity = WfEd.getText().toString();
 					float ftWeftDensity = (float) (Float.parseFloat(strWeftDensity) * 2.54);
-					if (Float.parseFloat(String.format("%.2f", ftWeftDensity + 0.01)) == Math.round(ftWeftDensity)) {
+					if (Float.parseFloat(String.format(Locale.US, "%.2f", ftWeftDensity + 0.01)) == Math.round(ftWeftDensity)) {
 						ftWeftDensity = Math.round(ftWeftDensity);
-					} else if (Float.parseFloat(String.format("%.2f", ftWeftDensity - 0.01)) == Math.round(ftWeftDensity)) {
+					} else if (Float.parseFloat(String.format(Locale.US, "%.2f", ftWeftDensity - 0.01)) == Math.round(ftWeftDensity)) {
 						ftWeftDensity = Math.round(ftWeftDensity);
 					}
 					
-					WfEd.setText(String.format("%.2f", ftWeftDensity));
+					WfEd.setText(String.format(Locale.US, "%.2f", ftWeftDensity));
 				}
 			}
 		});
@@ -402,23 +404,23 @@ public class Construction extends DialogFragment {
 					float ftWarpDensity = (float) (Float.parseFloat(strWarpDensity) / 2.54);
 					// Same snapping after dividing by 2.54: 60 per inch gives 23.622, which is not
 					// within 0.01 of 24, so 23.62 is shown.
-					if (Float.parseFloat(String.format("%.2f", ftWarpDensity + 0.01)) == Math.round(ftWarpDensity)) {
+					if (Float.parseFloat(String.format(Locale.US, "%.2f", ftWarpDensity + 0.01)) == Math.round(ftWarpDensity)) {
 						ftWarpDensity = Math.round(ftWarpDensity);
-					} else if (Float.parseFloat(String.format("%.2f", ftWarpDensity - 0.01)) == Math.round(ftWarpDensity)) {
+					} else if (Float.parseFloat(String.format(Locale.US, "%.2f", ftWarpDensity - 0.01)) == Math.round(ftWarpDensity)) {
 						ftWarpDensity = Math.round(ftWarpDensity);
 					}
 					
-					WpEd.setText(String.format("%.2f", ftWarpDensity));
+					WpEd.setText(String.format(Locale.US, "%.2f", ftWarpDensity));
 					EditText WfEd = (EditText) rootView.findViewById(R.id.WfEd);
 					String strWeftDensity = WfEd.getText().toString();
 					float ftWeftDensity = (float) (Float.parseFloat(strWeftDensity) / 2.54);
-					if (Float.parseFloat(String.format("%.2f", ftWeftDensity + 0.01)) == Math.round(ftWeftDensity)) {
+					if (Float.parseFloat(String.format(Locale.US, "%.2f", ftWeftDensity + 0.01)) == Math.round(ftWeftDensity)) {
 						ftWeftDensity = Math.round(ftWeftDensity);
-					} else if (Float.parseFloat(String.format("%.2f", ftWeftDensity - 0.01)) == Math.round(ftWeftDensity)) {
+					} else if (Float.parseFloat(String.format(Locale.US, "%.2f", ftWeftDensity - 0.01)) == Math.round(ftWeftDensity)) {
 						ftWeftDensity = Math.round(ftWeftDensity);
 					}
 					
-					WfEd.setText(String.format("%.2f", ftWeftDensity));
+					WfEd.setText(String.format(Locale.US, "%.2f", ftWeftDensity));
 				}
 			}
 		});
