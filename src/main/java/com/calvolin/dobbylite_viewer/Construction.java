@@ -103,13 +103,16 @@ public class Construction extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
+				// A cleared or partial density is no number: OK then keeps the old densities and
+				// leaves the dialog open.
+				if (!hasDensities(rootView)) {
+					return;
+				}
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData = cDobbyLiteDoc.getClothData();
 				
 				EditText WpEd = (EditText) rootView.findViewById(R.id.WpEd);
-				// parseFloat throws NumberFormatException on empty or non-numeric text, and
-				// nothing in this handler catches it.
 				float fWarpDensity = Float.parseFloat(WpEd.getText().toString());
 				String strWarp = String.format("%.2f", fWarpDensity);
 				// The old densities must be read before the setters below, since adjustWarp
@@ -214,9 +217,9 @@ public class Construction extends DialogFragment {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Only an empty field is skipped; a partial entry such as "." or "-" still reaches
-				// parseFloat and throws.
-				if (s.toString().equals("") == false) {
+				// A cleared field, or a partial entry such as ".", in either field leaves the GSM
+				// as it was.
+				if (hasDensities(rootView)) {
 					DesignActivity dsnActivity = (DesignActivity) getActivity();
 					DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 					ClothData cClothData = cDobbyLiteDoc.getClothData();
@@ -265,7 +268,7 @@ public class Construction extends DialogFragment {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (s.toString().equals("") == false) {
+				if (hasDensities(rootView)) {
 					DesignActivity dsnActivity = (DesignActivity) getActivity();
 					DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 					ClothData cClothData = cDobbyLiteDoc.getClothData();
@@ -341,6 +344,10 @@ public class Construction extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
+				// The unit switches only while both fields hold a number, as it converts them.
+				if (!hasDensities(rootView)) {
+					return;
+				}
 
 				((Button) v).setText("Inch");
 				((Button) v).setTextColor(getResources().getColor(R.color.white));
@@ -389,6 +396,9 @@ public class Construction extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
+				if (!hasDensities(rootView)) {
+					return;
+				}
 
 				((Button) v).setText("CM");
 				((Button) v).setTextColor(getResources().getColor(R.color.white));
@@ -879,6 +889,20 @@ public class Construction extends DialogFragment {
 			return pBuf;
 		}
 		return pBuf;
+	}
+
+	/**
+	 * True when both density fields hold a number. A cleared field, or a partial entry such as
+	 * ".", does not.
+	 */
+	boolean hasDensities(View rootView) {
+		try {
+			Float.parseFloat(((EditText) rootView.findViewById(R.id.WpEd)).getText().toString());
+			Float.parseFloat(((EditText) rootView.findViewById(R.id.WfEd)).getText().toString());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	/**
