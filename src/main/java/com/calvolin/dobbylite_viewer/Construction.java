@@ -108,6 +108,10 @@ public class Construction extends DialogFragment {
 				if (!hasDensities(rootView)) {
 					return;
 				}
+				// The densities are stored per inch, so values shown per cm go back through Inch.
+				if (m_bIsInchCm == false) {
+					rootView.findViewById(R.id.inch).performClick();
+				}
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData = cDobbyLiteDoc.getClothData();
@@ -324,7 +328,7 @@ public class Construction extends DialogFragment {
 		EditGsm.setText(String.format("%.2f", fGSM));
 		
 		// Design unit 0 shows the stored densities unchanged and selects inch mode. Any other unit
-		// shows them divided by 2.54 (60 becomes 23.62) and selects cm mode.
+		// shows them divided by 2.54 (60 becomes 23.62) and selects cm mode, with CM highlighted.
 		if (cClothData.getDesignUnit() == 0) {
 			m_bIsInchCm = true;
 			float ftWarpDensity = cClothData.getWarpDensity();
@@ -338,6 +342,10 @@ public class Construction extends DialogFragment {
 			float ftWeftDensity = (float) (cClothData.getWeftDensity() / 2.54);
 			WfEd.setText(String.format(Locale.US, "%.2f", ftWeftDensity));
 			m_bIsInchCm = false;
+			inchBtn.setTextColor(getResources().getColor(R.color.blue));
+			inchBtn.setBackgroundResource(R.drawable.add_image);
+			cmBtn.setTextColor(getResources().getColor(R.color.white));
+			cmBtn.setBackgroundResource(R.drawable.blue_left);
 		}
 		
 		inchBtn.setOnClickListener(new OnClickListener() {
@@ -355,6 +363,7 @@ public class Construction extends DialogFragment {
 				Button cmBtn = (Button) rootView.findViewById(R.id.cm);
 				cmBtn.setText("CM");
 				cmBtn.setTextColor(getResources().getColor(R.color.blue));
+				cmBtn.setBackgroundResource(R.drawable.add_image);
 				
 				//convert from CM to Inch
 				if (m_bIsInchCm == false) {
@@ -402,9 +411,11 @@ public class Construction extends DialogFragment {
 
 				((Button) v).setText("CM");
 				((Button) v).setTextColor(getResources().getColor(R.color.white));
+				((Button) v).setBackgroundResource(R.drawable.blue_left);
 				Button inchBtn = (Button) rootView.findViewById(R.id.inch);
 				inchBtn.setText("Inch");
 				inchBtn.setTextColor(getResources().getColor(R.color.blue));
+				inchBtn.setBackgroundResource(R.drawable.add_image);
 				
 				//convert from Inch to CM
 				if (m_bIsInchCm == true) {
