@@ -629,7 +629,7 @@ public class Construction extends DialogFragment {
 				nFindIndex += nFindStrLen; // give the next bucket
 				int nCount = 0;
 
-				while (iParseString.indexOf(FindStr) == nFindIndex) {
+				while (iParseString.indexOf(FindStr, nFindIndex) == nFindIndex) {
 					nCount++;
 					nFindIndex += nFindStrLen; // give the next bucket;
 				}
@@ -637,10 +637,11 @@ public class Construction extends DialogFragment {
 				if (nCount > 0) {
 					int temp = nCount + 1;
 					String Bracket = String.valueOf(temp);
+					Bracket += "(";
 					Bracket += FindStr;
 					Bracket += ")";
 
-					for (int n = nStartIndex; n < (nCount + 1) * nPackLen; n++) {
+					for (int n = nStartIndex; n < nStartIndex + (nCount + 1) * nPackLen; n++) {
 						iPatternArray.remove(nStartIndex);
 					}
 
@@ -651,8 +652,8 @@ public class Construction extends DialogFragment {
 																			// of
 																			// bucket
 					String strSub = iParseString.substring(nDelpos,
-							((nCount + 1) * nFindStrLen));// whole bucket
-					iParseString.replace(strSub, "");
+							nDelpos + ((nCount + 1) * nFindStrLen));// whole bucket
+					iParseString = iParseString.substring(0, nDelpos) + iParseString.substring(nDelpos + strSub.length());
 					String str1 = iParseString.substring(0, nDelpos);
 					String str2 = iParseString.substring(nDelpos,
 							iParseString.length());
