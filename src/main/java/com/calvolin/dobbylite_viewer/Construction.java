@@ -494,7 +494,9 @@ public class Construction extends DialogFragment {
 		ArrayList<OneCombinationBreakUp> arrayOneCombinationBreakUp = new ArrayList<Construction.OneCombinationBreakUp>();
 
 		// Repeats are first folded into count-and-bracket form, then parsed into units of count
-		// and letter entries.
+		// and letter entries. A pattern that already holds brackets, such as "3[4A4B]", is expanded
+		// to "4A4B4A4B4A4B" before, as the parser reads only the brackets the folding writes.
+		strWarpCompressPat = new StringOperation().removeBracketsFromPattern(strWarpCompressPat);
 		strOneLevelPat = CompressUptoLevel1(strWarpCompressPat, strOneLevelPat);
 
 		ParseOneLevelToComputableForm(strOneLevelPat,
@@ -554,17 +556,18 @@ public class Construction extends DialogFragment {
 						strBraketTemp += String.valueOf(nFactor);
 						strBraketTemp += pSingleData.cColor;
 
-						strTemp += strBraketTemp;
+						strTemp = strBraketTemp;
 					}
 				}
 
 				strData = strTemp;
 				// The repeat count keeps the total thread count near the scaled original. For
 				// example, 4 repeats of 3a5b at factor 1.5 is (int)(4*8*1.5) = 48 threads. The new
-				// unit 5a8b holds 13, so 48/13 gives 3 by integer division.
-				nSingleCount = ((int) (pOneLevel.sMultipleFactor * nTotalOld * fFactor))
+				// unit 5a8b holds 13, so 48/13 gives 3 by integer division. A unit whose counts all
+				// round to 0 holds no thread and is repeated 0 times.
+				nSingleCount = nTotalNew == 0 ? 0 : ((int) (pOneLevel.sMultipleFactor * nTotalOld * fFactor))
 						/ nTotalNew;
-				strTemp += String.valueOf(nSingleCount);
+				strTemp = String.valueOf(nSingleCount);
 				strTemp += "[";
 				strTemp += strData;
 				strTemp += "]";
@@ -735,6 +738,7 @@ public class Construction extends DialogFragment {
 			// ExtractOneLevelCombi hands the extracted combination back through m_strOneCombi, so
 			// the field must be read right after the call and before the next one.
 			pBuf = ExtractOneLevelCombi(pBuf, m_strOneCombi, bHasBracket);
+			bHasBracket = m_strOneCombi.indexOf('(') >= 0;
 			if (pBuf.length() <= 0) {
 				break;
 			}
@@ -848,7 +852,7 @@ public class Construction extends DialogFragment {
 			while (pBuf.length() > 0) {
 
 				pBuf = SplitSingleCombination(pBuf, pData);
-				if (pBuf.length() > 1) {
+				if (pBuf.length() < 1) {
 					return false; // some error occurrded
 				}
 
