@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -19,6 +20,8 @@ import com.calvolin.dobbydocdata.ClothData;
 import com.calvolin.dobbydocdata.Yarn;
 import com.calvolin.dobbydocdata.YarnBoardData;
 import com.calvolin.dobbydocdata.YarnParameter;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +72,24 @@ public class DesignToolsTest {
 	@Config(qualifiers = "large-land")
 	public void constructionStoresTheDensitiesAndMaintainResizesThePatterns() {
 		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
-		Dialog d = tap(a, a.findViewById(R.id.buttonCONS));
+		// A cm design opens in CM, with points even in a comma locale, and OK there keeps the
+		// densities per inch.
+		cloth(a).setDesignUnit(1);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		Dialog d;
+		try {
+			d = tap(a, a.findViewById(R.id.buttonCONS));
+		} finally {
+			Locale.setDefault(locale);
+		}
+		cloth(a).setDesignUnit(0);
+		assertEquals("37.80", ((EditText) d.findViewById(R.id.WpEd)).getText().toString());
+		assertEquals(0xFFFFFFFF, ((Button) d.findViewById(R.id.cm)).getCurrentTextColor());
+		d.findViewById(R.id.construction_OK).performClick();
+		assertEquals(96, cloth(a).getWarpDensity(), 0);
+		assertEquals(88, cloth(a).getWeftDensity(), 0);
+		d = tap(a, a.findViewById(R.id.buttonCONS));
 		// Typing the densities keeps the GSM shown for them on opening (inch), after CM and back.
 		EditText wp = d.findViewById(R.id.WpEd), gsm = d.findViewById(R.id.EditGsm);
 		for (int unit : new int[] {R.id.inch, R.id.cm, R.id.inch}) {
@@ -77,6 +97,12 @@ public class DesignToolsTest {
 			String shown = gsm.getText().toString();
 			wp.setText(wp.getText().toString());
 			assertEquals(shown, gsm.getText().toString());
+		}
+		// A cleared or partial density is no number: OK keeps the old one and the dialog open.
+		for (String partial : new String[] {"", "."}) {
+			wp.setText(partial);
+			d.findViewById(R.id.construction_OK).performClick();
+			assertEquals(96, cloth(a).getWarpDensity(), 0);
 		}
 		wp.setText("192");
 		((CheckBox) d.findViewById(R.id.chkMaintain)).setChecked(true);
@@ -87,6 +113,30 @@ public class DesignToolsTest {
 		assertEquals("10A1B10A1C", text(a, R.id.EdtWeft));
 		assertEquals(44, cloth(a).getWarpcount());
 		assertEquals(22, cloth(a).getWeftcount());
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void maintainFoldsRepeatsIntoBracketsAndScalesThem() {
+		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Suiting", "glen_check");
+		// The warp is 4A4B4A4B4A4B2A2B2A2B2A2B; the weft, as a design file may hold it, has brackets.
+		cloth(a).SetWeftPat("2C3[4A4B]3[2A2B]");
+		Dialog d = tap(a, a.findViewById(R.id.buttonCONS));
+		((EditText) d.findViewById(R.id.WpEd)).setText("144");
+		((CheckBox) d.findViewById(R.id.chkMaintain)).setChecked(true);
+		d.findViewById(R.id.construction_OK).performClick();
+		// Doubled, 4A4B becomes 8A8B; 2A2B keeps its counts and doubles its repeat instead.
+		assertEquals("3[8A8B]6[2A2B]", text(a, R.id.EdtWarp));
+		assertEquals("2C3[4A4B]3[2A2B]", text(a, R.id.EdtWeft));
+		assertEquals(72, cloth(a).getWarpcount());
+		assertEquals(38, cloth(a).getWeftcount());
+		// A unit whose counts all round to 0 is repeated 0 times.
+		cloth(a).SetWeftPat("2[1A1B1C]");
+		d = tap(a, a.findViewById(R.id.buttonCONS));
+		((EditText) d.findViewById(R.id.WfEd)).setText("28");
+		((CheckBox) d.findViewById(R.id.chkMaintain)).setChecked(true);
+		d.findViewById(R.id.construction_OK).performClick();
+		assertEquals("0[0A0B0C]", text(a, R.id.EdtWeft));
 	}
 
 	@Test
