@@ -31,6 +31,7 @@ import com.calvolin.globalstruct.StringOperation;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Stack;
 
 public class Construction extends DialogFragment {
@@ -102,13 +103,20 @@ public class Construction extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
+				// A cleared or partial density is no number: OK then keeps the old densities and
+				// leaves the dialog open.
+				if (!hasDensities(rootView)) {
+					return;
+				}
+				// The densities are stored per inch, so values shown per cm go back through Inch.
+				if (m_bIsInchCm == false) {
+					rootView.findViewById(R.id.inch).performClick();
+				}
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData = cDobbyLiteDoc.getClothData();
 				
 				EditText WpEd = (EditText) rootView.findViewById(R.id.WpEd);
-				// parseFloat throws NumberFormatException on empty or non-numeric text, and
-				// nothing in this handler catches it.
 				float fWarpDensity = Float.parseFloat(WpEd.getText().toString());
 				String strWarp = String.format("%.2f", fWarpDensity);
 				// The old densities must be read before the setters below, since adjustWarp
@@ -205,16 +213,17 @@ public class Construction extends DialogFragment {
 		EditText WpEd = (EditText) rootView.findViewById(R.id.WpEd);
 		float fWarpDensity = cClothData.getWarpDensity();
 		// WpEd is filled before its watcher is attached, because that watcher parses WfEd, which
-		// is only filled further down.
-		WpEd.setText(String.format("%.2f", fWarpDensity));
+		// is only filled further down. The fields are formatted with Locale.US, so they hold the
+		// point that Float.parseFloat and the keypad use whatever the device's locale.
+		WpEd.setText(String.format(Locale.US, "%.2f", fWarpDensity));
 		
 		WpEd.addTextChangedListener(new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Only an empty field is skipped; a partial entry such as "." or "-" still reaches
-				// parseFloat and throws.
-				if (s.toString().equals("") == false) {
+				// A cleared field, or a partial entry such as ".", in either field leaves the GSM
+				// as it was.
+				if (hasDensities(rootView)) {
 					DesignActivity dsnActivity = (DesignActivity) getActivity();
 					DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 					ClothData cClothData = cDobbyLiteDoc.getClothData();
@@ -263,7 +272,7 @@ public class Construction extends DialogFragment {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (s.toString().equals("") == false) {
+				if (hasDensities(rootView)) {
 					DesignActivity dsnActivity = (DesignActivity) getActivity();
 					DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 					ClothData cClothData = cDobbyLiteDoc.getClothData();
@@ -303,7 +312,7 @@ public class Construction extends DialogFragment {
 		});
 		
 		Float fWeftDensity = cClothData.getWeftDensity();
-		WfEd.setText(String.format("%.2f", fWeftDensity));
+		WfEd.setText(String.format(Locale.US, "%.2f", fWeftDensity));
 		
 		float fWarpCount = ((Yarn)cColorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnCount();
 		float fWarpPly = ((Yarn)cColorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnPly();
@@ -319,26 +328,34 @@ public class Construction extends DialogFragment {
 		EditGsm.setText(String.format("%.2f", fGSM));
 		
 		// Design unit 0 shows the stored densities unchanged and selects inch mode. Any other unit
-		// shows them divided by 2.54 (60 becomes 23.62) and selects cm mode.
+		// shows them divided by 2.54 (60 becomes 23.62) and selects cm mode, with CM highlighted.
 		if (cClothData.getDesignUnit() == 0) {
 			m_bIsInchCm = true;
 			float ftWarpDensity = cClothData.getWarpDensity();
-			WpEd.setText(String.format("%.2f", ftWarpDensity));
+			WpEd.setText(String.format(Locale.US, "%.2f", ftWarpDensity));
 			Float ftWeftDensity = cClothData.getWeftDensity();
-			WfEd.setText(String.format("%.2f", ftWeftDensity));
+			WfEd.setText(String.format(Locale.US, "%.2f", ftWeftDensity));
 		}
 		else {
 			float ftWarpDensity = (float) (cClothData.getWarpDensity() / 2.54);
-			WpEd.setText(String.format("%.2f", ftWarpDensity));
+			WpEd.setText(String.format(Locale.US, "%.2f", ftWarpDensity));
 			float ftWeftDensity = (float) (cClothData.getWeftDensity() / 2.54);
-			WfEd.setText(String.format("%.2f", ftWeftDensity));
+			WfEd.setText(String.format(Locale.US, "%.2f", ftWeftDensity));
 			m_bIsInchCm = false;
+			inchBtn.setTextColor(getResources().getColor(R.color.blue));
+			inchBtn.setBackgroundResource(R.drawable.add_image);
+			cmBtn.setTextColor(getResources().getColor(R.color.white));
+			cmBtn.setBackgroundResource(R.drawable.blue_left);
 		}
 		
 		inchBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
+				// The unit switches only while both fields hold a number, as it converts them.
+				if (!hasDensities(rootView)) {
+					return;
+				}
 
 				((Button) v).setText("Inch");
 				((Button) v).setTextColor(getResources().getColor(R.color.white));
@@ -346,6 +363,7 @@ public class Construction extends DialogFragment {
 				Button cmBtn = (Button) rootView.findViewById(R.id.cm);
 				cmBtn.setText("CM");
 				cmBtn.setTextColor(getResources().getColor(R.color.blue));
+				cmBtn.setBackgroundResource(R.drawable.add_image);
 				
 				//convert from CM to Inch
 				if (m_bIsInchCm == false) {
@@ -362,23 +380,23 @@ public class Construction extends DialogFragment {
 					// round trip does not drift. For example, 23.62 per cm times 2.54 is 59.9948;
 					// adding 0.01 formats as "60.00", which equals 60, so 60.00 is shown instead
 					// of 59.99.
-					if (Float.parseFloat(String.format("%.2f", ftWarpDensity + 0.01)) == Math.round(ftWarpDensity)) {
+					if (Float.parseFloat(String.format(Locale.US, "%.2f", ftWarpDensity + 0.01)) == Math.round(ftWarpDensity)) {
 						ftWarpDensity = Math.round(ftWarpDensity);
-					} else if (Float.parseFloat(String.format("%.2f", ftWarpDensity - 0.01)) == Math.round(ftWarpDensity)) {
+					} else if (Float.parseFloat(String.format(Locale.US, "%.2f", ftWarpDensity - 0.01)) == Math.round(ftWarpDensity)) {
 						ftWarpDensity = Math.round(ftWarpDensity);
 					}
 					
-					WpEd.setText(String.format("%.2f", ftWarpDensity));
+					WpEd.setText(String.format(Locale.US, "%.2f", ftWarpDensity));
 					EditText WfEd = (EditText) rootView.findViewById(R.id.WfEd);
 					String strWeftDensity = WfEd.getText().toString();
 					float ftWeftDensity = (float) (Float.parseFloat(strWeftDensity) * 2.54);
-					if (Float.parseFloat(String.format("%.2f", ftWeftDensity + 0.01)) == Math.round(ftWeftDensity)) {
+					if (Float.parseFloat(String.format(Locale.US, "%.2f", ftWeftDensity + 0.01)) == Math.round(ftWeftDensity)) {
 						ftWeftDensity = Math.round(ftWeftDensity);
-					} else if (Float.parseFloat(String.format("%.2f", ftWeftDensity - 0.01)) == Math.round(ftWeftDensity)) {
+					} else if (Float.parseFloat(String.format(Locale.US, "%.2f", ftWeftDensity - 0.01)) == Math.round(ftWeftDensity)) {
 						ftWeftDensity = Math.round(ftWeftDensity);
 					}
 					
-					WfEd.setText(String.format("%.2f", ftWeftDensity));
+					WfEd.setText(String.format(Locale.US, "%.2f", ftWeftDensity));
 				}
 			}
 		});
@@ -387,12 +405,17 @@ public class Construction extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
+				if (!hasDensities(rootView)) {
+					return;
+				}
 
 				((Button) v).setText("CM");
 				((Button) v).setTextColor(getResources().getColor(R.color.white));
+				((Button) v).setBackgroundResource(R.drawable.blue_left);
 				Button inchBtn = (Button) rootView.findViewById(R.id.inch);
 				inchBtn.setText("Inch");
 				inchBtn.setTextColor(getResources().getColor(R.color.blue));
+				inchBtn.setBackgroundResource(R.drawable.add_image);
 				
 				//convert from Inch to CM
 				if (m_bIsInchCm == true) {
@@ -402,23 +425,23 @@ public class Construction extends DialogFragment {
 					float ftWarpDensity = (float) (Float.parseFloat(strWarpDensity) / 2.54);
 					// Same snapping after dividing by 2.54: 60 per inch gives 23.622, which is not
 					// within 0.01 of 24, so 23.62 is shown.
-					if (Float.parseFloat(String.format("%.2f", ftWarpDensity + 0.01)) == Math.round(ftWarpDensity)) {
+					if (Float.parseFloat(String.format(Locale.US, "%.2f", ftWarpDensity + 0.01)) == Math.round(ftWarpDensity)) {
 						ftWarpDensity = Math.round(ftWarpDensity);
-					} else if (Float.parseFloat(String.format("%.2f", ftWarpDensity - 0.01)) == Math.round(ftWarpDensity)) {
+					} else if (Float.parseFloat(String.format(Locale.US, "%.2f", ftWarpDensity - 0.01)) == Math.round(ftWarpDensity)) {
 						ftWarpDensity = Math.round(ftWarpDensity);
 					}
 					
-					WpEd.setText(String.format("%.2f", ftWarpDensity));
+					WpEd.setText(String.format(Locale.US, "%.2f", ftWarpDensity));
 					EditText WfEd = (EditText) rootView.findViewById(R.id.WfEd);
 					String strWeftDensity = WfEd.getText().toString();
 					float ftWeftDensity = (float) (Float.parseFloat(strWeftDensity) / 2.54);
-					if (Float.parseFloat(String.format("%.2f", ftWeftDensity + 0.01)) == Math.round(ftWeftDensity)) {
+					if (Float.parseFloat(String.format(Locale.US, "%.2f", ftWeftDensity + 0.01)) == Math.round(ftWeftDensity)) {
 						ftWeftDensity = Math.round(ftWeftDensity);
-					} else if (Float.parseFloat(String.format("%.2f", ftWeftDensity - 0.01)) == Math.round(ftWeftDensity)) {
+					} else if (Float.parseFloat(String.format(Locale.US, "%.2f", ftWeftDensity - 0.01)) == Math.round(ftWeftDensity)) {
 						ftWeftDensity = Math.round(ftWeftDensity);
 					}
 					
-					WfEd.setText(String.format("%.2f", ftWeftDensity));
+					WfEd.setText(String.format(Locale.US, "%.2f", ftWeftDensity));
 				}
 			}
 		});
@@ -471,7 +494,9 @@ public class Construction extends DialogFragment {
 		ArrayList<OneCombinationBreakUp> arrayOneCombinationBreakUp = new ArrayList<Construction.OneCombinationBreakUp>();
 
 		// Repeats are first folded into count-and-bracket form, then parsed into units of count
-		// and letter entries.
+		// and letter entries. A pattern that already holds brackets, such as "3[4A4B]", is expanded
+		// to "4A4B4A4B4A4B" before, as the parser reads only the brackets the folding writes.
+		strWarpCompressPat = new StringOperation().removeBracketsFromPattern(strWarpCompressPat);
 		strOneLevelPat = CompressUptoLevel1(strWarpCompressPat, strOneLevelPat);
 
 		ParseOneLevelToComputableForm(strOneLevelPat,
@@ -531,17 +556,18 @@ public class Construction extends DialogFragment {
 						strBraketTemp += String.valueOf(nFactor);
 						strBraketTemp += pSingleData.cColor;
 
-						strTemp += strBraketTemp;
+						strTemp = strBraketTemp;
 					}
 				}
 
 				strData = strTemp;
 				// The repeat count keeps the total thread count near the scaled original. For
 				// example, 4 repeats of 3a5b at factor 1.5 is (int)(4*8*1.5) = 48 threads. The new
-				// unit 5a8b holds 13, so 48/13 gives 3 by integer division.
-				nSingleCount = ((int) (pOneLevel.sMultipleFactor * nTotalOld * fFactor))
+				// unit 5a8b holds 13, so 48/13 gives 3 by integer division. A unit whose counts all
+				// round to 0 holds no thread and is repeated 0 times.
+				nSingleCount = nTotalNew == 0 ? 0 : ((int) (pOneLevel.sMultipleFactor * nTotalOld * fFactor))
 						/ nTotalNew;
-				strTemp += String.valueOf(nSingleCount);
+				strTemp = String.valueOf(nSingleCount);
 				strTemp += "[";
 				strTemp += strData;
 				strTemp += "]";
@@ -606,7 +632,7 @@ public class Construction extends DialogFragment {
 				nFindIndex += nFindStrLen; // give the next bucket
 				int nCount = 0;
 
-				while (iParseString.indexOf(FindStr) == nFindIndex) {
+				while (iParseString.indexOf(FindStr, nFindIndex) == nFindIndex) {
 					nCount++;
 					nFindIndex += nFindStrLen; // give the next bucket;
 				}
@@ -614,10 +640,11 @@ public class Construction extends DialogFragment {
 				if (nCount > 0) {
 					int temp = nCount + 1;
 					String Bracket = String.valueOf(temp);
+					Bracket += "(";
 					Bracket += FindStr;
 					Bracket += ")";
 
-					for (int n = nStartIndex; n < (nCount + 1) * nPackLen; n++) {
+					for (int n = nStartIndex; n < nStartIndex + (nCount + 1) * nPackLen; n++) {
 						iPatternArray.remove(nStartIndex);
 					}
 
@@ -628,8 +655,8 @@ public class Construction extends DialogFragment {
 																			// of
 																			// bucket
 					String strSub = iParseString.substring(nDelpos,
-							((nCount + 1) * nFindStrLen));// whole bucket
-					iParseString.replace(strSub, "");
+							nDelpos + ((nCount + 1) * nFindStrLen));// whole bucket
+					iParseString = iParseString.substring(0, nDelpos) + iParseString.substring(nDelpos + strSub.length());
 					String str1 = iParseString.substring(0, nDelpos);
 					String str2 = iParseString.substring(nDelpos,
 							iParseString.length());
@@ -711,6 +738,7 @@ public class Construction extends DialogFragment {
 			// ExtractOneLevelCombi hands the extracted combination back through m_strOneCombi, so
 			// the field must be read right after the call and before the next one.
 			pBuf = ExtractOneLevelCombi(pBuf, m_strOneCombi, bHasBracket);
+			bHasBracket = m_strOneCombi.indexOf('(') >= 0;
 			if (pBuf.length() <= 0) {
 				break;
 			}
@@ -824,7 +852,7 @@ public class Construction extends DialogFragment {
 			while (pBuf.length() > 0) {
 
 				pBuf = SplitSingleCombination(pBuf, pData);
-				if (pBuf.length() > 1) {
+				if (pBuf.length() < 1) {
 					return false; // some error occurrded
 				}
 
@@ -877,6 +905,20 @@ public class Construction extends DialogFragment {
 			return pBuf;
 		}
 		return pBuf;
+	}
+
+	/**
+	 * True when both density fields hold a number. A cleared field, or a partial entry such as
+	 * ".", does not.
+	 */
+	boolean hasDensities(View rootView) {
+		try {
+			Float.parseFloat(((EditText) rootView.findViewById(R.id.WpEd)).getText().toString());
+			Float.parseFloat(((EditText) rootView.findViewById(R.id.WfEd)).getText().toString());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	/**
