@@ -342,6 +342,8 @@ public class BottomScroll extends DialogFragment {
 				 m_strPatWeft = strOperation.expandPatternStr(strWithOutBracket);
 			 }
 			 ClothData cClothData = m_dsnActivity.getDobbyLiteDoc().getClothData();
+			 cClothData.SetWarpPat(m_strComPatWarp);
+			 cClothData.SetWeftPat(m_strComPatWeft);
 			 cClothData.SetWarpExpandedPat(m_strPatWarp.toUpperCase());
 			 cClothData.SetWeftExpandedPat(m_strPatWeft.toUpperCase());
 		 }

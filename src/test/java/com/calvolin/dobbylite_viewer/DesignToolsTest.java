@@ -115,6 +115,12 @@ public class DesignToolsTest {
 		assertEquals("10A1B10A1C", text(a, R.id.EdtWeft));
 		assertEquals(44, cloth(a).getWarpcount());
 		assertEquals(22, cloth(a).getWeftcount());
+		// A second Maintain resizes the pattern the first one made.
+		d = tap(a, a.findViewById(R.id.buttonCONS));
+		((EditText) d.findViewById(R.id.WpEd)).setText("96");
+		((CheckBox) d.findViewById(R.id.chkMaintain)).setChecked(true);
+		d.findViewById(R.id.construction_OK).performClick();
+		assertEquals("10A1B10A1C", text(a, R.id.EdtWarp));
 	}
 
 	@Test
