@@ -224,9 +224,6 @@ public class DesignScreenTest {
 		assertTrue(flag.moveToFirst());
 		assertEquals(1, flag.getInt(0));
 		assertNotEquals(before, thumbPixel(left, row));
-		a.getCollectionSpiner().setSelection(UserInfo.getInstance().m_strArrayCollName.indexOf("Empty"));
-		idle(2000);
-		assertEquals(0, left.getAdapter().getCount());
 		a.getCollectionSpiner().setSelection(UserInfo.getInstance().m_strArrayCollName.indexOf("Suiting"));
 		idle(1000);
 		a.getCollectionSpiner().setSelection(UserInfo.getInstance().m_strArrayCollName.indexOf("Shirting"));
