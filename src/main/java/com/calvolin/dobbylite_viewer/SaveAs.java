@@ -411,6 +411,11 @@ public class SaveAs extends DialogFragment
 			@Override
 			public void onClick(View v) 
 			{
+				if(((Spinner) rootView.findViewById(R.id.collection_name)).getSelectedItemPosition() < 0)
+				{
+					Toast.makeText(getActivity(), "Please Enter Collection Name",Toast.LENGTH_LONG).show();
+					return;
+				}
 				bSaveCollection=false;
 				SaveDesignDltInCollection cSaveDesignDltInCollection=new SaveDesignDltInCollection((DesignActivity) getActivity());      
 				cSaveDesignDltInCollection.execute("");
@@ -450,7 +455,7 @@ public class SaveAs extends DialogFragment
 		UserInfo cUserInfo = UserInfo.getInstance();
 		String strProductTypeId = ":\"" + m_strPdTypeID + "\"";
 		String strProductGrpId  = ":\"" + m_strPdGroupID + "\"";
-		String strCollectionName = "\"" + strColName[0]   + "\"";
+		String strCollectionName = JSONObject.quote(strColName[0]);
 		
 		String strAuthToken = cUserInfo.strAuthenticationToken;
 		String strCreatedBy = cUserInfo.strUserId;
@@ -534,7 +539,7 @@ public class SaveAs extends DialogFragment
 		            		Spinner sCollectionName =(Spinner) rootView.findViewById(R.id.collection_name);
 							ArrayAdapter<String> adpCollName = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, listCollectionName);
 							sCollectionName.setAdapter(adpCollName);
-		            		Toast.makeText(mainContext, "Collection Added Successfully...", Toast.LENGTH_LONG).show();
+		            		Toast.makeText(mainContext, bIsSaved ? "Collection Added Successfully..." : "Service Error...", Toast.LENGTH_LONG).show();
 		            		mainContext.update_collection_spinner();
 		            		pd.dismiss();
 		            	}
@@ -625,7 +630,7 @@ public class SaveAs extends DialogFragment
 					if(strDesName.length()!=0 && strDesignName.length()!=0)
 					{
 						m_bHasDsnName = true;
-						strDesName = ":\"" + strDesName + "\",";
+						strDesName = ":" + JSONObject.quote(strDesName) + ",";
 						String strStartColl = "{\"AuthenticationToken\":" + strAuthToken + ",\"CollectionMaster\":{\"OrderNo\":0,\"State\":2,\"CollectionImage\":null,\"CollectionMasterId\":" + 
 								                     m_strCollectionID + ",\"CollectionName\":" + JSONObject.quote(m_strCollName) + ",\"Count\":0,\"CreatedBy\":" + strCreatedBy + ",\"DesignMasters\":" +
 								                     "[{\"OrderNo\":0,\"State\":0,\"ArticleId\":null,\"ArticleMaster\":null,\"BestFit\":null,\"ColorWayNo\":0,\"ColorWayThumbs\":null," +

@@ -57,23 +57,29 @@ public class SaveSyncTest {
 		webservice.WebService.server.stop(0);
 	}
 
-	/** Job 1: logged in and online, the design goes into a new Suiting/Classic collection on the server and on the phone. */
+	/**
+	 * Job 1: logged in and online, the design goes into a new Suiting/Classic collection on the server and on the phone;
+	 * names may hold quotes. With no collection yet Save asks for one, and a collection name the server refuses is an error.
+	 */
 	@Test
 	public void saveAsOnlineUploadsIntoANewCollection() throws Exception {
 		byte[] source = Files.readAllBytes(new File(dir("Suiting"), "chalk_stripe.dlt").toPath());
 		DesignActivity design = loggedInDesign();
 		Dialog dlg = suiting(tapSave(design));
-		addCollection(dlg, "My Saves");
-		save(dlg, "Plaid One", "Design Saved Successfully...");
-		assertArrayEquals(source, Files.readAllBytes(new File(dir("My Saves"), "Plaid One.dlt").toPath()));
-		design.getCollectionSpiner().setSelection(UserInfo.getInstance().m_strArrayCollName.indexOf("My Saves"));
+		save(dlg, "Plaid 2\"", "Please Enter Collection Name");	// Suiting/Classic has no collection on the phone yet
+		addCollection(dlg, "Classic Suits", "Service Error...");	// the server has a collection of that name and refuses it
+		assertEquals(0, ((Spinner) dlg.findViewById(R.id.collection_name)).getCount());
+		addCollection(dlg, "My Saves \"Wool\"");
+		save(dlg, "Plaid 2\"", "Design Saved Successfully...");
+		assertArrayEquals(source, Files.readAllBytes(new File(dir("My Saves \"Wool\""), "Plaid 2\".dlt").toPath()));
+		design.getCollectionSpiner().setSelection(UserInfo.getInstance().m_strArrayCollName.indexOf("My Saves \"Wool\""));
 		AppDriver.idle(2000);
-		assertEquals("Plaid One", AppDriver.text(design, R.id.Designname));
+		assertEquals("Plaid 2\"", AppDriver.text(design, R.id.Designname));
 
 		SearchActivity search = openSearch(design);
 		assertEquals("1", AppDriver.search(search, 1, "my saves"));
 		assertEquals("1(1)", AppDriver.search(search, 0, "plaid"));
-		assertTrue(BitmapFactory.decodeFile(dir("My Saves") + "/Plaid One.png")
+		assertTrue(BitmapFactory.decodeFile(dir("My Saves \"Wool\"") + "/Plaid 2\".png")
 				.sameAs(search.m_readJSON.getCollectionMastSearch().get(0).thunbList.get(0)));
 	}
 
@@ -206,11 +212,17 @@ public class SaveSyncTest {
 	}
 
 	static void addCollection(Dialog dlg, String name) {
+		addCollection(dlg, name, "Collection Added Successfully...");
+	}
+
+	static void addCollection(Dialog dlg, String name, String toast) {
 		dlg.findViewById(R.id.add_design_img).performClick();
 		Dialog coll = ShadowDialog.getLatestDialog();
 		((EditText) coll.findViewById(R.id.edtTxtNewColl)).setText(name);
+		int toasts = ShadowToast.shownToastCount();
 		coll.findViewById(R.id.save_ok).performClick();
-		AppDriver.waitFor(() -> "Collection Added Successfully...".equals(ShadowToast.getTextOfLatestToast()));
+		AppDriver.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
 	static void save(Dialog dlg, String name, String toast) {
