@@ -327,7 +327,7 @@ public class SaveAs extends DialogFragment
 					{
 			                do 
 			                {
-			                	if(nIndex==arg2)
+			                	if(nIndex==0 && productTypeCur.getString(2).equals(sPDType.getSelectedItem()) && productTypeCur.getString(4).equals(arg0.getItemAtPosition(arg2)))
 			                	{
 			                		m_strPdTypeID=productTypeCur.getString(1);
 			                		m_strPdGroupID=productTypeCur.getString(3);
@@ -371,7 +371,7 @@ public class SaveAs extends DialogFragment
 					{
 			                do 
 			                {
-			                	if(nIndex==arg2)
+			                	if(nIndex==0 && productTypeCur.getString(2).equals(listPDType.get(arg2)))
 			                	{
 			                		m_strPdTypeID=productTypeCur.getString(1);
 			                		m_strPdGroupID=productTypeCur.getString(3);
@@ -498,7 +498,7 @@ public class SaveAs extends DialogFragment
     			            	mainContext.update_collection_spinner();
     			            	pd.dismiss();
     			            }
-    			            else if(bIsSaved)
+    			            else if(!bIsSaved)
     			            {
     			            	if (m_bHasDsnName) 
 		            			{
@@ -532,7 +532,7 @@ public class SaveAs extends DialogFragment
             				}   
 	            		        
 	        	    }
-            		else if(info.isConnectedOrConnecting())
+            		else
             		{	
 		            	if (bSaveCollection) 
 		            	{
@@ -788,6 +788,7 @@ public class SaveAs extends DialogFragment
 								m_myDBAdapter.insertCollDesignRow(strFabricID, strFabricName, m_strCollectionID, m_strCollName, strLocal);
 								//Saving Design in design table offline
 								m_myDBAdapter.insertDesignRow(strFabricID, strFabricName, strNew,strDel, strLocal);
+								bIsSaved = true;
 								return null;
 					    }
 					    else if(info.isConnectedOrConnecting())

@@ -83,15 +83,28 @@ public class SaveSyncTest {
 				.sameAs(search.m_readJSON.getCollectionMastSearch().get(0).thunbList.get(0)));
 	}
 
-	/** Job 2: logged in but offline, the design is kept on the phone and marked for upload. */
+	/**
+	 * Job 2: logged in but offline, the design is kept on the phone and marked for upload; a name the phone can't
+	 * store, or a network that is there but not connected, ends in an error. After a restart the product lists come
+	 * from the phone's copy of the role, and picking Suiting lists its collection.
+	 */
 	@Test
 	public void saveAsOfflineKeepsTheDesignMarkedForUpload() {
-		saveOffline(loggedInDesign(), "Dot Two");
+		DesignActivity design = loggedInDesign();
+		saveOffline(design, "Dot Two");
 		assertTrue(new File(dir("Offline Picks"), "Dot Two.dlt").exists());
+		save(suiting(tapSave(design)), "Dot 1/2", "Offline Saving Error..");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		save(suiting(tapSave(design)), "Dot Seven", "Service Error...");
 		Cursor marked = db().getOfflineDesignCollID();
 		assertEquals(1, marked.getCount());
 		marked.moveToFirst();
 		assertEquals("Dot Two", marked.getString(1));
+
+		UserInfo.getInstance().strRollProductConfig = "";	// as after a restart
+		Dialog dlg = suiting(tapSave(design));
+		assertEquals("Offline Picks", ((Spinner) dlg.findViewById(R.id.collection_name)).getSelectedItem());
 	}
 
 	/**
