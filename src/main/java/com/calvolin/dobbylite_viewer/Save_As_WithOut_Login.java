@@ -189,6 +189,10 @@ public class Save_As_WithOut_Login extends DialogFragment {
 				editor.putInt("dsnCount", dsnCount);
 				editor.commit();
 				if (dsnCount < 49) {
+					if (((Spinner) rootView.findViewById(R.id.collection_name)).getSelectedItemPosition() < 0) {
+						Toast.makeText(getActivity(), "Please Enter Collection Name", Toast.LENGTH_LONG).show();
+						return;
+					}
 					SaveDesignDltInCollection cSaveDesignDltInCollection = new SaveDesignDltInCollection((DesignActivity) getActivity());
 					cSaveDesignDltInCollection.execute("");
 				} else {
@@ -208,6 +212,7 @@ public class Save_As_WithOut_Login extends DialogFragment {
 		private ProgressDialog pd;
 		boolean bIsSaved = false;
 		String m_strInternalPath;
+		String m_strDLTFilePath;
 		File myBmpFile;
 		AssetManager m_asm;
 		DesignActivity context;
@@ -244,6 +249,7 @@ public class Save_As_WithOut_Login extends DialogFragment {
 						@Override
 						public void onClick(View v) {
 
+							m_dobbyliteDoc.read_writeDLTFile(m_asm, m_strDLTFilePath, false);
 							myBmpFile.delete();
 							FileOutputStream out;
 							try {
@@ -251,6 +257,11 @@ public class Save_As_WithOut_Login extends DialogFragment {
 								thumbBMP.compress(Bitmap.CompressFormat.PNG, 100, out);
 								out.flush();
 								out.close();
+								for (String strImgDir : new String[] {"BestFit", "ZoomImage"}) {
+									out = new FileOutputStream(new File(myBmpFile.getParentFile(), strImgDir + "/" + myBmpFile.getName()));
+									thumbBMP.compress(Bitmap.CompressFormat.PNG, 100, out);
+									out.close();
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -354,15 +365,17 @@ public class Save_As_WithOut_Login extends DialogFragment {
 				String strColName = listCollectionName.get(nSelCollection);
 				String strCollID = m_cCollectionID_NAME.get(strColName);
 				String strDesignName = ((EditText) rootView.findViewById(R.id.edtDesName)).getText().toString();
-				String strDLTFilePath = m_strInternalPath + "/DobbyCollection/" + m_strCollectionID + "/" + strDesignName + ".dlt";
-
-				m_dobbyliteDoc.read_writeDLTFile(m_asm, strDLTFilePath, false);
+				m_strDLTFilePath = m_strInternalPath + "/DobbyCollection/" + m_strCollectionID + "/" + strDesignName + ".dlt";
 
 				thumbBMP = m_dobbyliteDoc.getClothData().getActiveColorway().getThumbDesign();
 
 				File myDir = new File(m_strInternalPath + "/DobbyCollection/" + strCollID);
 				String strImgName = strDesignName + ".png";
 				myBmpFile = new File(myDir, strImgName);
+				if (myBmpFile.exists()) {
+					return null;	// a design of this name is there: onPostExecute asks, and its Yes writes the design
+				}
+				m_dobbyliteDoc.read_writeDLTFile(m_asm, m_strDLTFilePath, false);
 				for (String strImgDir : new String[] {"BestFit", "ZoomImage"}) {
 					new File(myDir, strImgDir).mkdirs();
 					try {

@@ -146,7 +146,10 @@ public class SaveSyncTest {
 		assertEquals("Dot Six", search.m_readJSON.getCollectionMastSearch().get(0).strCollectionName);
 	}
 
-	/** Job 4: without login, the design goes into a new phone collection with its picture; the .dlt reads back. */
+	/**
+	 * Job 4: without login, the design goes into a new phone collection with its picture; the .dlt reads back. Saving
+	 * under the same name again asks first.
+	 */
 	@Test
 	public void saveWithoutLoginWritesDesignAndPicture() {
 		DesignActivity design = AppDriver.openDesign(home, "Shirting", "tattersall");
@@ -162,6 +165,23 @@ public class SaveSyncTest {
 		design.getCollectionSpiner().setSelection(UserInfo.getInstance().m_strArrayCollName.indexOf("Phone Picks"));
 		AppDriver.idle(2000);
 		assertEquals("Dot Three", AppDriver.text(design, R.id.Designname));
+
+		// the same name again: No leaves the saved files untouched, Yes writes them anew
+		File[] files = {new File(dir, "Dot Three.dlt"), new File(dir, "BestFit/Dot Three.png")};
+		for (File f : files)
+			f.setLastModified(0);
+		overwrite(design, "Dot Three", R.id.save_cancel);
+		for (File f : files)
+			assertEquals(f.getName(), 0, f.lastModified());
+		overwrite(design, "Dot Three", R.id.save_ok);
+		for (File f : files)
+			assertTrue(f.getName(), f.lastModified() > 0);
+	}
+
+	/** Job 4: with no phone collection yet, Save asks for one. */
+	@Test
+	public void saveWithoutLoginAsksForACollectionFirst() {
+		save(tapSave(AppDriver.openDesign(home, "Shirting", "tattersall")), "Dot Three", "Please Enter Collection Name");
 	}
 
 	/** Job 5: Buy runs the billing flow, which answers unpaid; the 49-design limit of saving without login still holds. */
@@ -244,6 +264,16 @@ public class SaveSyncTest {
 		dlg.findViewById(R.id.save_ok).performClick();
 		AppDriver.waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Saves the design under a name in use in the first phone collection and answers the question with the button. */
+	static void overwrite(DesignActivity design, String name, int button) {
+		Dialog dlg = tapSave(design);
+		((EditText) dlg.findViewById(R.id.edtDesName)).setText(name);
+		dlg.findViewById(R.id.save_ok).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != progress);
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 	}
 
 	/** Opens the search screen from the design screen, with Suiting/Classic picked. */
