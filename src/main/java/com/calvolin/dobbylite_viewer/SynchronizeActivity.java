@@ -366,7 +366,7 @@ public class SynchronizeActivity extends Activity {
             	 ConnectivityManager manager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
          		NetworkInfo info = manager.getActiveNetworkInfo();
 			
-			    if (info.isConnectedOrConnecting()) {
+			    if (info == null || info.isConnectedOrConnecting()) {
 			    	 if (bIsSaved) {
 						Toast.makeText(mainContext, "Design Saved Successfully...",Toast.LENGTH_LONG).show();
 						String strCollectionName = strUniqueCollNameArr.get(m_nSelectedColl);

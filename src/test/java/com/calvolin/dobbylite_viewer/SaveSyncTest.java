@@ -109,7 +109,8 @@ public class SaveSyncTest {
 
 	/**
 	 * Job 3: the synchronise screen lists the designs saved offline and uploads the selected one, which then loses the
-	 * mark; a second collection's design, uploaded in the same visit, goes under that collection's own type and group.
+	 * mark; a second collection's design, uploaded in the same visit while the network drops, goes under that
+	 * collection's own type and group.
 	 */
 	@Test
 	public void synchroniseUploadsTheSelectedDesignsSavedOffline() {
@@ -129,7 +130,13 @@ public class SaveSyncTest {
 		assertEquals(1, grid.getCount());
 		((ListView) sync.findViewById(R.id.collectionGridView)).performItemClick(null, 1, 1);
 		AppDriver.idle(0);
-		upload(sync, 0);
+		((SynchronizeActivity.ViewHolder) grid.getChildAt(0).getTag()).imgView.performClick();
+		sync.findViewById(R.id.textSave).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		network(false);	// the network drops while the upload runs
+		AppDriver.waitFor(() -> !progress.isShowing());
+		assertEquals("Design Saved Successfully...", ShadowToast.getTextOfLatestToast());
+		network(true);
 		Cursor marked = db().getOfflineDesignCollID();
 		assertEquals(1, marked.getCount());
 		marked.moveToFirst();
