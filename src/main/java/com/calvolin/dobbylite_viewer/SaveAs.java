@@ -327,7 +327,7 @@ public class SaveAs extends DialogFragment
 					{
 			                do 
 			                {
-			                	if(nIndex==arg2)
+			                	if(nIndex==0 && productTypeCur.getString(2).equals(sPDType.getSelectedItem()) && productTypeCur.getString(4).equals(arg0.getItemAtPosition(arg2)))
 			                	{
 			                		m_strPdTypeID=productTypeCur.getString(1);
 			                		m_strPdGroupID=productTypeCur.getString(3);
@@ -371,7 +371,7 @@ public class SaveAs extends DialogFragment
 					{
 			                do 
 			                {
-			                	if(nIndex==arg2)
+			                	if(nIndex==0 && productTypeCur.getString(2).equals(listPDType.get(arg2)))
 			                	{
 			                		m_strPdTypeID=productTypeCur.getString(1);
 			                		m_strPdGroupID=productTypeCur.getString(3);
@@ -411,6 +411,11 @@ public class SaveAs extends DialogFragment
 			@Override
 			public void onClick(View v) 
 			{
+				if(((Spinner) rootView.findViewById(R.id.collection_name)).getSelectedItemPosition() < 0)
+				{
+					Toast.makeText(getActivity(), "Please Enter Collection Name",Toast.LENGTH_LONG).show();
+					return;
+				}
 				bSaveCollection=false;
 				SaveDesignDltInCollection cSaveDesignDltInCollection=new SaveDesignDltInCollection((DesignActivity) getActivity());      
 				cSaveDesignDltInCollection.execute("");
@@ -450,7 +455,7 @@ public class SaveAs extends DialogFragment
 		UserInfo cUserInfo = UserInfo.getInstance();
 		String strProductTypeId = ":\"" + m_strPdTypeID + "\"";
 		String strProductGrpId  = ":\"" + m_strPdGroupID + "\"";
-		String strCollectionName = "\"" + strColName[0]   + "\"";
+		String strCollectionName = JSONObject.quote(strColName[0]);
 		
 		String strAuthToken = cUserInfo.strAuthenticationToken;
 		String strCreatedBy = cUserInfo.strUserId;
@@ -493,7 +498,7 @@ public class SaveAs extends DialogFragment
     			            	mainContext.update_collection_spinner();
     			            	pd.dismiss();
     			            }
-    			            else if(bIsSaved)
+    			            else if(!bIsSaved)
     			            {
     			            	if (m_bHasDsnName) 
 		            			{
@@ -527,14 +532,14 @@ public class SaveAs extends DialogFragment
             				}   
 	            		        
 	        	    }
-            		else if(info.isConnectedOrConnecting())
+            		else
             		{	
 		            	if (bSaveCollection) 
 		            	{
 		            		Spinner sCollectionName =(Spinner) rootView.findViewById(R.id.collection_name);
 							ArrayAdapter<String> adpCollName = new ArrayAdapter<String>(getActivity(),android.R.layout.simple_spinner_item, listCollectionName);
 							sCollectionName.setAdapter(adpCollName);
-		            		Toast.makeText(mainContext, "Collection Added Successfully...", Toast.LENGTH_LONG).show();
+		            		Toast.makeText(mainContext, bIsSaved ? "Collection Added Successfully..." : "Service Error...", Toast.LENGTH_LONG).show();
 		            		mainContext.update_collection_spinner();
 		            		pd.dismiss();
 		            	}
@@ -625,7 +630,7 @@ public class SaveAs extends DialogFragment
 					if(strDesName.length()!=0 && strDesignName.length()!=0)
 					{
 						m_bHasDsnName = true;
-						strDesName = ":\"" + strDesName + "\",";
+						strDesName = ":" + JSONObject.quote(strDesName) + ",";
 						String strStartColl = "{\"AuthenticationToken\":" + strAuthToken + ",\"CollectionMaster\":{\"OrderNo\":0,\"State\":2,\"CollectionImage\":null,\"CollectionMasterId\":" + 
 								                     m_strCollectionID + ",\"CollectionName\":" + JSONObject.quote(m_strCollName) + ",\"Count\":0,\"CreatedBy\":" + strCreatedBy + ",\"DesignMasters\":" +
 								                     "[{\"OrderNo\":0,\"State\":0,\"ArticleId\":null,\"ArticleMaster\":null,\"BestFit\":null,\"ColorWayNo\":0,\"ColorWayThumbs\":null," +
@@ -783,6 +788,7 @@ public class SaveAs extends DialogFragment
 								m_myDBAdapter.insertCollDesignRow(strFabricID, strFabricName, m_strCollectionID, m_strCollName, strLocal);
 								//Saving Design in design table offline
 								m_myDBAdapter.insertDesignRow(strFabricID, strFabricName, strNew,strDel, strLocal);
+								bIsSaved = true;
 								return null;
 					    }
 					    else if(info.isConnectedOrConnecting())

@@ -57,40 +57,60 @@ public class SaveSyncTest {
 		webservice.WebService.server.stop(0);
 	}
 
-	/** Job 1: logged in and online, the design goes into a new Suiting/Classic collection on the server and on the phone. */
+	/**
+	 * Job 1: logged in and online, the design goes into a new Suiting/Classic collection on the server and on the phone;
+	 * names may hold quotes. With no collection yet Save asks for one, and a collection name the server refuses is an error.
+	 */
 	@Test
 	public void saveAsOnlineUploadsIntoANewCollection() throws Exception {
 		byte[] source = Files.readAllBytes(new File(dir("Suiting"), "chalk_stripe.dlt").toPath());
 		DesignActivity design = loggedInDesign();
 		Dialog dlg = suiting(tapSave(design));
-		addCollection(dlg, "My Saves");
-		save(dlg, "Plaid One", "Design Saved Successfully...");
-		assertArrayEquals(source, Files.readAllBytes(new File(dir("My Saves"), "Plaid One.dlt").toPath()));
-		design.getCollectionSpiner().setSelection(UserInfo.getInstance().m_strArrayCollName.indexOf("My Saves"));
+		save(dlg, "Plaid 2\"", "Please Enter Collection Name");	// Suiting/Classic has no collection on the phone yet
+		addCollection(dlg, "Classic Suits", "Service Error...");	// the server has a collection of that name and refuses it
+		assertEquals(0, ((Spinner) dlg.findViewById(R.id.collection_name)).getCount());
+		addCollection(dlg, "My Saves \"Wool\"");
+		save(dlg, "Plaid 2\"", "Design Saved Successfully...");
+		assertArrayEquals(source, Files.readAllBytes(new File(dir("My Saves \"Wool\""), "Plaid 2\".dlt").toPath()));
+		design.getCollectionSpiner().setSelection(UserInfo.getInstance().m_strArrayCollName.indexOf("My Saves \"Wool\""));
 		AppDriver.idle(2000);
-		assertEquals("Plaid One", AppDriver.text(design, R.id.Designname));
+		assertEquals("Plaid 2\"", AppDriver.text(design, R.id.Designname));
 
 		SearchActivity search = openSearch(design);
 		assertEquals("1", AppDriver.search(search, 1, "my saves"));
 		assertEquals("1(1)", AppDriver.search(search, 0, "plaid"));
-		assertTrue(BitmapFactory.decodeFile(dir("My Saves") + "/Plaid One.png")
+		assertTrue(BitmapFactory.decodeFile(dir("My Saves \"Wool\"") + "/Plaid 2\".png")
 				.sameAs(search.m_readJSON.getCollectionMastSearch().get(0).thunbList.get(0)));
 	}
 
-	/** Job 2: logged in but offline, the design is kept on the phone and marked for upload. */
+	/**
+	 * Job 2: logged in but offline, the design is kept on the phone and marked for upload; a name the phone can't
+	 * store, or a network that is there but not connected, ends in an error. After a restart the product lists come
+	 * from the phone's copy of the role, and picking Suiting lists its collection.
+	 */
 	@Test
 	public void saveAsOfflineKeepsTheDesignMarkedForUpload() {
-		saveOffline(loggedInDesign(), "Dot Two");
+		DesignActivity design = loggedInDesign();
+		saveOffline(design, "Dot Two");
 		assertTrue(new File(dir("Offline Picks"), "Dot Two.dlt").exists());
+		save(suiting(tapSave(design)), "Dot 1/2", "Offline Saving Error..");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		save(suiting(tapSave(design)), "Dot Seven", "Service Error...");
 		Cursor marked = db().getOfflineDesignCollID();
 		assertEquals(1, marked.getCount());
 		marked.moveToFirst();
 		assertEquals("Dot Two", marked.getString(1));
+
+		UserInfo.getInstance().strRollProductConfig = "";	// as after a restart
+		Dialog dlg = suiting(tapSave(design));
+		assertEquals("Offline Picks", ((Spinner) dlg.findViewById(R.id.collection_name)).getSelectedItem());
 	}
 
 	/**
 	 * Job 3: the synchronise screen lists the designs saved offline and uploads the selected one, which then loses the
-	 * mark; a second collection's design, uploaded in the same visit, goes under that collection's own type and group.
+	 * mark; a second collection's design, uploaded in the same visit while the network drops, goes under that
+	 * collection's own type and group.
 	 */
 	@Test
 	public void synchroniseUploadsTheSelectedDesignsSavedOffline() {
@@ -110,7 +130,13 @@ public class SaveSyncTest {
 		assertEquals(1, grid.getCount());
 		((ListView) sync.findViewById(R.id.collectionGridView)).performItemClick(null, 1, 1);
 		AppDriver.idle(0);
-		upload(sync, 0);
+		((SynchronizeActivity.ViewHolder) grid.getChildAt(0).getTag()).imgView.performClick();
+		sync.findViewById(R.id.textSave).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		network(false);	// the network drops while the upload runs
+		AppDriver.waitFor(() -> !progress.isShowing());
+		assertEquals("Design Saved Successfully...", ShadowToast.getTextOfLatestToast());
+		network(true);
 		Cursor marked = db().getOfflineDesignCollID();
 		assertEquals(1, marked.getCount());
 		marked.moveToFirst();
@@ -127,7 +153,10 @@ public class SaveSyncTest {
 		assertEquals("Dot Six", search.m_readJSON.getCollectionMastSearch().get(0).strCollectionName);
 	}
 
-	/** Job 4: without login, the design goes into a new phone collection with its picture; the .dlt reads back. */
+	/**
+	 * Job 4: without login, the design goes into a new phone collection with its picture; the .dlt reads back. Saving
+	 * under the same name again asks first.
+	 */
 	@Test
 	public void saveWithoutLoginWritesDesignAndPicture() {
 		DesignActivity design = AppDriver.openDesign(home, "Shirting", "tattersall");
@@ -143,6 +172,23 @@ public class SaveSyncTest {
 		design.getCollectionSpiner().setSelection(UserInfo.getInstance().m_strArrayCollName.indexOf("Phone Picks"));
 		AppDriver.idle(2000);
 		assertEquals("Dot Three", AppDriver.text(design, R.id.Designname));
+
+		// the same name again: No leaves the saved files untouched, Yes writes them anew
+		File[] files = {new File(dir, "Dot Three.dlt"), new File(dir, "BestFit/Dot Three.png")};
+		for (File f : files)
+			f.setLastModified(0);
+		overwrite(design, "Dot Three", R.id.save_cancel);
+		for (File f : files)
+			assertEquals(f.getName(), 0, f.lastModified());
+		overwrite(design, "Dot Three", R.id.save_ok);
+		for (File f : files)
+			assertTrue(f.getName(), f.lastModified() > 0);
+	}
+
+	/** Job 4: with no phone collection yet, Save asks for one. */
+	@Test
+	public void saveWithoutLoginAsksForACollectionFirst() {
+		save(tapSave(AppDriver.openDesign(home, "Shirting", "tattersall")), "Dot Three", "Please Enter Collection Name");
 	}
 
 	/** Job 5: Buy runs the billing flow, which answers unpaid; the 49-design limit of saving without login still holds. */
@@ -206,11 +252,17 @@ public class SaveSyncTest {
 	}
 
 	static void addCollection(Dialog dlg, String name) {
+		addCollection(dlg, name, "Collection Added Successfully...");
+	}
+
+	static void addCollection(Dialog dlg, String name, String toast) {
 		dlg.findViewById(R.id.add_design_img).performClick();
 		Dialog coll = ShadowDialog.getLatestDialog();
 		((EditText) coll.findViewById(R.id.edtTxtNewColl)).setText(name);
+		int toasts = ShadowToast.shownToastCount();
 		coll.findViewById(R.id.save_ok).performClick();
-		AppDriver.waitFor(() -> "Collection Added Successfully...".equals(ShadowToast.getTextOfLatestToast()));
+		AppDriver.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
 	static void save(Dialog dlg, String name, String toast) {
@@ -219,6 +271,16 @@ public class SaveSyncTest {
 		dlg.findViewById(R.id.save_ok).performClick();
 		AppDriver.waitFor(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Saves the design under a name in use in the first phone collection and answers the question with the button. */
+	static void overwrite(DesignActivity design, String name, int button) {
+		Dialog dlg = tapSave(design);
+		((EditText) dlg.findViewById(R.id.edtDesName)).setText(name);
+		dlg.findViewById(R.id.save_ok).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		AppDriver.waitFor(() -> ShadowDialog.getLatestDialog() != progress);
+		ShadowDialog.getLatestDialog().findViewById(button).performClick();
 	}
 
 	/** Opens the search screen from the design screen, with Suiting/Classic picked. */
