@@ -912,13 +912,7 @@ public class Construction extends DialogFragment {
 	 * ".", does not.
 	 */
 	boolean hasDensities(View rootView) {
-		try {
-			Float.parseFloat(((EditText) rootView.findViewById(R.id.WpEd)).getText().toString());
-			Float.parseFloat(((EditText) rootView.findViewById(R.id.WfEd)).getText().toString());
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
+		return Numeric_keypad.holdNumbers(rootView, R.id.WpEd, R.id.WfEd);
 	}
 
 	/**

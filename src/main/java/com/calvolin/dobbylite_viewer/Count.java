@@ -582,13 +582,7 @@ public class Count extends DialogFragment{
 	 * True when the warp and weft count and ply fields all hold numbers.
 	 */
 	boolean fieldsHoldNumbers(View rootView) {
-		try {
-			for (int id : new int[] {R.id.WpCount, R.id.EditWarpply, R.id.WfCount, R.id.EditWeftply})
-				Float.parseFloat(((EditText)rootView.findViewById(id)).getText().toString());
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
+		return Numeric_keypad.holdNumbers(rootView, R.id.WpCount, R.id.EditWarpply, R.id.WfCount, R.id.EditWeftply);
 	}
 	/**
 	 * Spinner adapter over the measurement names. A true flag makes it highlight the warp

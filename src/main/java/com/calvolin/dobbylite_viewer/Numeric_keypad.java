@@ -395,4 +395,18 @@ public class Numeric_keypad {
 		});
 
 	}
+
+	/**
+	 * True when each of the given fields holds a number. A cleared field, or a partial entry such
+	 * as ".", does not.
+	 */
+	static boolean holdNumbers(View rootView, int... ids) {
+		try {
+			for (int id : ids)
+				Float.parseFloat(((EditText) rootView.findViewById(id)).getText().toString());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
 }

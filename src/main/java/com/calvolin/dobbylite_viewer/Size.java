@@ -403,13 +403,7 @@ public class Size extends DialogFragment {
 	 * True when both size fields hold numbers, so a unit button can convert them.
 	 */
 	boolean sizesHoldNumbers(View rootView) {
-		try {
-			Float.parseFloat(((EditText) rootView.findViewById(R.id.EditTextWarpSize)).getText().toString());
-			Float.parseFloat(((EditText) rootView.findViewById(R.id.EditTextWeftSize)).getText().toString());
-			return true;
-		} catch (NumberFormatException e) {
-			return false;
-		}
+		return Numeric_keypad.holdNumbers(rootView, R.id.EditTextWarpSize, R.id.EditTextWeftSize);
 	}
 
 }
