@@ -49,6 +49,13 @@ public class DesignToolsTest {
 			keypad.findViewById(key).performClick();
 	}
 
+	/** Types the density into the Construction dialog's field and presses OK with Maintain checked. */
+	static void maintain(Dialog construction, int field, String density) {
+		((EditText) construction.findViewById(field)).setText(density);
+		((CheckBox) construction.findViewById(R.id.chkMaintain)).setChecked(true);
+		construction.findViewById(R.id.construction_OK).performClick();
+	}
+
 	static ClothData cloth(DesignActivity a) {
 		return a.getDobbyLiteDoc().getClothData();
 	}
@@ -106,9 +113,7 @@ public class DesignToolsTest {
 			d.findViewById(R.id.construction_OK).performClick();
 			assertEquals(96, cloth(a).getWarpDensity(), 0);
 		}
-		wp.setText("192");
-		((CheckBox) d.findViewById(R.id.chkMaintain)).setChecked(true);
-		d.findViewById(R.id.construction_OK).performClick();
+		maintain(d, R.id.WpEd, "192");
 		assertEquals(192, cloth(a).getWarpDensity(), 0);
 		assertEquals("192 X 88", text(a, R.id.ConstructionText));
 		assertEquals("20A2B20A2C", text(a, R.id.EdtWarp));
@@ -116,10 +121,7 @@ public class DesignToolsTest {
 		assertEquals(44, cloth(a).getWarpcount());
 		assertEquals(22, cloth(a).getWeftcount());
 		// A second Maintain resizes the pattern the first one made.
-		d = tap(a, a.findViewById(R.id.buttonCONS));
-		((EditText) d.findViewById(R.id.WpEd)).setText("96");
-		((CheckBox) d.findViewById(R.id.chkMaintain)).setChecked(true);
-		d.findViewById(R.id.construction_OK).performClick();
+		maintain(tap(a, a.findViewById(R.id.buttonCONS)), R.id.WpEd, "96");
 		assertEquals("10A1B10A1C", text(a, R.id.EdtWarp));
 	}
 
@@ -129,10 +131,7 @@ public class DesignToolsTest {
 		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Suiting", "glen_check");
 		// The warp is 4A4B4A4B4A4B2A2B2A2B2A2B; the weft, as a design file may hold it, has brackets.
 		cloth(a).SetWeftPat("2C3[4A4B]3[2A2B]");
-		Dialog d = tap(a, a.findViewById(R.id.buttonCONS));
-		((EditText) d.findViewById(R.id.WpEd)).setText("144");
-		((CheckBox) d.findViewById(R.id.chkMaintain)).setChecked(true);
-		d.findViewById(R.id.construction_OK).performClick();
+		maintain(tap(a, a.findViewById(R.id.buttonCONS)), R.id.WpEd, "144");
 		// Doubled, 4A4B becomes 8A8B; 2A2B keeps its counts and doubles its repeat instead.
 		assertEquals("3[8A8B]6[2A2B]", text(a, R.id.EdtWarp));
 		assertEquals("2C3[4A4B]3[2A2B]", text(a, R.id.EdtWeft));
@@ -140,10 +139,7 @@ public class DesignToolsTest {
 		assertEquals(38, cloth(a).getWeftcount());
 		// A unit whose counts all round to 0 is repeated 0 times.
 		cloth(a).SetWeftPat("2[1A1B1C]");
-		d = tap(a, a.findViewById(R.id.buttonCONS));
-		((EditText) d.findViewById(R.id.WfEd)).setText("28");
-		((CheckBox) d.findViewById(R.id.chkMaintain)).setChecked(true);
-		d.findViewById(R.id.construction_OK).performClick();
+		maintain(tap(a, a.findViewById(R.id.buttonCONS)), R.id.WfEd, "28");
 		assertEquals("0[0A0B0C]", text(a, R.id.EdtWeft));
 	}
 
