@@ -380,9 +380,6 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 				iTextImage.setAbsolutePosition(fLeft, 130); 
 				myDoc.add(iTextImage);
 				
-				int nWarpClr = m_pdfDoc.get(i).arrDsnBmpClr.get(0).m_cWarpClrArr.size();
-				int nWeftClr = m_pdfDoc.get(i).arrDsnBmpClr.get(0).m_cWeftClrArr.size();
-				int nNoOfCol = Math.max(nWarpClr, nWeftClr);
 				PdfPTable WarpWeftTable = getReportWarpWeftTable(i);
 				
 				// writeSelectedRows takes the table's top-left corner, so the table hangs below y
@@ -442,7 +439,6 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 	 */
 	public void generate1Page2DesignReport()
 	{
-		File fileDir = getFilesDir();
 		String path = Environment.getExternalStorageDirectory()+"/Pdf/test.pdf";
 		File myFile = new File(path);
 		if(!myFile.exists())
@@ -452,7 +448,6 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 			pdfdir.mkdir();
 		}
 		Document myDoc = new Document();
-		Bitmap lowResLogo = BitmapFactory.decodeResource(getResources(), R.drawable.layout1pinking);
 
 		float fLeft = 21, fRight = 0;
 		float fImgWidth = 535.5f, fImgHeight = 275.25f;
@@ -499,11 +494,6 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 				// page empty.
 				if(nClrWay < nNoOfClrWay)
 				{
-					float fXDpi = intent.getFloatExtra("WarpDensity", 0);
-					float fYDpi = intent.getFloatExtra("WeftDensity", 0);
-					float fimageWidth = (fImgWidth / 72) * fXDpi;
-					float fimageHeight = (fImgHeight / 72) * fYDpi;
-
 					iTextImage = getReportDesignImage(nClrWay, 2,m_pdfDoc.get(nClrWay).m_nWarpDensity,m_pdfDoc.get(nClrWay).m_nWeftDensity);
 					iTextImage.scaleAbsolute(fImgWidth, fImgHeight);
 					// The upper image spans y 464 to 739.25 and the lower one spans 109.75 to 385,
@@ -512,9 +502,6 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 					iTextImage.setAbsolutePosition(fLeft, 464);
 					myDoc.add(iTextImage);
 					
-					int nWarpClr = m_pdfDoc.get(nClrWay).arrDsnBmpClr.get(0).m_cWarpClrArr.size();
-					int nWeftClr = m_pdfDoc.get(nClrWay).arrDsnBmpClr.get(0).m_cWeftClrArr.size();
-					int nNoOfCol = Math.max(nWarpClr, nWeftClr);
 					PdfPTable WarpWeftTable = getReportWarpWeftTable(nClrWay);
 					
 					WarpWeftTable.writeSelectedRows(0, -1, fLeft, 455, pWriter.getDirectContent());
@@ -531,9 +518,6 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 					iTextImage.setAbsolutePosition(fLeft, 109.75f);
 					myDoc.add(iTextImage);
 					
-					int nWarpClr = m_pdfDoc.get(nClrWay).arrDsnBmpClr.get(0).m_cWarpClrArr.size();
-					int nWeftClr = m_pdfDoc.get(nClrWay).arrDsnBmpClr.get(0).m_cWeftClrArr.size();
-					int nNoOfCol = Math.max(nWarpClr, nWeftClr);
 					PdfPTable WarpWeftTable = getReportWarpWeftTable(nClrWay);
 					
 					WarpWeftTable.writeSelectedRows(0, -1, fLeft, 100, pWriter.getDirectContent());
@@ -590,7 +574,6 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 	 */
 	public void generate1Page3DesignReport()
 	{
-		File fileDir = getFilesDir();
 		String path = Environment.getExternalStorageDirectory()+"/Pdf/test.pdf";
 		File myFile = new File(path);
 		if(!myFile.exists())
@@ -600,7 +583,6 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 			pdfdir.mkdir();
 		}
 		Document myDoc = new Document();
-		Bitmap lowResLogo = BitmapFactory.decodeResource(getResources(), R.drawable.layout1pinking);
 
 		float fLeft = 21, fRight = 0;
 		float fImgWidth = 535.5f, fImgHeight = 163.5f;
@@ -650,9 +632,6 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 					iTextImage.setAbsolutePosition(fLeft, 577.75f);
 					myDoc.add(iTextImage);
 					
-					int nWarpClr = m_pdfDoc.get(nClrWay).arrDsnBmpClr.get(0).m_cWarpClrArr.size();
-					int nWeftClr = m_pdfDoc.get(nClrWay).arrDsnBmpClr.get(0).m_cWeftClrArr.size();
-					int nNoOfCol = Math.max(nWarpClr, nWeftClr);
 					PdfPTable WarpWeftTable = getReportWarpWeftTable(nClrWay);
 					
 					WarpWeftTable.writeSelectedRows(0, -1, fLeft, 573.75f, pWriter.getDirectContent());
@@ -669,9 +648,6 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 					iTextImage.setAbsolutePosition(fLeft, 343.25f);
 					myDoc.add(iTextImage);
 					
-					int nWarpClr = m_pdfDoc.get(nClrWay).arrDsnBmpClr.get(0).m_cWarpClrArr.size();
-					int nWeftClr = m_pdfDoc.get(nClrWay).arrDsnBmpClr.get(0).m_cWeftClrArr.size();
-					int nNoOfCol = Math.max(nWarpClr, nWeftClr);
 					PdfPTable WarpWeftTable = getReportWarpWeftTable(nClrWay);
 					
 					WarpWeftTable.writeSelectedRows(0, -1, fLeft, 339.25f, pWriter.getDirectContent());
@@ -688,9 +664,6 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 					iTextImage.setAbsolutePosition(fLeft, 104.75f);
 					myDoc.add(iTextImage);
 					
-					int nWarpClr = m_pdfDoc.get(nClrWay).arrDsnBmpClr.get(0).m_cWarpClrArr.size();
-					int nWeftClr = m_pdfDoc.get(nClrWay).arrDsnBmpClr.get(0).m_cWeftClrArr.size();
-					int nNoOfCol = Math.max(nWarpClr, nWeftClr);
 					PdfPTable WarpWeftTable = getReportWarpWeftTable(nClrWay);
 					
 					WarpWeftTable.writeSelectedRows(0, -1, fLeft, 100.75f, pWriter.getDirectContent());
@@ -1543,7 +1516,6 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 	{
 		Image Im= null;
     	Bitmap bmpFooter=Bitmap.createBitmap(577,28,Bitmap.Config.ARGB_8888);
-    	Paint newPaint=new Paint();
     	Canvas footerCanvas = new Canvas(bmpFooter);
 	    footerCanvas.drawColor(Color.rgb(242,241,242));
 
