@@ -71,7 +71,6 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 	private String       mFileName;
 	private MuPDFReaderView mDocView;
 	Intent intent;
-	Bundle m_saveInstance;
 	ArrayList<PDF_Document> m_pdfDoc;
 	int m_nSelectedLayout;
 	
@@ -136,7 +135,6 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 		// before openFile opens that same path, so the generate step must come first.
 		if (core == null)
 		{
-			getIntent().getBundleExtra("BUNDLE_PDF_DOCCUMENT");
 			intent = getIntent();
 			// m_pdfDoc comes only from the launching intent. Every size() and get() call later in
 			// the class needs it to be non-null.
@@ -908,7 +906,6 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 		// PNG is lossless, so the quality argument 100 has no effect for this format.
 		bmpLogo.compress(Bitmap.CompressFormat.PNG, 100, baos);
 		byte[] bytebuffer = baos.toByteArray();
-		Im=null;
 		try {
 			Im = Image.getInstance(bytebuffer);
 		} catch (BadElementException e1) {
@@ -938,7 +935,6 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 		ByteArrayOutputStream bmpLinebaos = new ByteArrayOutputStream();
 		bmpLine.compress(Bitmap.CompressFormat.PNG, 100, bmpLinebaos);
 		byte[] bmpLineBytebuffer = bmpLinebaos.toByteArray();
-		Im=null;
 		try {
 			Im = Image.getInstance(bmpLineBytebuffer);
 		} catch (BadElementException e1) {
@@ -1090,8 +1086,7 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 		Bitmap bmpDsnSim = null;
 		try 
 		{
-			FileInputStream fis = null;
-			fis = openFileInput(String.valueOf(index));
+			FileInputStream fis = openFileInput(String.valueOf(index));
 			bmpDsnSim = BitmapFactory.decodeStream(fis);
 			fis.close();
 			
@@ -1279,10 +1274,6 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 		
 		//Now first row for Warp image set
 		Phrase warpPhrase = new Phrase("Warp", cellTextFont);
-		if(cellTextFont.toString().length() > 6)
-		{
-			cellTextFont.toString().substring(0, 6);
-		}
 		WarpWeftTable.addCell(warpPhrase);
 		
 		for(int i = 0; i < warpArray.size(); ++i)
@@ -1522,7 +1513,6 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 	    ByteArrayOutputStream footBbaos = new ByteArrayOutputStream();
 		bmpFooter.compress(Bitmap.CompressFormat.PNG, 100, footBbaos);
 		byte[] footerBytebuffer = footBbaos.toByteArray();
-		Im=null;
 		try {
 			Im = Image.getInstance(footerBytebuffer);
 		} catch (BadElementException e1) {
