@@ -118,14 +118,14 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		final ActionBar m_actionBar = getActionBar();
+		final ActionBar actionBar = getActionBar();
 		final View reportView = LayoutInflater.from(this).inflate(R.layout.report_action_layout, null);
-		m_actionBar.setCustomView(reportView);
-		m_actionBar.setDisplayShowCustomEnabled(true);
-		m_actionBar.show();
+		actionBar.setCustomView(reportView);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.show();
 		
-		final UserInfo m_cUserInfo = UserInfo.getInstance();
-		if(!m_cUserInfo.isTab(this.getApplicationContext()))
+		final UserInfo userInfo = UserInfo.getInstance();
+		if(!userInfo.isTab(this.getApplicationContext()))
 		{
 			//if this is not tab, set screen orientation to portrait
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -146,8 +146,8 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 		createUI();
 
 		//Tapping the application title goes back
-		TextView title_img = (TextView)reportView.findViewById(R.id.Application_Title);
-		title_img.setOnClickListener(new OnClickListener() {
+		TextView title = (TextView)reportView.findViewById(R.id.Application_Title);
+		title.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 				onBackPressed();
