@@ -341,10 +341,10 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 		}
 		Document myDoc = new Document();
 
-		float fLeft = 21, fRight = 0;
+		float fLeft = 21, fPageLeft = 0;
 		float fImgWidth = 535.5f, fImgHeight = 611;              //743-132
 		float fPageWidth = 577.5f, fPageHeight = 817.5f;         //842-24.5
-		Rectangle rect = new Rectangle(fRight, 0, fPageWidth, fPageHeight);
+		Rectangle rect = new Rectangle(fPageLeft, 0, fPageWidth, fPageHeight);
 		myDoc.setPageSize(rect);
 
 		try 
@@ -447,10 +447,10 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 		}
 		Document myDoc = new Document();
 
-		float fLeft = 21, fRight = 0;
+		float fLeft = 21, fPageLeft = 0;
 		float fImgWidth = 535.5f, fImgHeight = 275.25f;
 		float fPageWidth = 577.5f, fPageHeight = 817.5f;
-		Rectangle rect = new Rectangle(fRight, 0, fPageWidth, fPageHeight);
+		Rectangle rect = new Rectangle(fPageLeft, 0, fPageWidth, fPageHeight);
 		myDoc.setPageSize(rect);
 
 		try 
@@ -582,10 +582,10 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 		}
 		Document myDoc = new Document();
 
-		float fLeft = 21, fRight = 0;
+		float fLeft = 21, fPageLeft = 0;
 		float fImgWidth = 535.5f, fImgHeight = 163.5f;
 		float fPageWidth = 577.5f, fPageHeight = 817.5f;
-		Rectangle rect = new Rectangle(fRight, 0, fPageWidth, fPageHeight);
+		Rectangle rect = new Rectangle(fPageLeft, 0, fPageWidth, fPageHeight);
 		myDoc.setPageSize(rect);
 		try 
 		{
@@ -728,10 +728,10 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 		}
 		Document myDoc = new Document();
 
-		float fLeft = 40, fRight = 0;
+		float fLeft = 40, fPageLeft = 0;
 		float fImgWidth = 156;
 		float fPageWidth = 577.5f, fPageHeight = 817.5f;
-		Rectangle rect = new Rectangle(fRight, 0, fPageWidth, fPageHeight);
+		Rectangle rect = new Rectangle(fPageLeft, 0, fPageWidth, fPageHeight);
 		myDoc.setPageSize(rect);
 		try 
 		{
