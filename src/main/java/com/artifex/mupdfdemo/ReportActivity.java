@@ -590,7 +590,7 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 		try 
 		{
 			PdfWriter pWriter = PdfWriter.getInstance(myDoc, new FileOutputStream(myFile));
-			pWriter.setBoxSize("HeaderFooterBox", new Rectangle(0, 0, fPageWidth, 817.5f));
+			pWriter.setBoxSize("HeaderFooterBox", new Rectangle(0, 0, fPageWidth, fPageHeight));
 			myDoc.addTitle("Calvolin");
 			
 			int nClrWay = 0;
@@ -736,7 +736,7 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 		try 
 		{
 			PdfWriter pWriter = PdfWriter.getInstance(myDoc, new FileOutputStream(myFile));
-			pWriter.setBoxSize("HeaderFooterBox", new Rectangle(0, 0, fPageWidth, 817.5f)); 
+			pWriter.setBoxSize("HeaderFooterBox", new Rectangle(0, 0, fPageWidth, fPageHeight)); 
 			myDoc.addTitle("Calvolin");
 			
 			int nNoOfClrWay = m_pdfDoc.size(); 
