@@ -1384,8 +1384,8 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 		String strConstruction = m_pdfDoc.get(nClrWay).m_strConstruction + " per in";
 		designNameTable.addCell(new Phrase(strConstruction, cellTextFont));
 		designNameTable.addCell(new Phrase("Count                   : ", cellTextFont));
-		int fCount = m_pdfDoc.get(nClrWay).m_nWarpCount;
-		int fPly = m_pdfDoc.get(nClrWay).m_nWarpPly;
+		int nCount = m_pdfDoc.get(nClrWay).m_nWarpCount;
+		int nPly = m_pdfDoc.get(nClrWay).m_nWarpPly;
 		int nUnit = m_pdfDoc.get(nClrWay).m_nWarpUnit;
 		String strUnit = "";
 		// Unit codes 0 to 3 map to DN, CC, NM and TEX; any other code prints the count with no
@@ -1406,9 +1406,9 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 		{
 			strUnit = "TEX";
 		}
-		String strWarpCount = String.valueOf(fCount) + "/" + String.valueOf(fPly) + strUnit + " X ";
-		fCount = m_pdfDoc.get(nClrWay).m_nWeftCount;
-		fPly = m_pdfDoc.get(nClrWay).m_nWeftPly;
+		String strWarpCount = String.valueOf(nCount) + "/" + String.valueOf(nPly) + strUnit + " X ";
+		nCount = m_pdfDoc.get(nClrWay).m_nWeftCount;
+		nPly = m_pdfDoc.get(nClrWay).m_nWeftPly;
 		nUnit = m_pdfDoc.get(nClrWay).m_nWeftUnit;
 		strUnit = "";
 		if(nUnit == 0)
@@ -1427,7 +1427,7 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 		{
 			strUnit = "TEX";
 		}
-		String strWeftCount = String.valueOf(fCount) + "/" + String.valueOf(fPly) + strUnit;
+		String strWeftCount = String.valueOf(nCount) + "/" + String.valueOf(nPly) + strUnit;
 		String strCount = strWarpCount + strWeftCount;
 		designNameTable.addCell(new Phrase(strCount, cellTextFont));
 		designNameTable.addCell(new Phrase("Size                      : ", cellTextFont));
@@ -1452,8 +1452,8 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 		designNameTable.addCell(new Phrase(strDsnName, cellTextFont));
 		String strConstruction = m_pdfDoc.get(nClrWay).m_strConstruction + " per in";
 		designNameTable.addCell(new Phrase(strConstruction, cellTextFont));
-		int fCount = m_pdfDoc.get(nClrWay).m_nWarpCount;
-		int fPly = m_pdfDoc.get(nClrWay).m_nWarpPly;
+		int nCount = m_pdfDoc.get(nClrWay).m_nWarpCount;
+		int nPly = m_pdfDoc.get(nClrWay).m_nWarpPly;
 		int nUnit = m_pdfDoc.get(nClrWay).m_nWarpUnit;
 		String strUnit = "";
 		if(nUnit == 0)
@@ -1472,9 +1472,9 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 		{
 			strUnit = "TEX";
 		}
-		String strWarpCount = String.valueOf(fCount) + "/" + String.valueOf(fPly) + strUnit + " X ";
-		fCount = m_pdfDoc.get(nClrWay).m_nWeftCount;
-		fPly = m_pdfDoc.get(nClrWay).m_nWeftPly;
+		String strWarpCount = String.valueOf(nCount) + "/" + String.valueOf(nPly) + strUnit + " X ";
+		nCount = m_pdfDoc.get(nClrWay).m_nWeftCount;
+		nPly = m_pdfDoc.get(nClrWay).m_nWeftPly;
 		nUnit = m_pdfDoc.get(nClrWay).m_nWeftUnit;
 		strUnit = "";
 		if(nUnit == 0)
@@ -1493,7 +1493,7 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 		{
 			strUnit = "TEX";
 		}
-		String strWeftCount = String.valueOf(fCount) + "/" + String.valueOf(fPly) + strUnit;
+		String strWeftCount = String.valueOf(nCount) + "/" + String.valueOf(nPly) + strUnit;
 		String strCount = strWarpCount + strWeftCount;
 		designNameTable.addCell(new Phrase(strCount, cellTextFont));
 		String strSize = m_pdfDoc.get(nClrWay).m_strSizeVal;
