@@ -764,18 +764,16 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 			myDoc.add(iTextImage);
 
 			
-			int noofDsn = m_pdfDoc.size();
-			
 			int LeftSide;
 			int RightSide;
 			float firstDsnHeight;
 			float restDsnHeight;
 			
 			//The first design of each column gets twice the height of the rest
-			if(noofDsn%2 == 0)
+			if(nNoOfClrWay%2 == 0)
 			{
-				LeftSide = noofDsn / 2;
-				RightSide = noofDsn / 2;
+				LeftSide = nNoOfClrWay / 2;
+				RightSide = nNoOfClrWay / 2;
 				// This is integer division before the float conversion. With 5 designs, LeftSide
 				// is 3 and RightSide is 2, and temp = 500 / 3 = 166, so the first tile is 332
 				// points high and the others 166. An empty m_pdfDoc makes LeftSide 0, and this
@@ -786,8 +784,8 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 			}
 			else
 			{		
-				LeftSide = noofDsn / 2 + 1;
-				RightSide = noofDsn / 2;
+				LeftSide = nNoOfClrWay / 2 + 1;
+				RightSide = nNoOfClrWay / 2;
 				float temp =(500 / LeftSide);
 				firstDsnHeight = temp * 2;
 				restDsnHeight = temp;
