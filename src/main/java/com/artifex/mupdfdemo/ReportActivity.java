@@ -799,7 +799,7 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 			{
 				if(i == 0)
 				{
-					iTextImage = createimg(i, fImgWidth, firstDsnHeight, true);
+					iTextImage = createWaterfallImage(i, fImgWidth, firstDsnHeight, true);
 					// startpos is lowered before the image is placed, so it ends up as the image's
 					// bottom edge, and the info table's top is set at the image's vertical middle.
 					// In the 5-design example the first tile spans y 390.25 to 722.25.
@@ -809,7 +809,7 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 					  designNameTable.writeSelectedRows(0, -1, fLeft + fImgWidth + 4, firstDsnHeight/2 + startpos, pWriter.getDirectContent());  
 				}
 				else{
-						iTextImage = createimg(i, fImgWidth, restDsnHeight, false);
+						iTextImage = createWaterfallImage(i, fImgWidth, restDsnHeight, false);
 						startpos -= restDsnHeight;
 						iTextImage.scaleAbsolute(fImgWidth, restDsnHeight);
 						designNameTable = getReportDesignInfoTable_forWaterFall(i);
@@ -833,14 +833,14 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 				
 				if(i == LeftSide )
 				{
-					iTextImage = createimg(i, fImgWidth, firstDsnHeight, true);
+					iTextImage = createWaterfallImage(i, fImgWidth, firstDsnHeight, true);
 					iTextImage.scaleAbsolute(fImgWidth, firstDsnHeight);
 					startpos -= firstDsnHeight;
 					 designNameTable = getReportDesignInfoTable_forWaterFall(i);
 					  designNameTable.writeSelectedRows(0, -1, fLeft + fImgWidth + 4, firstDsnHeight/2 + startpos, pWriter.getDirectContent());
 					  
 				}else{
-					iTextImage = createimg(i, fImgWidth, restDsnHeight, false);
+					iTextImage = createWaterfallImage(i, fImgWidth, restDsnHeight, false);
 					startpos -= restDsnHeight;
 					iTextImage.scaleAbsolute(fImgWidth, restDsnHeight);
 					designNameTable = getReportDesignInfoTable_forWaterFall(i);
@@ -1076,7 +1076,7 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
      * Waterfall design tile with pinking and shadow
      */
     
-	Image createimg(int index, float bmpwidth, float bmpheight, boolean isFirst)
+	Image createWaterfallImage(int index, float bmpwidth, float bmpheight, boolean isFirst)
 	{
 		Paint p = new Paint();
 		Rect srcRect = new Rect();
