@@ -1,4 +1,4 @@
-// Stand-in for MuPDF's file picker (com.artifex.mupdfdemo.FilePicker); only the callback interface ReportActivity and About_us implement.
+// Stand-in for MuPDF's file picker (com.artifex.mupdfdemo.FilePicker); only the callback interface Test implements.
 package com.artifex.mupdfdemo;
 
 public class FilePicker {

@@ -1,4 +1,4 @@
-// Stand-in for MuPDF's page view interface (com.artifex.mupdfdemo.MuPDFView); only what ReportActivity calls.
+// Stand-in for MuPDF's page view interface (com.artifex.mupdfdemo.MuPDFView); only what Test calls.
 package com.artifex.mupdfdemo;
 
 public interface MuPDFView {

@@ -47,7 +47,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.artifex.mupdfdemo.About_us;
-import com.artifex.mupdfdemo.ReportActivity;
+import com.artifex.mupdfdemo.Test;
 import com.calvolin.DobbySQLite.DBAdapter;
 import com.calvolin.JSONCommunicator.UserInfo;
 import com.calvolin.Simulation.NewSimmulation;
@@ -474,7 +474,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 						new Thread() {
 							public void run()
 							{
-								Intent reportIn = new Intent(DesignActivity.this,ReportActivity.class);
+								Intent reportIn = new Intent(DesignActivity.this,Test.class);
 								reportIn.putExtra("PDF_DOCCUMENT", center.pdf_doc_Array);
 								reportIn.putExtra("ListData", center.zoom_list);
 								reportIn.putExtra("COLLECTION_NAME", m_strSelectedCollectionName);
@@ -1642,7 +1642,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 
 			final CenterImage center = (CenterImage) getFragmentManager()
 					.findFragmentById(R.id.center_Fragment);
-			Intent reportIn = new Intent(DesignActivity.this, ReportActivity.class);
+			Intent reportIn = new Intent(DesignActivity.this, Test.class);
 			if (center.pdf_doc_Array.size() == 0) {
 
 				list_right listRight = (list_right) getFragmentManager()

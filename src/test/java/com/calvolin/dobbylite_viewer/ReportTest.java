@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.artifex.mupdfdemo.MuPDFReaderView;
-import com.artifex.mupdfdemo.ReportActivity;
 import com.calvolin.JSONCommunicator.UserInfo;
 import com.calvolin.globalstruct.PDF_Document;
 import com.lowagie.text.pdf.PdfDictionary;
@@ -45,7 +44,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The PDF report (com.artifex.mupdfdemo.ReportActivity) of the design on screen or of the compare list. */
+/** The PDF report (com.artifex.mupdfdemo.Test) of the design on screen or of the compare list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ReportTest.ParcelledStarts.class)
@@ -76,20 +75,20 @@ public class ReportTest {
 	}
 
 	/** Taps Report in the design screen's options dialog and returns the report screen it starts. */
-	static ReportActivity report(DesignActivity a) {
+	static com.artifex.mupdfdemo.Test report(DesignActivity a) {
 		a.findViewById(R.id.option_image).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.report).performClick();
 		AppDriver.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return AppDriver.next(a, ReportActivity.class);
+		return AppDriver.next(a, com.artifex.mupdfdemo.Test.class);
 	}
 
-	static MuPDFReaderView viewer(ReportActivity report) {
+	static MuPDFReaderView viewer(com.artifex.mupdfdemo.Test report) {
 		ViewGroup content = report.findViewById(android.R.id.content);
 		return (MuPDFReaderView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 	}
 
 	/** Designs on each page of the PDF (each has one construction line, ending "per in"); the viewer shows every page. */
-	static List<Integer> designsPerPage(ReportActivity report) throws IOException {
+	static List<Integer> designsPerPage(com.artifex.mupdfdemo.Test report) throws IOException {
 		PdfReader pdf = new PdfReader(pdf().getPath());
 		assertEquals(pdf.getNumberOfPages(), viewer(report).getAdapter().getCount());
 		List<Integer> counts = new ArrayList<>();
@@ -98,7 +97,7 @@ public class ReportTest {
 		return counts;
 	}
 
-	static void layout(ReportActivity report, int choice) {
+	static void layout(com.artifex.mupdfdemo.Test report, int choice) {
 		report.findViewById(R.id.Report_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(choice).performClick();
 	}
@@ -114,7 +113,7 @@ public class ReportTest {
 	@Test
 	public void reportWithNothingComparedIsAOnePagePdfOfTheShownDesign() throws Exception {
 		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
-		ReportActivity report = report(a);
+		com.artifex.mupdfdemo.Test report = report(a);
 		PdfReader pdf = new PdfReader(pdf().getPath());
 		assertEquals(1, pdf.getNumberOfPages());
 		String page = new PdfTextExtractor(pdf).getTextFromPage(1);
@@ -145,7 +144,7 @@ public class ReportTest {
 		DesignActivity a = AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall");
 		int shown = a.getCenterImage().page.getCurrentItem();
 		compare(a, (shown + 1) % 3, (shown + 2) % 3);
-		ReportActivity report = report(a);
+		com.artifex.mupdfdemo.Test report = report(a);
 		assertEquals(asList(1, 1, 1), designsPerPage(report));
 		report.findViewById(R.id.Report_layout).performClick();
 		assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.report_layout4)); // the waterfall needs six
@@ -178,7 +177,7 @@ public class ReportTest {
 
 	@Test
 	public void mailIconStartsAnEmailWithTheReportAttached() {
-		ReportActivity report = report(AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall"));
+		com.artifex.mupdfdemo.Test report = report(AppDriver.openDesign(AppDriver.startApp(), "Shirting", "tattersall"));
 		report.findViewById(R.id.option_image).performClick();
 		Intent chooser = shadowOf(report).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

@@ -58,7 +58,7 @@ import java.util.ArrayList;
  * with MuPDF. The action bar offers a choice of layout, and each choice regenerates and reloads
  * the file.
  */
-public class ReportActivity extends Activity implements FilePicker.FilePickerSupport
+public class Test extends Activity implements FilePicker.FilePickerSupport
 {
 	/**
 	 * Selects how getReportDesignImage sizes the repeat. true uses each colorway's warp and weft
@@ -168,7 +168,7 @@ public class ReportActivity extends Activity implements FilePicker.FilePickerSup
 		report.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
-				final Dialog dialog = new Dialog(ReportActivity.this, R.style.FullHeightDialog);
+				final Dialog dialog = new Dialog(Test.this, R.style.FullHeightDialog);
 				dialog.getWindow().setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL); //Set at top and center horizonatally
 				WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
 				wmlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
