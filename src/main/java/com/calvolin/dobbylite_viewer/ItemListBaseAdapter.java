@@ -27,7 +27,7 @@ public class ItemListBaseAdapter extends BaseAdapter {
 	 * Static, so every instance shares one list, and constructing a new adapter replaces the list
 	 * that earlier instances read.
 	 */
-	private static ArrayList<ItemDetails> itemDetailsrrayList;
+	private static ArrayList<ItemDetails> itemDetailsList;
 	
 	private LayoutInflater l_Inflater;
 	UserInfo m_cUserInfo;
@@ -41,7 +41,7 @@ public class ItemListBaseAdapter extends BaseAdapter {
 
 	public ItemListBaseAdapter(DesignActivity context, ArrayList<ItemDetails> results) {
 		m_context = context;
-		itemDetailsrrayList = results;
+		itemDetailsList = results;
 		l_Inflater = LayoutInflater.from(context);
 		m_nFilterPos = 0;
 	}
@@ -52,7 +52,7 @@ public class ItemListBaseAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return itemDetailsrrayList.size();
+		return itemDetailsList.size();
 	}
 	
 	@Override
@@ -61,7 +61,7 @@ public class ItemListBaseAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return itemDetailsrrayList.get(position);
+		return itemDetailsList.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -84,18 +84,18 @@ public class ItemListBaseAdapter extends BaseAdapter {
 		}
 		
 		String strFileName;
-		int nCheck = itemDetailsrrayList.get(position).getFlag();
+		int nCheck = itemDetailsList.get(position).getFlag();
 		
 		// Flag 1 names carry a four-character extension, which is dropped for the label. For
 		// example, "Twill.bmp" becomes "Twill". A name shorter than four characters makes
 		// substring throw.
 		if (nCheck == 1){
-			strFileName = itemDetailsrrayList.get(position).getName();
+			strFileName = itemDetailsList.get(position).getName();
 			int nLen = strFileName.length();
 			int nEnd = nLen - 4;
 			strFileName = strFileName.substring(0, nEnd);
 		}else
-			strFileName = itemDetailsrrayList.get(position).getName();
+			strFileName = itemDetailsList.get(position).getName();
 
 		holder.txt_itemName.setText(strFileName);
 		
@@ -103,7 +103,7 @@ public class ItemListBaseAdapter extends BaseAdapter {
 			// The collection ID is chosen by the activity's selected collection index. The file is
 			// read from filesDir/DobbyCollection/<collID>/<name>.
 			String strCollID = m_cUserInfo.m_strArrayCollIDs.get(m_context.m_nSelectedDsnCollection);
-			String strName = m_context.getFilesDir().toString() + "/DobbyCollection/" + strCollID + "/" + itemDetailsrrayList.get(position).getName();
+			String strName = m_context.getFilesDir().toString() + "/DobbyCollection/" + strCollID + "/" + itemDetailsList.get(position).getName();
 			Bitmap srcBmp = BitmapFactory.decodeFile(strName);
 			
 			Paint p = new Paint();
@@ -135,7 +135,7 @@ public class ItemListBaseAdapter extends BaseAdapter {
 			 holder.itemImage.setImageBitmap(bmp);
 			 holder.itemImage.setId(position);
 		}else if (nCheck == 0){
-			float[] clr = itemDetailsrrayList.get(position).getColorValue();
+			float[] clr = itemDetailsList.get(position).getColorValue();
 			holder.itemImage.setBackgroundColor(Color.rgb((int)clr[0], (int)clr[1], (int)clr[2]));
 			holder.itemImage.setId(position);
 		}
@@ -169,8 +169,8 @@ public class ItemListBaseAdapter extends BaseAdapter {
 	public void filter(String charText) {
 
 		if (charText.length() != 0) {
-			for (int i = 0; i < itemDetailsrrayList.size(); i++) {
-				ItemDetails Item = itemDetailsrrayList.get(i);
+			for (int i = 0; i < itemDetailsList.size(); i++) {
+				ItemDetails Item = itemDetailsList.get(i);
 				
 				if (Item.getName().contains(charText)) {
 					m_nFilterPos = i;

@@ -22,7 +22,7 @@ public class ItemListWeaveAdapter extends BaseAdapter {
 	/**
 	 * Static, so the list is shared across instances and the latest constructor replaces it.
 	 */
-	private static ArrayList<ItemDetails> itemDetailsrrayList;
+	private static ArrayList<ItemDetails> itemDetailsList;
 
 	private LayoutInflater l_Inflater;
 	list_right m_context;
@@ -33,7 +33,7 @@ public class ItemListWeaveAdapter extends BaseAdapter {
 	int m_nFilterPos;
 
 	public ItemListWeaveAdapter(list_right context, ArrayList<ItemDetails> results) {
-		itemDetailsrrayList = results;
+		itemDetailsList = results;
 		m_context = context;
 		l_Inflater = LayoutInflater.from(context.getActivity().getApplicationContext());
 	}
@@ -44,11 +44,11 @@ public class ItemListWeaveAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return itemDetailsrrayList.size();
+		return itemDetailsList.size();
 	}
 
 	public Object getItem(int position) {
-		return itemDetailsrrayList.get(position);
+		return itemDetailsList.get(position);
 	}
 
 	public long getItemId(int position) {
@@ -66,14 +66,14 @@ public class ItemListWeaveAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		String strFileName = itemDetailsrrayList.get(position).getName();
+		String strFileName = itemDetailsList.get(position).getName();
 		
-		int nCheck = itemDetailsrrayList.get(position).getFlag();
+		int nCheck = itemDetailsList.get(position).getFlag();
 		
 		if (nCheck == 1 ){
 			holder.txt_itemName.setText(String.valueOf(position));
 			
-			Bitmap myBitmap = itemDetailsrrayList.get(position).getBitmap();
+			Bitmap myBitmap = itemDetailsList.get(position).getBitmap();
 			// REPEAT on both axes tiles the bitmap across the background instead of stretching it.
 			BitmapDrawable TileMe = new BitmapDrawable(myBitmap);
 			TileMe.setTileModeX(Shader.TileMode.REPEAT);
@@ -89,7 +89,7 @@ public class ItemListWeaveAdapter extends BaseAdapter {
 			}
 			holder.txt_itemName.setText(strFileName);
 				String strName;
-				strName = (m_context.getActivity().getApplication().getFilesDir().toString()) + "/Weave/" +itemDetailsrrayList.get(position).getName();
+				strName = (m_context.getActivity().getApplication().getFilesDir().toString()) + "/Weave/" +itemDetailsList.get(position).getName();
 			Bitmap myBitmap = BitmapFactory.decodeFile(strName);
 			BitmapDrawable TileMe = new BitmapDrawable(myBitmap);
 			TileMe.setTileModeX(Shader.TileMode.REPEAT);

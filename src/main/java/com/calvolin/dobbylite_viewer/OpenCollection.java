@@ -217,7 +217,7 @@ public class OpenCollection extends Activity {
 	}
 
 	class OpenCollection_adapter extends BaseAdapter {
-		private ArrayList<ItemDetails> itemDetailsrrayList;
+		private ArrayList<ItemDetails> itemDetailsList;
 
 		private LayoutInflater l_Inflater;
 		UserInfo m_cUserInfo ;
@@ -227,19 +227,19 @@ public class OpenCollection extends Activity {
 		public OpenCollection_adapter(OpenCollection context, ArrayList<ItemDetails> results) {
 
 			m_context = context ;
-			itemDetailsrrayList = results;
+			itemDetailsList = results;
 			l_Inflater = LayoutInflater.from(context);
 			m_nFilterPos = 0 ; 
 		}
 
 		@Override
 		public int getCount() {
-			return itemDetailsrrayList.size();
+			return itemDetailsList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return itemDetailsrrayList.get(position);
+			return itemDetailsList.get(position);
 		}
 
 		@Override
@@ -266,28 +266,28 @@ public class OpenCollection extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			int nCheck = itemDetailsrrayList.get(position).getFlag();
+			int nCheck = itemDetailsList.get(position).getFlag();
 
 			String strFileName;
 			// Flag 1 marks a design, whose file name is shown without its 4-character extension.
 			// Flag 0 marks a colour, whose name is shown as is.
 			if(nCheck == 1) {
 				//Display without extension
-				strFileName = itemDetailsrrayList.get(position).getName();
+				strFileName = itemDetailsList.get(position).getName();
 				int nLen = strFileName.length();
 				int nEnd = nLen - 4;
 				strFileName = strFileName.substring(0,nEnd);
 
 			}
 			else {
-				strFileName = itemDetailsrrayList.get(position).getName();
+				strFileName = itemDetailsList.get(position).getName();
 			}
 
 			holder.txt_itemName.setText(strFileName);
 
 			if(nCheck == 1) {
 
-				String strName =  m_context.getFilesDir().toString() + "/DobbyCollection/" + strCollID + "/" + itemDetailsrrayList.get(position).getName();
+				String strName =  m_context.getFilesDir().toString() + "/DobbyCollection/" + strCollID + "/" + itemDetailsList.get(position).getName();
 
 				Bitmap srcBmp = BitmapFactory.decodeFile(strName);                                                              
 				Paint p = new Paint();
@@ -332,7 +332,7 @@ public class OpenCollection extends Activity {
 			}
 
 			else if(nCheck == 0){
-				float[] clr = itemDetailsrrayList.get(position).getColorValue();
+				float[] clr = itemDetailsList.get(position).getColorValue();
 				// Colour components are floats, truncated to int for Color.rgb.
 				holder.itemImage.setBackgroundColor(Color.rgb((int)clr[0], (int)clr[1], (int)clr[2]));
 				holder.itemImage.setId(position);

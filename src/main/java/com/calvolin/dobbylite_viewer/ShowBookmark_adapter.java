@@ -24,7 +24,7 @@ class ShowBookmark_adapter extends BaseAdapter
     /**
      * Static, so every adapter instance shares the list most recently passed to the constructor.
      */
-    private static ArrayList<Bookmark_data> itemDetailsrrayList;
+    private static ArrayList<Bookmark_data> bookmarkList;
     private LayoutInflater l_Inflater;
     
     ShowBookmar 		m_context;
@@ -34,20 +34,20 @@ class ShowBookmark_adapter extends BaseAdapter
     public ShowBookmark_adapter(ShowBookmar context, ArrayList<Bookmark_data> results)
     {
         m_context 						= context;
-        itemDetailsrrayList 	= results;
+        bookmarkList 	= results;
         l_Inflater = LayoutInflater.from(context);
     }
 
     @Override
     public int getCount()
     {
-        return itemDetailsrrayList.size();
+        return bookmarkList.size();
     }
 
     @Override
     public Object getItem(int position)
     {
-        return itemDetailsrrayList.get(position);
+        return bookmarkList.get(position);
     }
 
     @Override
@@ -77,7 +77,7 @@ class ShowBookmark_adapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
         
-        Bookmark_data bookmark_data_ = itemDetailsrrayList.get(position);	    	
+        Bookmark_data bookmark_data_ = bookmarkList.get(position);	    	
     	holder.txt_itemName.setText(bookmark_data_.getStrDsnName());
     	
     	// The thumbnail source is <design name>.png directly inside the source collection folder.
