@@ -369,8 +369,8 @@ public class bottomlistview extends Fragment {
 			paint.setTextSize(15);
 
 			// A white square with a 5 px margin shows around the image or swatch drawn inside it.
-			Rect R = new Rect(0,0,m_ptSize.x,m_ptSize.y);
-			canvas.drawRect(R, paint);
+			Rect rect = new Rect(0,0,m_ptSize.x,m_ptSize.y);
+			canvas.drawRect(rect, paint);
 			String		strName = "";
 			// When dragging a design, the image is read from the files directory under
 			// DobbyCollection/<collection id>/<name>. Otherwise a color swatch is drawn.

@@ -486,8 +486,8 @@ public class list_left extends Fragment{
 			    paint.setTextAlign(Paint.Align.CENTER);
 			    paint.setTextSize(15);
 	
-			    Rect R = new Rect(0,0, m_ptSize.x, m_ptSize.y);
-			    canvas.drawRect(R, paint);
+			    Rect rect = new Rect(0,0, m_ptSize.x, m_ptSize.y);
+			    canvas.drawRect(rect, paint);
 			    
 			    String strName;
 			    

@@ -317,8 +317,8 @@ public class list_right extends Fragment
 			clrPaint.setColor(Color.WHITE);
 			clrPaint.setTextAlign(Paint.Align.CENTER);
 			clrPaint.setTextSize(15);
-			Rect R = new Rect(0,0,m_ptSize.x,m_ptSize.y);
-			canvas.drawRect(R, clrPaint);
+			Rect rect = new Rect(0,0,m_ptSize.x,m_ptSize.y);
+			canvas.drawRect(rect, clrPaint);
 			String strName;
 			
 			if(m_dsnActivity.getDsnDragDrop())
