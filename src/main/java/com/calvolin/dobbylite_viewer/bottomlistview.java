@@ -191,15 +191,15 @@ public class bottomlistview extends Fragment {
 
 					// creating clipbord to hold the weave path, index of colorway and icon position in the list grid.
 					ClipData.Item 		item = new ClipData.Item(m_image_details_clrWay.get(convetView.getId()).getStrBestFitPath()+","+m_image_details_clrWay.get(convetView.getId()).getIndex()+","+convetView.getId());
-					String[] 	mine = {ClipDescription.MIMETYPE_TEXT_PLAIN};
+					String[] 	mimeTypes = {ClipDescription.MIMETYPE_TEXT_PLAIN};
 					ClipData 	dragdata; 
 					
 					// Position 0 labels the drag with the item index alone. Other positions repeat
 					// the full comma-separated clip text.
 					if(convetView.getId()>0)
-					    dragdata = new ClipData(m_image_details_clrWay.get(convetView.getId()).getStrBestFitPath()+","+m_image_details_clrWay.get(convetView.getId()).getIndex()+","+convetView.getId(), mine, item);
+					    dragdata = new ClipData(m_image_details_clrWay.get(convetView.getId()).getStrBestFitPath()+","+m_image_details_clrWay.get(convetView.getId()).getIndex()+","+convetView.getId(), mimeTypes, item);
                     else
-					    dragdata = new ClipData(""+m_image_details_clrWay.get(convetView.getId()).getIndex(), mine, item);	
+					    dragdata = new ClipData(""+m_image_details_clrWay.get(convetView.getId()).getIndex(), mimeTypes, item);	
 						Point ptSize = new Point();
 						// The shadow is square and uses the list width for both sides.
 						ptSize.set(nWd, nWd);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -265,9 +266,9 @@ public class list_left extends Fragment{
 		   				   m_dsnActivity.setClrDragDrop(-1);
 		   				   ClipData.Item item = new ClipData.Item(Integer.toString(position));
 	
-		   				   String[] mine = {"text/plain"};
+		   				   String[] mimeTypes = {ClipDescription.MIMETYPE_TEXT_PLAIN};
 		   				   // The label and the only item both carry the row position as text.
-		   				   ClipData dragdata = new ClipData(Integer.toString(position), mine,item);
+		   				   ClipData dragdata = new ClipData(Integer.toString(position), mimeTypes,item);
 	
 		   				   Point ptSize = new Point();
 		   				   ptSize.set(100, 100);

@@ -221,14 +221,14 @@ public class list_right extends Fragment
 					m_nselection_combo = position;
 				    m_dsnActivity.setWeaveDragDrop(false);
 				    ClipData.Item item = new ClipData.Item(m_image_details_clrWay.get(position).getStrBestFitPath()+","+m_image_details_clrWay.get(position).getIndex()+","+position);
-					String[] mine = {ClipDescription.MIMETYPE_TEXT_PLAIN};
+					String[] mimeTypes = {ClipDescription.MIMETYPE_TEXT_PLAIN};
 					ClipData dragdata;
 					// The item text always has three fields; the label holds only the index for
 					// colorway 0, the same split as the zoom_list entries.
 					if(position > 0)
-					    dragdata  =new ClipData(m_image_details_clrWay.get(position).getStrBestFitPath()+","+m_image_details_clrWay.get(position).getIndex()+","+position, mine, item);
+					    dragdata  =new ClipData(m_image_details_clrWay.get(position).getStrBestFitPath()+","+m_image_details_clrWay.get(position).getIndex()+","+position, mimeTypes, item);
 					else
-						dragdata  =new ClipData(String.valueOf(m_image_details_clrWay.get(position).getIndex()), mine, item);
+						dragdata  =new ClipData(String.valueOf(m_image_details_clrWay.get(position).getIndex()), mimeTypes, item);
 					// Instantiates the drag shadow builder.
 					
 					Point ptSize = new Point();
