@@ -66,7 +66,7 @@ public class ZoomView extends View
 	int m_nScaledWd, m_nScaledHt;
 	
 	ScaleGestureDetector m_ScaleDetector;
-	GestureDetector m_GestureListner;
+	GestureDetector m_GestureDetector;
 	Paint m_orgBmpPaint;
 	boolean bookmarked = false;
 	CenterImage context;
@@ -78,7 +78,7 @@ public class ZoomView extends View
 		super(center_image.getActivity().getApplicationContext());
 		context = center_image;
 		m_ScaleDetector = new ScaleGestureDetector(context.getActivity().getApplicationContext(), new ScaleListner());
-		m_GestureListner = new GestureDetector(context.getActivity().getApplicationContext(),  new GestureListner());
+		m_GestureDetector = new GestureDetector(context.getActivity().getApplicationContext(),  new GestureListner());
 		m_orgBmp = orgBmp;
 		bitmapSimDsn = BitmapFactory.decodeFile(orgBmp);
 		bitmap_bestfit = BitmapFactory.decodeFile(orgBmp);
@@ -117,7 +117,7 @@ public class ZoomView extends View
 				// Both detectors see every event before the switch. This lets pinch, tap, long
 				// press and double tap be recognised whatever the drag state is.
 				m_ScaleDetector.onTouchEvent(event);
-				m_GestureListner.onTouchEvent(event);
+				m_GestureDetector.onTouchEvent(event);
 				switch (event.getAction())
 				{
 				case MotionEvent.ACTION_POINTER_DOWN:
