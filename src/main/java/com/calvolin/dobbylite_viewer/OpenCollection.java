@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class OpenCollection extends Activity {
 	String strCollection;
 	GridView m_collectionGrid;
-	OpenCollection_adapter OpencolD;
+	OpenCollection_adapter m_collectionAdapter;
 	ArrayList<ItemDetails> image_details;
 	String strCollID;
 	Bitmap m_bmapDesign;
@@ -88,8 +88,8 @@ public class OpenCollection extends Activity {
 		getBookmarkDetails();
 
 
-		OpencolD = new OpenCollection_adapter(this,image_details);
-		m_collectionGrid.setAdapter(OpencolD);  
+		m_collectionAdapter = new OpenCollection_adapter(this,image_details);
+		m_collectionGrid.setAdapter(m_collectionAdapter);  
 
 		m_collectionGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
