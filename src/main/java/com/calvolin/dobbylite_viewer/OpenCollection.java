@@ -37,7 +37,7 @@ public class OpenCollection extends Activity {
 	ArrayList<ItemDetails> image_details;
 	String strCollID;
 	Bitmap m_bmapDesign;
-	ArrayList<Boolean> m_strDsnbookmark;
+	ArrayList<Boolean> m_dsnBookmarked;
 	/**
 	 * Called when the activity is first created.
 	 */
@@ -84,7 +84,7 @@ public class OpenCollection extends Activity {
 		// image_details.
 		image_details = initializeDesignList();
 		//intializing bookmark flag details
-		m_strDsnbookmark = new ArrayList<Boolean>();
+		m_dsnBookmarked = new ArrayList<Boolean>();
 		getBookmarkDetails();
 
 
@@ -112,7 +112,7 @@ public class OpenCollection extends Activity {
 
 
 	/**
-	 * Adds one flag per cursor row for each design. Positions in m_strDsnbookmark match design
+	 * Adds one flag per cursor row for each design. Positions in m_dsnBookmarked match design
 	 * positions only when every query yields exactly one row.
 	 */
 	private void getBookmarkDetails() {
@@ -139,10 +139,10 @@ public class OpenCollection extends Activity {
 				do {
 					int isBookmarked_flag = isBookmarked.getInt(0);
 					if (isBookmarked_flag == 0) {
-						m_strDsnbookmark.add(false);					
+						m_dsnBookmarked.add(false);					
 					}
 					else {
-						m_strDsnbookmark.add(true);
+						m_dsnBookmarked.add(true);
 					}
 				} while (isBookmarked.moveToNext());
 			}        
@@ -313,10 +313,10 @@ public class OpenCollection extends Activity {
 				}
 
 				//Draw the bookmark marker
-				if (m_context.m_strDsnbookmark.size() > 0) {
+				if (m_context.m_dsnBookmarked.size() > 0) {
 					// Bounds check, because the flag list can be shorter than the design list.
-					if (position < m_context.m_strDsnbookmark.size()) {
-						if (m_context.m_strDsnbookmark.get(position) == true) {
+					if (position < m_context.m_dsnBookmarked.size()) {
+						if (m_context.m_dsnBookmarked.get(position) == true) {
 							Bitmap bmp_bk = BitmapFactory.decodeResource(
 									m_context.getResources(), R.drawable.bk);
 							// The bookmark marker is scaled to 15x15 and drawn at the top-left
