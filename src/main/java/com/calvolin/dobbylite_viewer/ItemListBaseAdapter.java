@@ -125,10 +125,10 @@ public class ItemListBaseAdapter extends BaseAdapter {
 			}
 			
 //			code for bookmarking the design
-			CenterImage listLEft =  (CenterImage) m_context.getFragmentManager().findFragmentById(R.id.center_Fragment);
+			CenterImage center =  (CenterImage) m_context.getFragmentManager().findFragmentById(R.id.center_Fragment);
 			 // m_centerZoomView is indexed by list position, so it must be at least as long as
 			 // this list. The badge is drawn as a 15x15 mark in the top-left corner.
-			 if (listLEft.m_centerZoomView!=null && listLEft.m_centerZoomView[position].bookmarked) {
+			 if (center.m_centerZoomView!=null && center.m_centerZoomView[position].bookmarked) {
 				        Bitmap bmp_bk = BitmapFactory.decodeResource(m_context.getResources(),R.drawable.bk);
 				        cv.drawBitmap(Bitmap.createScaledBitmap(bmp_bk, 15, 15, true), 0, 0, p);
 				 }
