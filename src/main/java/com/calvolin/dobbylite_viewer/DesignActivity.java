@@ -872,8 +872,8 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 		super.onPause();
 		m_collectionDsnAdapter = null;
 		m_SimBmpArr = null;
-		list_left listLEft = (list_left) getFragmentManager().findFragmentById(R.id.list_LeftFrag);
-		listLEft.m_bmapDesign = null;
+		list_left listLeft = (list_left) getFragmentManager().findFragmentById(R.id.list_LeftFrag);
+		listLeft.m_bmapDesign = null;
 		if (m_bIsLandPort.booleanValue()) 
 		{
 			list_right listRight = (list_right) getFragmentManager().findFragmentById(R.id.list_RightFrag);
@@ -903,7 +903,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 		Bitmap bmapDesign;
 		String strName;
 		m_SimBmpArr = null;
-		list_left listLEft = (list_left) getFragmentManager().findFragmentById(R.id.list_LeftFrag);
+		list_left listLeft = (list_left) getFragmentManager().findFragmentById(R.id.list_LeftFrag);
 
 		if (m_nSelectedDsn < 0) 
 		{
@@ -919,13 +919,13 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 		else 
 		{
 			String strCollID = cUserInfo.m_strArrayCollIDs.get(m_nSelectedDsnCollection);
-			String[] fileNames = listLEft.getCollectionFiles(strCollID);
+			String[] fileNames = listLeft.getCollectionFiles(strCollID);
 			String strPath = getApplicationContext().getFilesDir().toString();
 			strName = strPath + "/DobbyCollection/" + strCollID + "/" + fileNames[m_nSelectedDsn];
 		}
 		bmapDesign = BitmapFactory.decodeFile(strName);
 
-		listLEft.m_bmapDesign = bmapDesign;
+		listLeft.m_bmapDesign = bmapDesign;
 		PredefineYarnSerialization yarnSerialize = new PredefineYarnSerialization(this);
 		m_predefineYarnArr = yarnSerialize.readYPDFile();
 	}
@@ -933,7 +933,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 	void initializeDobbyLiteDoc() 
 	{
 		int nPos;
-		list_left listLEft = (list_left) getFragmentManager().findFragmentById(R.id.list_LeftFrag);
+		list_left listLeft = (list_left) getFragmentManager().findFragmentById(R.id.list_LeftFrag);
 
 		if (m_bOnNavigationChange == false) 
 		{
@@ -967,7 +967,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 				e.printStackTrace();
 			}
 		}
-		listLEft.readDobbyLiteDoc(nPos, null, 0);
+		listLeft.readDobbyLiteDoc(nPos, null, 0);
 	}
 
 	@Override
@@ -1177,9 +1177,9 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 
 	@Override
 	public Bitmap getBitmapDesign() {
-		list_left listLEft = (list_left) getFragmentManager()
+		list_left listLeft = (list_left) getFragmentManager()
 				.findFragmentById(R.id.list_LeftFrag);
-		return listLEft.m_bmapDesign;
+		return listLeft.m_bmapDesign;
 	}
 
 	@Override
@@ -1268,9 +1268,9 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 	@Override
 	public String getDesignName() {
 
-		list_left listLEft = (list_left) getFragmentManager().findFragmentById(
+		list_left listLeft = (list_left) getFragmentManager().findFragmentById(
 				R.id.list_LeftFrag);
-		return listLEft.m_strDesignName;
+		return listLeft.m_strDesignName;
 
 	}
 
@@ -1286,9 +1286,9 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 
 	@Override
 	public void readDlt(int nPos) {
-		list_left listLEft = (list_left) getFragmentManager()
+		list_left listLeft = (list_left) getFragmentManager()
 				.findFragmentById(R.id.list_LeftFrag);
-		listLEft.readDobbyLiteDoc(nPos, null, 0);
+		listLeft.readDobbyLiteDoc(nPos, null, 0);
 
 	}
 
@@ -1389,8 +1389,8 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 		m_cDobbyLiteDoc.m_strFilePath = strName;
 		m_cDobbyLiteDoc.m_strFileName = strFileName;
 
-		list_left listLEft = (list_left) getFragmentManager().findFragmentById(R.id.list_LeftFrag);
-		listLEft.readDobbyLiteDoc(-1, null, 0);
+		list_left listLeft = (list_left) getFragmentManager().findFragmentById(R.id.list_LeftFrag);
+		listLeft.readDobbyLiteDoc(-1, null, 0);
 	}
 	
 	public void login()
