@@ -1346,9 +1346,9 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 
 			String strPath = this.getApplicationContext().getFilesDir()
 					.toString();
-			String wallpaper = strPath + "/DobbyCollection";
-			File wallpaperDirectory = new File(wallpaper + "/DefaultDesign");
-			wallpaperDirectory.mkdirs();
+			String strCollectionsDir = strPath + "/DobbyCollection";
+			File defaultDesignDir = new File(strCollectionsDir + "/DefaultDesign");
+			defaultDesignDir.mkdirs();
 
 			str = assetManager.list("DefaultDesign")[0];
 
@@ -1361,7 +1361,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 			}
 			InputStream in = assetManager
 					.open("DefaultDesign/" + str);
-			strName = wallpaperDirectory.getAbsolutePath() + "/" + str;
+			strName = defaultDesignDir.getAbsolutePath() + "/" + str;
 			OutputStream out = new FileOutputStream(strName);
 			copyFile(in, out);
 			in.close();
@@ -1375,7 +1375,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 				str = str + ".png";
 			}
 			in = assetManager.open("DefaultDesign/" + str);
-			out = new FileOutputStream(wallpaperDirectory.getAbsolutePath()
+			out = new FileOutputStream(defaultDesignDir.getAbsolutePath()
 					+ "/" + str);
 			copyFile(in, out);
 
