@@ -1796,8 +1796,8 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 	private String loadSavedPreferences(String key) 
 	{
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		String ipAddress = sharedPreferences.getString(key, "");
-		 return  ipAddress;
+		String value = sharedPreferences.getString(key, "");
+		 return  value;
 	}
 	
 	private void savePreferences(String key, String value) {
