@@ -543,10 +543,10 @@ public class list_left extends Fragment{
 	 }
 	/**
 	 * Loads the design at i_nPosition from collId, or from the selected collection when collId is
-	 * null. It then refreshes the top panel, the colorway list and the patterns. colowaypos
+	 * null. It then refreshes the top panel, the colorway list and the patterns. colorwayPos
 	 * becomes active only if the read succeeds.
 	 */
-	void readDobbyLiteDoc( int i_nPosition , String collId, int colowaypos)
+	void readDobbyLiteDoc( int i_nPosition , String collId, int colorwayPos)
 	{
 		UserInfo cUserInfo = UserInfo.getInstance();
 	
@@ -635,7 +635,7 @@ public class list_left extends Fragment{
 	    {
 	    	// The colorway index is applied only after a successful read. It is set before
 	    	// setTopDlg, which reads the active colorway's yarns.
-	    	cClothData.m_iCurrColorwayIndex = colowaypos;
+	    	cClothData.m_iCurrColorwayIndex = colorwayPos;
 		    setTopDlg();
 		
 		    // setTopDlg must run first. It sets m_strDesignName, and that name is the prefix of
