@@ -54,7 +54,7 @@ public class ColorStripeView extends View{
 		 canvas.drawBitmap(bmpClr, srcRect, destRect, new Paint());	
     }
 
-	 public void setImgDetsils(ArrayList<ItemDetails> image_detailsClr) 
+	 public void setImgDetails(ArrayList<ItemDetails> image_detailsClr) 
 	 {
 		
 		m_image_detailsClr = image_detailsClr;
