@@ -237,13 +237,13 @@ public class bottomlistview extends Fragment {
 							{
 								StringTokenizer getToken = new StringTokenizer(data,",");
 								String s = (String)getToken.nextElement();
-								String designIndex_design=(String)getToken.nextElement();
-								int colorwayindex_=Integer.parseInt(getToken.nextElement().toString());
-								if(DesignActivity.m_nSelectedDsn!=Integer.parseInt(designIndex_design))
+								String designIndex=(String)getToken.nextElement();
+								int colorwayIndex=Integer.parseInt(getToken.nextElement().toString());
+								if(DesignActivity.m_nSelectedDsn!=Integer.parseInt(designIndex))
 								{
 									continue;
 								}
-								else if(convetView.getId()!=colorwayindex_)
+								else if(convetView.getId()!=colorwayIndex)
 								{
 									continue;
 								}

@@ -120,9 +120,9 @@ public class list_right extends Fragment
 	    				{
 	    					StringTokenizer getToken = new StringTokenizer(data,",");
 	    					String s = (String) getToken.nextElement();
-	    					String designIndex_design = (String) getToken.nextElement();
-	    					int colorwayindex_ = Integer.parseInt(getToken.nextElement().toString());	    					
-	    					if((DesignActivity.m_nSelectedDsn == Integer.parseInt(designIndex_design)) && (position == colorwayindex_) && (centerImg.strCollIDforList.get(i).equals(centerImg.strCollID)))
+	    					String designIndex = (String) getToken.nextElement();
+	    					int colorwayIndex = Integer.parseInt(getToken.nextElement().toString());	    					
+	    					if((DesignActivity.m_nSelectedDsn == Integer.parseInt(designIndex)) && (position == colorwayIndex) && (centerImg.strCollIDforList.get(i).equals(centerImg.strCollID)))
 			    			{
 			    				isExist = true;
 			    				break;
