@@ -46,7 +46,7 @@ public class bottomlistview extends Fragment {
 	ArrayList<ItemDetails> 	m_image_details_clrWay=new  ArrayList<ItemDetails>();
 	Bitmap 					m_bmapWeave;
 	Boolean 				m_bAddNewColorWay = false;
-	View 					Sel = null;
+	View 					m_selectedView = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -171,11 +171,11 @@ public class bottomlistview extends Fragment {
 			HSVBotWeave.addView(convetView);
 
 			// mark the newly added item as selected
-			if(Sel != null)	
-				Sel.setBackgroundResource(R.layout.selected_weaveitem_border_un);
+			if(m_selectedView != null)	
+				m_selectedView.setBackgroundResource(R.layout.selected_weaveitem_border_un);
 			// Each added item takes the selection from the one before it, so after the loop the
 			// last colorway shows the selected border.
-			Sel = convetView;
+			m_selectedView = convetView;
 			convetView.setBackgroundResource(R.layout.selected_weaveitem_border);
 
 			// Long click starts dragging the item to the center view
@@ -333,9 +333,9 @@ public class bottomlistview extends Fragment {
 					}
 
 					// The selection border moves from the previous item to the clicked one.
-					if(Sel != null)	
-						Sel.setBackgroundResource(R.layout.selected_weaveitem_border_un);
-					Sel = v;
+					if(m_selectedView != null)	
+						m_selectedView.setBackgroundResource(R.layout.selected_weaveitem_border_un);
+					m_selectedView = v;
 					v.setBackgroundResource(R.layout.selected_weaveitem_border);
 				}
 			});
