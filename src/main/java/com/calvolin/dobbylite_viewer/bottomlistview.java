@@ -134,15 +134,15 @@ public class bottomlistview extends Fragment {
 		
 		for(i=0; i < m_image_details_clrWay.size(); i++)
 		{
-			final View 		convetView = l_Inflater.inflate(R.layout.weaveimg_txt, null);
+			final View 		itemView = l_Inflater.inflate(R.layout.weaveimg_txt, null);
 			ItemListBaseAdapter.ViewHolder 	holder = new ItemListBaseAdapter.ViewHolder();
-			holder.txt_itemName = (TextView) convetView.findViewById(R.id.name);
-			holder.itemImage = (ImageView) convetView.findViewById(R.id.photo);
+			holder.txt_itemName = (TextView) itemView.findViewById(R.id.name);
+			holder.itemImage = (ImageView) itemView.findViewById(R.id.photo);
 
-			convetView.setTag(holder);
+			itemView.setTag(holder);
 			// The view id holds the item's list position. The listeners below read it back through
 			// getId() because the field i already equals the list size by the time they run.
-			convetView.setId(i);
+			itemView.setId(i);
 
 			holder.txt_itemName.setText(""+i);
 
@@ -168,18 +168,18 @@ public class bottomlistview extends Fragment {
 				}
 			
 			holder.itemImage.setImageBitmap(bmp);
-			HSVBotWeave.addView(convetView);
+			HSVBotWeave.addView(itemView);
 
 			// mark the newly added item as selected
 			if(m_selectedView != null)	
 				m_selectedView.setBackgroundResource(R.layout.selected_weaveitem_border_un);
 			// Each added item takes the selection from the one before it, so after the loop the
 			// last colorway shows the selected border.
-			m_selectedView = convetView;
-			convetView.setBackgroundResource(R.layout.selected_weaveitem_border);
+			m_selectedView = itemView;
+			itemView.setBackgroundResource(R.layout.selected_weaveitem_border);
 
 			// Long click starts dragging the item to the center view
-			convetView.setOnLongClickListener(new View.OnLongClickListener() {
+			itemView.setOnLongClickListener(new View.OnLongClickListener() {
 
 				@Override
 				public boolean onLongClick(final View v) {
@@ -190,34 +190,34 @@ public class bottomlistview extends Fragment {
 					m_dsnActivity.setWeaveDragDrop(false);
 
 					// creating clipbord to hold the weave path, index of colorway and icon position in the list grid.
-					ClipData.Item 		item = new ClipData.Item(m_image_details_clrWay.get(convetView.getId()).getStrBestFitPath()+","+m_image_details_clrWay.get(convetView.getId()).getIndex()+","+convetView.getId());
+					ClipData.Item 		item = new ClipData.Item(m_image_details_clrWay.get(itemView.getId()).getStrBestFitPath()+","+m_image_details_clrWay.get(itemView.getId()).getIndex()+","+itemView.getId());
 					String[] 	mimeTypes = {ClipDescription.MIMETYPE_TEXT_PLAIN};
 					ClipData 	dragdata; 
 					
 					// Position 0 labels the drag with the item index alone. Other positions repeat
 					// the full comma-separated clip text.
-					if(convetView.getId()>0)
-					    dragdata = new ClipData(m_image_details_clrWay.get(convetView.getId()).getStrBestFitPath()+","+m_image_details_clrWay.get(convetView.getId()).getIndex()+","+convetView.getId(), mimeTypes, item);
+					if(itemView.getId()>0)
+					    dragdata = new ClipData(m_image_details_clrWay.get(itemView.getId()).getStrBestFitPath()+","+m_image_details_clrWay.get(itemView.getId()).getIndex()+","+itemView.getId(), mimeTypes, item);
                     else
-					    dragdata = new ClipData(""+m_image_details_clrWay.get(convetView.getId()).getIndex(), mimeTypes, item);	
+					    dragdata = new ClipData(""+m_image_details_clrWay.get(itemView.getId()).getIndex(), mimeTypes, item);	
 						Point ptSize = new Point();
 						// The shadow is square and uses the list width for both sides.
 						ptSize.set(nWd, nWd);
-					customshadowBuilder shadowbuilder = new customshadowBuilder(convetView.getId(),ptSize,m_image_details_clrWay);
-					convetView.startDrag(dragdata, shadowbuilder, convetView, 0);
+					customshadowBuilder shadowbuilder = new customshadowBuilder(itemView.getId(),ptSize,m_image_details_clrWay);
+					itemView.startDrag(dragdata, shadowbuilder, itemView, 0);
 					}
 					return true;
 				}
 			});
 
-			convetView.setOnClickListener(new View.OnClickListener() {				
+			itemView.setOnClickListener(new View.OnClickListener() {				
 				public void onClick(View v) {
 					DobbyLiteDoc cDobbyLiteDoc = m_dsnActivity.getDobbyLiteDoc();	
 					ClothData 		cClothData =cDobbyLiteDoc.getClothData();
 
 					// The clicked position becomes the document's current colorway and the
 					// activity's selected colorway.
-					cClothData.m_iCurrColorwayIndex = convetView.getId();
+					cClothData.m_iCurrColorwayIndex = itemView.getId();
 					DesignActivity.m_nSelectedColorWay = cClothData.m_iCurrColorwayIndex;
 
 					CenterImage 			centerImg 	= BotmListCommu.getCenterImage();
@@ -243,7 +243,7 @@ public class bottomlistview extends Fragment {
 								{
 									continue;
 								}
-								else if(convetView.getId()!=colorwayIndex)
+								else if(itemView.getId()!=colorwayIndex)
 								{
 									continue;
 								}
@@ -263,7 +263,7 @@ public class bottomlistview extends Fragment {
 								{
 									continue;
 								}
-								else if(convetView.getId()!=0)
+								else if(itemView.getId()!=0)
 								{
 									continue;
 								}
@@ -275,16 +275,16 @@ public class bottomlistview extends Fragment {
 						}
 						// The selected list slot is rewritten only when no matching entry exists,
 						// so the same design and colorway never appear twice.
-						if(convetView.getId()!=0){
+						if(itemView.getId()!=0){
 						String nData = centerImg.zoom_list.get(centerImg.m_nselectedListItem);
 						boolean isNumber = centerImg.isNumber(nData);
 						if(isNumber)
 						{
 							if(!isExist)
 							{
-								String new_data=m_image_details_clrWay.get(convetView.getId()).getStrBestFitPath()+","+nData+","+String.valueOf(convetView.getId());
+								String new_data=m_image_details_clrWay.get(itemView.getId()).getStrBestFitPath()+","+nData+","+String.valueOf(itemView.getId());
 								centerImg.zoom_list.set(centerImg.m_nselectedListItem, new_data);
-								centerImg.pdf_doc_Array.set(centerImg.m_nselectedListItem, centerImg.UpdatepdfDocObject(convetView.getId()));
+								centerImg.pdf_doc_Array.set(centerImg.m_nselectedListItem, centerImg.UpdatepdfDocObject(itemView.getId()));
 								((ItemListCenterAdapter)centerImg.listCenter.getAdapter()).notifyDataSetChanged();
 							}
 						}
@@ -296,9 +296,9 @@ public class bottomlistview extends Fragment {
 
 							if(!isExist)
 							{
-								String new_data=m_image_details_clrWay.get(convetView.getId()).getStrBestFitPath()+","+designIndex+","+String.valueOf(convetView.getId());
+								String new_data=m_image_details_clrWay.get(itemView.getId()).getStrBestFitPath()+","+designIndex+","+String.valueOf(itemView.getId());
 								centerImg.zoom_list.set(centerImg.m_nselectedListItem, new_data);
-								centerImg.pdf_doc_Array.set(centerImg.m_nselectedListItem, centerImg.UpdatepdfDocObject(convetView.getId()));
+								centerImg.pdf_doc_Array.set(centerImg.m_nselectedListItem, centerImg.UpdatepdfDocObject(itemView.getId()));
 								((ItemListCenterAdapter)centerImg.listCenter.getAdapter()).notifyDataSetChanged();
 							}
 						}
@@ -309,7 +309,7 @@ public class bottomlistview extends Fragment {
 								// Colorway 0 is stored as the bare design index, the numeric form
 								// the search above checks for.
 								centerImg.zoom_list.set(centerImg.m_nselectedListItem, String.valueOf(DesignActivity.m_nSelectedDsn));
-								centerImg.pdf_doc_Array.set(centerImg.m_nselectedListItem, centerImg.UpdatepdfDocObject(convetView.getId()));
+								centerImg.pdf_doc_Array.set(centerImg.m_nselectedListItem, centerImg.UpdatepdfDocObject(itemView.getId()));
 								((ItemListCenterAdapter)centerImg.listCenter.getAdapter()).notifyDataSetChanged();
 							}
 						}
@@ -321,9 +321,9 @@ public class bottomlistview extends Fragment {
 						if (centerImg.m_centerZoomView !=  null)
 						{
 							// load the colorway's best-fit bitmap in the center view
-							centerImg.m_centerZoomView[centerImg.m_nSelected_zoomarray].setOrgBitmap(m_image_details_clrWay.get(convetView.getId()).getStrBestFitPath(), 0, 0);
+							centerImg.m_centerZoomView[centerImg.m_nSelected_zoomarray].setOrgBitmap(m_image_details_clrWay.get(itemView.getId()).getStrBestFitPath(), 0, 0);
 							// and its zoom bitmap
-							String 				strpath = m_image_details_clrWay.get(convetView.getId()).getStrZoomPath();
+							String 				strpath = m_image_details_clrWay.get(itemView.getId()).getStrZoomPath();
 							centerImg.m_centerZoomView[centerImg.m_nSelected_zoomarray].m_org_zoomBmp=strpath;
 							centerImg.m_centerZoomView[centerImg.m_nSelected_zoomarray].bitmap_zoom=BitmapFactory.decodeFile(strpath);
 						}
