@@ -15,7 +15,7 @@ public class ItemDetails
     
      String strCollectionName;
      private int iNumber; // no in the list
-     private int bchkDes ; //bCheck flg 
+     private int nFlag; // row kind: 1 for an image row, 0 for a colour or weave file
      Bitmap  m_cColorWayBitMap;
      float[] fVal;
      
@@ -51,11 +51,11 @@ public class ItemDetails
 	}
 	public void setFlag(int nflag)
 	{
-		this.bchkDes = nflag;
+		this.nFlag = nflag;
 	}
 	public int getFlag()
 	{
-		return bchkDes;
+		return nFlag;
 	}
 	
 	public void setBitmap(Bitmap cColorWayBitMap)
