@@ -228,19 +228,19 @@ public class ShowBookmar extends Activity
 		// created, with no designs.
 		for(int i =0;i<bookMark.size();i++){
 			
-			Bookmark_data bookmark_data_ = bookMark.get(i);
+			Bookmark_data bookmark = bookMark.get(i);
 			
-			if(bookmark_data_.isSelected()){
+			if(bookmark.isSelected()){
 				
 					// Files are matched by substring of the design name. For example, design "D1"
 					// also matches "D10.png" in the same folder.
-					String[] sZoomImageFilesData = getAllZoomFiles(bookmark_data_.getStrDsnName(),"ZoomImage" ,bookmark_data_.getStrColId());
+					String[] sZoomImageFilesData = getAllZoomFiles(bookmark.getStrDsnName(),"ZoomImage" ,bookmark.getStrColId());
 					int nImageZoomCount = sZoomImageFilesData.length;
 					for(int k = 0 ; k < nImageZoomCount ; k++) {
 						// A failed copy is only logged. The loop goes on with the next file, and
 						// the design is still recorded in the database.
 						try {
-							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark_data_.getStrColId()+"/ZoomImage/"+sZoomImageFilesData[k]);
+							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark.getStrColId()+"/ZoomImage/"+sZoomImageFilesData[k]);
 							OutputStream out = new FileOutputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID+"/ZoomImage/"+sZoomImageFilesData[k]);
 							// Transfer bytes from in to out
 							byte[] buf = new byte[1024];
@@ -261,12 +261,12 @@ public class ShowBookmar extends Activity
 							
 					
 					//COPY List Image files 
-					sZoomImageFilesData = getAllZoomFiles(bookmark_data_.getStrDsnName(),"BestFit", bookmark_data_.getStrColId());
+					sZoomImageFilesData = getAllZoomFiles(bookmark.getStrDsnName(),"BestFit", bookmark.getStrColId());
 					nImageZoomCount = sZoomImageFilesData.length;
 					for(int k = 0 ; k < nImageZoomCount ; k++) {
 						
 						try {
-							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark_data_.getStrColId()+"/BestFit/"+sZoomImageFilesData[k]);
+							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark.getStrColId()+"/BestFit/"+sZoomImageFilesData[k]);
 							OutputStream out = new FileOutputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID+"/BestFit/"+sZoomImageFilesData[k]);
 
 							// Transfer bytes from in to out
@@ -286,11 +286,11 @@ public class ShowBookmar extends Activity
 					}
 					
 					//GetAll Images from source collection path
-					sZoomImageFilesData = getAllZoomFiles(bookmark_data_.getStrDsnName(), null, bookmark_data_.getStrColId());
+					sZoomImageFilesData = getAllZoomFiles(bookmark.getStrDsnName(), null, bookmark.getStrColId());
 					nImageZoomCount = sZoomImageFilesData.length;
 					for(int k = 0 ; k < nImageZoomCount ; k++) {
 						try {
-							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark_data_.getStrColId()+"/"+sZoomImageFilesData[k]);
+							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark.getStrColId()+"/"+sZoomImageFilesData[k]);
 							OutputStream out = new FileOutputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID+"/"+sZoomImageFilesData[k]);
 							// Transfer bytes from in to out
 							byte[] buf = new byte[1024];
@@ -310,11 +310,11 @@ public class ShowBookmar extends Activity
 					}
 					
 				// Passes 0 as the bookmark flag for this design in its source collection.
-				m_myDBAdapter.updateDesignBookmarked(bookmark_data_.getStrDsnName(), bookmark_data_.getStrColId(),0);
+				m_myDBAdapter.updateDesignBookmarked(bookmark.getStrDsnName(), bookmark.getStrColId(),0);
 				
 				//Inserting design into database
-				m_myDBAdapter.insertDesignRow(bookmark_data_.getStrDsnId(),bookmark_data_.getStrDsnName(),strIsNew,strIsDel, strIsLoc);        	
-				m_myDBAdapter.insertCollDesignRow(bookmark_data_.getStrDsnId(),bookmark_data_.getStrDsnName(),strCollectionID,strCollectionName,strIsLoc);
+				m_myDBAdapter.insertDesignRow(bookmark.getStrDsnId(),bookmark.getStrDsnName(),strIsNew,strIsDel, strIsLoc);        	
+				m_myDBAdapter.insertCollDesignRow(bookmark.getStrDsnId(),bookmark.getStrDsnName(),strCollectionID,strCollectionName,strIsLoc);
 				
 			}
 			
@@ -385,23 +385,23 @@ public class ShowBookmar extends Activity
 		DBAdapter m_myDBAdapter = new DBAdapter(ShowBookmar.this, "DobbyLiteDB");
 		m_myDBAdapter.open();
 		
-		Bookmark_data bookmark_data_ ;
+		Bookmark_data bookmark ;
 		
 		Cursor bookmarkCursor = m_myDBAdapter.getAllDesignBookmarked();
 		if(bookmarkCursor.moveToFirst()){
 			
 			do{
 				
-				bookmark_data_ = new Bookmark_data();
+				bookmark = new Bookmark_data();
 				
 				// Columns are read as 0 design id, 1 design name, 2 collection id and 3 collection
 				// name.
-				bookmark_data_.setStrDsnId(bookmarkCursor.getString(0));
-				bookmark_data_.setStrDsnName(bookmarkCursor.getString(1));
-				bookmark_data_.setStrColId(bookmarkCursor.getString(2));
-				bookmark_data_.setStrColname(bookmarkCursor.getString(3));
-				bookmark_data_.setSelected(true);
-				bookMark.add(bookmark_data_);
+				bookmark.setStrDsnId(bookmarkCursor.getString(0));
+				bookmark.setStrDsnName(bookmarkCursor.getString(1));
+				bookmark.setStrColId(bookmarkCursor.getString(2));
+				bookmark.setStrColname(bookmarkCursor.getString(3));
+				bookmark.setSelected(true);
+				bookMark.add(bookmark);
 				
 			}while(bookmarkCursor.moveToNext());
 			

@@ -77,11 +77,11 @@ class ShowBookmark_adapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
         
-        Bookmark_data bookmark_data_ = bookmarkList.get(position);	    	
-    	holder.txt_itemName.setText(bookmark_data_.getStrDsnName());
+        Bookmark_data bookmark = bookmarkList.get(position);	    	
+    	holder.txt_itemName.setText(bookmark.getStrDsnName());
     	
     	// The thumbnail source is <design name>.png directly inside the source collection folder.
-    	String strName  = m_context.getFilesDir().toString()+"/DobbyCollection/"+bookmark_data_.getStrColId()+"/"+bookmark_data_.getStrDsnName()+".png";
+    	String strName  = m_context.getFilesDir().toString()+"/DobbyCollection/"+bookmark.getStrColId()+"/"+bookmark.getStrDsnName()+".png";
     	Bitmap srcBmp = BitmapFactory.decodeFile(strName);
         Bitmap bmp;
     	Paint p = new Paint();
@@ -99,7 +99,7 @@ class ShowBookmark_adapter extends BaseAdapter
 	    	 for(int j=0; j< nHt; j = j+nSrcHt)
 	    	    cv.drawBitmap(srcBmp, i, j, p);
 	    	
-		if(bookmark_data_.isSelected()){
+		if(bookmark.isSelected()){
 			
 			Bitmap bmp_bk = BitmapFactory.decodeResource(m_context.getResources(), R.drawable.bk);
 			// The marker is scaled to 15 by 15 pixels and drawn in the top-left corner.
