@@ -58,9 +58,9 @@ public class OpenCollection extends Activity {
 		actionBar.show();
 
 		collectionView.findViewById(R.id.Title_text).setVisibility(View.INVISIBLE);
-		final TextView img = (TextView) collectionView.findViewById(R.id.Application_Title);
+		final TextView titleText = (TextView) collectionView.findViewById(R.id.Application_Title);
 
-		img.setOnClickListener(new  View.OnClickListener() {
+		titleText.setOnClickListener(new  View.OnClickListener() {
 
 			@Override 
 			public void onClick(View v) {

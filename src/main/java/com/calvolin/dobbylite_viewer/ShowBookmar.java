@@ -65,8 +65,8 @@ public class ShowBookmar extends Activity
 		View txtTitle = mCustomView.findViewById(R.id.Title_text);
 		txtTitle.setVisibility(View.INVISIBLE);
 			
-		TextView img = (TextView)mCustomView.findViewById(R.id.Application_Title);
-		img.setOnClickListener(new View.OnClickListener()
+		TextView titleText = (TextView)mCustomView.findViewById(R.id.Application_Title);
+		titleText.setOnClickListener(new View.OnClickListener()
 		{
 	    	@Override
 	   		public void onClick(View v)
