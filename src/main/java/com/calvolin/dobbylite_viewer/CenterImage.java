@@ -918,10 +918,10 @@ public class CenterImage extends Fragment {
 
 	    LayoutInflater linflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-	        View dislogView = linflater.inflate(R.layout.zoomview_fullscreen, null);		
+	        View dialogView = linflater.inflate(R.layout.zoomview_fullscreen, null);		
 			LinearLayout.LayoutParams dialogParams =
 			new LinearLayout.LayoutParams(widthPixels,heightPixels);
-			dialog_fullscreen.setContentView(dislogView,dialogParams);
+			dialog_fullscreen.setContentView(dialogView,dialogParams);
 			final LinearLayout linear_zoom = (LinearLayout)dialog_fullscreen.findViewById(R.id.linear_fullscreen);
 			centerImgLL.removeView(page);
 			linear_zoom.addView(page);

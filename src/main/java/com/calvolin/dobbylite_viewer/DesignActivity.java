@@ -438,9 +438,9 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 						pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-						View dislogView = inflater.inflate(R.layout.progress_bar_non_incremental, null);
+						View dialogView = inflater.inflate(R.layout.progress_bar_non_incremental, null);
 						//set inflated view as dialog view
-						pd.setContentView(dislogView);
+						pd.setContentView(dialogView);
 						pd.setCanceledOnTouchOutside(false);
 						Window win = pd.getWindow();
 						win.getAttributes().windowAnimations = R.style.dialog_animation;
