@@ -683,8 +683,8 @@ public class ZoomView extends View
 			// options dialog. These distances are raw pixels, not dp.
 			int x = (int) e.getX();
 			int y = (int) e.getY();
-			int z = m_ViewRect.width(); 
-			if (x > (z - 60) && y < 50)
+			int nViewWd = m_ViewRect.width(); 
+			if (x > (nViewWd - 60) && y < 50)
 			{
 				if (!context.dialog_Option.isShowing())
 				{
