@@ -119,7 +119,7 @@ public class CenterImage extends Fragment {
 	}
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
 		m_dsnActivity = (DesignActivity)getActivity();
-		dialog_Option = new Dialog((DesignActivity)this.getActivity(), R.style.FullHeightDialog);
+		dialog_Option = new Dialog(getActivity(), R.style.FullHeightDialog);
 		View centerView =  inflater.inflate(R.layout.centerimage, container, false);
 		page = new MyViewPager(getActivity());
 		leftList = (list_left)getFragmentManager().findFragmentById(R.id.list_LeftFrag);
@@ -363,7 +363,7 @@ public class CenterImage extends Fragment {
 					SQLiteDatabase m_myDB = m_myDBAdapter.open();
 					// Drops the last four characters, which assumes a three-letter extension:
 					// "Design.png" becomes "Design".
-					String design_name = (image_details).get(i).getName().substring(0,(image_details).get(i).getName().length()-4);
+					String design_name = image_details.get(i).getName().substring(0,image_details.get(i).getName().length()-4);
 					Cursor isBookmarked = m_myDBAdapter.isDesignBookmarked(design_name,strCollID);
 
 					final String strBestFitPath = getActivity().getFilesDir().toString()+"/DobbyCollection/"+ strCollID+"/BestFit/"+allBestFitfile[i];
@@ -902,7 +902,7 @@ public class CenterImage extends Fragment {
 	 * can have only one parent, so the pager is removed from the pane first.
 	 */
 	void showFullScreen(){
-		  dialog_fullscreen = new Dialog((DesignActivity)getActivity());
+		  dialog_fullscreen = new Dialog(getActivity());
 		final DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		final int widthPixels = metrics.widthPixels;

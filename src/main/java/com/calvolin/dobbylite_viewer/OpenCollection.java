@@ -156,7 +156,7 @@ public class OpenCollection extends Activity {
 		String fileNamescol [] = getCollectionFiles();	
 		if(fileNamescol.length>0){
 			// Only the first design is decoded into m_bmapDesign.
-			String strName =  getFilesDir().toString() + "/DobbyCollection/" + strCollID + "/" + fileNamescol[0].toString();
+			String strName =  getFilesDir().toString() + "/DobbyCollection/" + strCollID + "/" + fileNamescol[0];
 			m_bmapDesign  = BitmapFactory.decodeFile(strName);
 		}
 		return (GetSearchResults(fileNamescol));

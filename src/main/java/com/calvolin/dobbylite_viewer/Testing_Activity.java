@@ -34,7 +34,7 @@ public class Testing_Activity extends Activity {
 		Canvas canvas = new Canvas(temp_bmp);
 		im.draw(canvas);
 		// Layout size matches the dimensions passed to the Image_List constructor.
-		im.setLayoutParams(new ViewGroup.LayoutParams((int)1000 , (int)5000));
+		im.setLayoutParams(new ViewGroup.LayoutParams(1000 , 5000));
 		LinearLayout ll = (LinearLayout)findViewById(R.id.lin);
 		ll.addView(im);
 		

@@ -376,7 +376,7 @@ public class ZoomView extends View
 						int ntop = (int) (m_cropScaledRect.top / m_fYScale);
 						int nbotom = m_cropRect.bottom;
 						tempRect.set(0, Math.abs(ntop), m_cropRect.right, nbotom);
-						m_cropScaledRect.bottom = Math.abs((int) m_cropScaledRect.bottom);
+						m_cropScaledRect.bottom = Math.abs(m_cropScaledRect.bottom);
 						m_cropScaledRect.top = 0;
 						canvas.drawBitmap(bitmapDsn, tempRect, m_cropScaledRect, m_orgBmpPaint);
 						break;
@@ -417,7 +417,7 @@ public class ZoomView extends View
 					int ntop = (int) (m_cropScaledRect.top / m_fYScale);
 					int nbotom = m_cropRect.bottom;
 					tempRect.set(0, Math.abs(ntop), m_cropRect.right, nbotom);
-					m_cropScaledRect.bottom = Math.abs((int) m_cropScaledRect.bottom);
+					m_cropScaledRect.bottom = Math.abs(m_cropScaledRect.bottom);
 					m_cropScaledRect.top = 0;
 					canvas.drawBitmap(bitmapDsn, tempRect, m_cropScaledRect, m_orgBmpPaint);
 					break;

@@ -121,7 +121,7 @@ public class list_left extends Fragment{
 		
 		if(fileNamescol.length > 0)
 		 {
-		 String strName = getActivity().getFilesDir().toString()+"/DobbyCollection/"+strCollID+"/"+String.valueOf(fileNamescol[0]);
+		 String strName = getActivity().getFilesDir().toString()+"/DobbyCollection/"+strCollID+"/"+fileNamescol[0];
 		 m_bmapDesign = BitmapFactory.decodeFile(strName);
 		 }
 		 
@@ -861,7 +861,7 @@ public class list_left extends Fragment{
 		
 		if(fileNames.length > 0)
 		{
-			String strName = getActivity().getFilesDir().toString()+"/DobbyCollection/"+strCollID+"/"+String.valueOf(fileNames[0]);
+			String strName = getActivity().getFilesDir().toString()+"/DobbyCollection/"+strCollID+"/"+fileNames[0];
 			// As a side effect, the first file of the collection is decoded into m_bmapDesign.
 			m_bmapDesign = BitmapFactory.decodeFile( strName );
 		}
