@@ -718,7 +718,6 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 
 					if (warpweft_flag == true && matching_flag == false) {
 						LinearLayout bottomView = (LinearLayout) findViewById(R.id.bottomView);
-						int H1 = bottomView.getHeight();
 
 						LinearLayout warpweft_layout = (LinearLayout) bottomView.findViewById(R.id.warpweft_layout);
 						LinearLayout matching_layout = (LinearLayout) bottomView.findViewById(R.id.matching_layout);
@@ -731,12 +730,9 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 
 					else if (warpweft_flag == false && matching_flag == true) {
 						LinearLayout bottomView = (LinearLayout) findViewById(R.id.bottomView);
-						int h1 = bottomView.getHeight();
 
 						LinearLayout warpweft_layout = (LinearLayout) bottomView.findViewById(R.id.warpweft_layout);
 						LinearLayout matching_layout = (LinearLayout) bottomView.findViewById(R.id.matching_layout);
-						int h2 = warpweft_layout.getHeight();
-						int h3 = matching_layout.getHeight();
 						matching_layout.animate().translationYBy(0);
 						warpweft_layout.animate().translationYBy(0);
 
@@ -745,9 +741,6 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 
 						LinearLayout warpweft_layout = (LinearLayout) bottomView.findViewById(R.id.warpweft_layout);
 						LinearLayout matching_layout = (LinearLayout) bottomView.findViewById(R.id.matching_layout);
-						int h = bottomView.getHeight();
-						int h2 = warpweft_layout.getHeight();
-						int h3 = matching_layout.getHeight();
 						warpweft_layout.animate().translationYBy(0);
 						matching_layout.animate().translationYBy(0);
 
@@ -1662,7 +1655,6 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 
 			}
 
-			ArrayList<PDF_Document> pdf_doc_Array = center.pdf_doc_Array;
 
 			reportIn.putExtra("PDF_DOCCUMENT", center.pdf_doc_Array);
 

@@ -77,7 +77,6 @@ public class OpenCollection extends Activity {
 		Intent collection_details_intent = getIntent();
 		strCollection = collection_details_intent.getStringExtra("COLLECTION_NAME");
 		strCollID = collection_details_intent.getStringExtra("COLLECTION_ID");
-		UserInfo.getInstance();      
 		m_collectionGrid = (GridView) findViewById(R.id.collectionOpenGridView);
 
 		// The design list must be built before the bookmarks, because getBookmarkDetails walks

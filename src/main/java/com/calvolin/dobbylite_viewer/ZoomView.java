@@ -344,8 +344,6 @@ public class ZoomView extends View
 	{
 		// Saved here for the restore at the end of this method.
 		canvas.save();
-		getWidth();
-		getHeight();
 
 		// One of four layouts is chosen by whether the zoomed image is smaller or larger than the
 		// view on each axis.
@@ -551,8 +549,6 @@ public class ZoomView extends View
 	void setCropRectAndCropScaledRect() {
 		int nCropWd, nCropHt;
 		int nLeft, nRight, nTop, nBottom;
-		bitmapSimDsn.getWidth();
-		bitmapSimDsn.getHeight();
 
 		if (m_zoomRect.width() > m_ViewRect.width() && m_zoomRect.height() > m_ViewRect.height()) {
 			nCropWd = (int) ((m_zoomRect.width() - m_ViewRect.width()) / m_fXScale);

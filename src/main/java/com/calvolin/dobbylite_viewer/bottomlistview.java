@@ -62,8 +62,6 @@ public class bottomlistview extends Fragment {
 		// The host must be a DesignActivity, or this cast throws.
 		m_dsnActivity = (DesignActivity)getActivity();
 		m_image_details_clrWay=new  ArrayList<ItemDetails>();
-		UserInfo cUserInfo = UserInfo.getInstance();
-		cUserInfo.isTab(getActivity());
 
 		designSearchText=(EditText)rootView.findViewById(R.id.editText_search);
 		designSearchText.setTextColor(Color.BLACK);

@@ -723,7 +723,6 @@ public class list_left extends Fragment{
 	     
 	     setTopDlg();
 	     
-	     UserInfo.getInstance();
 	     
 
 	     m_dsnActivity.updateYarnPalette();
