@@ -69,16 +69,16 @@ public class ZoomView extends View
 	GestureDetector m_GestureDetector;
 	Paint m_orgBmpPaint;
 	boolean bookmarked = false;
-	CenterImage context;
+	CenterImage center;
 	String design_name;
 	LinearLayout linear_zoom;
 
 	public ZoomView(CenterImage center_image, String orgBmp, int nWidth, int nHeight)
 	{
 		super(center_image.getActivity().getApplicationContext());
-		context = center_image;
-		m_ScaleDetector = new ScaleGestureDetector(context.getActivity().getApplicationContext(), new ScaleListner());
-		m_GestureDetector = new GestureDetector(context.getActivity().getApplicationContext(),  new GestureListner());
+		center = center_image;
+		m_ScaleDetector = new ScaleGestureDetector(center.getActivity().getApplicationContext(), new ScaleListner());
+		m_GestureDetector = new GestureDetector(center.getActivity().getApplicationContext(),  new GestureListner());
 		m_orgBmp = orgBmp;
 		bitmapSimDsn = BitmapFactory.decodeFile(orgBmp);
 		bitmap_bestfit = BitmapFactory.decodeFile(orgBmp);
@@ -99,7 +99,7 @@ public class ZoomView extends View
 
 		// The dpi values must be read before setInitialRect below, because the base scale divides
 		// by them.
-		DisplayMetrics DM = context.getResources().getDisplayMetrics();
+		DisplayMetrics DM = center.getResources().getDisplayMetrics();
 		m_fDeviceXDpi = DM.xdpi;
 		m_fDeviceYDpi = DM.ydpi;
 
@@ -149,7 +149,7 @@ public class ZoomView extends View
 						{
 							bitmapSimDsn = bitmap_zoom;
 						}
-						context.page.enabled= false;
+						center.page.enabled= false;
 					}
 					else
 					{
@@ -164,9 +164,9 @@ public class ZoomView extends View
 						}
 						
 						if((int)(m_fNewScale * 100) == 100)
-							context.page.enabled= true;
+							center.page.enabled= true;
 						else
-							context.page.enabled= false;
+							center.page.enabled= false;
 					}
 					m_bDrag = true;
 					m_bZoom = false;
@@ -501,7 +501,7 @@ public class ZoomView extends View
 				{
 					bitmapSimDsn = bitmap_zoom;
 				}
-				context.page.enabled= false;
+				center.page.enabled= false;
 			}
 			else
 			{
@@ -516,9 +516,9 @@ public class ZoomView extends View
 				}
 				
 				if((int)(m_fNewScale * 100) == 100)
-					context.page.enabled= true;
+					center.page.enabled= true;
 				else
-					context.page.enabled= false;
+					center.page.enabled= false;
 			}
 
 			// This reads the current bitmap's size, so it must run after the bitmap swap above.
@@ -682,19 +682,19 @@ public class ZoomView extends View
 			int nViewWd = m_ViewRect.width(); 
 			if (x > (nViewWd - 60) && y < 50)
 			{
-				if (!context.dialog_Option.isShowing())
+				if (!center.dialog_Option.isShowing())
 				{
-					Window window = context.dialog_Option.getWindow();
-					WindowManager.LayoutParams wmlp = context.dialog_Option.getWindow().getAttributes();
-					context.dialog_Option.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
+					Window window = center.dialog_Option.getWindow();
+					WindowManager.LayoutParams wmlp = center.dialog_Option.getWindow().getAttributes();
+					center.dialog_Option.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
 
 					wmlp.gravity = Gravity.TOP | Gravity.LEFT;
 					wmlp.x = m_ViewRect.width() - 180; // x position
 					TypedValue tv = new TypedValue();
 					int actionbar_height = 0;
 					// The action bar height stays 0 if the theme does not resolve the attribute.
-					if (context.getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
-						actionbar_height = TypedValue.complexToDimensionPixelSize(tv.data, context.getActivity().getResources()
+					if (center.getActivity().getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true)) {
+						actionbar_height = TypedValue.complexToDimensionPixelSize(tv.data, center.getActivity().getResources()
 								.getDisplayMetrics());
 					}
 					wmlp.y = actionbar_height + 10; // y position
@@ -702,41 +702,41 @@ public class ZoomView extends View
 
 					// The content is set and the dialog shown before findViewById, so the option
 					// views exist when their listeners are attached.
-					context.dialog_Option.setContentView(R.layout.bookmark_option);
-					context.dialog_Option.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+					center.dialog_Option.setContentView(R.layout.bookmark_option);
+					center.dialog_Option.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
 
-					context.dialog_Option.setCanceledOnTouchOutside(true);
-					context.dialog_Option.show();
+					center.dialog_Option.setCanceledOnTouchOutside(true);
+					center.dialog_Option.show();
 
 					// ---------------- showAll -------------------
-					TextView showall = (TextView) context.dialog_Option.findViewById(R.id.textView_showall);
+					TextView showall = (TextView) center.dialog_Option.findViewById(R.id.textView_showall);
 					showall.setOnClickListener(new OnClickListener()
 					{
 						@Override
 						public void onClick(View v)
 						{
-							Intent intent_showbookmark = new Intent(context.getActivity(), ShowBookmar.class);
-							context.startActivity(intent_showbookmark);
-							context.dialog_Option.dismiss();
+							Intent intent_showbookmark = new Intent(center.getActivity(), ShowBookmar.class);
+							center.startActivity(intent_showbookmark);
+							center.dialog_Option.dismiss();
 						}
 					});
 					
 					// ------------------- removeall ----------------------
-					TextView removeall = (TextView) context.dialog_Option.findViewById(R.id.textView_removeall);
+					TextView removeall = (TextView) center.dialog_Option.findViewById(R.id.textView_removeall);
 					removeall.setOnClickListener(new OnClickListener()
 					{
 						@Override
 						public void onClick(View v)
 						{
-							context.dialog_Option.dismiss();
+							center.dialog_Option.dismiss();
 							// The database is cleared first, then the in-memory bookmarks, then
 							// the list is refreshed so it shows the cleared state.
-							final DBAdapter m_myDBAdapter = new DBAdapter(context.getActivity(), "DobbyLiteDB");
+							final DBAdapter m_myDBAdapter = new DBAdapter(center.getActivity(), "DobbyLiteDB");
 							m_myDBAdapter.open();
 
 							m_myDBAdapter.removeAllDesignBookmarked();
-							context.removeAllbookMark();
-							((ItemListBaseAdapter) context.leftList.m_leftListView.getAdapter()).notifyDataSetChanged();
+							center.removeAllbookMark();
+							((ItemListBaseAdapter) center.leftList.m_leftListView.getAdapter()).notifyDataSetChanged();
 							Toast.makeText(getContext(), "Removed Successfully...", Toast.LENGTH_LONG).show();
 						}
 					});
@@ -754,13 +754,13 @@ public class ZoomView extends View
 			Bitmap bmp= BitmapFactory.decodeResource(getResources(), R.drawable.bk);
 			int mBMarkHeight = bmp.getHeight();
 			if (x < m_nBMarkXpos && y > mBMarkHeight+10){
-				if(context.dialog_fullscreen == null || !context.dialog_fullscreen.isShowing())
+				if(center.dialog_fullscreen == null || !center.dialog_fullscreen.isShowing())
 				{
 					showFullScreen();
 				}
 				else
 				{
-					context.dialog_fullscreen.dismiss();
+					center.dialog_fullscreen.dismiss();
 				}
 			}
 			return super.onSingleTapConfirmed(e);
@@ -780,13 +780,13 @@ public class ZoomView extends View
 				if (bookmarked)
 				{
 					bookmarked = false;
-					((ItemListBaseAdapter) context.leftList.m_leftListView.getAdapter()).notifyDataSetChanged();
+					((ItemListBaseAdapter) center.leftList.m_leftListView.getAdapter()).notifyDataSetChanged();
 					updateintoDatabase(0);
 				}
 				else
 				{
 					bookmarked = true;
-					((ItemListBaseAdapter) context.leftList.m_leftListView.getAdapter()).notifyDataSetChanged();
+					((ItemListBaseAdapter) center.leftList.m_leftListView.getAdapter()).notifyDataSetChanged();
 					updateintoDatabase(1);	
 				}
 				invalidate();
@@ -805,7 +805,7 @@ public class ZoomView extends View
 			{
 				bitmapSimDsn = bitmap_bestfit;
 			}
-			context.page.enabled= true;
+			center.page.enabled= true;
 			setInitialRect();
 			return true;
 		}
@@ -817,14 +817,14 @@ public class ZoomView extends View
 	private void updateintoDatabase(int bit)
 	{
 		DBAdapter m_myDBAdapter;
-		m_myDBAdapter = new DBAdapter(context.getActivity(), "DobbyLiteDB");
+		m_myDBAdapter = new DBAdapter(center.getActivity(), "DobbyLiteDB");
 		m_myDBAdapter.open();
-		m_myDBAdapter.updateDesignBookmarked(design_name, context.strCollID, bit);
+		m_myDBAdapter.updateDesignBookmarked(design_name, center.strCollID, bit);
 	}
 	
 	protected void showFullScreen()
 	{
-		context.showFullScreen();
+		center.showFullScreen();
 	}
 	
 	/**
