@@ -67,8 +67,8 @@ public class ItemListCenterAdapter extends ArrayAdapter<String> {
 				NewBitMap = null;
 			} catch(Exception e) {
 				StringTokenizer separate = new StringTokenizer(center.zoom_list.get(position), ",");
-				String a = (String) separate.nextElement();
-				NewBitMap = BitmapFactory.decodeFile(a);
+				String strBestFitFile = (String) separate.nextElement();
+				NewBitMap = BitmapFactory.decodeFile(strBestFitFile);
 				NewBitMap = TiledBitmap(center.nWd, center.nHt, NewBitMap);
 				img.setImageBitmap(NewBitMap);
 				NewBitMap = null;
@@ -85,8 +85,8 @@ public class ItemListCenterAdapter extends ArrayAdapter<String> {
 				NewBitMap = null;
 			} catch(Exception e) {
 				StringTokenizer separate = new StringTokenizer(center.zoom_list.get(position), ",");
-				String a = (String) separate.nextElement();
-				NewBitMap = BitmapFactory.decodeFile(a);
+				String strBestFitFile = (String) separate.nextElement();
+				NewBitMap = BitmapFactory.decodeFile(strBestFitFile);
 				NewBitMap = TiledBitmap(center.nWd, center.nHt/2, NewBitMap);
 				img.setImageBitmap(NewBitMap);
 				NewBitMap = null;
@@ -103,8 +103,8 @@ public class ItemListCenterAdapter extends ArrayAdapter<String> {
 				NewBitMap = null;
 			} catch(Exception e) {
 				StringTokenizer separate = new StringTokenizer(center.zoom_list.get(position), ",");
-				String a = (String) separate.nextElement();
-				NewBitMap = BitmapFactory.decodeFile(a);
+				String strBestFitFile = (String) separate.nextElement();
+				NewBitMap = BitmapFactory.decodeFile(strBestFitFile);
 				NewBitMap = TiledBitmap(center.nWd, center.nHt/3, NewBitMap);
 				img.setImageBitmap(NewBitMap);
 				NewBitMap = null;
