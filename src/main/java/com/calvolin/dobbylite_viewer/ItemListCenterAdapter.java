@@ -27,10 +27,10 @@ public class ItemListCenterAdapter extends ArrayAdapter<String> {
 	 */
 	int m_nIndex = -1;
 
-	public ItemListCenterAdapter(CenterImage context, int id, ArrayList<String> arr) {
-		super(context.getActivity().getBaseContext(), id,arr);
-		l_Inflater = LayoutInflater.from(context.getActivity().getBaseContext());
-		center = context;
+	public ItemListCenterAdapter(CenterImage centerImage, int id, ArrayList<String> arr) {
+		super(centerImage.getActivity().getBaseContext(), id,arr);
+		l_Inflater = LayoutInflater.from(centerImage.getActivity().getBaseContext());
+		center = centerImage;
 	}
 
 	void setSelection(int index) {
