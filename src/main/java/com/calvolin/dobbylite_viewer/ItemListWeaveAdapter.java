@@ -25,17 +25,17 @@ public class ItemListWeaveAdapter extends BaseAdapter {
 	private static ArrayList<ItemDetails> itemDetailsList;
 
 	private LayoutInflater l_Inflater;
-	list_right m_context;
+	list_right m_listRight;
 	/**
 	 * Defaults to 0, so the first row is highlighted until setSelection is called.
 	 */
 	int m_nIndex;
 	int m_nFilterPos;
 
-	public ItemListWeaveAdapter(list_right context, ArrayList<ItemDetails> results) {
+	public ItemListWeaveAdapter(list_right listRight, ArrayList<ItemDetails> results) {
 		itemDetailsList = results;
-		m_context = context;
-		l_Inflater = LayoutInflater.from(context.getActivity().getApplicationContext());
+		m_listRight = listRight;
+		l_Inflater = LayoutInflater.from(listRight.getActivity().getApplicationContext());
 	}
 	
 	void setSelection(int index){
@@ -89,7 +89,7 @@ public class ItemListWeaveAdapter extends BaseAdapter {
 			}
 			holder.txt_itemName.setText(strFileName);
 				String strName;
-				strName = (m_context.getActivity().getApplication().getFilesDir().toString()) + "/Weave/" +itemDetailsList.get(position).getName();
+				strName = m_listRight.getActivity().getApplication().getFilesDir().toString() + "/Weave/" +itemDetailsList.get(position).getName();
 			Bitmap myBitmap = BitmapFactory.decodeFile(strName);
 			BitmapDrawable TileMe = new BitmapDrawable(myBitmap);
 			TileMe.setTileModeX(Shader.TileMode.REPEAT);
