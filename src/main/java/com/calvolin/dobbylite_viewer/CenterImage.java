@@ -225,11 +225,11 @@ public class CenterImage extends Fragment {
 								ClipData cp = event.getClipData();
 								// The drag source passes its payload in the clip description
 								// label, in the same two formats as zoom_list entries.
-								CharSequence chrPos = cp.getDescription().getLabel();
-								String nData = chrPos.toString();
+								CharSequence label = cp.getDescription().getLabel();
+								String strEntry = label.toString();
 								boolean present = false;
-								if(isNumber(nData)){
-									int nPos = Integer.parseInt(nData);
+								if(isNumber(strEntry)){
+									int nPos = Integer.parseInt(strEntry);
 									// The view switches from the pager to the comparison list only
 									// when a different design is dropped. Nothing in this class
 									// sets islistpager back to false.
@@ -282,7 +282,7 @@ public class CenterImage extends Fragment {
 								else{
 
 									for(int i=0;i<zoom_list.size();i++){
-										if(zoom_list.get(i).equals(nData) && strCollIDforList.get(i).equals(strCollID) ){
+										if(zoom_list.get(i).equals(strEntry) && strCollIDforList.get(i).equals(strCollID) ){
 											present= true;
 
 										}
@@ -297,7 +297,7 @@ public class CenterImage extends Fragment {
 										pdf_doc_Array.add(readDobbyLiteDoc(m_nSelected_zoomarray,0));
 									}
 									if(present == false ){
-										StringTokenizer separate = new StringTokenizer(nData,",");
+										StringTokenizer separate = new StringTokenizer(strEntry,",");
 										String strOrgzoomPath = (String)separate.nextElement();
 										String zoomPos = (String)separate.nextElement();
 										String colorwaypos = (String)separate.nextElement();
@@ -316,7 +316,7 @@ public class CenterImage extends Fragment {
 												}
 											}
 										}
-										zoom_list.add(nData);
+										zoom_list.add(strEntry);
 										strCollIDforList.add(strCollID);
 										pdf_doc_Array.add(readDobbyLiteDoc(Integer.parseInt(zoomPos),
 												Integer.parseInt(colorwaypos)));

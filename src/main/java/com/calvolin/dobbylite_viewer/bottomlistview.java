@@ -274,13 +274,13 @@ public class bottomlistview extends Fragment {
 						// The selected list slot is rewritten only when no matching entry exists,
 						// so the same design and colorway never appear twice.
 						if(itemView.getId()!=0){
-						String nData = centerImg.zoom_list.get(centerImg.m_nselectedListItem);
-						boolean isNumber = centerImg.isNumber(nData);
+						String strEntry = centerImg.zoom_list.get(centerImg.m_nselectedListItem);
+						boolean isNumber = centerImg.isNumber(strEntry);
 						if(isNumber)
 						{
 							if(!isExist)
 							{
-								String new_data=m_image_details_clrWay.get(itemView.getId()).getStrBestFitPath()+","+nData+","+String.valueOf(itemView.getId());
+								String new_data=m_image_details_clrWay.get(itemView.getId()).getStrBestFitPath()+","+strEntry+","+String.valueOf(itemView.getId());
 								centerImg.zoom_list.set(centerImg.m_nselectedListItem, new_data);
 								centerImg.pdf_doc_Array.set(centerImg.m_nselectedListItem, centerImg.UpdatepdfDocObject(itemView.getId()));
 								((ItemListCenterAdapter)centerImg.listCenter.getAdapter()).notifyDataSetChanged();
@@ -288,7 +288,7 @@ public class bottomlistview extends Fragment {
 						}
 						else
 						{
-							StringTokenizer getToken = new StringTokenizer(nData,",");
+							StringTokenizer getToken = new StringTokenizer(strEntry,",");
 							getToken.nextElement();
 							String designIndex=(String)getToken.nextElement();
 

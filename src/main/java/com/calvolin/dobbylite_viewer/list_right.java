@@ -150,16 +150,16 @@ public class list_right extends Fragment
 			    	}
 	    			else
 	    			{
-	    			 String nData = centerImg.zoom_list.get(centerImg.m_nselectedListItem);	 
-	    			 if(centerImg.isNumber(nData))
+	    			 String strEntry = centerImg.zoom_list.get(centerImg.m_nselectedListItem);	 
+	    			 if(centerImg.isNumber(strEntry))
 	    			 {
 	    				 	if(!isExist)
 	    				 	{
 	    					 // Turns a bare-number slot into the three-field form, keeping its
 	    					 // design index: "7" at position 2 becomes "path,7,2".
-	    					 nData = m_image_details_clrWay.get(position).getStrBestFitPath()+","+nData+","+String.valueOf(position);
+	    					 strEntry = m_image_details_clrWay.get(position).getStrBestFitPath()+","+strEntry+","+String.valueOf(position);
 	    					 
-	    		 				centerImg.zoom_list.set(centerImg.m_nselectedListItem,nData);
+	    		 				centerImg.zoom_list.set(centerImg.m_nselectedListItem,strEntry);
 	    		 				centerImg.pdf_doc_Array.set(centerImg.m_nselectedListItem, centerImg.UpdatepdfDocObject(position));
 	    		 				((ItemListCenterAdapter) centerImg.listCenter.getAdapter()).notifyDataSetChanged();	
 	    				 	}	    					                        			
@@ -168,15 +168,15 @@ public class list_right extends Fragment
 	    			 
 	    			 // The slot already has three fields: the design index is kept and the path
 	    			 // and colorway index are replaced.
-	    			 StringTokenizer separate = new StringTokenizer(nData,",");
+	    			 StringTokenizer separate = new StringTokenizer(strEntry,",");
 						String s = (String) separate.nextElement();
 						String designIndex = (String) separate.nextElement();
 						Integer.parseInt(separate.nextElement().toString());
 						if(!isExist)
 	    				{						 
-							nData = m_image_details_clrWay.get(position).getStrBestFitPath()+","+designIndex+","+String.valueOf(position);
+							strEntry = m_image_details_clrWay.get(position).getStrBestFitPath()+","+designIndex+","+String.valueOf(position);
 		    					 
-		    		 		centerImg.zoom_list.set(centerImg.m_nselectedListItem,nData);
+		    		 		centerImg.zoom_list.set(centerImg.m_nselectedListItem,strEntry);
 		    		 		centerImg.pdf_doc_Array.set(centerImg.m_nselectedListItem, centerImg.UpdatepdfDocObject(position));	
 		    		 		((ItemListCenterAdapter) centerImg.listCenter.getAdapter()).notifyDataSetChanged();
 	    				}
