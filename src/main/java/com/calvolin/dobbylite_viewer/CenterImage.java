@@ -79,7 +79,6 @@ public class CenterImage extends Fragment {
 	MyViewPager page;
 	Dialog dialog_Option;
 	DesignActivityCommunicator m_dsnActivity;
-	int i;
 	boolean iconVisible = false;
 	ArrayList<PDF_Document> pdf_doc_Array ;
 	list_left leftList;
@@ -357,7 +356,7 @@ public class CenterImage extends Fragment {
 				// allBestFitfile[i] and allZoomFiles[i] are used with the same index as
 				// image_details. The BestFit and ZoomImage folders must list one file per design,
 				// in the same order as the design list.
-				for(i = 0; i< image_details.size();i++){
+				for(int i = 0; i< image_details.size();i++){
 					strCollID = m_cUserInfo.m_strArrayCollIDs.get(m_dsnActivity.getSelectedDsnCollection());
 					DBAdapter m_myDBAdapter = new DBAdapter(getActivity(),"DobbyLiteDB");
 					SQLiteDatabase m_myDB = m_myDBAdapter.open();
