@@ -531,7 +531,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 			m_myDBAdapter.open();
 			Cursor cursor = m_myDBAdapter.getCommonCollections();
 			ArrayList<String> strArrayCommonCollName = new ArrayList<String>();
-			ArrayList<String> m_strArrayCollIDs = new ArrayList<String>();
+			ArrayList<String> strArrayCommonCollIDs = new ArrayList<String>();
 			
 			if (cursor.moveToFirst()) 
 			{
@@ -540,12 +540,12 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 					String strCommonCollectionID = cursor.getString(0);
 					String strCommonCollectionName = cursor.getString(1);
 					strArrayCommonCollName.add(strCommonCollectionName);
-					m_strArrayCollIDs.add(strCommonCollectionID);
+					strArrayCommonCollIDs.add(strCommonCollectionID);
 				} while (cursor.moveToNext());
 			}
 			
 			cUserInfo.m_strArrayCollName = strArrayCommonCollName;
-			cUserInfo.m_strArrayCollIDs = m_strArrayCollIDs;
+			cUserInfo.m_strArrayCollIDs = strArrayCommonCollIDs;
 
 			dsnCollectionList.clear();
 			dsnCollectionList = strArrayCommonCollName;
