@@ -611,8 +611,8 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 						center.strCollID = strCollID;
 						
 						String fileName = image_details.get(i).getName();
-						String strBitampPath = getFilesDir().toString() + "/DobbyCollection/" + center.strCollID + "/BestFit/"+ fileName;
-						center.m_centerZoomView[i] = new ZoomView(center,strBitampPath, center.nWd, center.nHt);
+						String strBitmapPath = getFilesDir().toString() + "/DobbyCollection/" + center.strCollID + "/BestFit/"+ fileName;
+						center.m_centerZoomView[i] = new ZoomView(center,strBitmapPath, center.nWd, center.nHt);
 
 						String[] allZoomFiles = center.getAllZoomFiles(fileName.substring(0, fileName.length() - 4),"ZoomImage");
 						String strZoomImagePath = getFilesDir().toString()+ "/DobbyCollection/" + center.strCollID+ "/ZoomImage/" + allZoomFiles[allZoomFiles.length - 1];
