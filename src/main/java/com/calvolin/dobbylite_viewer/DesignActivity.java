@@ -99,7 +99,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 	int m_nSelectedLanguage = 0;
 	
 	Boolean m_bOnNavigationChange = true;
-	boolean isNothing = false;
+	boolean m_bTempReportEntry = false;
 	boolean warpweft_flag = false;
 	boolean matching_flag = false;
 	Boolean m_bDsnDragDrop = true;
@@ -450,7 +450,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 						final CenterImage center = (CenterImage) getFragmentManager().findFragmentById(R.id.center_Fragment);
 						if(center!=null && center.pdf_doc_Array.size() == 0)
 						{
-							isNothing=true;
+							m_bTempReportEntry=true;
 							if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 							{
 								list_right listRight = (list_right) getFragmentManager().findFragmentById(R.id.list_RightFrag);
@@ -485,12 +485,12 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 								center.copy_images();
 								startActivity(reportIn);
 								pd.dismiss();
-								if(isNothing){
+								if(m_bTempReportEntry){
 								center.pdf_doc_Array.clear();
 								center.zoom_list.clear();
 								center.strCollIDforList.clear();
 								}
-								isNothing=false;
+								m_bTempReportEntry=false;
 								Runtime.getRuntime().gc();
 							};
 						}.start();
