@@ -123,32 +123,32 @@ public class ShowBookmar extends Activity
 			public void onClick(View v)
         	{
 				
-				final Dialog	m_cdlgSaveCOllection	= new Dialog(ShowBookmar.this,R.style.FullHeightDialog);
-				Window			window					= m_cdlgSaveCOllection.getWindow();
+				final Dialog	saveCollectionDialog	= new Dialog(ShowBookmar.this,R.style.FullHeightDialog);
+				Window			window					= saveCollectionDialog.getWindow();
 				
 				window.setGravity(Gravity.CENTER);
 				window.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
 				
-				WindowManager.LayoutParams wmlp = m_cdlgSaveCOllection.getWindow().getAttributes();
+				WindowManager.LayoutParams wmlp = saveCollectionDialog.getWindow().getAttributes();
 				
 				wmlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 				wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 				
-				m_cdlgSaveCOllection.setContentView(R.layout.save_collection_to_phone);
-				m_cdlgSaveCOllection.show();
+				saveCollectionDialog.setContentView(R.layout.save_collection_to_phone);
+				saveCollectionDialog.show();
 				// The attributes are applied again after show() so the shown window takes the
 				// WRAP_CONTENT width and height.
-				m_cdlgSaveCOllection.getWindow().setAttributes(wmlp);
+				saveCollectionDialog.getWindow().setAttributes(wmlp);
 				
 				//Saveing Collection
-				Button save_collection_ok = (Button) m_cdlgSaveCOllection.findViewById(R.id.save_ok);
+				Button save_collection_ok = (Button) saveCollectionDialog.findViewById(R.id.save_ok);
 				save_collection_ok.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
 					{
 							
-							EditText	txtNewCollection	= (EditText) m_cdlgSaveCOllection.findViewById(R.id.edtTxtNewColl);
+							EditText	txtNewCollection	= (EditText) saveCollectionDialog.findViewById(R.id.edtTxtNewColl);
 							String		strNewCollection	= txtNewCollection.getText().toString();
 							
 							// A name that is empty or only whitespace does nothing and leaves the
@@ -157,19 +157,19 @@ public class ShowBookmar extends Activity
 							{
 								//Save to new collection
 								SaveToNewCollection(strNewCollection);
-								m_cdlgSaveCOllection.dismiss();
+								saveCollectionDialog.dismiss();
 							}
 					}
 				});
 				
 				
-				Button save_collection_cancel = (Button) m_cdlgSaveCOllection.findViewById(R.id.save_cancel);
+				Button save_collection_cancel = (Button) saveCollectionDialog.findViewById(R.id.save_cancel);
 				save_collection_cancel.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
 					{
-						m_cdlgSaveCOllection.dismiss();
+						saveCollectionDialog.dismiss();
 					}
 				});
 			}
