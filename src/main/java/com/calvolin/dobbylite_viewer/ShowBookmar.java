@@ -234,14 +234,14 @@ public class ShowBookmar extends Activity
 				
 					// Files are matched by substring of the design name. For example, design "D1"
 					// also matches "D10.png" in the same folder.
-					String[] sZoomImageFilesData = getAllZoomFiles(bookmark.getStrDsnName(),"ZoomImage" ,bookmark.getStrColId());
-					int nImageZoomCount = sZoomImageFilesData.length;
-					for(int k = 0 ; k < nImageZoomCount ; k++) {
+					String[] strFileNames = getAllZoomFiles(bookmark.getStrDsnName(),"ZoomImage" ,bookmark.getStrColId());
+					int nFileCount = strFileNames.length;
+					for(int k = 0 ; k < nFileCount ; k++) {
 						// A failed copy is only logged. The loop goes on with the next file, and
 						// the design is still recorded in the database.
 						try {
-							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark.getStrColId()+"/ZoomImage/"+sZoomImageFilesData[k]);
-							OutputStream out = new FileOutputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID+"/ZoomImage/"+sZoomImageFilesData[k]);
+							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark.getStrColId()+"/ZoomImage/"+strFileNames[k]);
+							OutputStream out = new FileOutputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID+"/ZoomImage/"+strFileNames[k]);
 							// Transfer bytes from in to out
 							byte[] buf = new byte[1024];
 							int len;
@@ -261,13 +261,13 @@ public class ShowBookmar extends Activity
 							
 					
 					//COPY List Image files 
-					sZoomImageFilesData = getAllZoomFiles(bookmark.getStrDsnName(),"BestFit", bookmark.getStrColId());
-					nImageZoomCount = sZoomImageFilesData.length;
-					for(int k = 0 ; k < nImageZoomCount ; k++) {
+					strFileNames = getAllZoomFiles(bookmark.getStrDsnName(),"BestFit", bookmark.getStrColId());
+					nFileCount = strFileNames.length;
+					for(int k = 0 ; k < nFileCount ; k++) {
 						
 						try {
-							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark.getStrColId()+"/BestFit/"+sZoomImageFilesData[k]);
-							OutputStream out = new FileOutputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID+"/BestFit/"+sZoomImageFilesData[k]);
+							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark.getStrColId()+"/BestFit/"+strFileNames[k]);
+							OutputStream out = new FileOutputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID+"/BestFit/"+strFileNames[k]);
 
 							// Transfer bytes from in to out
 							byte[] buf = new byte[1024];
@@ -286,12 +286,12 @@ public class ShowBookmar extends Activity
 					}
 					
 					//GetAll Images from source collection path
-					sZoomImageFilesData = getAllZoomFiles(bookmark.getStrDsnName(), null, bookmark.getStrColId());
-					nImageZoomCount = sZoomImageFilesData.length;
-					for(int k = 0 ; k < nImageZoomCount ; k++) {
+					strFileNames = getAllZoomFiles(bookmark.getStrDsnName(), null, bookmark.getStrColId());
+					nFileCount = strFileNames.length;
+					for(int k = 0 ; k < nFileCount ; k++) {
 						try {
-							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark.getStrColId()+"/"+sZoomImageFilesData[k]);
-							OutputStream out = new FileOutputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID+"/"+sZoomImageFilesData[k]);
+							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark.getStrColId()+"/"+strFileNames[k]);
+							OutputStream out = new FileOutputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID+"/"+strFileNames[k]);
 							// Transfer bytes from in to out
 							byte[] buf = new byte[1024];
 							int len;
