@@ -79,7 +79,6 @@ public class CenterImage extends Fragment {
 	MyViewPager page;
 	Dialog dialog_Option;
 	DesignActivityCommunicator m_dsnActivity;
-	int i;
 	boolean iconVisible = false;
 	ArrayList<PDF_Document> pdf_doc_Array ;
 	list_left leftList;
@@ -119,7 +118,7 @@ public class CenterImage extends Fragment {
 	}
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
 		m_dsnActivity = (DesignActivity)getActivity();
-		dialog_Option = new Dialog((DesignActivity)this.getActivity(), R.style.FullHeightDialog);
+		dialog_Option = new Dialog(getActivity(), R.style.FullHeightDialog);
 		View centerView =  inflater.inflate(R.layout.centerimage, container, false);
 		page = new MyViewPager(getActivity());
 		leftList = (list_left)getFragmentManager().findFragmentById(R.id.list_LeftFrag);
@@ -225,11 +224,11 @@ public class CenterImage extends Fragment {
 								ClipData cp = event.getClipData();
 								// The drag source passes its payload in the clip description
 								// label, in the same two formats as zoom_list entries.
-								CharSequence chrPos = cp.getDescription().getLabel();
-								String nData = chrPos.toString();
+								CharSequence label = cp.getDescription().getLabel();
+								String strEntry = label.toString();
 								boolean present = false;
-								if(isNumber(nData)){
-									int nPos = Integer.parseInt(nData);
+								if(isNumber(strEntry)){
+									int nPos = Integer.parseInt(strEntry);
 									// The view switches from the pager to the comparison list only
 									// when a different design is dropped. Nothing in this class
 									// sets islistpager back to false.
@@ -282,7 +281,7 @@ public class CenterImage extends Fragment {
 								else{
 
 									for(int i=0;i<zoom_list.size();i++){
-										if(zoom_list.get(i).equals(nData) && strCollIDforList.get(i).equals(strCollID) ){
+										if(zoom_list.get(i).equals(strEntry) && strCollIDforList.get(i).equals(strCollID) ){
 											present= true;
 
 										}
@@ -297,7 +296,7 @@ public class CenterImage extends Fragment {
 										pdf_doc_Array.add(readDobbyLiteDoc(m_nSelected_zoomarray,0));
 									}
 									if(present == false ){
-										StringTokenizer separate = new StringTokenizer(nData,",");
+										StringTokenizer separate = new StringTokenizer(strEntry,",");
 										String strOrgzoomPath = (String)separate.nextElement();
 										String zoomPos = (String)separate.nextElement();
 										String colorwaypos = (String)separate.nextElement();
@@ -316,7 +315,7 @@ public class CenterImage extends Fragment {
 												}
 											}
 										}
-										zoom_list.add(nData);
+										zoom_list.add(strEntry);
 										strCollIDforList.add(strCollID);
 										pdf_doc_Array.add(readDobbyLiteDoc(Integer.parseInt(zoomPos),
 												Integer.parseInt(colorwaypos)));
@@ -357,13 +356,13 @@ public class CenterImage extends Fragment {
 				// allBestFitfile[i] and allZoomFiles[i] are used with the same index as
 				// image_details. The BestFit and ZoomImage folders must list one file per design,
 				// in the same order as the design list.
-				for(i = 0; i< image_details.size();i++){
+				for(int i = 0; i< image_details.size();i++){
 					strCollID = m_cUserInfo.m_strArrayCollIDs.get(m_dsnActivity.getSelectedDsnCollection());
 					DBAdapter m_myDBAdapter = new DBAdapter(getActivity(),"DobbyLiteDB");
 					SQLiteDatabase m_myDB = m_myDBAdapter.open();
 					// Drops the last four characters, which assumes a three-letter extension:
 					// "Design.png" becomes "Design".
-					String design_name = (image_details).get(i).getName().substring(0,(image_details).get(i).getName().length()-4);
+					String design_name = image_details.get(i).getName().substring(0,image_details.get(i).getName().length()-4);
 					Cursor isBookmarked = m_myDBAdapter.isDesignBookmarked(design_name,strCollID);
 
 					final String strBestFitPath = getActivity().getFilesDir().toString()+"/DobbyCollection/"+ strCollID+"/BestFit/"+allBestFitfile[i];
@@ -902,7 +901,7 @@ public class CenterImage extends Fragment {
 	 * can have only one parent, so the pager is removed from the pane first.
 	 */
 	void showFullScreen(){
-		  dialog_fullscreen = new Dialog((DesignActivity)getActivity());
+		  dialog_fullscreen = new Dialog(getActivity());
 		final DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		final int widthPixels = metrics.widthPixels;
@@ -918,10 +917,10 @@ public class CenterImage extends Fragment {
 
 	    LayoutInflater linflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-	        View dislogView = linflater.inflate(R.layout.zoomview_fullscreen, null);		
+	        View dialogView = linflater.inflate(R.layout.zoomview_fullscreen, null);		
 			LinearLayout.LayoutParams dialogParams =
 			new LinearLayout.LayoutParams(widthPixels,heightPixels);
-			dialog_fullscreen.setContentView(dislogView,dialogParams);
+			dialog_fullscreen.setContentView(dialogView,dialogParams);
 			final LinearLayout linear_zoom = (LinearLayout)dialog_fullscreen.findViewById(R.id.linear_fullscreen);
 			centerImgLL.removeView(page);
 			linear_zoom.addView(page);

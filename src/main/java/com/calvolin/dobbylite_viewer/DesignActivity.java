@@ -99,7 +99,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 	int m_nSelectedLanguage = 0;
 	
 	Boolean m_bOnNavigationChange = true;
-	boolean isNothing = false;
+	boolean m_bTempReportEntry = false;
 	boolean warpweft_flag = false;
 	boolean matching_flag = false;
 	Boolean m_bDsnDragDrop = true;
@@ -438,9 +438,9 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 						pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
 						LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-						View dislogView = inflater.inflate(R.layout.progress_bar_non_incremental, null);
+						View dialogView = inflater.inflate(R.layout.progress_bar_non_incremental, null);
 						//set inflated view as dialog view
-						pd.setContentView(dislogView);
+						pd.setContentView(dialogView);
 						pd.setCanceledOnTouchOutside(false);
 						Window win = pd.getWindow();
 						win.getAttributes().windowAnimations = R.style.dialog_animation;
@@ -450,7 +450,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 						final CenterImage center = (CenterImage) getFragmentManager().findFragmentById(R.id.center_Fragment);
 						if(center!=null && center.pdf_doc_Array.size() == 0)
 						{
-							isNothing=true;
+							m_bTempReportEntry=true;
 							if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
 							{
 								list_right listRight = (list_right) getFragmentManager().findFragmentById(R.id.list_RightFrag);
@@ -485,12 +485,12 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 								center.copy_images();
 								startActivity(reportIn);
 								pd.dismiss();
-								if(isNothing){
+								if(m_bTempReportEntry){
 								center.pdf_doc_Array.clear();
 								center.zoom_list.clear();
 								center.strCollIDforList.clear();
 								}
-								isNothing=false;
+								m_bTempReportEntry=false;
 								Runtime.getRuntime().gc();
 							};
 						}.start();
@@ -531,7 +531,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 			m_myDBAdapter.open();
 			Cursor cursor = m_myDBAdapter.getCommonCollections();
 			ArrayList<String> strArrayCommonCollName = new ArrayList<String>();
-			ArrayList<String> m_strArrayCollIDs = new ArrayList<String>();
+			ArrayList<String> strArrayCommonCollIDs = new ArrayList<String>();
 			
 			if (cursor.moveToFirst()) 
 			{
@@ -540,12 +540,12 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 					String strCommonCollectionID = cursor.getString(0);
 					String strCommonCollectionName = cursor.getString(1);
 					strArrayCommonCollName.add(strCommonCollectionName);
-					m_strArrayCollIDs.add(strCommonCollectionID);
+					strArrayCommonCollIDs.add(strCommonCollectionID);
 				} while (cursor.moveToNext());
 			}
 			
 			cUserInfo.m_strArrayCollName = strArrayCommonCollName;
-			cUserInfo.m_strArrayCollIDs = m_strArrayCollIDs;
+			cUserInfo.m_strArrayCollIDs = strArrayCommonCollIDs;
 
 			dsnCollectionList.clear();
 			dsnCollectionList = strArrayCommonCollName;
@@ -611,8 +611,8 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 						center.strCollID = strCollID;
 						
 						String fileName = image_details.get(i).getName();
-						String strBitampPath = getFilesDir().toString() + "/DobbyCollection/" + center.strCollID + "/BestFit/"+ fileName;
-						center.m_centerZoomView[i] = new ZoomView(center,strBitampPath, center.nWd, center.nHt);
+						String strBitmapPath = getFilesDir().toString() + "/DobbyCollection/" + center.strCollID + "/BestFit/"+ fileName;
+						center.m_centerZoomView[i] = new ZoomView(center,strBitmapPath, center.nWd, center.nHt);
 
 						String[] allZoomFiles = center.getAllZoomFiles(fileName.substring(0, fileName.length() - 4),"ZoomImage");
 						String strZoomImagePath = getFilesDir().toString()+ "/DobbyCollection/" + center.strCollID+ "/ZoomImage/" + allZoomFiles[allZoomFiles.length - 1];
@@ -718,7 +718,6 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 
 					if (warpweft_flag == true && matching_flag == false) {
 						LinearLayout bottomView = (LinearLayout) findViewById(R.id.bottomView);
-						int H1 = bottomView.getHeight();
 
 						LinearLayout warpweft_layout = (LinearLayout) bottomView.findViewById(R.id.warpweft_layout);
 						LinearLayout matching_layout = (LinearLayout) bottomView.findViewById(R.id.matching_layout);
@@ -731,12 +730,9 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 
 					else if (warpweft_flag == false && matching_flag == true) {
 						LinearLayout bottomView = (LinearLayout) findViewById(R.id.bottomView);
-						int h1 = bottomView.getHeight();
 
 						LinearLayout warpweft_layout = (LinearLayout) bottomView.findViewById(R.id.warpweft_layout);
 						LinearLayout matching_layout = (LinearLayout) bottomView.findViewById(R.id.matching_layout);
-						int h2 = warpweft_layout.getHeight();
-						int h3 = matching_layout.getHeight();
 						matching_layout.animate().translationYBy(0);
 						warpweft_layout.animate().translationYBy(0);
 
@@ -745,9 +741,6 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 
 						LinearLayout warpweft_layout = (LinearLayout) bottomView.findViewById(R.id.warpweft_layout);
 						LinearLayout matching_layout = (LinearLayout) bottomView.findViewById(R.id.matching_layout);
-						int h = bottomView.getHeight();
-						int h2 = warpweft_layout.getHeight();
-						int h3 = matching_layout.getHeight();
 						warpweft_layout.animate().translationYBy(0);
 						matching_layout.animate().translationYBy(0);
 
@@ -872,8 +865,8 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 		super.onPause();
 		m_collectionDsnAdapter = null;
 		m_SimBmpArr = null;
-		list_left listLEft = (list_left) getFragmentManager().findFragmentById(R.id.list_LeftFrag);
-		listLEft.m_bmapDesign = null;
+		list_left listLeft = (list_left) getFragmentManager().findFragmentById(R.id.list_LeftFrag);
+		listLeft.m_bmapDesign = null;
 		if (m_bIsLandPort.booleanValue()) 
 		{
 			list_right listRight = (list_right) getFragmentManager().findFragmentById(R.id.list_RightFrag);
@@ -903,7 +896,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 		Bitmap bmapDesign;
 		String strName;
 		m_SimBmpArr = null;
-		list_left listLEft = (list_left) getFragmentManager().findFragmentById(R.id.list_LeftFrag);
+		list_left listLeft = (list_left) getFragmentManager().findFragmentById(R.id.list_LeftFrag);
 
 		if (m_nSelectedDsn < 0) 
 		{
@@ -919,13 +912,13 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 		else 
 		{
 			String strCollID = cUserInfo.m_strArrayCollIDs.get(m_nSelectedDsnCollection);
-			String[] fileNames = listLEft.getCollectionFiles(strCollID);
+			String[] fileNames = listLeft.getCollectionFiles(strCollID);
 			String strPath = getApplicationContext().getFilesDir().toString();
 			strName = strPath + "/DobbyCollection/" + strCollID + "/" + fileNames[m_nSelectedDsn];
 		}
 		bmapDesign = BitmapFactory.decodeFile(strName);
 
-		listLEft.m_bmapDesign = bmapDesign;
+		listLeft.m_bmapDesign = bmapDesign;
 		PredefineYarnSerialization yarnSerialize = new PredefineYarnSerialization(this);
 		m_predefineYarnArr = yarnSerialize.readYPDFile();
 	}
@@ -933,7 +926,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 	void initializeDobbyLiteDoc() 
 	{
 		int nPos;
-		list_left listLEft = (list_left) getFragmentManager().findFragmentById(R.id.list_LeftFrag);
+		list_left listLeft = (list_left) getFragmentManager().findFragmentById(R.id.list_LeftFrag);
 
 		if (m_bOnNavigationChange == false) 
 		{
@@ -967,7 +960,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 				e.printStackTrace();
 			}
 		}
-		listLEft.readDobbyLiteDoc(nPos, null, 0);
+		listLeft.readDobbyLiteDoc(nPos, null, 0);
 	}
 
 	@Override
@@ -1177,9 +1170,9 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 
 	@Override
 	public Bitmap getBitmapDesign() {
-		list_left listLEft = (list_left) getFragmentManager()
+		list_left listLeft = (list_left) getFragmentManager()
 				.findFragmentById(R.id.list_LeftFrag);
-		return listLEft.m_bmapDesign;
+		return listLeft.m_bmapDesign;
 	}
 
 	@Override
@@ -1268,9 +1261,9 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 	@Override
 	public String getDesignName() {
 
-		list_left listLEft = (list_left) getFragmentManager().findFragmentById(
+		list_left listLeft = (list_left) getFragmentManager().findFragmentById(
 				R.id.list_LeftFrag);
-		return listLEft.m_strDesignName;
+		return listLeft.m_strDesignName;
 
 	}
 
@@ -1286,9 +1279,9 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 
 	@Override
 	public void readDlt(int nPos) {
-		list_left listLEft = (list_left) getFragmentManager()
+		list_left listLeft = (list_left) getFragmentManager()
 				.findFragmentById(R.id.list_LeftFrag);
-		listLEft.readDobbyLiteDoc(nPos, null, 0);
+		listLeft.readDobbyLiteDoc(nPos, null, 0);
 
 	}
 
@@ -1346,9 +1339,9 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 
 			String strPath = this.getApplicationContext().getFilesDir()
 					.toString();
-			String wallpaper = strPath + "/DobbyCollection";
-			File wallpaperDirectory = new File(wallpaper + "/DefaultDesign");
-			wallpaperDirectory.mkdirs();
+			String strCollectionsDir = strPath + "/DobbyCollection";
+			File defaultDesignDir = new File(strCollectionsDir + "/DefaultDesign");
+			defaultDesignDir.mkdirs();
 
 			str = assetManager.list("DefaultDesign")[0];
 
@@ -1361,7 +1354,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 			}
 			InputStream in = assetManager
 					.open("DefaultDesign/" + str);
-			strName = wallpaperDirectory.getAbsolutePath() + "/" + str;
+			strName = defaultDesignDir.getAbsolutePath() + "/" + str;
 			OutputStream out = new FileOutputStream(strName);
 			copyFile(in, out);
 			in.close();
@@ -1375,7 +1368,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 				str = str + ".png";
 			}
 			in = assetManager.open("DefaultDesign/" + str);
-			out = new FileOutputStream(wallpaperDirectory.getAbsolutePath()
+			out = new FileOutputStream(defaultDesignDir.getAbsolutePath()
 					+ "/" + str);
 			copyFile(in, out);
 
@@ -1389,8 +1382,8 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 		m_cDobbyLiteDoc.m_strFilePath = strName;
 		m_cDobbyLiteDoc.m_strFileName = strFileName;
 
-		list_left listLEft = (list_left) getFragmentManager().findFragmentById(R.id.list_LeftFrag);
-		listLEft.readDobbyLiteDoc(-1, null, 0);
+		list_left listLeft = (list_left) getFragmentManager().findFragmentById(R.id.list_LeftFrag);
+		listLeft.readDobbyLiteDoc(-1, null, 0);
 	}
 	
 	public void login()
@@ -1662,7 +1655,6 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 
 			}
 
-			ArrayList<PDF_Document> pdf_doc_Array = center.pdf_doc_Array;
 
 			reportIn.putExtra("PDF_DOCCUMENT", center.pdf_doc_Array);
 
@@ -1796,8 +1788,8 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 	private String loadSavedPreferences(String key) 
 	{
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		String ipAddress = sharedPreferences.getString(key, "");
-		 return  ipAddress;
+		String value = sharedPreferences.getString(key, "");
+		 return  value;
 	}
 	
 	private void savePreferences(String key, String value) {

@@ -27,10 +27,10 @@ public class ItemListCenterAdapter extends ArrayAdapter<String> {
 	 */
 	int m_nIndex = -1;
 
-	public ItemListCenterAdapter(CenterImage context, int id, ArrayList<String> arr) {
-		super(context.getActivity().getBaseContext(), id,arr);
-		l_Inflater = LayoutInflater.from(context.getActivity().getBaseContext());
-		center = context;
+	public ItemListCenterAdapter(CenterImage centerImage, int id, ArrayList<String> arr) {
+		super(centerImage.getActivity().getBaseContext(), id,arr);
+		l_Inflater = LayoutInflater.from(centerImage.getActivity().getBaseContext());
+		center = centerImage;
 	}
 
 	void setSelection(int index) {
@@ -67,8 +67,8 @@ public class ItemListCenterAdapter extends ArrayAdapter<String> {
 				NewBitMap = null;
 			} catch(Exception e) {
 				StringTokenizer separate = new StringTokenizer(center.zoom_list.get(position), ",");
-				String a = (String) separate.nextElement();
-				NewBitMap = BitmapFactory.decodeFile(a);
+				String strBestFitFile = (String) separate.nextElement();
+				NewBitMap = BitmapFactory.decodeFile(strBestFitFile);
 				NewBitMap = TiledBitmap(center.nWd, center.nHt, NewBitMap);
 				img.setImageBitmap(NewBitMap);
 				NewBitMap = null;
@@ -85,8 +85,8 @@ public class ItemListCenterAdapter extends ArrayAdapter<String> {
 				NewBitMap = null;
 			} catch(Exception e) {
 				StringTokenizer separate = new StringTokenizer(center.zoom_list.get(position), ",");
-				String a = (String) separate.nextElement();
-				NewBitMap = BitmapFactory.decodeFile(a);
+				String strBestFitFile = (String) separate.nextElement();
+				NewBitMap = BitmapFactory.decodeFile(strBestFitFile);
 				NewBitMap = TiledBitmap(center.nWd, center.nHt/2, NewBitMap);
 				img.setImageBitmap(NewBitMap);
 				NewBitMap = null;
@@ -103,8 +103,8 @@ public class ItemListCenterAdapter extends ArrayAdapter<String> {
 				NewBitMap = null;
 			} catch(Exception e) {
 				StringTokenizer separate = new StringTokenizer(center.zoom_list.get(position), ",");
-				String a = (String) separate.nextElement();
-				NewBitMap = BitmapFactory.decodeFile(a);
+				String strBestFitFile = (String) separate.nextElement();
+				NewBitMap = BitmapFactory.decodeFile(strBestFitFile);
 				NewBitMap = TiledBitmap(center.nWd, center.nHt/3, NewBitMap);
 				img.setImageBitmap(NewBitMap);
 				NewBitMap = null;

@@ -33,11 +33,11 @@ import java.util.ArrayList;
 public class OpenCollection extends Activity {
 	String strCollection;
 	GridView m_collectionGrid;
-	OpenCollection_adapter OpencolD;
+	OpenCollection_adapter m_collectionAdapter;
 	ArrayList<ItemDetails> image_details;
 	String strCollID;
 	Bitmap m_bmapDesign;
-	ArrayList<Boolean> m_strDsnbookmark;
+	ArrayList<Boolean> m_dsnBookmarked;
 	/**
 	 * Called when the activity is first created.
 	 */
@@ -58,9 +58,9 @@ public class OpenCollection extends Activity {
 		actionBar.show();
 
 		collectionView.findViewById(R.id.Title_text).setVisibility(View.INVISIBLE);
-		final TextView img = (TextView) collectionView.findViewById(R.id.Application_Title);
+		final TextView titleText = (TextView) collectionView.findViewById(R.id.Application_Title);
 
-		img.setOnClickListener(new  View.OnClickListener() {
+		titleText.setOnClickListener(new  View.OnClickListener() {
 
 			@Override 
 			public void onClick(View v) {
@@ -77,19 +77,18 @@ public class OpenCollection extends Activity {
 		Intent collection_details_intent = getIntent();
 		strCollection = collection_details_intent.getStringExtra("COLLECTION_NAME");
 		strCollID = collection_details_intent.getStringExtra("COLLECTION_ID");
-		UserInfo.getInstance();      
 		m_collectionGrid = (GridView) findViewById(R.id.collectionOpenGridView);
 
 		// The design list must be built before the bookmarks, because getBookmarkDetails walks
 		// image_details.
 		image_details = initializeDesignList();
 		//intializing bookmark flag details
-		m_strDsnbookmark = new ArrayList<Boolean>();
+		m_dsnBookmarked = new ArrayList<Boolean>();
 		getBookmarkDetails();
 
 
-		OpencolD = new OpenCollection_adapter(this,image_details);
-		m_collectionGrid.setAdapter(OpencolD);  
+		m_collectionAdapter = new OpenCollection_adapter(this,image_details);
+		m_collectionGrid.setAdapter(m_collectionAdapter);  
 
 		m_collectionGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -112,7 +111,7 @@ public class OpenCollection extends Activity {
 
 
 	/**
-	 * Adds one flag per cursor row for each design. Positions in m_strDsnbookmark match design
+	 * Adds one flag per cursor row for each design. Positions in m_dsnBookmarked match design
 	 * positions only when every query yields exactly one row.
 	 */
 	private void getBookmarkDetails() {
@@ -139,10 +138,10 @@ public class OpenCollection extends Activity {
 				do {
 					int isBookmarked_flag = isBookmarked.getInt(0);
 					if (isBookmarked_flag == 0) {
-						m_strDsnbookmark.add(false);					
+						m_dsnBookmarked.add(false);					
 					}
 					else {
-						m_strDsnbookmark.add(true);
+						m_dsnBookmarked.add(true);
 					}
 				} while (isBookmarked.moveToNext());
 			}        
@@ -156,7 +155,7 @@ public class OpenCollection extends Activity {
 		String fileNamescol [] = getCollectionFiles();	
 		if(fileNamescol.length>0){
 			// Only the first design is decoded into m_bmapDesign.
-			String strName =  getFilesDir().toString() + "/DobbyCollection/" + strCollID + "/" + fileNamescol[0].toString();
+			String strName =  getFilesDir().toString() + "/DobbyCollection/" + strCollID + "/" + fileNamescol[0];
 			m_bmapDesign  = BitmapFactory.decodeFile(strName);
 		}
 		return (GetSearchResults(fileNamescol));
@@ -217,7 +216,7 @@ public class OpenCollection extends Activity {
 	}
 
 	class OpenCollection_adapter extends BaseAdapter {
-		private ArrayList<ItemDetails> itemDetailsrrayList;
+		private ArrayList<ItemDetails> itemDetailsList;
 
 		private LayoutInflater l_Inflater;
 		UserInfo m_cUserInfo ;
@@ -227,19 +226,19 @@ public class OpenCollection extends Activity {
 		public OpenCollection_adapter(OpenCollection context, ArrayList<ItemDetails> results) {
 
 			m_context = context ;
-			itemDetailsrrayList = results;
+			itemDetailsList = results;
 			l_Inflater = LayoutInflater.from(context);
 			m_nFilterPos = 0 ; 
 		}
 
 		@Override
 		public int getCount() {
-			return itemDetailsrrayList.size();
+			return itemDetailsList.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return itemDetailsrrayList.get(position);
+			return itemDetailsList.get(position);
 		}
 
 		@Override
@@ -266,28 +265,28 @@ public class OpenCollection extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			int nCheck = itemDetailsrrayList.get(position).getFlag();
+			int nCheck = itemDetailsList.get(position).getFlag();
 
 			String strFileName;
 			// Flag 1 marks a design, whose file name is shown without its 4-character extension.
 			// Flag 0 marks a colour, whose name is shown as is.
 			if(nCheck == 1) {
 				//Display without extension
-				strFileName = itemDetailsrrayList.get(position).getName();
+				strFileName = itemDetailsList.get(position).getName();
 				int nLen = strFileName.length();
 				int nEnd = nLen - 4;
 				strFileName = strFileName.substring(0,nEnd);
 
 			}
 			else {
-				strFileName = itemDetailsrrayList.get(position).getName();
+				strFileName = itemDetailsList.get(position).getName();
 			}
 
 			holder.txt_itemName.setText(strFileName);
 
 			if(nCheck == 1) {
 
-				String strName =  m_context.getFilesDir().toString() + "/DobbyCollection/" + strCollID + "/" + itemDetailsrrayList.get(position).getName();
+				String strName =  m_context.getFilesDir().toString() + "/DobbyCollection/" + strCollID + "/" + itemDetailsList.get(position).getName();
 
 				Bitmap srcBmp = BitmapFactory.decodeFile(strName);                                                              
 				Paint p = new Paint();
@@ -313,10 +312,10 @@ public class OpenCollection extends Activity {
 				}
 
 				//Draw the bookmark marker
-				if (m_context.m_strDsnbookmark.size() > 0) {
+				if (m_context.m_dsnBookmarked.size() > 0) {
 					// Bounds check, because the flag list can be shorter than the design list.
-					if (position < m_context.m_strDsnbookmark.size()) {
-						if (m_context.m_strDsnbookmark.get(position) == true) {
+					if (position < m_context.m_dsnBookmarked.size()) {
+						if (m_context.m_dsnBookmarked.get(position) == true) {
 							Bitmap bmp_bk = BitmapFactory.decodeResource(
 									m_context.getResources(), R.drawable.bk);
 							// The bookmark marker is scaled to 15x15 and drawn at the top-left
@@ -332,7 +331,7 @@ public class OpenCollection extends Activity {
 			}
 
 			else if(nCheck == 0){
-				float[] clr = itemDetailsrrayList.get(position).getColorValue();
+				float[] clr = itemDetailsList.get(position).getColorValue();
 				// Colour components are floats, truncated to int for Color.rgb.
 				holder.itemImage.setBackgroundColor(Color.rgb((int)clr[0], (int)clr[1], (int)clr[2]));
 				holder.itemImage.setId(position);

@@ -65,8 +65,8 @@ public class ShowBookmar extends Activity
 		View txtTitle = mCustomView.findViewById(R.id.Title_text);
 		txtTitle.setVisibility(View.INVISIBLE);
 			
-		TextView img = (TextView)mCustomView.findViewById(R.id.Application_Title);
-		img.setOnClickListener(new View.OnClickListener()
+		TextView titleText = (TextView)mCustomView.findViewById(R.id.Application_Title);
+		titleText.setOnClickListener(new View.OnClickListener()
 		{
 	    	@Override
 	   		public void onClick(View v)
@@ -123,32 +123,32 @@ public class ShowBookmar extends Activity
 			public void onClick(View v)
         	{
 				
-				final Dialog	m_cdlgSaveCOllection	= new Dialog(ShowBookmar.this,R.style.FullHeightDialog);
-				Window			window					= m_cdlgSaveCOllection.getWindow();
+				final Dialog	saveCollectionDialog	= new Dialog(ShowBookmar.this,R.style.FullHeightDialog);
+				Window			window					= saveCollectionDialog.getWindow();
 				
 				window.setGravity(Gravity.CENTER);
 				window.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
 				
-				WindowManager.LayoutParams wmlp = m_cdlgSaveCOllection.getWindow().getAttributes();
+				WindowManager.LayoutParams wmlp = saveCollectionDialog.getWindow().getAttributes();
 				
 				wmlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
 				wmlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 				
-				m_cdlgSaveCOllection.setContentView(R.layout.save_collection_to_phone);
-				m_cdlgSaveCOllection.show();
+				saveCollectionDialog.setContentView(R.layout.save_collection_to_phone);
+				saveCollectionDialog.show();
 				// The attributes are applied again after show() so the shown window takes the
 				// WRAP_CONTENT width and height.
-				m_cdlgSaveCOllection.getWindow().setAttributes(wmlp);
+				saveCollectionDialog.getWindow().setAttributes(wmlp);
 				
 				//Saveing Collection
-				Button save_collection_ok = (Button) m_cdlgSaveCOllection.findViewById(R.id.save_ok);
+				Button save_collection_ok = (Button) saveCollectionDialog.findViewById(R.id.save_ok);
 				save_collection_ok.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
 					{
 							
-							EditText	txtNewCollection	= (EditText) m_cdlgSaveCOllection.findViewById(R.id.edtTxtNewColl);
+							EditText	txtNewCollection	= (EditText) saveCollectionDialog.findViewById(R.id.edtTxtNewColl);
 							String		strNewCollection	= txtNewCollection.getText().toString();
 							
 							// A name that is empty or only whitespace does nothing and leaves the
@@ -157,19 +157,19 @@ public class ShowBookmar extends Activity
 							{
 								//Save to new collection
 								SaveToNewCollection(strNewCollection);
-								m_cdlgSaveCOllection.dismiss();
+								saveCollectionDialog.dismiss();
 							}
 					}
 				});
 				
 				
-				Button save_collection_cancel = (Button) m_cdlgSaveCOllection.findViewById(R.id.save_cancel);
+				Button save_collection_cancel = (Button) saveCollectionDialog.findViewById(R.id.save_cancel);
 				save_collection_cancel.setOnClickListener(new View.OnClickListener()
 				{
 					@Override
 					public void onClick(View v)
 					{
-						m_cdlgSaveCOllection.dismiss();
+						saveCollectionDialog.dismiss();
 					}
 				});
 			}
@@ -228,20 +228,20 @@ public class ShowBookmar extends Activity
 		// created, with no designs.
 		for(int i =0;i<bookMark.size();i++){
 			
-			Bookmark_data bookmark_data_ = bookMark.get(i);
+			Bookmark_data bookmark = bookMark.get(i);
 			
-			if(bookmark_data_.isSelected()){
+			if(bookmark.isSelected()){
 				
 					// Files are matched by substring of the design name. For example, design "D1"
 					// also matches "D10.png" in the same folder.
-					String[] sZoomImageFilesData = getAllZoomFiles(bookmark_data_.getStrDsnName(),"ZoomImage" ,bookmark_data_.getStrColId());
-					int nImageZoomCount = sZoomImageFilesData.length;
-					for(int k = 0 ; k < nImageZoomCount ; k++) {
+					String[] strFileNames = getAllZoomFiles(bookmark.getStrDsnName(),"ZoomImage" ,bookmark.getStrColId());
+					int nFileCount = strFileNames.length;
+					for(int k = 0 ; k < nFileCount ; k++) {
 						// A failed copy is only logged. The loop goes on with the next file, and
 						// the design is still recorded in the database.
 						try {
-							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark_data_.getStrColId()+"/ZoomImage/"+sZoomImageFilesData[k]);
-							OutputStream out = new FileOutputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID+"/ZoomImage/"+sZoomImageFilesData[k]);
+							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark.getStrColId()+"/ZoomImage/"+strFileNames[k]);
+							OutputStream out = new FileOutputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID+"/ZoomImage/"+strFileNames[k]);
 							// Transfer bytes from in to out
 							byte[] buf = new byte[1024];
 							int len;
@@ -261,13 +261,13 @@ public class ShowBookmar extends Activity
 							
 					
 					//COPY List Image files 
-					sZoomImageFilesData = getAllZoomFiles(bookmark_data_.getStrDsnName(),"BestFit", bookmark_data_.getStrColId());
-					nImageZoomCount = sZoomImageFilesData.length;
-					for(int k = 0 ; k < nImageZoomCount ; k++) {
+					strFileNames = getAllZoomFiles(bookmark.getStrDsnName(),"BestFit", bookmark.getStrColId());
+					nFileCount = strFileNames.length;
+					for(int k = 0 ; k < nFileCount ; k++) {
 						
 						try {
-							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark_data_.getStrColId()+"/BestFit/"+sZoomImageFilesData[k]);
-							OutputStream out = new FileOutputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID+"/BestFit/"+sZoomImageFilesData[k]);
+							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark.getStrColId()+"/BestFit/"+strFileNames[k]);
+							OutputStream out = new FileOutputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID+"/BestFit/"+strFileNames[k]);
 
 							// Transfer bytes from in to out
 							byte[] buf = new byte[1024];
@@ -286,12 +286,12 @@ public class ShowBookmar extends Activity
 					}
 					
 					//GetAll Images from source collection path
-					sZoomImageFilesData = getAllZoomFiles(bookmark_data_.getStrDsnName(), null, bookmark_data_.getStrColId());
-					nImageZoomCount = sZoomImageFilesData.length;
-					for(int k = 0 ; k < nImageZoomCount ; k++) {
+					strFileNames = getAllZoomFiles(bookmark.getStrDsnName(), null, bookmark.getStrColId());
+					nFileCount = strFileNames.length;
+					for(int k = 0 ; k < nFileCount ; k++) {
 						try {
-							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark_data_.getStrColId()+"/"+sZoomImageFilesData[k]);
-							OutputStream out = new FileOutputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID+"/"+sZoomImageFilesData[k]);
+							InputStream in = new FileInputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+bookmark.getStrColId()+"/"+strFileNames[k]);
+							OutputStream out = new FileOutputStream(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionID+"/"+strFileNames[k]);
 							// Transfer bytes from in to out
 							byte[] buf = new byte[1024];
 							int len;
@@ -310,11 +310,11 @@ public class ShowBookmar extends Activity
 					}
 					
 				// Passes 0 as the bookmark flag for this design in its source collection.
-				m_myDBAdapter.updateDesignBookmarked(bookmark_data_.getStrDsnName(), bookmark_data_.getStrColId(),0);
+				m_myDBAdapter.updateDesignBookmarked(bookmark.getStrDsnName(), bookmark.getStrColId(),0);
 				
 				//Inserting design into database
-				m_myDBAdapter.insertDesignRow(bookmark_data_.getStrDsnId(),bookmark_data_.getStrDsnName(),strIsNew,strIsDel, strIsLoc);        	
-				m_myDBAdapter.insertCollDesignRow(bookmark_data_.getStrDsnId(),bookmark_data_.getStrDsnName(),strCollectionID,strCollectionName,strIsLoc);
+				m_myDBAdapter.insertDesignRow(bookmark.getStrDsnId(),bookmark.getStrDsnName(),strIsNew,strIsDel, strIsLoc);        	
+				m_myDBAdapter.insertCollDesignRow(bookmark.getStrDsnId(),bookmark.getStrDsnName(),strCollectionID,strCollectionName,strIsLoc);
 				
 			}
 			
@@ -385,23 +385,23 @@ public class ShowBookmar extends Activity
 		DBAdapter m_myDBAdapter = new DBAdapter(ShowBookmar.this, "DobbyLiteDB");
 		m_myDBAdapter.open();
 		
-		Bookmark_data bookmark_data_ ;
+		Bookmark_data bookmark ;
 		
 		Cursor bookmarkCursor = m_myDBAdapter.getAllDesignBookmarked();
 		if(bookmarkCursor.moveToFirst()){
 			
 			do{
 				
-				bookmark_data_ = new Bookmark_data();
+				bookmark = new Bookmark_data();
 				
 				// Columns are read as 0 design id, 1 design name, 2 collection id and 3 collection
 				// name.
-				bookmark_data_.setStrDsnId(bookmarkCursor.getString(0));
-				bookmark_data_.setStrDsnName(bookmarkCursor.getString(1));
-				bookmark_data_.setStrColId(bookmarkCursor.getString(2));
-				bookmark_data_.setStrColname(bookmarkCursor.getString(3));
-				bookmark_data_.setSelected(true);
-				bookMark.add(bookmark_data_);
+				bookmark.setStrDsnId(bookmarkCursor.getString(0));
+				bookmark.setStrDsnName(bookmarkCursor.getString(1));
+				bookmark.setStrColId(bookmarkCursor.getString(2));
+				bookmark.setStrColname(bookmarkCursor.getString(3));
+				bookmark.setSelected(true);
+				bookMark.add(bookmark);
 				
 			}while(bookmarkCursor.moveToNext());
 			

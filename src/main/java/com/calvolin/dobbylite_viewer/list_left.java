@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ClipData;
+import android.content.ClipDescription;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -120,7 +121,7 @@ public class list_left extends Fragment{
 		
 		if(fileNamescol.length > 0)
 		 {
-		 String strName = getActivity().getFilesDir().toString()+"/DobbyCollection/"+strCollID+"/"+String.valueOf(fileNamescol[0]);
+		 String strName = getActivity().getFilesDir().toString()+"/DobbyCollection/"+strCollID+"/"+fileNamescol[0];
 		 m_bmapDesign = BitmapFactory.decodeFile(strName);
 		 }
 		 
@@ -265,9 +266,9 @@ public class list_left extends Fragment{
 		   				   m_dsnActivity.setClrDragDrop(-1);
 		   				   ClipData.Item item = new ClipData.Item(Integer.toString(position));
 	
-		   				   String[] mine = {"text/plain"};
+		   				   String[] mimeTypes = {ClipDescription.MIMETYPE_TEXT_PLAIN};
 		   				   // The label and the only item both carry the row position as text.
-		   				   ClipData dragdata = new ClipData(Integer.toString(position), mine,item);
+		   				   ClipData dragdata = new ClipData(Integer.toString(position), mimeTypes,item);
 	
 		   				   Point ptSize = new Point();
 		   				   ptSize.set(100, 100);
@@ -486,8 +487,8 @@ public class list_left extends Fragment{
 			    paint.setTextAlign(Paint.Align.CENTER);
 			    paint.setTextSize(15);
 	
-			    Rect R = new Rect(0,0, m_ptSize.x, m_ptSize.y);
-			    canvas.drawRect(R, paint);
+			    Rect rect = new Rect(0,0, m_ptSize.x, m_ptSize.y);
+			    canvas.drawRect(rect, paint);
 			    
 			    String strName;
 			    
@@ -542,10 +543,10 @@ public class list_left extends Fragment{
 	 }
 	/**
 	 * Loads the design at i_nPosition from collId, or from the selected collection when collId is
-	 * null. It then refreshes the top panel, the colorway list and the patterns. colowaypos
+	 * null. It then refreshes the top panel, the colorway list and the patterns. colorwayPos
 	 * becomes active only if the read succeeds.
 	 */
-	void readDobbyLiteDoc( int i_nPosition , String collId, int colowaypos)
+	void readDobbyLiteDoc( int i_nPosition , String collId, int colorwayPos)
 	{
 		UserInfo cUserInfo = UserInfo.getInstance();
 	
@@ -634,7 +635,7 @@ public class list_left extends Fragment{
 	    {
 	    	// The colorway index is applied only after a successful read. It is set before
 	    	// setTopDlg, which reads the active colorway's yarns.
-	    	cClothData.m_iCurrColorwayIndex = colowaypos;
+	    	cClothData.m_iCurrColorwayIndex = colorwayPos;
 		    setTopDlg();
 		
 		    // setTopDlg must run first. It sets m_strDesignName, and that name is the prefix of
@@ -722,7 +723,6 @@ public class list_left extends Fragment{
 	     
 	     setTopDlg();
 	     
-	     UserInfo.getInstance();
 	     
 
 	     m_dsnActivity.updateYarnPalette();
@@ -860,7 +860,7 @@ public class list_left extends Fragment{
 		
 		if(fileNames.length > 0)
 		{
-			String strName = getActivity().getFilesDir().toString()+"/DobbyCollection/"+strCollID+"/"+String.valueOf(fileNames[0]);
+			String strName = getActivity().getFilesDir().toString()+"/DobbyCollection/"+strCollID+"/"+fileNames[0];
 			// As a side effect, the first file of the collection is decoded into m_bmapDesign.
 			m_bmapDesign = BitmapFactory.decodeFile( strName );
 		}

@@ -120,9 +120,9 @@ public class list_right extends Fragment
 	    				{
 	    					StringTokenizer getToken = new StringTokenizer(data,",");
 	    					String s = (String) getToken.nextElement();
-	    					String designIndex_design = (String) getToken.nextElement();
-	    					int colorwayindex_ = Integer.parseInt(getToken.nextElement().toString());	    					
-	    					if((DesignActivity.m_nSelectedDsn == Integer.parseInt(designIndex_design)) && (position == colorwayindex_) && (centerImg.strCollIDforList.get(i).equals(centerImg.strCollID)))
+	    					String designIndex = (String) getToken.nextElement();
+	    					int colorwayIndex = Integer.parseInt(getToken.nextElement().toString());	    					
+	    					if((DesignActivity.m_nSelectedDsn == Integer.parseInt(designIndex)) && (position == colorwayIndex) && (centerImg.strCollIDforList.get(i).equals(centerImg.strCollID)))
 			    			{
 			    				isExist = true;
 			    				break;
@@ -150,16 +150,16 @@ public class list_right extends Fragment
 			    	}
 	    			else
 	    			{
-	    			 String nData = centerImg.zoom_list.get(centerImg.m_nselectedListItem);	 
-	    			 if(centerImg.isNumber(nData))
+	    			 String strEntry = centerImg.zoom_list.get(centerImg.m_nselectedListItem);	 
+	    			 if(centerImg.isNumber(strEntry))
 	    			 {
 	    				 	if(!isExist)
 	    				 	{
 	    					 // Turns a bare-number slot into the three-field form, keeping its
 	    					 // design index: "7" at position 2 becomes "path,7,2".
-	    					 nData = m_image_details_clrWay.get(position).getStrBestFitPath()+","+nData+","+String.valueOf(position);
+	    					 strEntry = m_image_details_clrWay.get(position).getStrBestFitPath()+","+strEntry+","+String.valueOf(position);
 	    					 
-	    		 				centerImg.zoom_list.set(centerImg.m_nselectedListItem,nData);
+	    		 				centerImg.zoom_list.set(centerImg.m_nselectedListItem,strEntry);
 	    		 				centerImg.pdf_doc_Array.set(centerImg.m_nselectedListItem, centerImg.UpdatepdfDocObject(position));
 	    		 				((ItemListCenterAdapter) centerImg.listCenter.getAdapter()).notifyDataSetChanged();	
 	    				 	}	    					                        			
@@ -168,15 +168,15 @@ public class list_right extends Fragment
 	    			 
 	    			 // The slot already has three fields: the design index is kept and the path
 	    			 // and colorway index are replaced.
-	    			 StringTokenizer separate = new StringTokenizer(nData,",");
+	    			 StringTokenizer separate = new StringTokenizer(strEntry,",");
 						String s = (String) separate.nextElement();
 						String designIndex = (String) separate.nextElement();
 						Integer.parseInt(separate.nextElement().toString());
 						if(!isExist)
 	    				{						 
-							nData = m_image_details_clrWay.get(position).getStrBestFitPath()+","+designIndex+","+String.valueOf(position);
+							strEntry = m_image_details_clrWay.get(position).getStrBestFitPath()+","+designIndex+","+String.valueOf(position);
 		    					 
-		    		 		centerImg.zoom_list.set(centerImg.m_nselectedListItem,nData);
+		    		 		centerImg.zoom_list.set(centerImg.m_nselectedListItem,strEntry);
 		    		 		centerImg.pdf_doc_Array.set(centerImg.m_nselectedListItem, centerImg.UpdatepdfDocObject(position));	
 		    		 		((ItemListCenterAdapter) centerImg.listCenter.getAdapter()).notifyDataSetChanged();
 	    				}
@@ -221,14 +221,14 @@ public class list_right extends Fragment
 					m_nselection_combo = position;
 				    m_dsnActivity.setWeaveDragDrop(false);
 				    ClipData.Item item = new ClipData.Item(m_image_details_clrWay.get(position).getStrBestFitPath()+","+m_image_details_clrWay.get(position).getIndex()+","+position);
-					String[] mine = {ClipDescription.MIMETYPE_TEXT_PLAIN};
+					String[] mimeTypes = {ClipDescription.MIMETYPE_TEXT_PLAIN};
 					ClipData dragdata;
 					// The item text always has three fields; the label holds only the index for
 					// colorway 0, the same split as the zoom_list entries.
 					if(position > 0)
-					    dragdata  =new ClipData(m_image_details_clrWay.get(position).getStrBestFitPath()+","+m_image_details_clrWay.get(position).getIndex()+","+position, mine, item);
+					    dragdata  =new ClipData(m_image_details_clrWay.get(position).getStrBestFitPath()+","+m_image_details_clrWay.get(position).getIndex()+","+position, mimeTypes, item);
 					else
-						dragdata  =new ClipData(String.valueOf(m_image_details_clrWay.get(position).getIndex()), mine, item);
+						dragdata  =new ClipData(String.valueOf(m_image_details_clrWay.get(position).getIndex()), mimeTypes, item);
 					// Instantiates the drag shadow builder.
 					
 					Point ptSize = new Point();
@@ -317,8 +317,8 @@ public class list_right extends Fragment
 			clrPaint.setColor(Color.WHITE);
 			clrPaint.setTextAlign(Paint.Align.CENTER);
 			clrPaint.setTextSize(15);
-			Rect R = new Rect(0,0,m_ptSize.x,m_ptSize.y);
-			canvas.drawRect(R, clrPaint);
+			Rect rect = new Rect(0,0,m_ptSize.x,m_ptSize.y);
+			canvas.drawRect(rect, clrPaint);
 			String strName;
 			
 			if(m_dsnActivity.getDsnDragDrop())
