@@ -77,8 +77,8 @@ public class Size extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(
                 new ColorDrawable(android.R.color.transparent));
 
-        Button construction_Cancel = (Button) rootView.findViewById(R.id.size_cancel);
-        construction_Cancel.setOnClickListener(new OnClickListener() {
+        Button size_Cancel = (Button) rootView.findViewById(R.id.size_cancel);
+        size_Cancel.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -86,8 +86,8 @@ public class Size extends DialogFragment {
             }
         });
 
-        Button construction_OK = (Button) rootView.findViewById(R.id.size_ok);
-        construction_OK.setOnClickListener(new OnClickListener() {
+        Button size_OK = (Button) rootView.findViewById(R.id.size_ok);
+        size_OK.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
