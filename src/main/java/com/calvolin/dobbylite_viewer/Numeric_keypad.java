@@ -249,9 +249,9 @@ public class Numeric_keypad {
 			}
 		});
 
-		Button btnRBO = (Button) dialog.findViewById(R.id.keypad_point);
+		Button btnPoint = (Button) dialog.findViewById(R.id.keypad_point);
 		// The point key keeps the text to at most one dot.
-		btnRBO.setOnClickListener(new View.OnClickListener() {
+		btnPoint.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
