@@ -3,11 +3,11 @@ package com.calvolin.dobbylite_viewer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -922,10 +922,10 @@ public class Construction extends DialogFragment {
 		// Keeping the text selectable leaves the field focusable for the custom keypad while the
 		// soft keyboard stays hidden.
 		if (Build.VERSION.SDK_INT >= 11) {
-			v.setRawInputType(Configuration.KEYBOARD_NOKEYS);
+			v.setRawInputType(InputType.TYPE_CLASS_TEXT);
 			v.setTextIsSelectable(true);
 		} else {
-			v.setRawInputType(Configuration.KEYBOARD_UNDEFINED);
+			v.setRawInputType(InputType.TYPE_NULL);
 			v.setFocusable(true);
 		}
 	}	
