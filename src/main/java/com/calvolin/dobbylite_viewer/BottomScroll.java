@@ -211,7 +211,7 @@ public class BottomScroll extends DialogFragment {
 	 * back to TYPE_NULL.
 	 */
 	public void disableSoftKeyboard(EditText v) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			v.setRawInputType(InputType.TYPE_CLASS_TEXT);
 			v.setTextIsSelectable(true);
 		} else {

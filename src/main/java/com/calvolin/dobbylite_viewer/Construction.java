@@ -921,7 +921,7 @@ public class Construction extends DialogFragment {
 	public void disableSoftKeyboard(EditText v) {
 		// Keeping the text selectable leaves the field focusable for the custom keypad while the
 		// soft keyboard stays hidden.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			v.setRawInputType(InputType.TYPE_CLASS_TEXT);
 			v.setTextIsSelectable(true);
 		} else {
