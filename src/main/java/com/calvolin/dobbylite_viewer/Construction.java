@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.calvolin.dobbydocdata.ClothData;
 import com.calvolin.dobbydocdata.Colorway;
 import com.calvolin.dobbydocdata.DobbyLiteDoc;
-import com.calvolin.dobbydocdata.Yarn;
 import com.calvolin.globalstruct.GlobalData;
 import com.calvolin.globalstruct.StringOperation;
 
@@ -231,15 +230,15 @@ public class Construction extends DialogFragment {
 					float fWarpDensity = Float.parseFloat(s.toString());
 					// Uses the first warp yarn and the first weft yarn of the active colorway.
 					// Each list must be non-empty, or get(0) throws.
-					float fWarpCount = ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnCount();
-					float fWarpPly = ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnPly();
-					int nWarpUnit = (int) ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnUnit();
+					float fWarpCount = ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0).getYarnParameter().getYarnCount();
+					float fWarpPly = ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0).getYarnParameter().getYarnPly();
+					int nWarpUnit = (int) ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0).getYarnParameter().getYarnUnit();
 					
 					EditText WfEd = (EditText) rootView.findViewById(R.id.WfEd);
 					float fWeftDensity = Float.parseFloat(WfEd.getText().toString());
-					float fWeftCount = ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0)).getYarnParameter().getYarnCount();
-					float fWeftPly = ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0)).getYarnParameter().getYarnPly();
-					int nWeftUnit = (int) ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0)).getYarnParameter().getYarnUnit();
+					float fWeftCount = ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0).getYarnParameter().getYarnCount();
+					float fWeftPly = ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0).getYarnParameter().getYarnPly();
+					int nWeftUnit = (int) ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0).getYarnParameter().getYarnUnit();
 					float fGSM = 0;
 					
 					int nDesignUnit = 0;
@@ -280,14 +279,14 @@ public class Construction extends DialogFragment {
 					Colorway ccolorways = cClothData.getActiveColorway();
 					EditText WpEd = (EditText) rootView.findViewById(R.id.WpEd);
 					float fWarpDensity = Float.parseFloat(WpEd.getText().toString());
-					float fWarpCount = ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnCount();
-					float fWarpPly = ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnPly();
-					int nWarpUnit = (int) ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnUnit();
+					float fWarpCount = ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0).getYarnParameter().getYarnCount();
+					float fWarpPly = ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0).getYarnParameter().getYarnPly();
+					int nWarpUnit = (int) ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0).getYarnParameter().getYarnUnit();
 					
 					float fWeftDensity = Float.parseFloat(s.toString());
-					float fWeftCount = ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0)).getYarnParameter().getYarnCount();
-					float fWeftPly = ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0)).getYarnParameter().getYarnPly();
-					int nWeftUnit = (int) ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0)).getYarnParameter().getYarnUnit();
+					float fWeftCount = ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0).getYarnParameter().getYarnCount();
+					float fWeftPly = ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0).getYarnParameter().getYarnPly();
+					int nWeftUnit = (int) ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0).getYarnParameter().getYarnUnit();
 					float fGSM = 0;
 					
 					int nDesignUnit = 0;
@@ -314,12 +313,12 @@ public class Construction extends DialogFragment {
 		Float fWeftDensity = cClothData.getWeftDensity();
 		WfEd.setText(String.format(Locale.US, "%.2f", fWeftDensity));
 		
-		float fWarpCount = ((Yarn)cColorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnCount();
-		float fWarpPly = ((Yarn)cColorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnPly();
-		int nWarpUnit = (int) ((Yarn)cColorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnUnit();
-		float fWeftCount = ((Yarn)cColorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0)).getYarnParameter().getYarnCount();
-		float fWeftPly = ((Yarn)cColorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0)).getYarnParameter().getYarnPly();
-		int nWeftUnit = (int) ((Yarn)cColorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0)).getYarnParameter().getYarnUnit();
+		float fWarpCount = cColorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0).getYarnParameter().getYarnCount();
+		float fWarpPly = cColorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0).getYarnParameter().getYarnPly();
+		int nWarpUnit = (int) cColorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0).getYarnParameter().getYarnUnit();
+		float fWeftCount = cColorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0).getYarnParameter().getYarnCount();
+		float fWeftPly = cColorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0).getYarnParameter().getYarnPly();
+		int nWeftUnit = (int) cColorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0).getYarnParameter().getYarnUnit();
 		int nDesignUnit = cClothData.getDesignUnit();
 		float fGSM = 0;
 		fGSM = GlobalData.calculateGSM(fWarpDensity, fWeftDensity, fWarpCount, fWeftCount, fWarpPly, fWeftPly,
