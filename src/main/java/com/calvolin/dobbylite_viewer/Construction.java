@@ -504,8 +504,8 @@ public class Construction extends DialogFragment {
 		int nCount = arrayOneCombinationBreakUp.size();
 
 		for (int i = 0; i < nCount; i++) {
-			OneCombinationBreakUp pOneLevel = (OneCombinationBreakUp) (arrayOneCombinationBreakUp
-					.get(i));
+			OneCombinationBreakUp pOneLevel = arrayOneCombinationBreakUp
+					.get(i);
 
 			String strTemp = "";
 
@@ -521,9 +521,9 @@ public class Construction extends DialogFragment {
 
 				if (nSingleCount == 2) {
 
-					OneLevelBreakUpData pData1 = (OneLevelBreakUpData) pOneLevel.cOneLevelBreakUpData
+					OneLevelBreakUpData pData1 = pOneLevel.cOneLevelBreakUpData
 							.get(0);
-					OneLevelBreakUpData pData2 = (OneLevelBreakUpData) pOneLevel.cOneLevelBreakUpData
+					OneLevelBreakUpData pData2 = pOneLevel.cOneLevelBreakUpData
 							.get(1);
 
 					// A two-entry unit whose counts are both 1 or 2 is copied unscaled and only
@@ -544,7 +544,7 @@ public class Construction extends DialogFragment {
 
 				if (bFound == false) {
 					for (int j = 0; j < nSingleCount; j++) {
-						OneLevelBreakUpData pSingleData = (OneLevelBreakUpData) pOneLevel.cOneLevelBreakUpData
+						OneLevelBreakUpData pSingleData = pOneLevel.cOneLevelBreakUpData
 								.get(j);
 
 						nTotalOld = nTotalOld + pSingleData.sCount;
@@ -573,7 +573,7 @@ public class Construction extends DialogFragment {
 
 			} else {
 				// Processing single
-				OneLevelBreakUpData pSingleData = (OneLevelBreakUpData) pOneLevel.cOneLevelBreakUpData
+				OneLevelBreakUpData pSingleData = pOneLevel.cOneLevelBreakUpData
 						.get(0);
 
 				// Single counts are truncated, not rounded: 5 at factor 1.5 gives 7, and 1 at
@@ -624,7 +624,7 @@ public class Construction extends DialogFragment {
 
 				for (i = nStartIndex; (i < (nStartIndex + nPackLen))
 						&& (i < iPatternArray.size()); i++) {
-					FindStr += (String) iPatternArray.get(i);
+					FindStr += iPatternArray.get(i);
 				}
 
 				int nFindStrLen = FindStr.length();
