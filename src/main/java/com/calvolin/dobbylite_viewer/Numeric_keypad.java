@@ -48,7 +48,7 @@ public class Numeric_keypad {
 
 				if (!str.equals("")) { 
 					int pos = editText.getSelectionStart(); 
-					str = (String) (str.subSequence(0, pos) + "1" + str.substring(pos, str.length()));
+					str = str.subSequence(0, pos) + "1" + str.substring(pos, str.length());
 					editText.setText(str);
 					editText.setSelection(start+1);
 				} else {
@@ -71,7 +71,7 @@ public class Numeric_keypad {
 
 				if (!str.equals("")) {
 					int pos = editText.getSelectionStart(); 
-					str = (String) (str.subSequence(0, pos) + "2" + str.substring(pos, str.length()));
+					str = str.subSequence(0, pos) + "2" + str.substring(pos, str.length());
 					editText.setText(str);
 					editText.setSelection(start+1);
 				} else {
@@ -92,7 +92,7 @@ public class Numeric_keypad {
 
 				if (!str.equals("")) {
 					int pos = editText.getSelectionStart(); 
-					str = (String) (str.subSequence(0, pos) + "3" + str.substring(pos, str.length()));
+					str = str.subSequence(0, pos) + "3" + str.substring(pos, str.length());
 					editText.setText(str);
 					editText.setSelection(start+1);
 				} else {
@@ -113,7 +113,7 @@ public class Numeric_keypad {
 
 				if (!str.equals("")) {
 					int pos = editText.getSelectionStart(); 
-					str = (String) (str.subSequence(0, pos) + "4" + str.substring(pos, str.length()));
+					str = str.subSequence(0, pos) + "4" + str.substring(pos, str.length());
 					editText.setText(str);
 					editText.setSelection(start+1);
 				} else {
@@ -134,7 +134,7 @@ public class Numeric_keypad {
 
 				if (!str.equals("")) {
 					int pos = editText.getSelectionStart(); 
-					str = (String) (str.subSequence(0, pos) + "5" + str.substring(pos, str.length()));
+					str = str.subSequence(0, pos) + "5" + str.substring(pos, str.length());
 					editText.setText(str);
 					editText.setSelection(start+1);
 				} else {
@@ -155,7 +155,7 @@ public class Numeric_keypad {
 
 				if (!str.equals("")) {
 					int pos = editText.getSelectionStart(); 
-					str = (String) (str.subSequence(0, pos) + "6" + str.substring(pos, str.length()));
+					str = str.subSequence(0, pos) + "6" + str.substring(pos, str.length());
 					editText.setText(str);
 					editText.setSelection(start+1);
 				} else {
@@ -176,7 +176,7 @@ public class Numeric_keypad {
 
 				if (!str.equals("")) {
 					int pos = editText.getSelectionStart(); 
-					str = (String) (str.subSequence(0, pos) + "7" + str.substring(pos, str.length()));
+					str = str.subSequence(0, pos) + "7" + str.substring(pos, str.length());
 					editText.setText(str);
 					editText.setSelection(start+1);
 				} else {
@@ -197,7 +197,7 @@ public class Numeric_keypad {
 
 				if (!str.equals("")) {
 					int pos = editText.getSelectionStart(); 
-					str = (String) (str.subSequence(0, pos) + "8" + str.substring(pos, str.length()));
+					str = str.subSequence(0, pos) + "8" + str.substring(pos, str.length());
 					editText.setText(str);
 					editText.setSelection(start+1);
 				} else {
@@ -218,7 +218,7 @@ public class Numeric_keypad {
 
 				if (!str.equals("")) {
 					int pos = editText.getSelectionStart(); 
-					str = (String) (str.subSequence(0, pos) + "9" + str.substring(pos, str.length()));
+					str = str.subSequence(0, pos) + "9" + str.substring(pos, str.length());
 					editText.setText(str);
 					editText.setSelection(start+1);
 				} else {
@@ -239,7 +239,7 @@ public class Numeric_keypad {
 
 				if (!str.equals("")) {
 					int pos = editText.getSelectionStart(); 
-					str = (String) (str.subSequence(0, pos) + "0" + str.substring(pos, str.length()));
+					str = str.subSequence(0, pos) + "0" + str.substring(pos, str.length());
 					editText.setText(str);
 					editText.setSelection(start+1);
 				} else {
@@ -271,7 +271,7 @@ public class Numeric_keypad {
 						// For example, "25" with the cursor at 0 becomes "0.25" and "15" with the
 						// cursor at 1 becomes "1.5", the cursor after the dot. A press with a dot
 						// already present changes nothing.
-						str = (String) (str.subSequence(0, pos) + (pos == 0 ? "0." : ".") + str.substring(pos, str.length()));
+						str = str.subSequence(0, pos) + (pos == 0 ? "0." : ".") + str.substring(pos, str.length());
 						editText.setText(str);
 						editText.setSelection(str.indexOf('.') + 1);
 					}
