@@ -83,7 +83,7 @@ public class BottomScroll_cell extends DialogFragment {
 						
 					// Names longer than 7 characters are cut to their first 7, e.g. "CottonBlue"
 					// shows as "CottonB".
-					if(yarnTemp.getYarnName().toString().length()>7)
+					if(yarnTemp.getYarnName().length()>7)
 						txtv.setText(yarnTemp.getYarnName().substring(0, 7));
 					else
 						txtv.setText(yarnTemp.getYarnName());
@@ -111,7 +111,7 @@ public class BottomScroll_cell extends DialogFragment {
 					tv.setBackgroundColor(Color.rgb(nR, nG, nB));
 					tv.setActivated(true);
 					
-					if(yarnTemp.getYarnName().toString().length()>7)
+					if(yarnTemp.getYarnName().length()>7)
 						txtv.setText(yarnTemp.getYarnName().substring(0, 7));
 					else
 					txtv.setText(yarnTemp.getYarnName());

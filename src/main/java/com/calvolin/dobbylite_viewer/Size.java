@@ -107,7 +107,7 @@ public class Size extends DialogFragment {
                 float fScale = 1.0f;
                 try 
 				{
-                    fScale = (float) Float.parseFloat(scaleED.getText()
+                    fScale = Float.parseFloat(scaleED.getText()
                             .toString());
                 } catch (NumberFormatException e) {
                     // An empty or non-numeric scale is not taken; the dialog stays open.
