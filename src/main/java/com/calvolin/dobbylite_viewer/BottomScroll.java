@@ -255,7 +255,6 @@ public class BottomScroll extends DialogFragment {
 	 {
 		 DobbyLiteDoc cDobbyLiteDoc = m_dsnActivity.getDobbyLiteDoc();
 			ClothData cClothData = cDobbyLiteDoc.getClothData();
-			Colorway cActiveColorway = cClothData.getActiveColorway();
 			Colorway cColorWay = cClothData.getActiveColorway();
 			int nM_Position=0;
 			for(nM_Position = 0;nM_Position <25;nM_Position++)

@@ -38,7 +38,6 @@ public class BottomScroll_cell extends DialogFragment {
 		 bottomView = LayoutInflater.from(getActivity()).inflate(R.layout.phone_bottomscroll, null);
 		 m_dsnActComm = (DesignActivityCommunicator)getActivity(); 
 		 
-		 m_dsnActComm.getDobbyLiteDoc();
 		 
          return bottomView;
 	 }

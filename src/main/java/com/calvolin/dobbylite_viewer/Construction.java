@@ -367,10 +367,6 @@ public class Construction extends DialogFragment {
 				//convert from CM to Inch
 				if (m_bIsInchCm == false) {
 					m_bIsInchCm = true;
-					DesignActivity dsnActivity = (DesignActivity) getActivity();
-					DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
-					ClothData cClothData = cDobbyLiteDoc.getClothData();
-					cClothData.getActiveColorway();
 
 					EditText WpEd = (EditText) rootView.findViewById(R.id.WpEd);
 					String strWarpDensity = WpEd.getText().toString();

@@ -197,7 +197,6 @@ public class Count extends DialogFragment{
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
-				cClothData.getActiveColorway();
 				
 				
 				float fWarpDensity=cClothData.getWarpDensity();
@@ -252,7 +251,6 @@ public class Count extends DialogFragment{
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
-				cClothData.getActiveColorway();
 				
 				float fWarpDensity=cClothData.getWarpDensity();
 				if(fieldsHoldNumbers(rootView)){
@@ -305,7 +303,6 @@ public class Count extends DialogFragment{
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
-				cClothData.getActiveColorway();
 				float fWarpDensity=cClothData.getWarpDensity();
 				if(fieldsHoldNumbers(rootView)){
 					EditText EdWarpCount=(EditText) rootView.findViewById(R.id.WpCount);
@@ -352,7 +349,6 @@ public class Count extends DialogFragment{
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
-				cClothData.getActiveColorway();
 				float fWarpDensity=cClothData.getWarpDensity();
 				
 				if(fieldsHoldNumbers(rootView)){
@@ -413,7 +409,6 @@ public class Count extends DialogFragment{
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
-				cClothData.getActiveColorway();
 
 				float fWarpDensity=cClothData.getWarpDensity();
 				EditText EdWarpCount=(EditText) rootView.findViewById(R.id.WpCount);
@@ -448,7 +443,6 @@ public class Count extends DialogFragment{
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
-				cClothData.getActiveColorway();
 
 				float fWarpDensity=cClothData.getWarpDensity();
 				EditText EdWarpCount=(EditText) rootView.findViewById(R.id.WpCount);
@@ -500,7 +494,6 @@ public class Count extends DialogFragment{
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
-				cClothData.getActiveColorway();
 
 				float fWarpDensity=cClothData.getWarpDensity();
 				EditText EdWarpCount=(EditText) rootView.findViewById(R.id.WpCount);
@@ -530,7 +523,6 @@ public class Count extends DialogFragment{
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
-				cClothData.getActiveColorway();
 
 				float fWarpDensity=cClothData.getWarpDensity();
 				EditText EdWarpCount=(EditText) rootView.findViewById(R.id.WpCount);

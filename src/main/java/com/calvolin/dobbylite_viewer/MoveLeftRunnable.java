@@ -16,7 +16,6 @@ class MoveLeftRunnable implements Runnable {
     }
 
     public void run() {
-        String str = editText.getText().toString();
         int cursorPosition = editText.getSelectionStart();
         if (cursorPosition != 0) {
             editText.setSelection(cursorPosition - 1);

@@ -27,7 +27,6 @@ class MoveLeftTouchListener implements View.OnTouchListener {
                 if (mHandler != null)
                     return true;
 
-                String str = editText.getText().toString();
                 int cursorPosition = editText.getSelectionStart();
                 if (cursorPosition != 0) {
                     editText.setSelection(cursorPosition - 1);

@@ -366,7 +366,6 @@ public class Numeric_keypad {
 			public void onClick(View v) { 
 
 				// Moves the cursor one position toward the start and stops at 0.
-				String Orig=editText.getText().toString();
 				int selectionCursorleft = editText.getSelectionStart();
 
 				if(selectionCursorleft==0)
