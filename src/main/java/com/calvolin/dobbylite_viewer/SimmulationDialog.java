@@ -28,7 +28,7 @@ public class SimmulationDialog extends DialogFragment
 	int m_nXPos = 0;
 	int m_nYPos = 0;
 	int m_nYarnPos = 0;
-	boolean m_bIsWarpWeft = true;
+	boolean m_bIsWarp = true;
 	
 	Dialog m_SimDlg;
 	
@@ -41,13 +41,13 @@ public class SimmulationDialog extends DialogFragment
 	}
 	
 	/**
-	 * m_bIsWarpWeft true selects the warp yarn at nYarnPos, and false selects the weft yarn.
+	 * m_bIsWarp true selects the warp yarn at nYarnPos, and false selects the weft yarn.
 	 */
-	SimmulationDialog(int nXPos, int nYPos, int nYarnPos, boolean isWarpWeft)
+	SimmulationDialog(int nXPos, int nYPos, int nYarnPos, boolean isWarp)
 	{
 		Bundle args = new Bundle();
 		args.putIntArray("pos", new int[] {nXPos, nYPos, nYarnPos});
-		args.putBoolean("warp", isWarpWeft);
+		args.putBoolean("warp", isWarp);
 		setArguments(args);
 	}
 	
@@ -66,7 +66,7 @@ public class SimmulationDialog extends DialogFragment
 		m_nXPos = pos[0];
 		m_nYPos = pos[1];
 		m_nYarnPos = pos[2];
-		m_bIsWarpWeft = getArguments().getBoolean("warp");
+		m_bIsWarp = getArguments().getBoolean("warp");
 	}
 	
 	@Override
@@ -141,11 +141,11 @@ public class SimmulationDialog extends DialogFragment
 		    		for(int i=0; i<nNoOfClrWay; i++)
 		    		{
 		    			Colorway cColorWay = dsnActivity.getDobbyLiteDoc().getClothData().getColorwayAt(i);
-		    			if(m_bIsWarpWeft == true)
+		    			if(m_bIsWarp == true)
 		    			{
 		    				selectedYarn = cColorWay.getYarnBoardData().getWarpYarnAt(m_nYarnPos);
 		    			}
-		    			else if(m_bIsWarpWeft == false)
+		    			else if(m_bIsWarp == false)
 		    			{
 		    				selectedYarn = cColorWay.getYarnBoardData().getWeftYarnAt(m_nYarnPos);
 		    			}
@@ -164,11 +164,11 @@ public class SimmulationDialog extends DialogFragment
 		
 		Yarn selectedYarn = null;
 
-		if(m_bIsWarpWeft == true)
+		if(m_bIsWarp == true)
 		{
     		selectedYarn = cColorWay.getYarnBoardData().getWarpYarnAt(m_nYarnPos);
     	}
-    	else if(m_bIsWarpWeft == false)
+    	else if(m_bIsWarp == false)
     	{
     		selectedYarn = cColorWay.getYarnBoardData().getWeftYarnAt(m_nYarnPos);
     	}
@@ -220,11 +220,11 @@ public class SimmulationDialog extends DialogFragment
 					
 					Yarn selectedYarn = null;
 
-					if(m_bIsWarpWeft == true)
+					if(m_bIsWarp == true)
 					{
 			    		selectedYarn = cColorWay.getYarnBoardData().getWarpYarnAt(m_nYarnPos);
 			    	}
-			    	else if(m_bIsWarpWeft == false)
+			    	else if(m_bIsWarp == false)
 			    	{
 			    		selectedYarn = cColorWay.getYarnBoardData().getWeftYarnAt(m_nYarnPos);
 			    	}
@@ -246,7 +246,7 @@ public class SimmulationDialog extends DialogFragment
 	/**
 	 * Tap handler for a palette cell: opens the dialog for that yarn, just above the cell.
 	 */
-	static View.OnClickListener opener(final Fragment palette, final int nYarnPos, final boolean isWarpWeft)
+	static View.OnClickListener opener(final Fragment palette, final int nYarnPos, final boolean isWarp)
 	{
 		return new View.OnClickListener()
 		{
@@ -255,7 +255,7 @@ public class SimmulationDialog extends DialogFragment
 			{
 				int[] loc = new int[2];
 				v.getLocationOnScreen(loc);
-				new SimmulationDialog(loc[0], v.getRootView().getHeight() - loc[1], nYarnPos, isWarpWeft)
+				new SimmulationDialog(loc[0], v.getRootView().getHeight() - loc[1], nYarnPos, isWarp)
 						.show(palette.getFragmentManager(), null);
 			}
 		};
