@@ -37,7 +37,7 @@ public class Construction extends DialogFragment {
 
 	Dialog dialog;
 	Construction_Communicator constructionCommu;
-	boolean m_bIsInchCm = false;
+	boolean m_bIsInch = false;
 	String m_strOneCombi;
 	
 	public Construction() {
@@ -108,7 +108,7 @@ public class Construction extends DialogFragment {
 					return;
 				}
 				// The densities are stored per inch, so values shown per cm go back through Inch.
-				if (m_bIsInchCm == false) {
+				if (m_bIsInch == false) {
 					rootView.findViewById(R.id.inch).performClick();
 				}
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
@@ -244,7 +244,7 @@ public class Construction extends DialogFragment {
 					int nDesignUnit = 0;
 					// False means the CM button is selected: the densities are per cm, which
 					// calculateGSM takes as unit 1.
-					if (m_bIsInchCm == false) {
+					if (m_bIsInch == false) {
 						nDesignUnit = 1;
 					}
 					fGSM = GlobalData.calculateGSM(fWarpDensity, fWeftDensity, fWarpCount, fWeftCount, fWarpPly, fWeftPly,
@@ -290,7 +290,7 @@ public class Construction extends DialogFragment {
 					float fGSM = 0;
 					
 					int nDesignUnit = 0;
-					if (m_bIsInchCm == false) {
+					if (m_bIsInch == false) {
 						nDesignUnit = 1;
 					}
 					fGSM = GlobalData.calculateGSM(fWarpDensity, fWeftDensity, fWarpCount, fWeftCount, fWarpPly, fWeftPly,
@@ -329,7 +329,7 @@ public class Construction extends DialogFragment {
 		// Design unit 0 shows the stored densities unchanged and selects inch mode. Any other unit
 		// shows them divided by 2.54 (60 becomes 23.62) and selects cm mode, with CM highlighted.
 		if (cClothData.getDesignUnit() == 0) {
-			m_bIsInchCm = true;
+			m_bIsInch = true;
 			float ftWarpDensity = cClothData.getWarpDensity();
 			WpEd.setText(String.format(Locale.US, "%.2f", ftWarpDensity));
 			Float ftWeftDensity = cClothData.getWeftDensity();
@@ -340,7 +340,7 @@ public class Construction extends DialogFragment {
 			WpEd.setText(String.format(Locale.US, "%.2f", ftWarpDensity));
 			float ftWeftDensity = (float) (cClothData.getWeftDensity() / 2.54);
 			WfEd.setText(String.format(Locale.US, "%.2f", ftWeftDensity));
-			m_bIsInchCm = false;
+			m_bIsInch = false;
 			inchBtn.setTextColor(getResources().getColor(R.color.blue));
 			inchBtn.setBackgroundResource(R.drawable.add_image);
 			cmBtn.setTextColor(getResources().getColor(R.color.white));
@@ -365,8 +365,8 @@ public class Construction extends DialogFragment {
 				cmBtn.setBackgroundResource(R.drawable.add_image);
 				
 				//convert from CM to Inch
-				if (m_bIsInchCm == false) {
-					m_bIsInchCm = true;
+				if (m_bIsInch == false) {
+					m_bIsInch = true;
 
 					EditText WpEd = (EditText) rootView.findViewById(R.id.WpEd);
 					String strWarpDensity = WpEd.getText().toString();
@@ -413,8 +413,8 @@ public class Construction extends DialogFragment {
 				inchBtn.setBackgroundResource(R.drawable.add_image);
 				
 				//convert from Inch to CM
-				if (m_bIsInchCm == true) {
-					m_bIsInchCm = false;
+				if (m_bIsInch == true) {
+					m_bIsInch = false;
 					EditText WpEd = (EditText) rootView.findViewById(R.id.WpEd);
 					String strWarpDensity = WpEd.getText().toString();
 					float ftWarpDensity = (float) (Float.parseFloat(strWarpDensity) / 2.54);

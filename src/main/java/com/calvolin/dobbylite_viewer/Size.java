@@ -54,7 +54,7 @@ public class Size extends DialogFragment {
      * True while the size fields hold inches, false for centimetres. The unit buttons read it so
      * they convert only when the unit actually changes.
      */
-    boolean m_bIsInchCm = true;
+    boolean m_bIsInch = true;
 
     @SuppressLint("NewApi")
     @Override
@@ -216,7 +216,7 @@ public class Size extends DialogFragment {
 
 			EditTextWarpSize.setText(String.format(Locale.US, "%.2f",fWarpSize));
 			EditTextWeftSize.setText(String.format(Locale.US, "%.2f",fWeftSize));
-			m_bIsInchCm =true;
+			m_bIsInch =true;
 		}
 		else  //CM
 		{
@@ -237,7 +237,7 @@ public class Size extends DialogFragment {
 			EditTextWarpSize.setText(String.format(Locale.US, "%.2f",fWarpSize));
 			EditTextWeftSize.setText(String.format(Locale.US, "%.2f",fWeftSize));
 
-			m_bIsInchCm =false;
+			m_bIsInch =false;
 		}
 
 		inchBtn.setOnClickListener(new OnClickListener() 
@@ -257,7 +257,7 @@ public class Size extends DialogFragment {
 
 				// This converts only when switching from cm, so tapping Inch while already in inch
 				// leaves the numbers alone. Both fields must hold a parsable float at this point.
-				if(m_bIsInchCm==false)
+				if(m_bIsInch==false)
 				{
 					// The size stays the same in the other unit, so the scale stays as it was.
 					EditText scaleED					= (EditText)rootView.findViewById(R.id.EditTextScale);
@@ -274,7 +274,7 @@ public class Size extends DialogFragment {
 					scaleED.setText(strScale);
 				}
 
-				m_bIsInchCm =true;
+				m_bIsInch =true;
 			}
 		});
 
@@ -294,7 +294,7 @@ public class Size extends DialogFragment {
 
 				// Converts only when switching from inch. For example, 4.00 becomes 10.16, and
 				// 6.00 becomes 15.24.
-				if(m_bIsInchCm==true)
+				if(m_bIsInch==true)
 				{
 					// The size stays the same in the other unit, so the scale stays as it was.
 					EditText scaleED					= (EditText)rootView.findViewById(R.id.EditTextScale);
@@ -310,7 +310,7 @@ public class Size extends DialogFragment {
 					weftSizeEd.setText(String.format(Locale.US, "%.2f",fNewSize));
 					scaleED.setText(strScale);
 				}
-				m_bIsInchCm =false;
+				m_bIsInch =false;
 			}
 		});
 
@@ -351,7 +351,7 @@ public class Size extends DialogFragment {
 				// Recomputed for each edit, so it follows the document even if that changed after
 				// the dialog opened. At 240 ends and density 60, typing 5 gives a scale of 5 / 4 *
 				// 100 = 125.00, and so does typing 12.70 in cm.
-				fOldWarpSize					= (float)nWidth/(float)cClothData.getWarpDensity()*(m_bIsInchCm ? 1.0f : 2.54f);
+				fOldWarpSize					= (float)nWidth/(float)cClothData.getWarpDensity()*(m_bIsInch ? 1.0f : 2.54f);
 			}
 
 			@Override 
@@ -388,7 +388,7 @@ public class Size extends DialogFragment {
 				int nWeftCount					= cClothData.getWeftcount();
 				int nHeight						= Math.max(nBmpWeaveHeight,nWeftCount);
 
-				fOldWeftSize					= (float)nHeight/(float)cClothData.getWeftDensity()*(m_bIsInchCm ? 1.0f : 2.54f);
+				fOldWeftSize					= (float)nHeight/(float)cClothData.getWeftDensity()*(m_bIsInch ? 1.0f : 2.54f);
 			}
 
 			@Override 
