@@ -585,12 +585,12 @@ public class Count extends DialogFragment{
 		String[] searchArr;
 		
 		TextView collectionTV; 
-		Boolean m_bisWarpWeftType;
-		TypeAdapter(Context c,String[] strArr,Boolean bisWarpWeftType)
+		Boolean m_bIsWarp;
+		TypeAdapter(Context c,String[] strArr,Boolean bIsWarp)
 		{
 			context=c;
 			searchArr=strArr;
-			m_bisWarpWeftType=bisWarpWeftType;
+			m_bIsWarp=bIsWarp;
 		}
 		public int getCount() {
 
@@ -634,7 +634,7 @@ public class Count extends DialogFragment{
 			// its TextView.
 			View V = super.getDropDownView(position, convertView, parent);
 			int nSearchInd = 0;
-			if (m_bisWarpWeftType == false)
+			if (m_bIsWarp == false)
 			{
 				nSearchInd= 	m_nWeftType;
 			}
