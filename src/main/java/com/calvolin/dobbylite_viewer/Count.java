@@ -582,23 +582,23 @@ public class Count extends DialogFragment{
 	 */
 	public class TypeAdapter extends BaseAdapter{
 		private Context context;
-		String[] searchArr;
+		String[] unitNames;
 		
-		TextView collectionTV; 
+		TextView unitTV; 
 		Boolean m_bIsWarp;
 		TypeAdapter(Context c,String[] strArr,Boolean bIsWarp)
 		{
 			context=c;
-			searchArr=strArr;
+			unitNames=strArr;
 			m_bIsWarp=bIsWarp;
 		}
 		public int getCount() {
 
-			return searchArr.length;
+			return unitNames.length;
 		}
 
 		public Object getItem(int arg0) {			
-			return searchArr[arg0];
+			return unitNames[arg0];
 		}
 
 		/**
@@ -613,8 +613,8 @@ public class Count extends DialogFragment{
 			// A new row is inflated on every call and convertView is ignored, so no row carries
 			// over colours from an earlier drop-down highlight.
 			View view= inflater.inflate(R.layout.count_spinner,null);
-			collectionTV=(TextView)view.findViewById(R.id.CollectionTextView);
-			String strName = searchArr[position];
+			unitTV=(TextView)view.findViewById(R.id.CollectionTextView);
+			String strName = unitNames[position];
 			// The name is cut at its first '.', so "Cotton.v2.clr" shows as "Cotton". Only names
 			// ending in ".clr" or ".CLR" are cut.
 			if(strName.endsWith(".clr")||strName.endsWith(".CLR"))
@@ -622,10 +622,10 @@ public class Count extends DialogFragment{
 				int nPos = strName.indexOf('.');
 				strName = strName.substring(0, nPos);
 			}
-			collectionTV.setText(strName);
+			unitTV.setText(strName);
 
 			// getDropDownView relies on this tag to find the row's TextView.
-			view.setTag(collectionTV);
+			view.setTag(unitTV);
 			return view;
 		}
 
@@ -633,22 +633,22 @@ public class Count extends DialogFragment{
 			// BaseAdapter's default getDropDownView calls getView, so V is a new row whose tag is
 			// its TextView.
 			View V = super.getDropDownView(position, convertView, parent);
-			int nSearchInd = 0;
+			int nSelectedInd = 0;
 			if (m_bIsWarp == false)
 			{
-				nSearchInd= 	m_nWeftType;
+				nSelectedInd= 	m_nWeftType;
 			}
 			else
 			{
-				nSearchInd= 	m_nWarpType;
+				nSelectedInd= 	m_nWarpType;
 			}
 			// Only the row matching the saved selection gets the dark background and white text.
 			// Every other row keeps the default text colour on white.
-			if (position ==nSearchInd)
+			if (position ==nSelectedInd)
 			{
 				V.setBackgroundColor( Color.rgb(11,79,127));
-				TextView searchTV = (TextView) V.getTag(); 
-				searchTV.setTextColor(Color.WHITE);
+				TextView selectedTV = (TextView) V.getTag(); 
+				selectedTV.setTextColor(Color.WHITE);
 
 			}
 			else
