@@ -401,9 +401,9 @@ public class Count extends DialogFragment{
 		// out. So this listener, and the weft one, normally replace the opening GSM from the end
 		// of this method with a value from calculateGSM.
 		WpSpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
 				
-				m_nWarpType=arg2;
+				m_nWarpType=position;
 				if(!fieldsHoldNumbers(rootView))
 					return;
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
@@ -417,9 +417,9 @@ public class Count extends DialogFragment{
 				float fWarpPly=Float.parseFloat(EdWpply.getText().toString());
 
 
-				// arg2 is the newly selected position, so it is used in place of reading the
+				// The newly selected position is used in place of reading the
 				// spinner.
-				int nWarpUnit=arg2; 
+				int nWarpUnit=position; 
 
 				float fWeftDensity=cClothData.getWeftDensity();
 				EditText EdWfcount=(EditText) rootView.findViewById(R.id.WfCount);
@@ -487,8 +487,8 @@ public class Count extends DialogFragment{
 		WfSpin.setSelection(nweft_type);
 		m_nWeftType=0;
 		WfSpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {				
-				m_nWeftType=arg2;
+			public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {				
+				m_nWeftType=position;
 				if(!fieldsHoldNumbers(rootView))
 					return;
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
@@ -509,7 +509,7 @@ public class Count extends DialogFragment{
 				float fWeftCount=Float.parseFloat(EdWfcount.getText().toString());
 				EditText EdWfply=(EditText) rootView.findViewById(R.id.EditWeftply);
 				float fWeftPly=Float.parseFloat(EdWfply.getText().toString());
-				int nWeftUnit=arg2;
+				int nWeftUnit=position;
 				int nDesignUnit = cClothData.getDesignUnit();
 
 				float fGSM=GlobalData.calculateGSM(fWarpDensity, fWeftDensity, fWarpCount, fWeftCount, fWarpPly, fWeftPly, nWarpUnit, nWeftUnit, nDesignUnit);
