@@ -118,7 +118,7 @@ public class Construction extends DialogFragment {
 				EditText WpEd = (EditText) rootView.findViewById(R.id.WpEd);
 				float fWarpDensity = Float.parseFloat(WpEd.getText().toString());
 				String strWarp = String.format("%.2f", fWarpDensity);
-				// The old densities must be read before the setters below, since adjustWarp
+				// The old densities must be read before the setters below, since adjustPatterns
 				// compares them with the newly stored values to get the scale factor.
 				int nOldEPI = (int) cClothData.getWarpDensity();
 				cClothData.setWarpDensity(fWarpDensity);
@@ -146,7 +146,7 @@ public class Construction extends DialogFragment {
 				boolean bchkMaintain = chkMaintain.isChecked();
 				if (bchkMaintain == true) {
 					// Resize the warp and weft patterns to the new densities
-					adjustWarp(nOldEPI, nOldPPI);
+					adjustPatterns(nOldEPI, nOldPPI);
 				}
 				getDialog().dismiss();
 			}
@@ -450,7 +450,7 @@ public class Construction extends DialogFragment {
 		public TextView getConstrValue();
 	}
 
-	public void adjustWarp(int ioldEPI, int iOldWeftDensity) {
+	public void adjustPatterns(int ioldEPI, int iOldWeftDensity) {
 		DesignActivity dsnActivity = (DesignActivity) getActivity();
 		DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 		ClothData cClothData = cDobbyLiteDoc.getClothData();
