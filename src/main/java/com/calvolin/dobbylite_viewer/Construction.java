@@ -472,13 +472,13 @@ public class Construction extends DialogFragment {
 	/**
 	 * Scales the counts of a compressed pattern by the given factor.
 	 * 
-	 * @param strWarpCompressPat
+	 * @param strCompressPat
 	 *            compressed pattern to resize
 	 * @param fFactor
 	 *            scaling factor applied to each count
 	 * @return the resized pattern
 	 */
-	public String resizePattern(String strWarpCompressPat, float fFactor) {
+	public String resizePattern(String strCompressPat, float fFactor) {
 		String strPattern = "";
 		String strNew = "";
 
@@ -491,8 +491,8 @@ public class Construction extends DialogFragment {
 		// Repeats are first folded into count-and-bracket form, then parsed into units of count
 		// and letter entries. A pattern that already holds brackets, such as "3[4A4B]", is expanded
 		// to "4A4B4A4B4A4B" before, as the parser reads only the brackets the folding writes.
-		strWarpCompressPat = new StringOperation().removeBracketsFromPattern(strWarpCompressPat);
-		strOneLevelPat = CompressUptoLevel1(strWarpCompressPat, strOneLevelPat);
+		strCompressPat = new StringOperation().removeBracketsFromPattern(strCompressPat);
+		strOneLevelPat = CompressUptoLevel1(strCompressPat, strOneLevelPat);
 
 		ParseOneLevelToComputableForm(strOneLevelPat,
 				arrayOneCombinationBreakUp);
