@@ -46,7 +46,7 @@ public class BottomScroll extends DialogFragment {
  	String m_strPatWeft;
  	
 	Dialog dialog;
- 	BottomScrollCommunicator BotmScrollCummu;
+ 	BottomScrollCommunicator bottomScrollCommu;
  
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -235,7 +235,7 @@ public class BottomScroll extends DialogFragment {
 	public void onAttach(Activity activity1) {
 		super.onAttach(activity1);
 		// Throws ClassCastException if the activity does not implement BottomScrollCommunicator.
-		BotmScrollCummu =(BottomScrollCommunicator )activity1;
+		bottomScrollCommu =(BottomScrollCommunicator )activity1;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -440,7 +440,7 @@ public class BottomScroll extends DialogFragment {
 			fWarpSize = cClothData.getWarpcount() / cClothData.getWarpDensity();
 			fWeftSize = cClothData.getWeftcount() / cClothData.getWeftDensity();
 			
-			TextView sizeText=BotmScrollCummu.getSizeView();
+			TextView sizeText=bottomScrollCommu.getSizeView();
 			if(cClothData.getDesignUnit() == 0)//inch
 			{
 				// %.2f follows the default locale, so the decimal separator may be a comma.
