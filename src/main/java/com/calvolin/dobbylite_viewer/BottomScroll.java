@@ -280,7 +280,7 @@ public class BottomScroll extends DialogFragment {
 				}
 				else
 				{
-					Tv.setTextColor(Color.rgb(0, 0, 0));
+					Tv.setTextColor(Color.BLACK);
 				}
 			}
 
@@ -302,7 +302,7 @@ public class BottomScroll extends DialogFragment {
 				}
 				else
 				{
-					Tv.setTextColor(Color.rgb(0, 0, 0));
+					Tv.setTextColor(Color.BLACK);
 				}
 			}
 	 }
