@@ -51,7 +51,7 @@ public class BottomScroll extends DialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		// This dialog is never shown here; it is only passed to KeyPad.Findkey and dismissed in
+		// This dialog is never shown here; it is only passed to KeyPad.showFor and dismissed in
 		// onDestroyView.
 		dialog = new Dialog(getActivity(),R.style.FullHeightDialog);
 
@@ -146,7 +146,7 @@ public class BottomScroll extends DialogFragment {
 				{   
 					eEdtWarp.requestFocus();
 
-					KeyPad.Findkey(eEdtWarp,dialog);
+					KeyPad.showFor(eEdtWarp,dialog);
 					disableSoftKeyboard(eEdtWarp);
 				}
 				return false;

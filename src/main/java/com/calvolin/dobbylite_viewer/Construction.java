@@ -158,7 +158,7 @@ public class Construction extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
-				Numeric_keypad.Findkey(Wpdensitykey, key_dialog);
+				Numeric_keypad.showFor(Wpdensitykey, key_dialog);
 
 				disableSoftKeyboard(Wpdensitykey);
 			}
@@ -169,7 +169,7 @@ public class Construction extends DialogFragment {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					Numeric_keypad.Findkey(Wpdensitykey, key_dialog);
+					Numeric_keypad.showFor(Wpdensitykey, key_dialog);
 	
 					disableSoftKeyboard(Wpdensitykey);
 				}
@@ -182,7 +182,7 @@ public class Construction extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
-				Numeric_keypad.Findkey(Wfdensitykey, key_dialog);
+				Numeric_keypad.showFor(Wfdensitykey, key_dialog);
 
 				disableSoftKeyboard(Wfdensitykey);
 			}
@@ -193,7 +193,7 @@ public class Construction extends DialogFragment {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					Numeric_keypad.Findkey(Wfdensitykey, key_dialog);
+					Numeric_keypad.showFor(Wfdensitykey, key_dialog);
 	
 					disableSoftKeyboard(Wfdensitykey);
 				}

@@ -151,7 +151,7 @@ public class Count extends DialogFragment{
 
 		EdWpcount.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Numeric_keypad.Findkey(EdWpcount,key_dialog);						
+				Numeric_keypad.showFor(EdWpcount,key_dialog);						
 			}
 		});
 
@@ -159,7 +159,7 @@ public class Count extends DialogFragment{
 		EdWpplykey.setTextIsSelectable(true);
 		EdWpplykey.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Numeric_keypad.Findkey(EdWpplykey,key_dialog);						
+				Numeric_keypad.showFor(EdWpplykey,key_dialog);						
 			}
 		});
 
@@ -167,7 +167,7 @@ public class Count extends DialogFragment{
 		EdWfplykey.setTextIsSelectable(true);
 		EdWfplykey.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Numeric_keypad.Findkey(EdWfplykey,key_dialog);						
+				Numeric_keypad.showFor(EdWfplykey,key_dialog);						
 			}
 		});
 
@@ -175,7 +175,7 @@ public class Count extends DialogFragment{
 		EdWfcountkey.setTextIsSelectable(true);
 		EdWfcountkey.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Numeric_keypad.Findkey(EdWfcountkey,key_dialog);						
+				Numeric_keypad.showFor(EdWfcountkey,key_dialog);						
 			}
 		});
 

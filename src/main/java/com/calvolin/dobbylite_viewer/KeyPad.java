@@ -20,7 +20,7 @@ public class KeyPad
 		 * are attached on every call either way. Each view keeps a single click listener, so
 		 * calling this again replaces the old handlers rather than adding more.
 		 */
-		public static void Findkey(final EditText editText, final Dialog dialog)
+		public static void showFor(final EditText editText, final Dialog dialog)
 		{
 			// A second call while the keypad is on screen skips the window setup and only rebinds
 			// the keys to the given EditText.
@@ -887,7 +887,7 @@ public class KeyPad
 				}
 			});
 			
-			// Hiding only dismisses the dialog. A later Findkey call shows it again and rebinds
+			// Hiding only dismisses the dialog. A later showFor call shows it again and rebinds
 			// every key.
 			Button btnhidekey=(Button)dialog.findViewById(R.id.keypad_hidekeyboard);
 			btnhidekey.setOnClickListener(new View.OnClickListener()

@@ -14,7 +14,7 @@ public class Numeric_keypad {
 	 * Shows the keypad dialog if it is not already showing, then binds every key to edit editText.
 	 * The key listeners are bound again on every call, even when the dialog was already showing.
 	 */
-	public static void Findkey(final EditText editText,final Dialog dialog) {
+	public static void showFor(final EditText editText,final Dialog dialog) {
 
 		if(dialog!=null && !dialog.isShowing())
 		{	

@@ -157,7 +157,7 @@ public class Size extends DialogFragment {
         warpEdit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Numeric_keypad.Findkey(warpEdit, key_dialog);
+                Numeric_keypad.showFor(warpEdit, key_dialog);
             }
         });
 
@@ -167,7 +167,7 @@ public class Size extends DialogFragment {
         weftEdit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Numeric_keypad.Findkey(weftEdit, key_dialog);
+                Numeric_keypad.showFor(weftEdit, key_dialog);
             }
         });
 
@@ -177,7 +177,7 @@ public class Size extends DialogFragment {
         editScale.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Numeric_keypad.Findkey(editScale, key_dialog);
+                Numeric_keypad.showFor(editScale, key_dialog);
             }
         });
 
