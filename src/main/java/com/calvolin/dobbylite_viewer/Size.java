@@ -211,8 +211,8 @@ public class Size extends DialogFragment {
 			// 4.00.
 			int nWidth						= Math.max(nBmpWeaveWidth,nWarpCount);
 			int nHeight						= Math.max(nBmpWeaveHeight,nWeftCount);
-			float fWarpSize					= (float)nWidth/(float)cClothData.getWarpDensity();
-			float fWeftSize					= (float)nHeight/(float)cClothData.getWeftDensity();
+			float fWarpSize					= (float)nWidth/cClothData.getWarpDensity();
+			float fWeftSize					= (float)nHeight/cClothData.getWeftDensity();
 
 			EditTextWarpSize.setText(String.format(Locale.US, "%.2f",fWarpSize));
 			EditTextWeftSize.setText(String.format(Locale.US, "%.2f",fWeftSize));
@@ -231,8 +231,8 @@ public class Size extends DialogFragment {
 			int nWeftCount					= cClothData.getWeftcount();
 			int nWidth						= Math.max(nBmpWeaveWidth,nWarpCount);
 			int nHeight						= Math.max(nBmpWeaveHeight,nWeftCount);
-			float fWarpSize					= (float)(((float)nWidth/(float)cClothData.getWarpDensity())*2.54);
-			float fWeftSize					= (float)(((float)nHeight/(float)cClothData.getWeftDensity())*2.54);
+			float fWarpSize					= (float)(((float)nWidth/cClothData.getWarpDensity())*2.54);
+			float fWeftSize					= (float)(((float)nHeight/cClothData.getWeftDensity())*2.54);
 
 			EditTextWarpSize.setText(String.format(Locale.US, "%.2f",fWarpSize));
 			EditTextWeftSize.setText(String.format(Locale.US, "%.2f",fWeftSize));
@@ -351,7 +351,7 @@ public class Size extends DialogFragment {
 				// Recomputed for each edit, so it follows the document even if that changed after
 				// the dialog opened. At 240 ends and density 60, typing 5 gives a scale of 5 / 4 *
 				// 100 = 125.00, and so does typing 12.70 in cm.
-				fOldWarpSize					= (float)nWidth/(float)cClothData.getWarpDensity()*(m_bIsInch ? 1.0f : 2.54f);
+				fOldWarpSize					= (float)nWidth/cClothData.getWarpDensity()*(m_bIsInch ? 1.0f : 2.54f);
 			}
 
 			@Override 
@@ -388,7 +388,7 @@ public class Size extends DialogFragment {
 				int nWeftCount					= cClothData.getWeftcount();
 				int nHeight						= Math.max(nBmpWeaveHeight,nWeftCount);
 
-				fOldWeftSize					= (float)nHeight/(float)cClothData.getWeftDensity()*(m_bIsInch ? 1.0f : 2.54f);
+				fOldWeftSize					= (float)nHeight/cClothData.getWeftDensity()*(m_bIsInch ? 1.0f : 2.54f);
 			}
 
 			@Override 
