@@ -444,7 +444,7 @@ public class BottomScroll extends DialogFragment {
 			if(cClothData.getDesignUnit() == 0)//inch
 			{
 				// %.2f follows the default locale, so the decimal separator may be a comma.
-				String strSize=String.valueOf(String.format("%.2f", fWarpSize));
+				String strSize=String.format("%.2f", fWarpSize);
 				sizeText.setText(strSize + " X " + String.format("%.2f", fWeftSize)+"inch");
 				
 			}
@@ -453,7 +453,7 @@ public class BottomScroll extends DialogFragment {
 				fWarpSize = (float)(fWarpSize*2.54);
 				fWeftSize = (float)(fWeftSize*2.54);
 				
-				String strSize=String.valueOf(String.format("%.2f", fWarpSize));
+				String strSize=String.format("%.2f", fWarpSize);
 				sizeText.setText(strSize + " X " + String.format("%.2f", fWeftSize)+"cm");
 			}
 			
