@@ -11,8 +11,8 @@ class BackspaceRunnable implements Runnable {
     private final EditText editText;
     final BackspaceTouchListener listener;
 
-    BackspaceRunnable(BackspaceTouchListener o, EditText text) {
-        this.listener = o;
+    BackspaceRunnable(BackspaceTouchListener listener, EditText text) {
+        this.listener = listener;
         editText = text;
     }
 

@@ -10,8 +10,8 @@ class MoveLeftRunnable implements Runnable {
     private final EditText editText;
     final MoveLeftTouchListener listener;
 
-    MoveLeftRunnable(MoveLeftTouchListener o, EditText text) {
-        this.listener = o;
+    MoveLeftRunnable(MoveLeftTouchListener listener, EditText text) {
+        this.listener = listener;
         editText = text;
     }
 

@@ -11,8 +11,8 @@ class MoveRightRunnable implements Runnable {
     private final EditText editText;
     final MoveRightTouchListener listener;
 
-    MoveRightRunnable(MoveRightTouchListener o, EditText text) {
-        this.listener = o;
+    MoveRightRunnable(MoveRightTouchListener listener, EditText text) {
+        this.listener = listener;
         editText = text;
     }
 
