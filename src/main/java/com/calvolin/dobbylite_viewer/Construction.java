@@ -310,7 +310,7 @@ public class Construction extends DialogFragment {
 			}
 		});
 		
-		Float fWeftDensity = cClothData.getWeftDensity();
+		float fWeftDensity = cClothData.getWeftDensity();
 		WfEd.setText(String.format(Locale.US, "%.2f", fWeftDensity));
 		
 		float fWarpCount = cColorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0).getYarnParameter().getYarnCount();
@@ -332,7 +332,7 @@ public class Construction extends DialogFragment {
 			m_bIsInch = true;
 			float ftWarpDensity = cClothData.getWarpDensity();
 			WpEd.setText(String.format(Locale.US, "%.2f", ftWarpDensity));
-			Float ftWeftDensity = cClothData.getWeftDensity();
+			float ftWeftDensity = cClothData.getWeftDensity();
 			WfEd.setText(String.format(Locale.US, "%.2f", ftWeftDensity));
 		}
 		else {
