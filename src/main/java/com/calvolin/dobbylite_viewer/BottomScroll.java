@@ -232,10 +232,10 @@ public class BottomScroll extends DialogFragment {
 
 	}
 	@Override
-	public void onAttach(Activity activity1) {
-		super.onAttach(activity1);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// Throws ClassCastException if the activity does not implement BottomScrollCommunicator.
-		bottomScrollCommu =(BottomScrollCommunicator )activity1;
+		bottomScrollCommu =(BottomScrollCommunicator )activity;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
