@@ -312,7 +312,7 @@ public class BottomScroll extends DialogFragment {
 	  * pattern unchanged. Both patterns then go into the document. Any exception is printed, and the
 	  * rest of the update is skipped.
 	  */
-	 public void updateWarpWeftPat(String strWarpPat,String WeftPat)
+	 public void updateWarpWeftPat(String strWarpPat,String strWeftPat)
 	 {
 
 		 try
@@ -333,9 +333,9 @@ public class BottomScroll extends DialogFragment {
 				 String strWithOutBracket = strOperation.removeBracketsFromPattern(m_strComPatWarp);
 				 m_strPatWarp = strOperation.expandPatternStr(strWithOutBracket);
 			 }
-			 if(WeftPat.length()>0)
+			 if(strWeftPat.length()>0)
 			 {
-				 eEditWeft.setText(WeftPat);
+				 eEditWeft.setText(strWeftPat);
 				 m_strComPatWeft = strOperation.isValidPattern(eEditWeft.getText().toString());
 				 String strWithOutBracket = strOperation.removeBracketsFromPattern(m_strComPatWeft);
 				 m_strPatWeft = strOperation.expandPatternStr(strWithOutBracket);
