@@ -46,12 +46,12 @@ public class BottomScroll extends DialogFragment {
  	String m_strPatWeft;
  	
 	Dialog dialog;
- 	BottomScrollCommunicator BotmScrollCummu;
+ 	BottomScrollCommunicator bottomScrollCommu;
  
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		// This dialog is never shown here; it is only passed to KeyPad.Findkey and dismissed in
+		// This dialog is never shown here; it is only passed to KeyPad.showFor and dismissed in
 		// onDestroyView.
 		dialog = new Dialog(getActivity(),R.style.FullHeightDialog);
 
@@ -146,7 +146,7 @@ public class BottomScroll extends DialogFragment {
 				{   
 					eEdtWarp.requestFocus();
 
-					KeyPad.Findkey(eEdtWarp,dialog);
+					KeyPad.showFor(eEdtWarp,dialog);
 					disableSoftKeyboard(eEdtWarp);
 				}
 				return false;
@@ -211,7 +211,7 @@ public class BottomScroll extends DialogFragment {
 	 * back to TYPE_NULL.
 	 */
 	public void disableSoftKeyboard(EditText v) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			v.setRawInputType(InputType.TYPE_CLASS_TEXT);
 			v.setTextIsSelectable(true);
 		} else {
@@ -232,10 +232,10 @@ public class BottomScroll extends DialogFragment {
 
 	}
 	@Override
-	public void onAttach(Activity activity1) {
-		super.onAttach(activity1);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// Throws ClassCastException if the activity does not implement BottomScrollCommunicator.
-		BotmScrollCummu =(BottomScrollCommunicator )activity1;
+		bottomScrollCommu =(BottomScrollCommunicator )activity;
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -255,7 +255,6 @@ public class BottomScroll extends DialogFragment {
 	 {
 		 DobbyLiteDoc cDobbyLiteDoc = m_dsnActivity.getDobbyLiteDoc();
 			ClothData cClothData = cDobbyLiteDoc.getClothData();
-			Colorway cActiveColorway = cClothData.getActiveColorway();
 			Colorway cColorWay = cClothData.getActiveColorway();
 			int nM_Position=0;
 			for(nM_Position = 0;nM_Position <25;nM_Position++)
@@ -281,7 +280,7 @@ public class BottomScroll extends DialogFragment {
 				}
 				else
 				{
-					Tv.setTextColor(Color.rgb(0, 0, 0));
+					Tv.setTextColor(Color.BLACK);
 				}
 			}
 
@@ -303,7 +302,7 @@ public class BottomScroll extends DialogFragment {
 				}
 				else
 				{
-					Tv.setTextColor(Color.rgb(0, 0, 0));
+					Tv.setTextColor(Color.BLACK);
 				}
 			}
 	 }
@@ -313,7 +312,7 @@ public class BottomScroll extends DialogFragment {
 	  * pattern unchanged. Both patterns then go into the document. Any exception is printed, and the
 	  * rest of the update is skipped.
 	  */
-	 public void updateWarpWeftPat(String strWarpPat,String WeftPat)
+	 public void updateWarpWeftPat(String strWarpPat,String strWeftPat)
 	 {
 
 		 try
@@ -334,9 +333,9 @@ public class BottomScroll extends DialogFragment {
 				 String strWithOutBracket = strOperation.removeBracketsFromPattern(m_strComPatWarp);
 				 m_strPatWarp = strOperation.expandPatternStr(strWithOutBracket);
 			 }
-			 if(WeftPat.length()>0)
+			 if(strWeftPat.length()>0)
 			 {
-				 eEditWeft.setText(WeftPat);
+				 eEditWeft.setText(strWeftPat);
 				 m_strComPatWeft = strOperation.isValidPattern(eEditWeft.getText().toString());
 				 String strWithOutBracket = strOperation.removeBracketsFromPattern(m_strComPatWeft);
 				 m_strPatWeft = strOperation.expandPatternStr(strWithOutBracket);
@@ -441,11 +440,11 @@ public class BottomScroll extends DialogFragment {
 			fWarpSize = cClothData.getWarpcount() / cClothData.getWarpDensity();
 			fWeftSize = cClothData.getWeftcount() / cClothData.getWeftDensity();
 			
-			TextView sizeText=BotmScrollCummu.getSizeView();
+			TextView sizeText=bottomScrollCommu.getSizeView();
 			if(cClothData.getDesignUnit() == 0)//inch
 			{
 				// %.2f follows the default locale, so the decimal separator may be a comma.
-				String strSize=String.valueOf(String.format("%.2f", fWarpSize));
+				String strSize=String.format("%.2f", fWarpSize);
 				sizeText.setText(strSize + " X " + String.format("%.2f", fWeftSize)+"inch");
 				
 			}
@@ -454,7 +453,7 @@ public class BottomScroll extends DialogFragment {
 				fWarpSize = (float)(fWarpSize*2.54);
 				fWeftSize = (float)(fWeftSize*2.54);
 				
-				String strSize=String.valueOf(String.format("%.2f", fWarpSize));
+				String strSize=String.format("%.2f", fWarpSize);
 				sizeText.setText(strSize + " X " + String.format("%.2f", fWeftSize)+"cm");
 			}
 			

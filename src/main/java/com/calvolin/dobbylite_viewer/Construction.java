@@ -3,11 +3,11 @@ package com.calvolin.dobbylite_viewer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.calvolin.dobbydocdata.ClothData;
 import com.calvolin.dobbydocdata.Colorway;
 import com.calvolin.dobbydocdata.DobbyLiteDoc;
-import com.calvolin.dobbydocdata.Yarn;
 import com.calvolin.globalstruct.GlobalData;
 import com.calvolin.globalstruct.StringOperation;
 
@@ -38,7 +37,7 @@ public class Construction extends DialogFragment {
 
 	Dialog dialog;
 	Construction_Communicator constructionCommu;
-	boolean m_bIsInchCm = false;
+	boolean m_bIsInch = false;
 	String m_strOneCombi;
 	
 	public Construction() {
@@ -109,7 +108,7 @@ public class Construction extends DialogFragment {
 					return;
 				}
 				// The densities are stored per inch, so values shown per cm go back through Inch.
-				if (m_bIsInchCm == false) {
+				if (m_bIsInch == false) {
 					rootView.findViewById(R.id.inch).performClick();
 				}
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
@@ -119,7 +118,7 @@ public class Construction extends DialogFragment {
 				EditText WpEd = (EditText) rootView.findViewById(R.id.WpEd);
 				float fWarpDensity = Float.parseFloat(WpEd.getText().toString());
 				String strWarp = String.format("%.2f", fWarpDensity);
-				// The old densities must be read before the setters below, since adjustWarp
+				// The old densities must be read before the setters below, since adjustPatterns
 				// compares them with the newly stored values to get the scale factor.
 				int nOldEPI = (int) cClothData.getWarpDensity();
 				cClothData.setWarpDensity(fWarpDensity);
@@ -147,7 +146,7 @@ public class Construction extends DialogFragment {
 				boolean bchkMaintain = chkMaintain.isChecked();
 				if (bchkMaintain == true) {
 					// Resize the warp and weft patterns to the new densities
-					adjustWarp(nOldEPI, nOldPPI);
+					adjustPatterns(nOldEPI, nOldPPI);
 				}
 				getDialog().dismiss();
 			}
@@ -159,7 +158,7 @@ public class Construction extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
-				Numeric_keypad.Findkey(Wpdensitykey, key_dialog);
+				Numeric_keypad.showFor(Wpdensitykey, key_dialog);
 
 				disableSoftKeyboard(Wpdensitykey);
 			}
@@ -170,7 +169,7 @@ public class Construction extends DialogFragment {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					Numeric_keypad.Findkey(Wpdensitykey, key_dialog);
+					Numeric_keypad.showFor(Wpdensitykey, key_dialog);
 	
 					disableSoftKeyboard(Wpdensitykey);
 				}
@@ -183,7 +182,7 @@ public class Construction extends DialogFragment {
 
 			@Override
 			public void onClick(View v) {
-				Numeric_keypad.Findkey(Wfdensitykey, key_dialog);
+				Numeric_keypad.showFor(Wfdensitykey, key_dialog);
 
 				disableSoftKeyboard(Wfdensitykey);
 			}
@@ -194,7 +193,7 @@ public class Construction extends DialogFragment {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					Numeric_keypad.Findkey(Wfdensitykey, key_dialog);
+					Numeric_keypad.showFor(Wfdensitykey, key_dialog);
 	
 					disableSoftKeyboard(Wfdensitykey);
 				}
@@ -231,21 +230,21 @@ public class Construction extends DialogFragment {
 					float fWarpDensity = Float.parseFloat(s.toString());
 					// Uses the first warp yarn and the first weft yarn of the active colorway.
 					// Each list must be non-empty, or get(0) throws.
-					float fWarpCount = ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnCount();
-					float fWarpPly = ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnPly();
-					int nWarpUnit = (int) ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnUnit();
+					float fWarpCount = ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0).getYarnParameter().getYarnCount();
+					float fWarpPly = ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0).getYarnParameter().getYarnPly();
+					int nWarpUnit = (int) ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0).getYarnParameter().getYarnUnit();
 					
 					EditText WfEd = (EditText) rootView.findViewById(R.id.WfEd);
 					float fWeftDensity = Float.parseFloat(WfEd.getText().toString());
-					float fWeftCount = ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0)).getYarnParameter().getYarnCount();
-					float fWeftPly = ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0)).getYarnParameter().getYarnPly();
-					int nWeftUnit = (int) ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0)).getYarnParameter().getYarnUnit();
+					float fWeftCount = ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0).getYarnParameter().getYarnCount();
+					float fWeftPly = ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0).getYarnParameter().getYarnPly();
+					int nWeftUnit = (int) ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0).getYarnParameter().getYarnUnit();
 					float fGSM = 0;
 					
 					int nDesignUnit = 0;
 					// False means the CM button is selected: the densities are per cm, which
 					// calculateGSM takes as unit 1.
-					if (m_bIsInchCm == false) {
+					if (m_bIsInch == false) {
 						nDesignUnit = 1;
 					}
 					fGSM = GlobalData.calculateGSM(fWarpDensity, fWeftDensity, fWarpCount, fWeftCount, fWarpPly, fWeftPly,
@@ -280,18 +279,18 @@ public class Construction extends DialogFragment {
 					Colorway ccolorways = cClothData.getActiveColorway();
 					EditText WpEd = (EditText) rootView.findViewById(R.id.WpEd);
 					float fWarpDensity = Float.parseFloat(WpEd.getText().toString());
-					float fWarpCount = ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnCount();
-					float fWarpPly = ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnPly();
-					int nWarpUnit = (int) ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnUnit();
+					float fWarpCount = ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0).getYarnParameter().getYarnCount();
+					float fWarpPly = ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0).getYarnParameter().getYarnPly();
+					int nWarpUnit = (int) ccolorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0).getYarnParameter().getYarnUnit();
 					
 					float fWeftDensity = Float.parseFloat(s.toString());
-					float fWeftCount = ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0)).getYarnParameter().getYarnCount();
-					float fWeftPly = ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0)).getYarnParameter().getYarnPly();
-					int nWeftUnit = (int) ((Yarn)ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0)).getYarnParameter().getYarnUnit();
+					float fWeftCount = ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0).getYarnParameter().getYarnCount();
+					float fWeftPly = ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0).getYarnParameter().getYarnPly();
+					int nWeftUnit = (int) ccolorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0).getYarnParameter().getYarnUnit();
 					float fGSM = 0;
 					
 					int nDesignUnit = 0;
-					if (m_bIsInchCm == false) {
+					if (m_bIsInch == false) {
 						nDesignUnit = 1;
 					}
 					fGSM = GlobalData.calculateGSM(fWarpDensity, fWeftDensity, fWarpCount, fWeftCount, fWarpPly, fWeftPly,
@@ -311,15 +310,15 @@ public class Construction extends DialogFragment {
 			}
 		});
 		
-		Float fWeftDensity = cClothData.getWeftDensity();
+		float fWeftDensity = cClothData.getWeftDensity();
 		WfEd.setText(String.format(Locale.US, "%.2f", fWeftDensity));
 		
-		float fWarpCount = ((Yarn)cColorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnCount();
-		float fWarpPly = ((Yarn)cColorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnPly();
-		int nWarpUnit = (int) ((Yarn)cColorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0)).getYarnParameter().getYarnUnit();
-		float fWeftCount = ((Yarn)cColorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0)).getYarnParameter().getYarnCount();
-		float fWeftPly = ((Yarn)cColorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0)).getYarnParameter().getYarnPly();
-		int nWeftUnit = (int) ((Yarn)cColorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0)).getYarnParameter().getYarnUnit();
+		float fWarpCount = cColorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0).getYarnParameter().getYarnCount();
+		float fWarpPly = cColorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0).getYarnParameter().getYarnPly();
+		int nWarpUnit = (int) cColorways.m_cYarnBoardData.getYarnBoardDataWarp().get(0).getYarnParameter().getYarnUnit();
+		float fWeftCount = cColorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0).getYarnParameter().getYarnCount();
+		float fWeftPly = cColorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0).getYarnParameter().getYarnPly();
+		int nWeftUnit = (int) cColorways.m_cYarnBoardData.getYarnBoardDataWeft().get(0).getYarnParameter().getYarnUnit();
 		int nDesignUnit = cClothData.getDesignUnit();
 		float fGSM = 0;
 		fGSM = GlobalData.calculateGSM(fWarpDensity, fWeftDensity, fWarpCount, fWeftCount, fWarpPly, fWeftPly,
@@ -330,10 +329,10 @@ public class Construction extends DialogFragment {
 		// Design unit 0 shows the stored densities unchanged and selects inch mode. Any other unit
 		// shows them divided by 2.54 (60 becomes 23.62) and selects cm mode, with CM highlighted.
 		if (cClothData.getDesignUnit() == 0) {
-			m_bIsInchCm = true;
+			m_bIsInch = true;
 			float ftWarpDensity = cClothData.getWarpDensity();
 			WpEd.setText(String.format(Locale.US, "%.2f", ftWarpDensity));
-			Float ftWeftDensity = cClothData.getWeftDensity();
+			float ftWeftDensity = cClothData.getWeftDensity();
 			WfEd.setText(String.format(Locale.US, "%.2f", ftWeftDensity));
 		}
 		else {
@@ -341,7 +340,7 @@ public class Construction extends DialogFragment {
 			WpEd.setText(String.format(Locale.US, "%.2f", ftWarpDensity));
 			float ftWeftDensity = (float) (cClothData.getWeftDensity() / 2.54);
 			WfEd.setText(String.format(Locale.US, "%.2f", ftWeftDensity));
-			m_bIsInchCm = false;
+			m_bIsInch = false;
 			inchBtn.setTextColor(getResources().getColor(R.color.blue));
 			inchBtn.setBackgroundResource(R.drawable.add_image);
 			cmBtn.setTextColor(getResources().getColor(R.color.white));
@@ -366,12 +365,8 @@ public class Construction extends DialogFragment {
 				cmBtn.setBackgroundResource(R.drawable.add_image);
 				
 				//convert from CM to Inch
-				if (m_bIsInchCm == false) {
-					m_bIsInchCm = true;
-					DesignActivity dsnActivity = (DesignActivity) getActivity();
-					DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
-					ClothData cClothData = cDobbyLiteDoc.getClothData();
-					cClothData.getActiveColorway();
+				if (m_bIsInch == false) {
+					m_bIsInch = true;
 
 					EditText WpEd = (EditText) rootView.findViewById(R.id.WpEd);
 					String strWarpDensity = WpEd.getText().toString();
@@ -418,8 +413,8 @@ public class Construction extends DialogFragment {
 				inchBtn.setBackgroundResource(R.drawable.add_image);
 				
 				//convert from Inch to CM
-				if (m_bIsInchCm == true) {
-					m_bIsInchCm = false;
+				if (m_bIsInch == true) {
+					m_bIsInch = false;
 					EditText WpEd = (EditText) rootView.findViewById(R.id.WpEd);
 					String strWarpDensity = WpEd.getText().toString();
 					float ftWarpDensity = (float) (Float.parseFloat(strWarpDensity) / 2.54);
@@ -455,7 +450,7 @@ public class Construction extends DialogFragment {
 		public TextView getConstrValue();
 	}
 
-	public void adjustWarp(int ioldEPI, int iOldWeftDensity) {
+	public void adjustPatterns(int ioldEPI, int iOldWeftDensity) {
 		DesignActivity dsnActivity = (DesignActivity) getActivity();
 		DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 		ClothData cClothData = cDobbyLiteDoc.getClothData();
@@ -477,13 +472,13 @@ public class Construction extends DialogFragment {
 	/**
 	 * Scales the counts of a compressed pattern by the given factor.
 	 * 
-	 * @param strWarpCompressPat
+	 * @param strCompressPat
 	 *            compressed pattern to resize
 	 * @param fFactor
 	 *            scaling factor applied to each count
 	 * @return the resized pattern
 	 */
-	public String resizePattern(String strWarpCompressPat, float fFactor) {
+	public String resizePattern(String strCompressPat, float fFactor) {
 		String strPattern = "";
 		String strNew = "";
 
@@ -496,8 +491,8 @@ public class Construction extends DialogFragment {
 		// Repeats are first folded into count-and-bracket form, then parsed into units of count
 		// and letter entries. A pattern that already holds brackets, such as "3[4A4B]", is expanded
 		// to "4A4B4A4B4A4B" before, as the parser reads only the brackets the folding writes.
-		strWarpCompressPat = new StringOperation().removeBracketsFromPattern(strWarpCompressPat);
-		strOneLevelPat = CompressUptoLevel1(strWarpCompressPat, strOneLevelPat);
+		strCompressPat = new StringOperation().removeBracketsFromPattern(strCompressPat);
+		strOneLevelPat = CompressUptoLevel1(strCompressPat, strOneLevelPat);
 
 		ParseOneLevelToComputableForm(strOneLevelPat,
 				arrayOneCombinationBreakUp);
@@ -505,8 +500,8 @@ public class Construction extends DialogFragment {
 		int nCount = arrayOneCombinationBreakUp.size();
 
 		for (int i = 0; i < nCount; i++) {
-			OneCombinationBreakUp pOneLevel = (OneCombinationBreakUp) (arrayOneCombinationBreakUp
-					.get(i));
+			OneCombinationBreakUp pOneLevel = arrayOneCombinationBreakUp
+					.get(i);
 
 			String strTemp = "";
 
@@ -522,9 +517,9 @@ public class Construction extends DialogFragment {
 
 				if (nSingleCount == 2) {
 
-					OneLevelBreakUpData pData1 = (OneLevelBreakUpData) pOneLevel.cOneLevelBreakUpData
+					OneLevelBreakUpData pData1 = pOneLevel.cOneLevelBreakUpData
 							.get(0);
-					OneLevelBreakUpData pData2 = (OneLevelBreakUpData) pOneLevel.cOneLevelBreakUpData
+					OneLevelBreakUpData pData2 = pOneLevel.cOneLevelBreakUpData
 							.get(1);
 
 					// A two-entry unit whose counts are both 1 or 2 is copied unscaled and only
@@ -545,7 +540,7 @@ public class Construction extends DialogFragment {
 
 				if (bFound == false) {
 					for (int j = 0; j < nSingleCount; j++) {
-						OneLevelBreakUpData pSingleData = (OneLevelBreakUpData) pOneLevel.cOneLevelBreakUpData
+						OneLevelBreakUpData pSingleData = pOneLevel.cOneLevelBreakUpData
 								.get(j);
 
 						nTotalOld = nTotalOld + pSingleData.sCount;
@@ -574,7 +569,7 @@ public class Construction extends DialogFragment {
 
 			} else {
 				// Processing single
-				OneLevelBreakUpData pSingleData = (OneLevelBreakUpData) pOneLevel.cOneLevelBreakUpData
+				OneLevelBreakUpData pSingleData = pOneLevel.cOneLevelBreakUpData
 						.get(0);
 
 				// Single counts are truncated, not rounded: 5 at factor 1.5 gives 7, and 1 at
@@ -625,7 +620,7 @@ public class Construction extends DialogFragment {
 
 				for (i = nStartIndex; (i < (nStartIndex + nPackLen))
 						&& (i < iPatternArray.size()); i++) {
-					FindStr += (String) iPatternArray.get(i);
+					FindStr += iPatternArray.get(i);
 				}
 
 				int nFindStrLen = FindStr.length();
@@ -921,11 +916,11 @@ public class Construction extends DialogFragment {
 	public void disableSoftKeyboard(EditText v) {
 		// Keeping the text selectable leaves the field focusable for the custom keypad while the
 		// soft keyboard stays hidden.
-		if (Build.VERSION.SDK_INT >= 11) {
-			v.setRawInputType(Configuration.KEYBOARD_NOKEYS);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			v.setRawInputType(InputType.TYPE_CLASS_TEXT);
 			v.setTextIsSelectable(true);
 		} else {
-			v.setRawInputType(Configuration.KEYBOARD_UNDEFINED);
+			v.setRawInputType(InputType.TYPE_NULL);
 			v.setFocusable(true);
 		}
 	}	

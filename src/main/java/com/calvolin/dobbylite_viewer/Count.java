@@ -151,7 +151,7 @@ public class Count extends DialogFragment{
 
 		EdWpcount.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Numeric_keypad.Findkey(EdWpcount,key_dialog);						
+				Numeric_keypad.showFor(EdWpcount,key_dialog);						
 			}
 		});
 
@@ -159,7 +159,7 @@ public class Count extends DialogFragment{
 		EdWpplykey.setTextIsSelectable(true);
 		EdWpplykey.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Numeric_keypad.Findkey(EdWpplykey,key_dialog);						
+				Numeric_keypad.showFor(EdWpplykey,key_dialog);						
 			}
 		});
 
@@ -167,7 +167,7 @@ public class Count extends DialogFragment{
 		EdWfplykey.setTextIsSelectable(true);
 		EdWfplykey.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Numeric_keypad.Findkey(EdWfplykey,key_dialog);						
+				Numeric_keypad.showFor(EdWfplykey,key_dialog);						
 			}
 		});
 
@@ -175,7 +175,7 @@ public class Count extends DialogFragment{
 		EdWfcountkey.setTextIsSelectable(true);
 		EdWfcountkey.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Numeric_keypad.Findkey(EdWfcountkey,key_dialog);						
+				Numeric_keypad.showFor(EdWfcountkey,key_dialog);						
 			}
 		});
 
@@ -197,7 +197,6 @@ public class Count extends DialogFragment{
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
-				cClothData.getActiveColorway();
 				
 				
 				float fWarpDensity=cClothData.getWarpDensity();
@@ -252,7 +251,6 @@ public class Count extends DialogFragment{
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
-				cClothData.getActiveColorway();
 				
 				float fWarpDensity=cClothData.getWarpDensity();
 				if(fieldsHoldNumbers(rootView)){
@@ -305,7 +303,6 @@ public class Count extends DialogFragment{
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
-				cClothData.getActiveColorway();
 				float fWarpDensity=cClothData.getWarpDensity();
 				if(fieldsHoldNumbers(rootView)){
 					EditText EdWarpCount=(EditText) rootView.findViewById(R.id.WpCount);
@@ -352,7 +349,6 @@ public class Count extends DialogFragment{
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
-				cClothData.getActiveColorway();
 				float fWarpDensity=cClothData.getWarpDensity();
 				
 				if(fieldsHoldNumbers(rootView)){
@@ -405,15 +401,14 @@ public class Count extends DialogFragment{
 		// out. So this listener, and the weft one, normally replace the opening GSM from the end
 		// of this method with a value from calculateGSM.
 		WpSpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {
 				
-				m_nWarpType=arg2;
+				m_nWarpType=position;
 				if(!fieldsHoldNumbers(rootView))
 					return;
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
-				cClothData.getActiveColorway();
 
 				float fWarpDensity=cClothData.getWarpDensity();
 				EditText EdWarpCount=(EditText) rootView.findViewById(R.id.WpCount);
@@ -422,9 +417,9 @@ public class Count extends DialogFragment{
 				float fWarpPly=Float.parseFloat(EdWpply.getText().toString());
 
 
-				// arg2 is the newly selected position, so it is used in place of reading the
+				// The newly selected position is used in place of reading the
 				// spinner.
-				int nWarpUnit=arg2; 
+				int nWarpUnit=position; 
 
 				float fWeftDensity=cClothData.getWeftDensity();
 				EditText EdWfcount=(EditText) rootView.findViewById(R.id.WfCount);
@@ -448,7 +443,6 @@ public class Count extends DialogFragment{
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
-				cClothData.getActiveColorway();
 
 				float fWarpDensity=cClothData.getWarpDensity();
 				EditText EdWarpCount=(EditText) rootView.findViewById(R.id.WpCount);
@@ -493,14 +487,13 @@ public class Count extends DialogFragment{
 		WfSpin.setSelection(nweft_type);
 		m_nWeftType=0;
 		WfSpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {				
-				m_nWeftType=arg2;
+			public void onItemSelected(AdapterView<?> parent, View view,int position, long id) {				
+				m_nWeftType=position;
 				if(!fieldsHoldNumbers(rootView))
 					return;
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
-				cClothData.getActiveColorway();
 
 				float fWarpDensity=cClothData.getWarpDensity();
 				EditText EdWarpCount=(EditText) rootView.findViewById(R.id.WpCount);
@@ -516,7 +509,7 @@ public class Count extends DialogFragment{
 				float fWeftCount=Float.parseFloat(EdWfcount.getText().toString());
 				EditText EdWfply=(EditText) rootView.findViewById(R.id.EditWeftply);
 				float fWeftPly=Float.parseFloat(EdWfply.getText().toString());
-				int nWeftUnit=arg2;
+				int nWeftUnit=position;
 				int nDesignUnit = cClothData.getDesignUnit();
 
 				float fGSM=GlobalData.calculateGSM(fWarpDensity, fWeftDensity, fWarpCount, fWeftCount, fWarpPly, fWeftPly, nWarpUnit, nWeftUnit, nDesignUnit);
@@ -530,7 +523,6 @@ public class Count extends DialogFragment{
 				DesignActivity dsnActivity = (DesignActivity) getActivity();
 				DobbyLiteDoc cDobbyLiteDoc = dsnActivity.getDobbyLiteDoc();
 				ClothData cClothData=cDobbyLiteDoc.getClothData();
-				cClothData.getActiveColorway();
 
 				float fWarpDensity=cClothData.getWarpDensity();
 				EditText EdWarpCount=(EditText) rootView.findViewById(R.id.WpCount);
@@ -590,23 +582,23 @@ public class Count extends DialogFragment{
 	 */
 	public class TypeAdapter extends BaseAdapter{
 		private Context context;
-		String[] searchArr;
+		String[] unitNames;
 		
-		TextView collectionTV; 
-		Boolean m_bisWarpWeftType;
-		TypeAdapter(Context c,String[] strArr,Boolean bisWarpWeftType)
+		TextView unitTV; 
+		Boolean m_bIsWarp;
+		TypeAdapter(Context c,String[] strArr,Boolean bIsWarp)
 		{
 			context=c;
-			searchArr=strArr;
-			m_bisWarpWeftType=bisWarpWeftType;
+			unitNames=strArr;
+			m_bIsWarp=bIsWarp;
 		}
 		public int getCount() {
 
-			return searchArr.length;
+			return unitNames.length;
 		}
 
 		public Object getItem(int arg0) {			
-			return searchArr[arg0];
+			return unitNames[arg0];
 		}
 
 		/**
@@ -621,8 +613,8 @@ public class Count extends DialogFragment{
 			// A new row is inflated on every call and convertView is ignored, so no row carries
 			// over colours from an earlier drop-down highlight.
 			View view= inflater.inflate(R.layout.count_spinner,null);
-			collectionTV=(TextView)view.findViewById(R.id.CollectionTextView);
-			String strName = searchArr[position];
+			unitTV=(TextView)view.findViewById(R.id.CollectionTextView);
+			String strName = unitNames[position];
 			// The name is cut at its first '.', so "Cotton.v2.clr" shows as "Cotton". Only names
 			// ending in ".clr" or ".CLR" are cut.
 			if(strName.endsWith(".clr")||strName.endsWith(".CLR"))
@@ -630,10 +622,10 @@ public class Count extends DialogFragment{
 				int nPos = strName.indexOf('.');
 				strName = strName.substring(0, nPos);
 			}
-			collectionTV.setText(strName);
+			unitTV.setText(strName);
 
 			// getDropDownView relies on this tag to find the row's TextView.
-			view.setTag(collectionTV);
+			view.setTag(unitTV);
 			return view;
 		}
 
@@ -641,22 +633,22 @@ public class Count extends DialogFragment{
 			// BaseAdapter's default getDropDownView calls getView, so V is a new row whose tag is
 			// its TextView.
 			View V = super.getDropDownView(position, convertView, parent);
-			int nSearchInd = 0;
-			if (m_bisWarpWeftType == false)
+			int nSelectedInd = 0;
+			if (m_bIsWarp == false)
 			{
-				nSearchInd= 	m_nWeftType;
+				nSelectedInd= 	m_nWeftType;
 			}
 			else
 			{
-				nSearchInd= 	m_nWarpType;
+				nSelectedInd= 	m_nWarpType;
 			}
 			// Only the row matching the saved selection gets the dark background and white text.
 			// Every other row keeps the default text colour on white.
-			if (position ==nSearchInd)
+			if (position ==nSelectedInd)
 			{
 				V.setBackgroundColor( Color.rgb(11,79,127));
-				TextView searchTV = (TextView) V.getTag(); 
-				searchTV.setTextColor(Color.WHITE);
+				TextView selectedTV = (TextView) V.getTag(); 
+				selectedTV.setTextColor(Color.WHITE);
 
 			}
 			else

@@ -10,13 +10,12 @@ class MoveLeftRunnable implements Runnable {
     private final EditText editText;
     final MoveLeftTouchListener listener;
 
-    MoveLeftRunnable(MoveLeftTouchListener o, EditText text) {
-        this.listener = o;
+    MoveLeftRunnable(MoveLeftTouchListener listener, EditText text) {
+        this.listener = listener;
         editText = text;
     }
 
     public void run() {
-        String str = editText.getText().toString();
         int cursorPosition = editText.getSelectionStart();
         if (cursorPosition != 0) {
             editText.setSelection(cursorPosition - 1);

@@ -54,7 +54,7 @@ public class Size extends DialogFragment {
      * True while the size fields hold inches, false for centimetres. The unit buttons read it so
      * they convert only when the unit actually changes.
      */
-    boolean m_bIsInchCm = true;
+    boolean m_bIsInch = true;
 
     @SuppressLint("NewApi")
     @Override
@@ -77,8 +77,8 @@ public class Size extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(
                 new ColorDrawable(android.R.color.transparent));
 
-        Button construction_Cancel = (Button) rootView.findViewById(R.id.size_cancel);
-        construction_Cancel.setOnClickListener(new OnClickListener() {
+        Button size_Cancel = (Button) rootView.findViewById(R.id.size_cancel);
+        size_Cancel.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -86,8 +86,8 @@ public class Size extends DialogFragment {
             }
         });
 
-        Button construction_OK = (Button) rootView.findViewById(R.id.size_ok);
-        construction_OK.setOnClickListener(new OnClickListener() {
+        Button size_OK = (Button) rootView.findViewById(R.id.size_ok);
+        size_OK.setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class Size extends DialogFragment {
                 float fScale = 1.0f;
                 try 
 				{
-                    fScale = (float) Float.parseFloat(scaleED.getText()
+                    fScale = Float.parseFloat(scaleED.getText()
                             .toString());
                 } catch (NumberFormatException e) {
                     // An empty or non-numeric scale is not taken; the dialog stays open.
@@ -157,7 +157,7 @@ public class Size extends DialogFragment {
         warpEdit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Numeric_keypad.Findkey(warpEdit, key_dialog);
+                Numeric_keypad.showFor(warpEdit, key_dialog);
             }
         });
 
@@ -167,7 +167,7 @@ public class Size extends DialogFragment {
         weftEdit.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Numeric_keypad.Findkey(weftEdit, key_dialog);
+                Numeric_keypad.showFor(weftEdit, key_dialog);
             }
         });
 
@@ -177,7 +177,7 @@ public class Size extends DialogFragment {
         editScale.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Numeric_keypad.Findkey(editScale, key_dialog);
+                Numeric_keypad.showFor(editScale, key_dialog);
             }
         });
 
@@ -211,12 +211,12 @@ public class Size extends DialogFragment {
 			// 4.00.
 			int nWidth						= Math.max(nBmpWeaveWidth,nWarpCount);
 			int nHeight						= Math.max(nBmpWeaveHeight,nWeftCount);
-			float fWarpSize					= (float)nWidth/(float)cClothData.getWarpDensity();
-			float fWeftSize					= (float)nHeight/(float)cClothData.getWeftDensity();
+			float fWarpSize					= (float)nWidth/cClothData.getWarpDensity();
+			float fWeftSize					= (float)nHeight/cClothData.getWeftDensity();
 
 			EditTextWarpSize.setText(String.format(Locale.US, "%.2f",fWarpSize));
 			EditTextWeftSize.setText(String.format(Locale.US, "%.2f",fWeftSize));
-			m_bIsInchCm =true;
+			m_bIsInch =true;
 		}
 		else  //CM
 		{
@@ -231,13 +231,13 @@ public class Size extends DialogFragment {
 			int nWeftCount					= cClothData.getWeftcount();
 			int nWidth						= Math.max(nBmpWeaveWidth,nWarpCount);
 			int nHeight						= Math.max(nBmpWeaveHeight,nWeftCount);
-			float fWarpSize					= (float)(((float)nWidth/(float)cClothData.getWarpDensity())*2.54);
-			float fWeftSize					= (float)(((float)nHeight/(float)cClothData.getWeftDensity())*2.54);
+			float fWarpSize					= (float)(((float)nWidth/cClothData.getWarpDensity())*2.54);
+			float fWeftSize					= (float)(((float)nHeight/cClothData.getWeftDensity())*2.54);
 
 			EditTextWarpSize.setText(String.format(Locale.US, "%.2f",fWarpSize));
 			EditTextWeftSize.setText(String.format(Locale.US, "%.2f",fWeftSize));
 
-			m_bIsInchCm =false;
+			m_bIsInch =false;
 		}
 
 		inchBtn.setOnClickListener(new OnClickListener() 
@@ -257,7 +257,7 @@ public class Size extends DialogFragment {
 
 				// This converts only when switching from cm, so tapping Inch while already in inch
 				// leaves the numbers alone. Both fields must hold a parsable float at this point.
-				if(m_bIsInchCm==false)
+				if(m_bIsInch==false)
 				{
 					// The size stays the same in the other unit, so the scale stays as it was.
 					EditText scaleED					= (EditText)rootView.findViewById(R.id.EditTextScale);
@@ -274,7 +274,7 @@ public class Size extends DialogFragment {
 					scaleED.setText(strScale);
 				}
 
-				m_bIsInchCm =true;
+				m_bIsInch =true;
 			}
 		});
 
@@ -294,7 +294,7 @@ public class Size extends DialogFragment {
 
 				// Converts only when switching from inch. For example, 4.00 becomes 10.16, and
 				// 6.00 becomes 15.24.
-				if(m_bIsInchCm==true)
+				if(m_bIsInch==true)
 				{
 					// The size stays the same in the other unit, so the scale stays as it was.
 					EditText scaleED					= (EditText)rootView.findViewById(R.id.EditTextScale);
@@ -310,7 +310,7 @@ public class Size extends DialogFragment {
 					weftSizeEd.setText(String.format(Locale.US, "%.2f",fNewSize));
 					scaleED.setText(strScale);
 				}
-				m_bIsInchCm =false;
+				m_bIsInch =false;
 			}
 		});
 
@@ -351,7 +351,7 @@ public class Size extends DialogFragment {
 				// Recomputed for each edit, so it follows the document even if that changed after
 				// the dialog opened. At 240 ends and density 60, typing 5 gives a scale of 5 / 4 *
 				// 100 = 125.00, and so does typing 12.70 in cm.
-				fOldWarpSize					= (float)nWidth/(float)cClothData.getWarpDensity()*(m_bIsInchCm ? 1.0f : 2.54f);
+				fOldWarpSize					= (float)nWidth/cClothData.getWarpDensity()*(m_bIsInch ? 1.0f : 2.54f);
 			}
 
 			@Override 
@@ -388,7 +388,7 @@ public class Size extends DialogFragment {
 				int nWeftCount					= cClothData.getWeftcount();
 				int nHeight						= Math.max(nBmpWeaveHeight,nWeftCount);
 
-				fOldWeftSize					= (float)nHeight/(float)cClothData.getWeftDensity()*(m_bIsInchCm ? 1.0f : 2.54f);
+				fOldWeftSize					= (float)nHeight/cClothData.getWeftDensity()*(m_bIsInch ? 1.0f : 2.54f);
 			}
 
 			@Override 
