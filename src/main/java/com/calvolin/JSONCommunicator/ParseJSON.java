@@ -249,7 +249,7 @@ public class ParseJSON {
 	 * total are stored for the logged-in user with 0 chunks done. strZipFilePath stays null until
 	 * this succeeds, and downloadFiles() retries it then.
 	 */
-	public void readJSON_test(JSONObject jReq, Context context) {
+	public void startZipDownload(JSONObject jReq, Context context) {
 		m_context = context;
 		m_jDownloadReq = jReq;
 		m_bDownloadCompleted = false;
@@ -274,7 +274,7 @@ public class ParseJSON {
 	 */
 	public void downloadFiles() {
 		if (strZipFilePath == null)
-			readJSON_test(m_jDownloadReq, m_context);
+			startZipDownload(m_jDownloadReq, m_context);
 		if (strZipFilePath == null)
 			return;
 		String strUserId = UserInfo.getInstance().strUserId;

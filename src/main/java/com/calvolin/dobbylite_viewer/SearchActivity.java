@@ -1917,7 +1917,7 @@ public class SearchActivity extends Activity{
                              + "\"WithMatchingImages\":true"
                              + "}" ;
                      JSONObject jObj	= new JSONObject(strJson);
-                     readJSON.readJSON_test(jObj,SearchActivity.this);
+                     readJSON.startZipDownload(jObj,SearchActivity.this);
                      SearchActivity.this.runOnUiThread(new Runnable() {
 		                @Override
 		                public void run() {
