@@ -152,7 +152,7 @@ public class ParseJSON {
 		}
 	}
 
-	public ArrayList<RollProductConfigResult> getROllProductConfig() { return m_cRollProductConfig; }
+	public ArrayList<RollProductConfigResult> getRollProductConfigResults() { return m_cRollProductConfig; }
 
 	/** Adds one result per entry of jArr[strIdKey/strNameKey]; a base64 PNG under strImageKey becomes thunbList.get(0). */
 	void addResults(JSONArray jArr, String strIdKey, String strNameKey, String strImageKey, boolean bIsNew) throws Exception {

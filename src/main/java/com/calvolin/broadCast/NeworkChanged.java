@@ -36,7 +36,7 @@ public class NeworkChanged extends BroadcastReceiver {
 	        		// Restarts the zip download only if one was started and has not finished.
 	        		if(mSearchActivity.zipAsync != null && mSearchActivity.mParseJson != null){
 	        			if(!mSearchActivity.mParseJson.isDownloadCompleted()){
-	        				mSearchActivity.ExecuteDownloAdZip();
+	        				mSearchActivity.executeDownloadZip();
 	        			}	        				
 	        		}
 				} catch (Exception e) {

@@ -1450,7 +1450,7 @@ public class CollectionActivity extends Activity {
 									
 									ParseJSON readJSON1 = new ParseJSON("");
 									readJSON1.parseRoleProductConfig(cUserInfo.strRollProductConfig);
-									ArrayList<RollProductConfigResult> cRollProductConfigResult = readJSON1.getROllProductConfig();
+									ArrayList<RollProductConfigResult> cRollProductConfigResult = readJSON1.getRollProductConfigResults();
 									fillProductList(cRollProductConfigResult);
 
 									DBAdapter m_myDBAdapter = new DBAdapter(getApplicationContext(), "DobbyLiteDB");

@@ -161,7 +161,7 @@ class Login_progress extends AsyncTask<String, Void, Void> {
 				
 				ParseJSON roleReader	= new ParseJSON("");
 				roleReader.parseRoleProductConfig(cUserInfo.strRollProductConfig);
-				ArrayList<RollProductConfigResult> cRollProductConfigResult = roleReader.getROllProductConfig();
+				ArrayList<RollProductConfigResult> cRollProductConfigResult = roleReader.getRollProductConfigResults();
 				
 				fillProductList(cRollProductConfigResult);
 				

@@ -175,7 +175,7 @@ public class SaveAs extends DialogFragment
 		{
 			readJSON = new ParseJSON("");
 			readJSON.parseRoleProductConfig(cUserInfo.strRollProductConfig);
-			cRollProductConfigResult=readJSON.getROllProductConfig();
+			cRollProductConfigResult=readJSON.getRollProductConfigResults();
 			
 			if(cRollProductConfigResult!=null)
 			{

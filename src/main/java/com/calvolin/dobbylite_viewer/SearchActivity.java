@@ -217,7 +217,7 @@ public class SearchActivity extends Activity{
 		{
 			ParseJSON readJSON = new ParseJSON("");
 			readJSON.parseRoleProductConfig(m_cUserInfo.strRollProductConfig);
-			m_cRollProductConfigResult = readJSON.getROllProductConfig();
+			m_cRollProductConfigResult = readJSON.getRollProductConfigResults();
 			fillProductList();
 		}
         
@@ -751,7 +751,7 @@ public class SearchActivity extends Activity{
     	
     }
     
-    public void ExecuteDownloAdZip(){
+    public void executeDownloadZip(){
          zipAsync = new DownloadZipAsync(mParseJson);
          zipAsync.execute("");
     }
@@ -1738,7 +1738,7 @@ public class SearchActivity extends Activity{
                  m_cUserInfo.strRollProductConfig = readJSON1.getRollProductConfig();
                  ParseJSON readJSON2 = new ParseJSON("");
  	             readJSON2.parseRoleProductConfig(m_cUserInfo.strRollProductConfig);
- 	             m_cRollProductConfigResult = readJSON2.getROllProductConfig();
+ 	             m_cRollProductConfigResult = readJSON2.getRollProductConfigResults();
  	             fillProductList();
                  }catch (Exception e) {
 					e.printStackTrace();
