@@ -511,25 +511,25 @@ public class SynchronizeActivity extends Activity {
 
 	 class DsnAdapter extends BaseAdapter {
 	    	 Context context;
-			 ArrayList<SearchResult> cSuncDSNList;
+			 ArrayList<SearchResult> designList;
 			 private LayoutInflater l_Inflater;
 			String strDirectoryPath;
 
 			public DsnAdapter(Context mainContext,ArrayList<SearchResult> result) {
 				context = mainContext;
-				cSuncDSNList =result;
+				designList =result;
 				l_Inflater = LayoutInflater.from(mainContext);
 				
 			}
 
 			@Override
 			public int getCount() {
-					return cSuncDSNList.size(); //returns total of items in the list
+					return designList.size(); //returns total of items in the list
 			}
 
 			@Override
 			public Object getItem(int position) {
-				return cSuncDSNList.get(position); //returns list item at the specified position
+				return designList.get(position); //returns list item at the specified position
 			}
 
 			@Override
@@ -541,7 +541,7 @@ public class SynchronizeActivity extends Activity {
 			public View getView(int position, View convertView, ViewGroup parent) {
 				
 				// inflate the layout for each list row
-				final SearchResult collObj = cSuncDSNList.get(position);
+				final SearchResult collObj = designList.get(position);
 				
 				final Paint p = new Paint();
 				
@@ -673,16 +673,16 @@ public class SynchronizeActivity extends Activity {
 	    	String strDirectoryPath = getApplicationContext().getFilesDir().toString();
 	    	final String strFileColl = strDirectoryPath + "/DobbyCollection" + "/" + strCollId;
 	         
-	         File sdDir = new File(strFileColl);
+	         File collectionDir = new File(strFileColl);
 	         
-	         FilenameFilter mp3Filter = new FilenameFilter() {
+	         FilenameFilter pngFilter = new FilenameFilter() {
 	                 @Override
 	                 public boolean accept(File file, String name) {
 	                         return name.endsWith(".png");
 	                 }
 	         };
 	         
-	         final File[] images = sdDir.listFiles(mp3Filter);
+	         final File[] images = collectionDir.listFiles(pngFilter);
 	         
 	         final Paint p = new Paint();
 	        	CollViewHolder viewHolder = new CollViewHolder();
