@@ -78,8 +78,8 @@ public class Main_Activity extends Activity {
 			AssetManager assetManager	= (AssetManager)this.getApplicationContext().getAssets();
 			String strInternal	=	this.getApplicationContext().getFilesDir().toString();
 			
-			File wallpaperDirectory 	= 	new File(strInternal + "/DobbyCollection/DefaultDesign");
-			wallpaperDirectory.mkdirs();
+			File defaultDesignDir 	= 	new File(strInternal + "/DobbyCollection/DefaultDesign");
+			defaultDesignDir.mkdirs();
 			
 			String str=assetManager.list("DefaultDesign")[0];
 			
@@ -93,7 +93,7 @@ public class Main_Activity extends Activity {
 			
 			
 			InputStream in = assetManager.open("DefaultDesign" + "/" + str);
-			OutputStream out	=	new FileOutputStream(wallpaperDirectory.getAbsolutePath() + "/" + str);
+			OutputStream out	=	new FileOutputStream(defaultDesignDir.getAbsolutePath() + "/" + str);
 			copyFile(in, out);
 			in.close();
 			
@@ -110,7 +110,7 @@ public class Main_Activity extends Activity {
 			}
 			
 			in = assetManager.open("DefaultDesign" + "/" + str);
-			out	=	new FileOutputStream(wallpaperDirectory.getAbsolutePath() + "/" + str);
+			out	=	new FileOutputStream(defaultDesignDir.getAbsolutePath() + "/" + str);
 			copyFile(in, out);
 			
 			in.close();
@@ -146,14 +146,14 @@ public class Main_Activity extends Activity {
 				
 				String filenameDLT[]		=	assetmanager.list("CollectionConfig" + "/" + filename);
 				
-				File wallpaperDirectory 	= 	new File(strInternal + "/DobbyCollection/" + strCollectionID);
-				wallpaperDirectory.mkdirs();
+				File collectionDir 	= 	new File(strInternal + "/DobbyCollection/" + strCollectionID);
+				collectionDir.mkdirs();
 				
-				File wallpaperDirectory1 = 	new File(strInternal + "/DobbyCollection/" + strCollectionID + "/BestFit");
-				wallpaperDirectory1.mkdirs();
+				File bestFitDir = 	new File(strInternal + "/DobbyCollection/" + strCollectionID + "/BestFit");
+				bestFitDir.mkdirs();
 				
-				File wallpaperDirectory2 = 	new File(strInternal + "/DobbyCollection/" + strCollectionID + "/ZoomImage");
-				wallpaperDirectory2.mkdirs();
+				File zoomImageDir = 	new File(strInternal + "/DobbyCollection/" + strCollectionID + "/ZoomImage");
+				zoomImageDir.mkdirs();
 				
 				GlobalData cGlobalData	=	new GlobalData();
 			
@@ -174,7 +174,7 @@ public class Main_Activity extends Activity {
 					try
 					{
 						InputStream in=assetmanager.open("CollectionConfig"+"/"+filename+"/"+filenameDLT[i]);
-						OutputStream out=new FileOutputStream(wallpaperDirectory.getAbsolutePath()+"/"+filenameDLT[i]);
+						OutputStream out=new FileOutputStream(collectionDir.getAbsolutePath()+"/"+filenameDLT[i]);
 						copyFile(in, out);
 						in.close(); 
 						out.flush();
@@ -255,10 +255,10 @@ public class Main_Activity extends Activity {
 								strFabricName		=	strFabricName.substring(0, nLen);
 							}
 							
-							outStream = new FileOutputStream(wallpaperDirectory.getAbsolutePath()+"/"+strFabricName + ".png");
+							outStream = new FileOutputStream(collectionDir.getAbsolutePath()+"/"+strFabricName + ".png");
 							
-							outStreamBest = new FileOutputStream(wallpaperDirectory.getAbsolutePath()+"/" + "BestFit"+ "/" + strFabricName + ".png");
-							outStreamZoom = new FileOutputStream(wallpaperDirectory.getAbsolutePath()+"/" + "ZoomImage"+ "/" + strFabricName + ".png");
+							outStreamBest = new FileOutputStream(collectionDir.getAbsolutePath()+"/" + "BestFit"+ "/" + strFabricName + ".png");
+							outStreamZoom = new FileOutputStream(collectionDir.getAbsolutePath()+"/" + "ZoomImage"+ "/" + strFabricName + ".png");
 							
 						}
 						catch(Exception e)

@@ -746,9 +746,9 @@ public class SaveAs extends DialogFragment
 					    	else
 					    	{
 					    		// Copy the passed DLT file and its PNG into the collection directory
-					    		File wallpaperDirectory = new File(getActivity().getFilesDir().toString() + "/DobbyCollection/" + m_strCollectionID);
+					    		File collectionDir = new File(getActivity().getFilesDir().toString() + "/DobbyCollection/" + m_strCollectionID);
 					    	
-					    		String strDLTFilePath = wallpaperDirectory.getAbsolutePath() +"/"+strDesignName+".dlt";
+					    		String strDLTFilePath = collectionDir.getAbsolutePath() +"/"+strDesignName+".dlt";
 					    		FileOutputStream outStream = new FileOutputStream(strDLTFilePath);
 					    		DataOutputStream outFile = new DataOutputStream (outStream);
 					    		outFile.write(bytes, 0, bytes.length);
@@ -761,15 +761,15 @@ public class SaveAs extends DialogFragment
 				    			FileInputStream fin= new FileInputStream(file);
 				    			fin.read(bytes);
 				    			fin.close();
-				    			String strPNGFileDest   = wallpaperDirectory.getAbsolutePath() + "/" +strDesignName+".png";
+				    			String strPNGFileDest   = collectionDir.getAbsolutePath() + "/" +strDesignName+".png";
 				    			FileOutputStream outStream1 = new FileOutputStream(strPNGFileDest);
 								DataOutputStream outFile1 = new DataOutputStream (outStream1);
 								outFile1.write(bytes, 0, bytes.length);
 								outFile1.close();
 								for (String strImgDir : new String[] {"BestFit", "ZoomImage"})
 								{
-									new File(wallpaperDirectory, strImgDir).mkdirs();
-									FileOutputStream outImg = new FileOutputStream(new File(wallpaperDirectory, strImgDir + "/" + strDesignName + ".png"));
+									new File(collectionDir, strImgDir).mkdirs();
+									FileOutputStream outImg = new FileOutputStream(new File(collectionDir, strImgDir + "/" + strDesignName + ".png"));
 									outImg.write(bytes);
 									outImg.close();
 								}
@@ -839,9 +839,9 @@ public class SaveAs extends DialogFragment
 						    	else
 						    	{
 						    		// Copy the passed DLT file and its PNG into the collection directory
-						    		File wallpaperDirectory = new File(getActivity().getFilesDir().toString() + "/DobbyCollection/" + m_strCollectionID);
+						    		File collectionDir = new File(getActivity().getFilesDir().toString() + "/DobbyCollection/" + m_strCollectionID);
 						    	
-						    		String strDLTFilePath = wallpaperDirectory.getAbsolutePath() +"/"+strDesignName+".dlt";
+						    		String strDLTFilePath = collectionDir.getAbsolutePath() +"/"+strDesignName+".dlt";
 						    		FileOutputStream outStream = new FileOutputStream(strDLTFilePath);
 							    	DataOutputStream outFile = new DataOutputStream (outStream);
 							    	outFile.write(bytes, 0, bytes.length);
@@ -855,15 +855,15 @@ public class SaveAs extends DialogFragment
 							    	fin.read(bytes);
 							    	fin.close();
 							    
-								    String strPNGFileDest   = wallpaperDirectory.getAbsolutePath() + "/" + strDesignName +".png";
+								    String strPNGFileDest   = collectionDir.getAbsolutePath() + "/" + strDesignName +".png";
 								    FileOutputStream outStream1 = new FileOutputStream(strPNGFileDest);
 								    DataOutputStream outFile1 = new DataOutputStream (outStream1);
 								    outFile1.write(bytes, 0, bytes.length);
 								    outFile1.close();
 								for (String strImgDir : new String[] {"BestFit", "ZoomImage"})
 								{
-									new File(wallpaperDirectory, strImgDir).mkdirs();
-									FileOutputStream outImg = new FileOutputStream(new File(wallpaperDirectory, strImgDir + "/" + strDesignName + ".png"));
+									new File(collectionDir, strImgDir).mkdirs();
+									FileOutputStream outImg = new FileOutputStream(new File(collectionDir, strImgDir + "/" + strDesignName + ".png"));
 									outImg.write(bytes);
 									outImg.close();
 								}

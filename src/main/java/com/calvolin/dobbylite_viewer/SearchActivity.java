@@ -805,10 +805,10 @@ public class SearchActivity extends Activity{
     		searchObj.isNew = false;
     		String strCollectionId = searchObj.strCollectionId;
     		File  collectionBase = new File(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/");
-    		File  wallpaperDirectory = new File(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionId);
-    		if (!isInsideFolder(collectionBase, wallpaperDirectory))
+    		File  collectionDir = new File(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionId);
+    		if (!isInsideFolder(collectionBase, collectionDir))
     			continue;
-    		wallpaperDirectory.mkdirs();
+    		collectionDir.mkdirs();
     		int nTotalDesDLT       = searchObj.strDesDLTArr.size();
     		
     		String strIsNew; String strIsDel; String strIsLoc; String strCommon;
@@ -831,10 +831,10 @@ public class SearchActivity extends Activity{
 				try {
 					
 					FileOutputStream outStream;
-					if (!isInsideFolder(wallpaperDirectory, new File(wallpaperDirectory.getAbsolutePath()+"/"+strDesName+".png"))
-							|| !isInsideFolder(wallpaperDirectory, new File(wallpaperDirectory.getAbsolutePath()+"/"+strDesName+".dlt")))
+					if (!isInsideFolder(collectionDir, new File(collectionDir.getAbsolutePath()+"/"+strDesName+".png"))
+							|| !isInsideFolder(collectionDir, new File(collectionDir.getAbsolutePath()+"/"+strDesName+".dlt")))
 						continue;
-					strFilePath = wallpaperDirectory.getAbsolutePath()+"/"+strDesName+".png";
+					strFilePath = collectionDir.getAbsolutePath()+"/"+strDesName+".png";
 					outStream   = new FileOutputStream(strFilePath);
 					
     	      		ByteArrayOutputStream  byteArrayOutputStream = new ByteArrayOutputStream();
@@ -847,7 +847,7 @@ public class SearchActivity extends Activity{
     	      		
 					byte[] data    = Base64.decode(strDesDLT,Base64.DEFAULT);
 					String text    = data.toString();
-					strFilePath    = wallpaperDirectory.getAbsolutePath()+"/"+strDesName+".dlt";
+					strFilePath    = collectionDir.getAbsolutePath()+"/"+strDesName+".dlt";
 					outStream      = new FileOutputStream(strFilePath);
 					outFile        = new DataOutputStream(outStream);
 					outFile.write(data, 0, data.length);
