@@ -392,8 +392,8 @@ public class SaveAs extends DialogFragment
 			}
 		});
 		//Cancel Button Action if User Cancel Save As Action
-		Button construction_Cancel = (Button) rootView.findViewById(R.id.save_cancel);
-		construction_Cancel.setOnClickListener(new OnClickListener()
+		Button cancelButton = (Button) rootView.findViewById(R.id.save_cancel);
+		cancelButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -405,8 +405,8 @@ public class SaveAs extends DialogFragment
 		});
 		
 		//OK Button Action saves the design into the selected collection
-		Button construction_OK = (Button) rootView.findViewById(R.id.save_ok);
-		construction_OK.setOnClickListener(new OnClickListener() 
+		Button okButton = (Button) rootView.findViewById(R.id.save_ok);
+		okButton.setOnClickListener(new OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 

@@ -162,8 +162,8 @@ public class Save_As_WithOut_Login extends DialogFragment {
 			}
 		});
 
-		Button construction_Cancel = (Button) rootView.findViewById(R.id.save_cancel);
-		construction_Cancel.setOnClickListener(new View.OnClickListener() {
+		Button cancelButton = (Button) rootView.findViewById(R.id.save_cancel);
+		cancelButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -171,8 +171,8 @@ public class Save_As_WithOut_Login extends DialogFragment {
 			}
 		});
 
-		Button construction_OK = (Button) rootView.findViewById(R.id.save_ok);
-		construction_OK.setOnClickListener(new View.OnClickListener() {
+		Button okButton = (Button) rootView.findViewById(R.id.save_ok);
+		okButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
