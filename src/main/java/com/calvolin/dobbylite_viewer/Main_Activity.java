@@ -340,7 +340,7 @@ public class Main_Activity extends Activity {
 		
 		try{
 			
-			String clrPalletPath[]	=	asmManager.list("Palette");
+			String paletteFiles[]	=	asmManager.list("Palette");
 			
 			String strInternalDir	=	this.getBaseContext().getFilesDir().toString();
 			String strPath			=	strInternalDir + "/" + "Palette";
@@ -349,10 +349,10 @@ public class Main_Activity extends Activity {
 			
 			if(bIsCreated)
 			{
-				for(int i = 0; i < clrPalletPath.length;i++ )
+				for(int i = 0; i < paletteFiles.length;i++ )
 				{
-					InputStream in=asmManager.open("Palette" + "/" + clrPalletPath[i]);
-					OutputStream out=new FileOutputStream(strPath + "/" + clrPalletPath[i]);
+					InputStream in=asmManager.open("Palette" + "/" + paletteFiles[i]);
+					OutputStream out=new FileOutputStream(strPath + "/" + paletteFiles[i]);
 					copyFile(in, out);
 					in.close(); 
 					
@@ -374,7 +374,7 @@ public class Main_Activity extends Activity {
 		
 		try{
 			
-			String clrPalletPath[]	=	asmManager.list("Weave");
+			String weaveFiles[]	=	asmManager.list("Weave");
 			
 			String strInternalDir	=	this.getBaseContext().getFilesDir().toString();
 			String strPath			=	strInternalDir + "/" + "Weave";
@@ -383,10 +383,10 @@ public class Main_Activity extends Activity {
 			
 			if(bIsCreated)
 			{
-				for(int i = 0; i < clrPalletPath.length;i++ )
+				for(int i = 0; i < weaveFiles.length;i++ )
 				{
-					InputStream in=asmManager.open("Weave" + "/" + clrPalletPath[i]);
-					OutputStream out=new FileOutputStream(strPath + "/" + clrPalletPath[i]);
+					InputStream in=asmManager.open("Weave" + "/" + weaveFiles[i]);
+					OutputStream out=new FileOutputStream(strPath + "/" + weaveFiles[i]);
 					copyFile(in, out);
 					in.close(); 
 					
