@@ -1165,7 +1165,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 	public TextView getDesignText()
 	{
 		TopDialog topDlg = (TopDialog) getFragmentManager().findFragmentById(R.id.top_Fragment);
-		return topDlg.untitle;
+		return topDlg.m_txtDesignName;
 	}
 
 	@Override

@@ -692,13 +692,13 @@ public class SearchActivity extends Activity{
         
          listDataHeader.add(RollProductConfigResultTemp.strProductTypeName);
         
-         List<String> SAMPLE = new ArrayList<String>();
+         List<String> groupNames = new ArrayList<String>();
         
          for (j=0; j < RollProductConfigResultTemp.productGroup.size(); j++)
          {
-        	 SAMPLE.add(RollProductConfigResultTemp.productGroup.get(j).strProductGroupName);
+        	 groupNames.add(RollProductConfigResultTemp.productGroup.get(j).strProductGroupName);
          }
-         listDataChild.put(listDataHeader.get(k), SAMPLE);
+         listDataChild.put(listDataHeader.get(k), groupNames);
         }
     }
     

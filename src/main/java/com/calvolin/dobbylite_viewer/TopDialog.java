@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class TopDialog extends DialogFragment 
 {
-	public TextView untitle;
+	public TextView m_txtDesignName;
 	public TextView m_txtConstruction;
 	public TextView m_txtCount;
 	public TextView m_txtSize;
@@ -86,7 +86,7 @@ public class TopDialog extends DialogFragment
 		buttonCON.setOnClickListener(openDialog);
 		buttonSIZE.setOnClickListener(openDialog);
 		
-		untitle = (TextView) fragmentView.findViewById(R.id.Designname);
+		m_txtDesignName = (TextView) fragmentView.findViewById(R.id.Designname);
 		
 		return fragmentView;
 		
@@ -117,7 +117,7 @@ public class TopDialog extends DialogFragment
 		int nPos = strname.indexOf('.');
 		if(nPos > 0)
 			strname = strname.substring(0, nPos);
-		untitle.setText(strname);
+		m_txtDesignName.setText(strname);
 
 		//
 		//Format the data for digit after decimal point
