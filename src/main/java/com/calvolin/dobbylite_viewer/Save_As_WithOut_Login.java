@@ -210,7 +210,7 @@ public class Save_As_WithOut_Login extends DialogFragment {
 		DobbyLiteDoc m_dobbyliteDoc;
 		Bitmap thumbBMP;
 		private ProgressDialog pd;
-		boolean bIsSaved = false;
+		boolean bNameInUse = false;
 		String m_strInternalPath;
 		String m_strDLTFilePath;
 		File myBmpFile;
@@ -227,7 +227,7 @@ public class Save_As_WithOut_Login extends DialogFragment {
 			super.onPostExecute(result);
 			if (!bSaveCollection) {
 				if (myBmpFile.exists()) {
-					bIsSaved = true;
+					bNameInUse = true;
 					final Dialog confirm_dialog = new Dialog(context, R.style.FullHeightDialog);
 					confirm_dialog.getWindow().setGravity(Gravity.CENTER);
 					confirm_dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
@@ -304,7 +304,7 @@ public class Save_As_WithOut_Login extends DialogFragment {
 					Toast.makeText(context, "Collection Added Successfully...", Toast.LENGTH_LONG).show();
 					((DesignActivity) getActivity()).update_collection_spinner();
 					pd.dismiss();
-				} else if (!bIsSaved) {
+				} else if (!bNameInUse) {
 
 					Toast.makeText(context, "Design Saved Successfully...", Toast.LENGTH_LONG).show();
 
