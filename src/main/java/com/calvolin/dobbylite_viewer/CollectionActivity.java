@@ -1049,21 +1049,21 @@ public class CollectionActivity extends Activity {
     
     public class LanguageAdapter extends BaseAdapter
     {
-    	TextView collectionTV;
+    	TextView languageTV;
     	private Context context;
-		String searchArr[];
-		LanguageAdapter(Context context,String[] searchArray)
+		String languages[];
+		LanguageAdapter(Context context,String[] languageArray)
 		{
 			this.context=context;
-			searchArr=searchArray;
+			languages=languageArray;
 		}
-		/***************** to get the total number of Search view list  ***************************/
+		/***************** number of languages  ***************************/
 		public int getCount(){
-			return searchArr.length;
+			return languages.length;
 		}
-		/***********************get Search view **********************************************/
+		/***********************language at a position **********************************************/
 		public Object getItem(int position){
-			return searchArr[position];
+			return languages[position];
 		}
 		public long getItemId(int position)
 		{
@@ -1075,14 +1075,14 @@ public class CollectionActivity extends Activity {
 			View view =null;
 			LayoutInflater inflater = LayoutInflater.from(context);
 			view = inflater.inflate(R.layout.design_action_spinner_text, null);
-			collectionTV=(TextView)view.findViewById(R.id.CollectionTextView);
-			String strName = searchArr[position];
+			languageTV=(TextView)view.findViewById(R.id.CollectionTextView);
+			String strName = languages[position];
 			if (strName.endsWith(".clr") || strName.endsWith(".CLR")) {
 				int nPos = strName.indexOf('.');
 				strName = strName.substring(0, nPos);
 			}
-			collectionTV.setText(strName);
-			view.setTag(collectionTV);
+			languageTV.setText(strName);
+			view.setTag(languageTV);
 			return view;
 		}
 		public View getDropDownView(int position, View convertView, ViewGroup parent)         
