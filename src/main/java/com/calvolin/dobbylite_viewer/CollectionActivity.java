@@ -553,14 +553,14 @@ public class CollectionActivity extends Activity {
        			 String strCollectionName = cUserInfo.m_strArrayCollName.get(position);
        			 String strCollectionID = cUserInfo.m_strArrayCollIDs.get(position);  
        			 int n_CollectionIndex = position;
-        		 File sdDir = new File (getApplicationContext().getFilesDir().toString()+ "/DobbyCollection/"+strCollectionID);
+        		 File collectionDir = new File (getApplicationContext().getFilesDir().toString()+ "/DobbyCollection/"+strCollectionID);
         		 FilenameFilter pngFilter = new FilenameFilter() {
 
-        			 public boolean accept(File sdDir, String name) {
-        				 return (new File(sdDir, name).isDirectory()) ? false : name.toLowerCase().endsWith(".png");
+        			 public boolean accept(File dir, String name) {
+        				 return (new File(dir, name).isDirectory()) ? false : name.toLowerCase().endsWith(".png");
         			 }
         		 };
-        		 String[] fileNames = sdDir.list(pngFilter);
+        		 String[] fileNames = collectionDir.list(pngFilter);
         		
         		 if(fileNames != null && fileNames.length > 0)
         		 {
@@ -635,14 +635,14 @@ public class CollectionActivity extends Activity {
        			 String strCollectionName = cUserInfo.m_strArrayCollName.get(position);
        			 String strCollectionID = cUserInfo.m_strArrayCollIDs.get(position);  
        			 int n_CollectionIndex = position;
-        		 File sdDir = new File (getApplicationContext().getFilesDir().toString()+ "/DobbyCollection/"+strCollectionID);
+        		 File collectionDir = new File (getApplicationContext().getFilesDir().toString()+ "/DobbyCollection/"+strCollectionID);
         		 FilenameFilter pngFilter = new FilenameFilter() {
 
-        			 public boolean accept(File sdDir, String name) {
-        				 return (new File(sdDir, name).isDirectory()) ? false : name.toLowerCase().endsWith(".png");
+        			 public boolean accept(File dir, String name) {
+        				 return (new File(dir, name).isDirectory()) ? false : name.toLowerCase().endsWith(".png");
         			 }
         		 };
-        		 String[] fileNames = sdDir.list(pngFilter);
+        		 String[] fileNames = collectionDir.list(pngFilter);
         		
         		 if(fileNames != null && fileNames.length > 0)
         		 {
@@ -1151,8 +1151,8 @@ public class CollectionActivity extends Activity {
 			String strCollName = m_strArrayCollName.get(position);
 			String strCollId = m_cCollectionID.get(position);
 			String strFileColl = strDirectoryPath + "/" + strCollId;
-			File sdDir = new File(strFileColl);
-			String [] fileNames = sdDir.list();
+			File collectionDir = new File(strFileColl);
+			String [] fileNames = collectionDir.list();
 		
 			FilenameFilter pngFilter = new FilenameFilter() {
 
@@ -1161,7 +1161,7 @@ public class CollectionActivity extends Activity {
 			     }
 			};
 
-			File[] images = sdDir.listFiles(pngFilter);
+			File[] images = collectionDir.listFiles(pngFilter);
 			Paint p = new Paint();
 
 
@@ -1684,8 +1684,8 @@ public class CollectionActivity extends Activity {
 	//Reads a saved string preference such as UserName or Password.
 	private String loadSavedPreferences(String key)
 	{
-		 String ipAddress = (PreferenceManager.getDefaultSharedPreferences(this)).getString(key, "");
-		return ipAddress; 
+		 String value = (PreferenceManager.getDefaultSharedPreferences(this)).getString(key, "");
+		return value; 
 	}
 	
 	private void savePreferences(String key, String value) 
