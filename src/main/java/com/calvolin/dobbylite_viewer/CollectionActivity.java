@@ -446,7 +446,7 @@ public class CollectionActivity extends Activity {
 					
 					@Override
 					public void onClick(View arg0) {
-						Open_dialog();
+						openRegisterDialog();
 					}
 				});
 				
@@ -821,7 +821,7 @@ public class CollectionActivity extends Activity {
     }
     
     
-    protected void Open_dialog() {
+    protected void openRegisterDialog() {
 		
     	dialog_customer_info = new Dialog(this);
     	dialog_customer_info.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -902,14 +902,14 @@ public class CollectionActivity extends Activity {
 				
 			
 				if(flg){
-		        Option();
+		        openRegisterOptions();
 		        dialog_customer_info.hide();
 				}
 		}});
     	}
     
     
-	protected void Option() {
+	protected void openRegisterOptions() {
 		
 		dialog_option = new Dialog(this);
 		dialog_option.requestWindowFeature(Window.FEATURE_NO_TITLE);
