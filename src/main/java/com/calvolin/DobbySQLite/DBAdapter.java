@@ -117,20 +117,20 @@ public class DBAdapter {
         m_mySQLDB.insert(DobbyLiteHelper.TABLE_ROLE_PRODUCT, null, ProductRoleCV);
     }
 
-    public void updateFlagSavetoCloud(String DES_ID) {
+    public void updateFlagSavetoCloud(String strDesignID) {
 
-        ContentValues ProductRoleCV = new ContentValues();
-        ProductRoleCV.put(DobbyLiteHelper.DES_ISLOC, 0);
+        ContentValues cv = new ContentValues();
+        cv.put(DobbyLiteHelper.DES_ISLOC, 0);
 
-        m_mySQLDB.update(DobbyLiteHelper.TABLE_COLDES_NAME, ProductRoleCV, "DesignID=?", new String[]{String.valueOf(DES_ID)});
+        m_mySQLDB.update(DobbyLiteHelper.TABLE_COLDES_NAME, cv, "DesignID=?", new String[]{String.valueOf(strDesignID)});
 
     }
 
-    public void deleteCollection(String COL_ID) {
+    public void deleteCollection(String strCollectionID) {
 
-        m_mySQLDB.delete(DobbyLiteHelper.TABLE_USERCCOLLECTION, "CollectionID=?", new String[]{String.valueOf(COL_ID)});
-        m_mySQLDB.delete(DobbyLiteHelper.TABLE_COLLMASTER, "CollectionID=?", new String[]{String.valueOf(COL_ID)});
-        m_mySQLDB.delete(DobbyLiteHelper.TABLE_COLDES_NAME, "CollectionID=?", new String[]{String.valueOf(COL_ID)});
+        m_mySQLDB.delete(DobbyLiteHelper.TABLE_USERCCOLLECTION, "CollectionID=?", new String[]{String.valueOf(strCollectionID)});
+        m_mySQLDB.delete(DobbyLiteHelper.TABLE_COLLMASTER, "CollectionID=?", new String[]{String.valueOf(strCollectionID)});
+        m_mySQLDB.delete(DobbyLiteHelper.TABLE_COLDES_NAME, "CollectionID=?", new String[]{String.valueOf(strCollectionID)});
     }
 
     public int getRowCount() {
@@ -213,19 +213,19 @@ public class DBAdapter {
 
     public void updateDesignBookmarked(String designName, String CollectionId, int book) {
 
-        ContentValues ProductRoleCV = new ContentValues();
-        ProductRoleCV.put(DobbyLiteHelper.DES_BOOKMARKED, book);
+        ContentValues bookmarkCV = new ContentValues();
+        bookmarkCV.put(DobbyLiteHelper.DES_BOOKMARKED, book);
 
-        m_mySQLDB.update(DobbyLiteHelper.TABLE_COLDES_NAME, ProductRoleCV, "DesignName=? and " + DobbyLiteHelper.COLL_COLLID + " = ?",
+        m_mySQLDB.update(DobbyLiteHelper.TABLE_COLDES_NAME, bookmarkCV, "DesignName=? and " + DobbyLiteHelper.COLL_COLLID + " = ?",
                 new String[]{String.valueOf(designName), String.valueOf(CollectionId)});
     }
 
     public void removeAllDesignBookmarked() {
 
-        ContentValues ProductRoleCV = new ContentValues();
-        ProductRoleCV.put(DobbyLiteHelper.DES_BOOKMARKED, 0);
+        ContentValues bookmarkCV = new ContentValues();
+        bookmarkCV.put(DobbyLiteHelper.DES_BOOKMARKED, 0);
 
-        m_mySQLDB.update(DobbyLiteHelper.TABLE_COLDES_NAME, ProductRoleCV, null, null);
+        m_mySQLDB.update(DobbyLiteHelper.TABLE_COLDES_NAME, bookmarkCV, null, null);
     }
 
     public Cursor getOfflineDesignID() {
