@@ -192,7 +192,6 @@ public class DBAdapter {
     public Cursor getOfflineCollectionsName(String Username) {
         Cursor offlineColl_NameCur = m_mySQLDB.rawQuery("select * from " + DobbyLiteHelper.TABLE_USERMASTER + " where " +
                 DobbyLiteHelper.USER_NAME + " = ?", new String[]{String.valueOf(Username)});
-        Integer uu = offlineColl_NameCur.getCount();
         return offlineColl_NameCur;
     }
 
@@ -253,8 +252,6 @@ public class DBAdapter {
     }
 
     public Cursor getCollectionFORProductRole(String strPDTypeID, String strPDGroupID) {
-        String s = "select * from " + DobbyLiteHelper.TABLE_COLLMASTER + " where " +
-                DobbyLiteHelper.PRODUCT_TID + " = '" + strPDTypeID + "'," + DobbyLiteHelper.PRODUCT_GID + " = '" + strPDGroupID + "'";
         Cursor collCur = m_mySQLDB.rawQuery("select * from " + DobbyLiteHelper.TABLE_COLLMASTER + " where " +
                 DobbyLiteHelper.PRODUCT_TID + " = ? and " + DobbyLiteHelper.PRODUCT_GID + " = ?",
                 new String[]{String.valueOf(strPDTypeID), String.valueOf(strPDGroupID)});
@@ -290,7 +287,6 @@ public class DBAdapter {
     public Cursor getProductGroupName() {
 
         Cursor productGrpNameCur = m_mySQLDB.rawQuery("select * from " + DobbyLiteHelper.TABLE_ROLE_PRODUCT, null);
-        Integer uu = productGrpNameCur.getCount();
         return productGrpNameCur;
     }
 
@@ -299,7 +295,6 @@ public class DBAdapter {
         Cursor productNameCur = m_mySQLDB.rawQuery("select * from " + DobbyLiteHelper.TABLE_ROLE_PRODUCT + " where " +
                 DobbyLiteHelper.PRODUCT_TNAME + " = ?", new String[]{String.valueOf(strProductType)});
 
-        Integer uu = productNameCur.getCount();
         return productNameCur;
     }
 
@@ -307,8 +302,6 @@ public class DBAdapter {
 
         Cursor collCur = m_mySQLDB.rawQuery("select * from " + DobbyLiteHelper.TABLE_COLLMASTER + " where " +
                 DobbyLiteHelper.PRODUCT_TID + " = 'LogOut' and " + DobbyLiteHelper.PRODUCT_GID + " = 'LogOut'", null);
-
-        Integer nColCount = collCur.getCount();
 
         return collCur;
     }
