@@ -736,8 +736,8 @@ public class CollectionActivity extends Activity {
 					EditText edtUser = (EditText) loginDialog.findViewById(R.id.userNameEditText);
 					EditText edtPassWord = (EditText) loginDialog.findViewById(R.id.passwordEditText);
 					//Function for saving the Password and Usernames.
-					savePreferences("user_name",(String) edtUser.getText().toString());
-					savePreferences("password",(String) edtPassWord.getText().toString());
+					savePreferences("user_name",edtUser.getText().toString());
+					savePreferences("password",edtPassWord.getText().toString());
 					String strUserName = edtUser.getText().toString();
 					String strPassword = edtPassWord.getText().toString();
 					if(edtUser.getText().toString().trim().equals("")){
@@ -787,8 +787,8 @@ public class CollectionActivity extends Activity {
 				}
 
 				//Function for saving the Password and Usernames.
-				savePreferences("user_name",(String) edtUser.getText().toString());
-				savePreferences("password",(String) edtPassWord.getText().toString());
+				savePreferences("user_name",edtUser.getText().toString());
+				savePreferences("password",edtPassWord.getText().toString());
 				}	
 				{
 					m_bEnableActionBar = true;
@@ -1257,7 +1257,7 @@ public class CollectionActivity extends Activity {
 						}
 
 						Matrix matrix = new Matrix();
-						matrix.setRotate((float) 15);
+						matrix.setRotate(15);
 						bmpRot1 = Bitmap.createBitmap(bmp1Rpt, 0, 0, bmp1Rpt.getWidth(), bmp1Rpt.getHeight(), matrix, true);
 					}
 
@@ -1272,7 +1272,7 @@ public class CollectionActivity extends Activity {
 							} 
 						}
 						Matrix matrix1 = new Matrix();
-						matrix1.setRotate((float) -10);
+						matrix1.setRotate(-10);
 						bmpRot2 = Bitmap.createBitmap(bmp2Rpt, 0, 0, bmp2Rpt.getWidth(), bmp2Rpt.getHeight(), matrix1, true);
 					}
 

@@ -76,7 +76,7 @@ public class ColorLibrary
 						String strClrName = new String(byteClrName,0,nByte);
 						t_Color.t_ColorName	= strClrName;
 						i += nByte;
-						clrVer = (int) file.read();
+						clrVer = file.read();
 						i++;
 						nByte = file.read(floatbuffer);
 						ByteBuffer clr = ByteBuffer.wrap(floatbuffer);

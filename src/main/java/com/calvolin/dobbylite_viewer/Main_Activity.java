@@ -75,7 +75,7 @@ public class Main_Activity extends Activity {
 		
 		try
 		{
-			AssetManager assetManager	= (AssetManager)this.getApplicationContext().getAssets();
+			AssetManager assetManager	= this.getApplicationContext().getAssets();
 			String strInternal	=	this.getApplicationContext().getFilesDir().toString();
 			
 			File defaultDesignDir 	= 	new File(strInternal + "/DobbyCollection/DefaultDesign");
@@ -129,7 +129,7 @@ public class Main_Activity extends Activity {
 	public void createCollectionStrct(String filelist[])
 	{
 		
-		AssetManager assetmanager	= (AssetManager)getApplicationContext().getAssets();
+		AssetManager assetmanager	= getApplicationContext().getAssets();
 		
 		try
 		{

@@ -475,7 +475,7 @@ public class SaveAs extends DialogFragment
 		DesignActivity mainContext ;
 		public SaveDesignDltInCollection(DesignActivity context) 
         {
-			mainContext = (DesignActivity) context;
+			mainContext = context;
         }
 		
 		@Override

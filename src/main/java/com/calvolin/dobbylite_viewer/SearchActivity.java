@@ -1083,7 +1083,7 @@ public class SearchActivity extends Activity{
         }
 
         public long getItemId(int position) {
-            return (long)0;
+            return 0;
         }
 
         public View getView(final int position, View convertView, ViewGroup parent) {
@@ -1485,7 +1485,7 @@ public class SearchActivity extends Activity{
 			pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			LayoutInflater li = (LayoutInflater) mainContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			final View dislogView = li.inflate(R.layout.progress_bar_non_incremental, null);
-			pd.getWindow().setDimAmount((float) 0.1);
+			pd.getWindow().setDimAmount(0.1f);
 			pd.setContentView(dislogView);
 			pd.setCanceledOnTouchOutside(false);
 			Window win = pd.getWindow();
@@ -1651,7 +1651,7 @@ public class SearchActivity extends Activity{
     			pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
     			LayoutInflater li = (LayoutInflater) mainContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     			final View dislogView = li.inflate(R.layout.progress_bar_non_incremental, null);
-    			pd.getWindow().setDimAmount((float) 0.1);
+    			pd.getWindow().setDimAmount(0.1f);
     			pd.setContentView(dislogView);
     			pd.setCanceledOnTouchOutside(false);
     			Window win = pd.getWindow();
