@@ -455,7 +455,6 @@ public class CollectionActivity extends Activity {
 		});
 		//if user login then show collection as per user wise
 		//if user not login then show default collection
-		UserInfo.getInstance();
 		if(m_cUserInfo.isLogin)
 		{
 			userwiseCollection();
@@ -538,7 +537,6 @@ public class CollectionActivity extends Activity {
 		cUserInfo.m_strArrayCollIDs = cCollectionID;
 		collectionGrid = (GridView) findViewById(R.id.collectionGridView);
 		String strDirectoryPath = getApplicationContext().getFilesDir().toString();
-		File f_createdirectory = new File(strDirectoryPath+"/DobbyCollection");
 		collectionGrid.setAdapter(new MyAdapter(CollectionActivity.this, strDirectoryPath + "/DobbyCollection",strArrayCollName,cCollectionID));		
 		gridCount=strArrayCollName.size();
 		TextView titleText = (TextView) (getActionBar().getCustomView().findViewById(R.id.Title_text));
@@ -590,7 +588,6 @@ public class CollectionActivity extends Activity {
 				 public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
 
 					   
-					   String strDirectoryPath = CollectionActivity.this.getApplicationContext().getFilesDir().toString();
 					   isDel_active=true;
 					   
 					   ((MyAdapter) collectionGrid.getAdapter()).notifyDataSetChanged();
@@ -621,7 +618,6 @@ public class CollectionActivity extends Activity {
 
 		collectionGrid = (GridView) findViewById(R.id.collectionGridView);
 		String strDirectoryPath = getApplicationContext().getFilesDir().toString();
-		File f_createdirectory = new File(strDirectoryPath+"/DobbyCollection");
 		collectionGrid.setAdapter(new MyAdapter(CollectionActivity.this, strDirectoryPath + "/DobbyCollection",strArrayCommonCollName,cCommonCollectionID));		
 		gridCount=strArrayCommonCollName.size();
 		TextView titleText = (TextView) (getActionBar().getCustomView().findViewById(R.id.Title_text));
@@ -752,7 +748,6 @@ public class CollectionActivity extends Activity {
 					
 					DBAdapter m_myDBAdapter = new DBAdapter(getApplicationContext(),"DobbyLiteDB");
 					m_myDBAdapter.open();
-					Cursor dtCursor = m_myDBAdapter.getOfflineCollections(strUserName,strPassword);
 					offlineFlag = m_myDBAdapter.getOfflineCollections(strUserName,strPassword).getCount();
 					if(offlineFlag==1)
 					{
@@ -1152,7 +1147,6 @@ public class CollectionActivity extends Activity {
 			String strCollId = m_cCollectionID.get(position);
 			String strFileColl = strDirectoryPath + "/" + strCollId;
 			File collectionDir = new File(strFileColl);
-			String [] fileNames = collectionDir.list();
 		
 			FilenameFilter pngFilter = new FilenameFilter() {
 
@@ -1193,7 +1187,6 @@ public class CollectionActivity extends Activity {
 						
 						
 						int position=(Integer) v.getTag();
-						 String s= m_strArrayCollName.get(position);
 						String strCollId = m_cCollectionID.get(position);
 						String strFileColl = strDirectoryPath + "/" + strCollId;
 						
@@ -1659,7 +1652,6 @@ public class CollectionActivity extends Activity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		ImageView view = (ImageView) getActionBar().getCustomView().findViewById(R.id.option_image);
 		return super.onCreateOptionsMenu(menu);
 	}
 	
