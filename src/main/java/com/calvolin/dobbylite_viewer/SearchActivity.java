@@ -226,10 +226,6 @@ public class SearchActivity extends Activity{
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         promptView = layoutInflater.inflate(R.layout.login_layout, null);
-        final EditText text = (EditText) promptView
-                      .findViewById(R.id.userNameEditText);
-        final EditText text1 = (EditText) promptView
-                .findViewById(R.id.passwordEditText);
         
         alertDialogBuilder = new AlertDialog.Builder(context);
                 
@@ -259,7 +255,6 @@ public class SearchActivity extends Activity{
 	    	 	                            cUserInfo.isLogin = true;
 	    	 	                            	                  
 	    	 	                            String UserId = readJSON.getUserId();
-	    	 	                            readJSON.getRollId();
 	    	 	                            cUserInfo.strUserId = UserId;
 	    	 	                            ParseJSON readJSON1 = new ParseJSON("http://"+m_strIPAddress+"/ProductService/ProductQueryService.svc/webJson/GetRoleProductConfigurationsForDLT");
 	    	 	                           
@@ -714,7 +709,6 @@ public class SearchActivity extends Activity{
                 .setCancelable(false)
                 .setPositiveButton("Login",
                         new DialogInterface.OnClickListener() {
-                    ParseJSON readJSON = null;
                             public void onClick(DialogInterface dialog, int id) {
                             	m_cauthenticationThread = new authenticationThread(context);
                                 m_cauthenticationThread.execute("");
@@ -790,11 +784,6 @@ public class SearchActivity extends Activity{
     public void saveCollectionOnSDCARD()
     {
     	int nTotalColl = m_cSearchResult.size();
-    	File localPath;
-    	if (nTotalColl > 0) {
-    	   String strSettingImagesPath = getApplicationContext().getFilesDir().toString()+ "/DobbyCollection/";
-    	   localPath = new File(strSettingImagesPath);
-       	}
     	
     	DBAdapter m_myDBAdapter = new DBAdapter(getApplicationContext(), "DobbyLiteDB");
         m_myDBAdapter.open();
@@ -846,7 +835,6 @@ public class SearchActivity extends Activity{
                     outFile.close();
     	      		
 					byte[] data    = Base64.decode(strDesDLT,Base64.DEFAULT);
-					String text    = data.toString();
 					strFilePath    = collectionDir.getAbsolutePath()+"/"+strDesName+".dlt";
 					outStream      = new FileOutputStream(strFilePath);
 					outFile        = new DataOutputStream(outStream);
@@ -1073,9 +1061,7 @@ public class SearchActivity extends Activity{
         }
 
         public int getCount() {
-            int size =             	
-            cCollectionMastSearchList.size();            
-            return size;
+            return cCollectionMastSearchList.size();
         }
 
         public Object getItem(int position) {
@@ -1597,7 +1583,6 @@ public class SearchActivity extends Activity{
 		                     + "}}";
             	} else if (nSearchInd == 2 ) {
                     String strQueryTxt = txtView.getText().toString();
-                    String strQueryParam = ":\""+strQueryTxt+"\",";
                     strJson = "{\"AuthenticationToken\":" + strAuthToken + "}";
                 
             	}
@@ -1907,7 +1892,6 @@ public class SearchActivity extends Activity{
 	                    }
 						strCollId = strCollId + "]";
 					}										
-					String m_strIPAddress = SearchActivity.this.m_strIPAddress;				
 					readJSON = new ParseJSON("http://"+m_strIPAddress+"/ProductService/ProductQueryService.svc/webJson/GetCompressedDesignCollectionsForDLT", SearchActivity.this);                        
                      strJson = "{\"AuthenticationToken\":"+strAuthToken+","
                              + "\"CollectionMasterIds\"" + strCollId + ","                             
