@@ -115,7 +115,6 @@ class Login_progress extends AsyncTask<String, Void, Void> {
 			String Password=edtPassWord.getText().toString();
 			
 			String strIPAddress;
-			Setting.getInstance();
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mainContext);
 			
 			strIPAddress	=	sp.getString("IPAdress", "203.0.113.10");

@@ -180,7 +180,6 @@ public class Main_Activity extends Activity {
 						out.flush();
 						out.close();
 						
-						String pathof=  "assets/"+filename+"/"+filenameDLT[i];
 						
 						//Reading & Storing into SQlite
 						
@@ -294,7 +293,6 @@ public class Main_Activity extends Activity {
 							strFabricName		=	filenameDLT[i].substring(0, nLen);
 						}
 						
-						String strBestFitID = UUID.randomUUID().toString();
 						
 						m_myDBAdapter.insertDesignRow(strFabricID, strFabricName, strIsNew, strIsDel, strIsLoc);
 						

@@ -165,8 +165,6 @@ public class SaveAs extends DialogFragment
 		RollProductConfigResult RollProductConfigResultTemp;
 		
 		//Build Product Type and Product Group lists from role config or local database
-		Dialog m_design_save_doc_dialog = getDialog();
-		WindowManager.LayoutParams lp = m_design_save_doc_dialog.getWindow().getAttributes();
 		
 		m_myDBAdapter = new DBAdapter(getActivity(), "DobbyLiteDB");
 		m_myDBAdapter.open();
@@ -186,8 +184,6 @@ public class SaveAs extends DialogFragment
 					listPDGroup=new ArrayList<String>();
 					for (int j = 0; j < RollProductConfigResultTemp.productGroup.size(); j++) 
 					{
-						String strProductGroupName=RollProductConfigResultTemp.productGroup.get(j).strProductGroupName;
-						String strProductGroupId=RollProductConfigResultTemp.productGroup.get(j).strProductGroupId;
 						listPDGroup.add(RollProductConfigResultTemp.productGroup.get(j).strProductGroupName);
 					}
 					listProductRole.put(listPDType.get(k), listPDGroup);
@@ -671,8 +667,6 @@ public class SaveAs extends DialogFragment
 					
 					    for(int nInd=0;nInd<1;nInd++)
 					    {
-					    	String strDesId= "00000000-0000-0000-0000-000000000000";
-					    	String s = ":\"" + strDesId + "\",";
 					    	strDesMaster = "\"DesignForApproval\":false," + 
 					    						"\"DesignGreyFinishDetail\":null," +
 					    						"\"DesignId\":\"00000000-0000-0000-0000-000000000000\"," +
