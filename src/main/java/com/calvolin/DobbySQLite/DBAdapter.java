@@ -170,7 +170,7 @@ public class DBAdapter {
         return collCur;
     }
 
-    public Cursor getOfflineCollections(String Username, String Password) {
+    public Cursor getUserByLogin(String Username, String Password) {
         Cursor offlineCollCur = m_mySQLDB.rawQuery("select * from " + DobbyLiteHelper.TABLE_USERMASTER + " where " +
                 DobbyLiteHelper.USER_NAME + " = ? and " + DobbyLiteHelper.USER_PASSWORD + " = ?",
                 new String[]{String.valueOf(Username), passwordHash(Password)});
@@ -189,7 +189,7 @@ public class DBAdapter {
         }
     }
 
-    public Cursor getOfflineCollectionsName(String Username) {
+    public Cursor getUserByName(String Username) {
         Cursor offlineColl_NameCur = m_mySQLDB.rawQuery("select * from " + DobbyLiteHelper.TABLE_USERMASTER + " where " +
                 DobbyLiteHelper.USER_NAME + " = ?", new String[]{String.valueOf(Username)});
         return offlineColl_NameCur;

@@ -490,7 +490,7 @@ public class CollectionActivity extends Activity {
 		info = manager.getActiveNetworkInfo();
 		if(info == null)
 		{
-			cursor = m_myDBAdapter.getOfflineCollectionsName(cUserInfo.strUserName);
+			cursor = m_myDBAdapter.getUserByName(cUserInfo.strUserName);
 			String strUserID = null;
 			if(cursor.moveToFirst())
 			{
@@ -748,7 +748,7 @@ public class CollectionActivity extends Activity {
 					
 					DBAdapter m_myDBAdapter = new DBAdapter(getApplicationContext(),"DobbyLiteDB");
 					m_myDBAdapter.open();
-					offlineFlag = m_myDBAdapter.getOfflineCollections(strUserName,strPassword).getCount();
+					offlineFlag = m_myDBAdapter.getUserByLogin(strUserName,strPassword).getCount();
 					if(offlineFlag==1)
 					{
 						Toast.makeText(getApplicationContext(),"Login Successfully...", Toast.LENGTH_LONG).show();

@@ -344,7 +344,7 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 		                                    DBAdapter myDBAdapter = new DBAdapter(getApplicationContext(),"DobbyLiteDB");
 											myDBAdapter.open();
 		                                   
-		                                    Cursor offlineUser = myDBAdapter.getOfflineCollections(strUserName,strPassword);
+		                                    Cursor offlineUser = myDBAdapter.getUserByLogin(strUserName,strPassword);
 		                                    offlineFlag=offlineUser.getCount();
 		                                    if(offlineFlag==1)
 		                                    {
@@ -1441,8 +1441,8 @@ public class DesignActivity extends Activity implements DesignActivityCommunicat
 					
 					UserInfo cUserInfo = UserInfo.getInstance();
 							
-					myDBAdapter.getOfflineCollections(strUserName,strPassword);
-					offlineFlag=myDBAdapter.getOfflineCollections(strUserName, strPassword).getCount();
+					myDBAdapter.getUserByLogin(strUserName,strPassword);
+					offlineFlag=myDBAdapter.getUserByLogin(strUserName, strPassword).getCount();
 					if(offlineFlag==1)
 					{
 						Toast.makeText(getApplicationContext(), "Login Successfully...", Toast.LENGTH_LONG).show();
