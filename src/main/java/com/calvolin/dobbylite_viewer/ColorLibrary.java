@@ -37,11 +37,11 @@ public class ColorLibrary
 	
 	void  ReadClrFile(String strName)
 	{
-		String		strPAth = m_strInternal +"/Palette/"+strName;
+		String		strPath = m_strInternal +"/Palette/"+strName;
 		InputStream inStream =null;
 		try
 		{
-			inStream = new FileInputStream(strPAth);
+			inStream = new FileInputStream(strPath);
 		} 
 		catch (Exception e1)
 		{

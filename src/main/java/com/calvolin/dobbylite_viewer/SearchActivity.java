@@ -781,7 +781,7 @@ public class SearchActivity extends Activity{
     	
     }
     
-    public void saveCollectionOnSDCARD()
+    public void saveCollectionOnPhone()
     {
     	int nTotalColl = m_cSearchResult.size();
     	

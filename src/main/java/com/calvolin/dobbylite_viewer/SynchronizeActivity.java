@@ -214,8 +214,8 @@ public class SynchronizeActivity extends Activity {
             		cCollectionMastSearch.strDesignName = cTempcollSync.strDesignName;
             		cCollectionMastSearch.isSelected = false;
             		
-                	Bitmap m_bBestFit = BitmapFactory.decodeFile(getApplicationContext().getFilesDir().toString() + "/DobbyCollection/" + strCollectionID + "/" + cTempcollSync.strDesignName + ".png");
-                	cCollectionMastSearch.thunbList.add(m_bBestFit);
+                	Bitmap bmpDesign = BitmapFactory.decodeFile(getApplicationContext().getFilesDir().toString() + "/DobbyCollection/" + strCollectionID + "/" + cTempcollSync.strDesignName + ".png");
+                	cCollectionMastSearch.thunbList.add(bmpDesign);
                     m_cSyncResult.add(cCollectionMastSearch);
             	}
             	}
@@ -246,8 +246,8 @@ public class SynchronizeActivity extends Activity {
             		cCollectionMastSearch.strDesignName = cTempcollSync.strDesignName;
             		cCollectionMastSearch.isSelected = false;
             		
-                	Bitmap m_bBestFit = BitmapFactory.decodeFile(getApplicationContext().getFilesDir().toString() + "/DobbyCollection/" + strCollectID + "/" + cTempcollSync.strDesignName + ".png");
-                	cCollectionMastSearch.thunbList.add(m_bBestFit);
+                	Bitmap bmpDesign = BitmapFactory.decodeFile(getApplicationContext().getFilesDir().toString() + "/DobbyCollection/" + strCollectID + "/" + cTempcollSync.strDesignName + ".png");
+                	cCollectionMastSearch.thunbList.add(bmpDesign);
                 	
                 	m_cSyncResult.add(cCollectionMastSearch);
             	}
