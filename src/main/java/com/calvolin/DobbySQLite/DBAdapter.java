@@ -102,7 +102,7 @@ public class DBAdapter {
         UserCollCV.put(DobbyLiteHelper.COLL_COLLID, strCollectionID);
         UserCollCV.put(DobbyLiteHelper.COLL_COLLNAME, strCollectionName);
 
-        m_mySQLDB.insert(DobbyLiteHelper.TABLE_USERCCOLLECTION, null, UserCollCV);
+        m_mySQLDB.insert(DobbyLiteHelper.TABLE_USERCOLLECTION, null, UserCollCV);
     }
 
     public void insertRoleProductRow(String strUserId, String strPDTypeID, String strPDTypeName, String strPDGroupID, String strPDGroupName) {
@@ -128,7 +128,7 @@ public class DBAdapter {
 
     public void deleteCollection(String strCollectionID) {
 
-        m_mySQLDB.delete(DobbyLiteHelper.TABLE_USERCCOLLECTION, "CollectionID=?", new String[]{String.valueOf(strCollectionID)});
+        m_mySQLDB.delete(DobbyLiteHelper.TABLE_USERCOLLECTION, "CollectionID=?", new String[]{String.valueOf(strCollectionID)});
         m_mySQLDB.delete(DobbyLiteHelper.TABLE_COLLMASTER, "CollectionID=?", new String[]{String.valueOf(strCollectionID)});
         m_mySQLDB.delete(DobbyLiteHelper.TABLE_COLDES_NAME, "CollectionID=?", new String[]{String.valueOf(strCollectionID)});
     }
@@ -149,7 +149,7 @@ public class DBAdapter {
 
     public Cursor getUserWiseCollections(String strUserId) {
 
-        Cursor collCur = m_mySQLDB.rawQuery("select * from " + DobbyLiteHelper.TABLE_USERCCOLLECTION + " where " +
+        Cursor collCur = m_mySQLDB.rawQuery("select * from " + DobbyLiteHelper.TABLE_USERCOLLECTION + " where " +
                 DobbyLiteHelper.USER_ID + " = ?", new String[]{String.valueOf(strUserId)});
 
         return collCur;

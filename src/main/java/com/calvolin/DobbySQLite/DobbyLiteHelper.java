@@ -34,7 +34,7 @@ public class DobbyLiteHelper extends SQLiteOpenHelper {
     public static final String TABLE_SETTINGS = "Settings";
     public static final String TABLE_USERMASTER = "UserMaster";
     public static final String TABLE_DESIGN_NAME = "DesignMaster";
-    public static final String TABLE_USERCCOLLECTION = "UserCollectionTable";
+    public static final String TABLE_USERCOLLECTION = "UserCollectionTable";
     public static final String TABLE_COLDES_NAME = "CollectionDesignTable";
     public static final String TABLE_COLLMASTER = "CollMaster";
     public static final String TABLE_ROLE_PRODUCT = "RoleProductConfig";
