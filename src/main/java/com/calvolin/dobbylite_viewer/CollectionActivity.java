@@ -825,9 +825,9 @@ public class CollectionActivity extends Activity {
         dialog_customer_info.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
-        View dislogView = inflater.inflate(R.layout.customer_details, null);
+        View dialogView = inflater.inflate(R.layout.customer_details, null);
         LinearLayout.LayoutParams dialogParams = new LinearLayout.LayoutParams(widthDp, heightDp);
-        dialog_customer_info.setContentView(dislogView, dialogParams);
+        dialog_customer_info.setContentView(dialogView, dialogParams);
         
         final TextView button_back = (TextView) dialog_customer_info.findViewById(R.id.textView_back_details);
         final TextView button_next = (TextView) dialog_customer_info.findViewById(R.id.textView_next_details);
@@ -912,9 +912,9 @@ public class CollectionActivity extends Activity {
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	
-		View dislogView =inflater.inflate(R.layout.option, null);
+		View dialogView =inflater.inflate(R.layout.option, null);
 		LinearLayout.LayoutParams dialogParams = new LinearLayout.LayoutParams(widthDp, heightDp);
-		dialog_option.setContentView(dislogView,dialogParams);
+		dialog_option.setContentView(dialogView,dialogParams);
 		TextView button_back = (TextView) dialog_option.findViewById(R.id.textView_back_details);
 		final TextView button_next = (TextView) dialog_option.findViewById(R.id.textView_next_details);
 		
@@ -1371,9 +1371,9 @@ public class CollectionActivity extends Activity {
 				LayoutInflater inflater = (LayoutInflater) mainContext
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-				View dislogView = inflater.inflate(
+				View dialogView = inflater.inflate(
 						R.layout.progress_bar_non_incremental, null);
-				pd.setContentView(dislogView);
+				pd.setContentView(dialogView);
 				pd.setCanceledOnTouchOutside(false);
 				Window win = pd.getWindow();
 				win.getAttributes().windowAnimations = R.style.dialog_animation;

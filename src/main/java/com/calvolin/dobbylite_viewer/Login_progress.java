@@ -84,9 +84,9 @@ class Login_progress extends AsyncTask<String, Void, Void> {
         
         LayoutInflater inflater = (LayoutInflater) mainContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         
-        final View dislogView = inflater.inflate(R.layout.progress_bar_non_incremental, null);
+        final View dialogView = inflater.inflate(R.layout.progress_bar_non_incremental, null);
         
-        pd.setContentView(dislogView);
+        pd.setContentView(dialogView);
         pd.setCanceledOnTouchOutside(false);
         Window win  = pd.getWindow();
         win.getAttributes().windowAnimations = R.style.dialog_animation;

@@ -1470,9 +1470,9 @@ public class SearchActivity extends Activity{
            pd = new Dialog(mainContext);                
 			pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			LayoutInflater li = (LayoutInflater) mainContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			final View dislogView = li.inflate(R.layout.progress_bar_non_incremental, null);
+			final View dialogView = li.inflate(R.layout.progress_bar_non_incremental, null);
 			pd.getWindow().setDimAmount(0.1f);
-			pd.setContentView(dislogView);
+			pd.setContentView(dialogView);
 			pd.setCanceledOnTouchOutside(false);
 			Window win = pd.getWindow();
 			win.getAttributes().windowAnimations =   R.style.dialog_animation;
@@ -1635,9 +1635,9 @@ public class SearchActivity extends Activity{
                 pd = new Dialog(mainContext);                
     			pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
     			LayoutInflater li = (LayoutInflater) mainContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    			final View dislogView = li.inflate(R.layout.progress_bar_non_incremental, null);
+    			final View dialogView = li.inflate(R.layout.progress_bar_non_incremental, null);
     			pd.getWindow().setDimAmount(0.1f);
-    			pd.setContentView(dislogView);
+    			pd.setContentView(dialogView);
     			pd.setCanceledOnTouchOutside(false);
     			Window win = pd.getWindow();
     			win.getAttributes().windowAnimations =   R.style.dialog_animation;
@@ -1801,8 +1801,8 @@ public class SearchActivity extends Activity{
             pd = new Dialog(mainContext);                
 			pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			LayoutInflater li = (LayoutInflater) mainContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			final View dislogView = li.inflate(R.layout.progress_bar_non_incremental, null);
-			pd.setContentView(dislogView);
+			final View dialogView = li.inflate(R.layout.progress_bar_non_incremental, null);
+			pd.setContentView(dialogView);
 			pd.setCanceledOnTouchOutside(false);
 			Window win = pd.getWindow();
 			win.getAttributes().windowAnimations =   R.style.dialog_animation;
