@@ -102,7 +102,7 @@ public class DBAdapter {
         UserCollCV.put(DobbyLiteHelper.COLL_COLLID, strCollectionID);
         UserCollCV.put(DobbyLiteHelper.COLL_COLLNAME, strCollectionName);
 
-        m_mySQLDB.insert(DobbyLiteHelper.TABLE_USERCCOLLECTION, null, UserCollCV);
+        m_mySQLDB.insert(DobbyLiteHelper.TABLE_USERCOLLECTION, null, UserCollCV);
     }
 
     public void insertRoleProductRow(String strUserId, String strPDTypeID, String strPDTypeName, String strPDGroupID, String strPDGroupName) {
@@ -117,20 +117,20 @@ public class DBAdapter {
         m_mySQLDB.insert(DobbyLiteHelper.TABLE_ROLE_PRODUCT, null, ProductRoleCV);
     }
 
-    public void updateFlagSavetoCloud(String DES_ID) {
+    public void updateFlagSavetoCloud(String strDesignID) {
 
-        ContentValues ProductRoleCV = new ContentValues();
-        ProductRoleCV.put(DobbyLiteHelper.DES_ISLOC, 0);
+        ContentValues cv = new ContentValues();
+        cv.put(DobbyLiteHelper.DES_ISLOC, 0);
 
-        m_mySQLDB.update(DobbyLiteHelper.TABLE_COLDES_NAME, ProductRoleCV, "DesignID=?", new String[]{String.valueOf(DES_ID)});
+        m_mySQLDB.update(DobbyLiteHelper.TABLE_COLDES_NAME, cv, "DesignID=?", new String[]{String.valueOf(strDesignID)});
 
     }
 
-    public void deleteCollection(String COL_ID) {
+    public void deleteCollection(String strCollectionID) {
 
-        m_mySQLDB.delete(DobbyLiteHelper.TABLE_USERCCOLLECTION, "CollectionID=?", new String[]{String.valueOf(COL_ID)});
-        m_mySQLDB.delete(DobbyLiteHelper.TABLE_COLLMASTER, "CollectionID=?", new String[]{String.valueOf(COL_ID)});
-        m_mySQLDB.delete(DobbyLiteHelper.TABLE_COLDES_NAME, "CollectionID=?", new String[]{String.valueOf(COL_ID)});
+        m_mySQLDB.delete(DobbyLiteHelper.TABLE_USERCOLLECTION, "CollectionID=?", new String[]{String.valueOf(strCollectionID)});
+        m_mySQLDB.delete(DobbyLiteHelper.TABLE_COLLMASTER, "CollectionID=?", new String[]{String.valueOf(strCollectionID)});
+        m_mySQLDB.delete(DobbyLiteHelper.TABLE_COLDES_NAME, "CollectionID=?", new String[]{String.valueOf(strCollectionID)});
     }
 
     public int getRowCount() {
@@ -149,7 +149,7 @@ public class DBAdapter {
 
     public Cursor getUserWiseCollections(String strUserId) {
 
-        Cursor collCur = m_mySQLDB.rawQuery("select * from " + DobbyLiteHelper.TABLE_USERCCOLLECTION + " where " +
+        Cursor collCur = m_mySQLDB.rawQuery("select * from " + DobbyLiteHelper.TABLE_USERCOLLECTION + " where " +
                 DobbyLiteHelper.USER_ID + " = ?", new String[]{String.valueOf(strUserId)});
 
         return collCur;
@@ -170,7 +170,7 @@ public class DBAdapter {
         return collCur;
     }
 
-    public Cursor getOfflineCollections(String Username, String Password) {
+    public Cursor getUserByLogin(String Username, String Password) {
         Cursor offlineCollCur = m_mySQLDB.rawQuery("select * from " + DobbyLiteHelper.TABLE_USERMASTER + " where " +
                 DobbyLiteHelper.USER_NAME + " = ? and " + DobbyLiteHelper.USER_PASSWORD + " = ?",
                 new String[]{String.valueOf(Username), passwordHash(Password)});
@@ -189,10 +189,9 @@ public class DBAdapter {
         }
     }
 
-    public Cursor getOfflineCollectionsName(String Username) {
+    public Cursor getUserByName(String Username) {
         Cursor offlineColl_NameCur = m_mySQLDB.rawQuery("select * from " + DobbyLiteHelper.TABLE_USERMASTER + " where " +
                 DobbyLiteHelper.USER_NAME + " = ?", new String[]{String.valueOf(Username)});
-        Integer uu = offlineColl_NameCur.getCount();
         return offlineColl_NameCur;
     }
 
@@ -213,19 +212,19 @@ public class DBAdapter {
 
     public void updateDesignBookmarked(String designName, String CollectionId, int book) {
 
-        ContentValues ProductRoleCV = new ContentValues();
-        ProductRoleCV.put(DobbyLiteHelper.DES_BOOKMARKED, book);
+        ContentValues bookmarkCV = new ContentValues();
+        bookmarkCV.put(DobbyLiteHelper.DES_BOOKMARKED, book);
 
-        m_mySQLDB.update(DobbyLiteHelper.TABLE_COLDES_NAME, ProductRoleCV, "DesignName=? and " + DobbyLiteHelper.COLL_COLLID + " = ?",
+        m_mySQLDB.update(DobbyLiteHelper.TABLE_COLDES_NAME, bookmarkCV, "DesignName=? and " + DobbyLiteHelper.COLL_COLLID + " = ?",
                 new String[]{String.valueOf(designName), String.valueOf(CollectionId)});
     }
 
     public void removeAllDesignBookmarked() {
 
-        ContentValues ProductRoleCV = new ContentValues();
-        ProductRoleCV.put(DobbyLiteHelper.DES_BOOKMARKED, 0);
+        ContentValues bookmarkCV = new ContentValues();
+        bookmarkCV.put(DobbyLiteHelper.DES_BOOKMARKED, 0);
 
-        m_mySQLDB.update(DobbyLiteHelper.TABLE_COLDES_NAME, ProductRoleCV, null, null);
+        m_mySQLDB.update(DobbyLiteHelper.TABLE_COLDES_NAME, bookmarkCV, null, null);
     }
 
     public Cursor getOfflineDesignID() {
@@ -253,8 +252,6 @@ public class DBAdapter {
     }
 
     public Cursor getCollectionFORProductRole(String strPDTypeID, String strPDGroupID) {
-        String s = "select * from " + DobbyLiteHelper.TABLE_COLLMASTER + " where " +
-                DobbyLiteHelper.PRODUCT_TID + " = '" + strPDTypeID + "'," + DobbyLiteHelper.PRODUCT_GID + " = '" + strPDGroupID + "'";
         Cursor collCur = m_mySQLDB.rawQuery("select * from " + DobbyLiteHelper.TABLE_COLLMASTER + " where " +
                 DobbyLiteHelper.PRODUCT_TID + " = ? and " + DobbyLiteHelper.PRODUCT_GID + " = ?",
                 new String[]{String.valueOf(strPDTypeID), String.valueOf(strPDGroupID)});
@@ -290,7 +287,6 @@ public class DBAdapter {
     public Cursor getProductGroupName() {
 
         Cursor productGrpNameCur = m_mySQLDB.rawQuery("select * from " + DobbyLiteHelper.TABLE_ROLE_PRODUCT, null);
-        Integer uu = productGrpNameCur.getCount();
         return productGrpNameCur;
     }
 
@@ -299,7 +295,6 @@ public class DBAdapter {
         Cursor productNameCur = m_mySQLDB.rawQuery("select * from " + DobbyLiteHelper.TABLE_ROLE_PRODUCT + " where " +
                 DobbyLiteHelper.PRODUCT_TNAME + " = ?", new String[]{String.valueOf(strProductType)});
 
-        Integer uu = productNameCur.getCount();
         return productNameCur;
     }
 
@@ -307,8 +302,6 @@ public class DBAdapter {
 
         Cursor collCur = m_mySQLDB.rawQuery("select * from " + DobbyLiteHelper.TABLE_COLLMASTER + " where " +
                 DobbyLiteHelper.PRODUCT_TID + " = 'LogOut' and " + DobbyLiteHelper.PRODUCT_GID + " = 'LogOut'", null);
-
-        Integer nColCount = collCur.getCount();
 
         return collCur;
     }

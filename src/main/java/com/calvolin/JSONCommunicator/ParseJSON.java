@@ -152,7 +152,7 @@ public class ParseJSON {
 		}
 	}
 
-	public ArrayList<RollProductConfigResult> getROllProductConfig() { return m_cRollProductConfig; }
+	public ArrayList<RollProductConfigResult> getRollProductConfigResults() { return m_cRollProductConfig; }
 
 	/** Adds one result per entry of jArr[strIdKey/strNameKey]; a base64 PNG under strImageKey becomes thunbList.get(0). */
 	void addResults(JSONArray jArr, String strIdKey, String strNameKey, String strImageKey, boolean bIsNew) throws Exception {
@@ -249,7 +249,7 @@ public class ParseJSON {
 	 * total are stored for the logged-in user with 0 chunks done. strZipFilePath stays null until
 	 * this succeeds, and downloadFiles() retries it then.
 	 */
-	public void readJSON_test(JSONObject jReq, Context context) {
+	public void startZipDownload(JSONObject jReq, Context context) {
 		m_context = context;
 		m_jDownloadReq = jReq;
 		m_bDownloadCompleted = false;
@@ -274,7 +274,7 @@ public class ParseJSON {
 	 */
 	public void downloadFiles() {
 		if (strZipFilePath == null)
-			readJSON_test(m_jDownloadReq, m_context);
+			startZipDownload(m_jDownloadReq, m_context);
 		if (strZipFilePath == null)
 			return;
 		String strUserId = UserInfo.getInstance().strUserId;

@@ -446,7 +446,7 @@ public class CollectionActivity extends Activity {
 					
 					@Override
 					public void onClick(View arg0) {
-						Open_dialog();
+						openRegisterDialog();
 					}
 				});
 				
@@ -455,7 +455,6 @@ public class CollectionActivity extends Activity {
 		});
 		//if user login then show collection as per user wise
 		//if user not login then show default collection
-		UserInfo.getInstance();
 		if(m_cUserInfo.isLogin)
 		{
 			userwiseCollection();
@@ -491,7 +490,7 @@ public class CollectionActivity extends Activity {
 		info = manager.getActiveNetworkInfo();
 		if(info == null)
 		{
-			cursor = m_myDBAdapter.getOfflineCollectionsName(cUserInfo.strUserName);
+			cursor = m_myDBAdapter.getUserByName(cUserInfo.strUserName);
 			String strUserID = null;
 			if(cursor.moveToFirst())
 			{
@@ -538,7 +537,6 @@ public class CollectionActivity extends Activity {
 		cUserInfo.m_strArrayCollIDs = cCollectionID;
 		collectionGrid = (GridView) findViewById(R.id.collectionGridView);
 		String strDirectoryPath = getApplicationContext().getFilesDir().toString();
-		File f_createdirectory = new File(strDirectoryPath+"/DobbyCollection");
 		collectionGrid.setAdapter(new MyAdapter(CollectionActivity.this, strDirectoryPath + "/DobbyCollection",strArrayCollName,cCollectionID));		
 		gridCount=strArrayCollName.size();
 		TextView titleText = (TextView) (getActionBar().getCustomView().findViewById(R.id.Title_text));
@@ -553,14 +551,14 @@ public class CollectionActivity extends Activity {
        			 String strCollectionName = cUserInfo.m_strArrayCollName.get(position);
        			 String strCollectionID = cUserInfo.m_strArrayCollIDs.get(position);  
        			 int n_CollectionIndex = position;
-        		 File sdDir = new File (getApplicationContext().getFilesDir().toString()+ "/DobbyCollection/"+strCollectionID);
+        		 File collectionDir = new File (getApplicationContext().getFilesDir().toString()+ "/DobbyCollection/"+strCollectionID);
         		 FilenameFilter pngFilter = new FilenameFilter() {
 
-        			 public boolean accept(File sdDir, String name) {
-        				 return (new File(sdDir, name).isDirectory()) ? false : name.toLowerCase().endsWith(".png");
+        			 public boolean accept(File dir, String name) {
+        				 return (new File(dir, name).isDirectory()) ? false : name.toLowerCase().endsWith(".png");
         			 }
         		 };
-        		 String[] fileNames = sdDir.list(pngFilter);
+        		 String[] fileNames = collectionDir.list(pngFilter);
         		
         		 if(fileNames != null && fileNames.length > 0)
         		 {
@@ -590,7 +588,6 @@ public class CollectionActivity extends Activity {
 				 public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
 
 					   
-					   String strDirectoryPath = CollectionActivity.this.getApplicationContext().getFilesDir().toString();
 					   isDel_active=true;
 					   
 					   ((MyAdapter) collectionGrid.getAdapter()).notifyDataSetChanged();
@@ -621,7 +618,6 @@ public class CollectionActivity extends Activity {
 
 		collectionGrid = (GridView) findViewById(R.id.collectionGridView);
 		String strDirectoryPath = getApplicationContext().getFilesDir().toString();
-		File f_createdirectory = new File(strDirectoryPath+"/DobbyCollection");
 		collectionGrid.setAdapter(new MyAdapter(CollectionActivity.this, strDirectoryPath + "/DobbyCollection",strArrayCommonCollName,cCommonCollectionID));		
 		gridCount=strArrayCommonCollName.size();
 		TextView titleText = (TextView) (getActionBar().getCustomView().findViewById(R.id.Title_text));
@@ -635,14 +631,14 @@ public class CollectionActivity extends Activity {
        			 String strCollectionName = cUserInfo.m_strArrayCollName.get(position);
        			 String strCollectionID = cUserInfo.m_strArrayCollIDs.get(position);  
        			 int n_CollectionIndex = position;
-        		 File sdDir = new File (getApplicationContext().getFilesDir().toString()+ "/DobbyCollection/"+strCollectionID);
+        		 File collectionDir = new File (getApplicationContext().getFilesDir().toString()+ "/DobbyCollection/"+strCollectionID);
         		 FilenameFilter pngFilter = new FilenameFilter() {
 
-        			 public boolean accept(File sdDir, String name) {
-        				 return (new File(sdDir, name).isDirectory()) ? false : name.toLowerCase().endsWith(".png");
+        			 public boolean accept(File dir, String name) {
+        				 return (new File(dir, name).isDirectory()) ? false : name.toLowerCase().endsWith(".png");
         			 }
         		 };
-        		 String[] fileNames = sdDir.list(pngFilter);
+        		 String[] fileNames = collectionDir.list(pngFilter);
         		
         		 if(fileNames != null && fileNames.length > 0)
         		 {
@@ -736,8 +732,8 @@ public class CollectionActivity extends Activity {
 					EditText edtUser = (EditText) loginDialog.findViewById(R.id.userNameEditText);
 					EditText edtPassWord = (EditText) loginDialog.findViewById(R.id.passwordEditText);
 					//Function for saving the Password and Usernames.
-					savePreferences("user_name",(String) edtUser.getText().toString());
-					savePreferences("password",(String) edtPassWord.getText().toString());
+					savePreferences("user_name",edtUser.getText().toString());
+					savePreferences("password",edtPassWord.getText().toString());
 					String strUserName = edtUser.getText().toString();
 					String strPassword = edtPassWord.getText().toString();
 					if(edtUser.getText().toString().trim().equals("")){
@@ -752,8 +748,7 @@ public class CollectionActivity extends Activity {
 					
 					DBAdapter m_myDBAdapter = new DBAdapter(getApplicationContext(),"DobbyLiteDB");
 					m_myDBAdapter.open();
-					Cursor dtCursor = m_myDBAdapter.getOfflineCollections(strUserName,strPassword);
-					offlineFlag = m_myDBAdapter.getOfflineCollections(strUserName,strPassword).getCount();
+					offlineFlag = m_myDBAdapter.getUserByLogin(strUserName,strPassword).getCount();
 					if(offlineFlag==1)
 					{
 						Toast.makeText(getApplicationContext(),"Login Successfully...", Toast.LENGTH_LONG).show();
@@ -787,8 +782,8 @@ public class CollectionActivity extends Activity {
 				}
 
 				//Function for saving the Password and Usernames.
-				savePreferences("user_name",(String) edtUser.getText().toString());
-				savePreferences("password",(String) edtPassWord.getText().toString());
+				savePreferences("user_name",edtUser.getText().toString());
+				savePreferences("password",edtPassWord.getText().toString());
 				}	
 				{
 					m_bEnableActionBar = true;
@@ -821,7 +816,7 @@ public class CollectionActivity extends Activity {
     }
     
     
-    protected void Open_dialog() {
+    protected void openRegisterDialog() {
 		
     	dialog_customer_info = new Dialog(this);
     	dialog_customer_info.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -830,9 +825,9 @@ public class CollectionActivity extends Activity {
         dialog_customer_info.setCancelable(false);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         
-        View dislogView = inflater.inflate(R.layout.customer_details, null);
+        View dialogView = inflater.inflate(R.layout.customer_details, null);
         LinearLayout.LayoutParams dialogParams = new LinearLayout.LayoutParams(widthDp, heightDp);
-        dialog_customer_info.setContentView(dislogView, dialogParams);
+        dialog_customer_info.setContentView(dialogView, dialogParams);
         
         final TextView button_back = (TextView) dialog_customer_info.findViewById(R.id.textView_back_details);
         final TextView button_next = (TextView) dialog_customer_info.findViewById(R.id.textView_next_details);
@@ -902,14 +897,14 @@ public class CollectionActivity extends Activity {
 				
 			
 				if(flg){
-		        Option();
+		        openRegisterOptions();
 		        dialog_customer_info.hide();
 				}
 		}});
     	}
     
     
-	protected void Option() {
+	protected void openRegisterOptions() {
 		
 		dialog_option = new Dialog(this);
 		dialog_option.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -917,9 +912,9 @@ public class CollectionActivity extends Activity {
 		
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	
-		View dislogView =inflater.inflate(R.layout.option, null);
+		View dialogView =inflater.inflate(R.layout.option, null);
 		LinearLayout.LayoutParams dialogParams = new LinearLayout.LayoutParams(widthDp, heightDp);
-		dialog_option.setContentView(dislogView,dialogParams);
+		dialog_option.setContentView(dialogView,dialogParams);
 		TextView button_back = (TextView) dialog_option.findViewById(R.id.textView_back_details);
 		final TextView button_next = (TextView) dialog_option.findViewById(R.id.textView_next_details);
 		
@@ -1049,21 +1044,21 @@ public class CollectionActivity extends Activity {
     
     public class LanguageAdapter extends BaseAdapter
     {
-    	TextView collectionTV;
+    	TextView languageTV;
     	private Context context;
-		String searchArr[];
-		LanguageAdapter(Context context,String[] searchArray)
+		String languages[];
+		LanguageAdapter(Context context,String[] languageArray)
 		{
 			this.context=context;
-			searchArr=searchArray;
+			languages=languageArray;
 		}
-		/***************** to get the total number of Search view list  ***************************/
+		/***************** number of languages  ***************************/
 		public int getCount(){
-			return searchArr.length;
+			return languages.length;
 		}
-		/***********************get Search view **********************************************/
+		/***********************language at a position **********************************************/
 		public Object getItem(int position){
-			return searchArr[position];
+			return languages[position];
 		}
 		public long getItemId(int position)
 		{
@@ -1075,14 +1070,14 @@ public class CollectionActivity extends Activity {
 			View view =null;
 			LayoutInflater inflater = LayoutInflater.from(context);
 			view = inflater.inflate(R.layout.design_action_spinner_text, null);
-			collectionTV=(TextView)view.findViewById(R.id.CollectionTextView);
-			String strName = searchArr[position];
+			languageTV=(TextView)view.findViewById(R.id.CollectionTextView);
+			String strName = languages[position];
 			if (strName.endsWith(".clr") || strName.endsWith(".CLR")) {
 				int nPos = strName.indexOf('.');
 				strName = strName.substring(0, nPos);
 			}
-			collectionTV.setText(strName);
-			view.setTag(collectionTV);
+			languageTV.setText(strName);
+			view.setTag(languageTV);
 			return view;
 		}
 		public View getDropDownView(int position, View convertView, ViewGroup parent)         
@@ -1151,8 +1146,7 @@ public class CollectionActivity extends Activity {
 			String strCollName = m_strArrayCollName.get(position);
 			String strCollId = m_cCollectionID.get(position);
 			String strFileColl = strDirectoryPath + "/" + strCollId;
-			File sdDir = new File(strFileColl);
-			String [] fileNames = sdDir.list();
+			File collectionDir = new File(strFileColl);
 		
 			FilenameFilter pngFilter = new FilenameFilter() {
 
@@ -1161,7 +1155,7 @@ public class CollectionActivity extends Activity {
 			     }
 			};
 
-			File[] images = sdDir.listFiles(pngFilter);
+			File[] images = collectionDir.listFiles(pngFilter);
 			Paint p = new Paint();
 
 
@@ -1193,7 +1187,6 @@ public class CollectionActivity extends Activity {
 						
 						
 						int position=(Integer) v.getTag();
-						 String s= m_strArrayCollName.get(position);
 						String strCollId = m_cCollectionID.get(position);
 						String strFileColl = strDirectoryPath + "/" + strCollId;
 						
@@ -1257,7 +1250,7 @@ public class CollectionActivity extends Activity {
 						}
 
 						Matrix matrix = new Matrix();
-						matrix.setRotate((float) 15);
+						matrix.setRotate(15);
 						bmpRot1 = Bitmap.createBitmap(bmp1Rpt, 0, 0, bmp1Rpt.getWidth(), bmp1Rpt.getHeight(), matrix, true);
 					}
 
@@ -1272,7 +1265,7 @@ public class CollectionActivity extends Activity {
 							} 
 						}
 						Matrix matrix1 = new Matrix();
-						matrix1.setRotate((float) -10);
+						matrix1.setRotate(-10);
 						bmpRot2 = Bitmap.createBitmap(bmp2Rpt, 0, 0, bmp2Rpt.getWidth(), bmp2Rpt.getHeight(), matrix1, true);
 					}
 
@@ -1378,9 +1371,9 @@ public class CollectionActivity extends Activity {
 				LayoutInflater inflater = (LayoutInflater) mainContext
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-				View dislogView = inflater.inflate(
+				View dialogView = inflater.inflate(
 						R.layout.progress_bar_non_incremental, null);
-				pd.setContentView(dislogView);
+				pd.setContentView(dialogView);
 				pd.setCanceledOnTouchOutside(false);
 				Window win = pd.getWindow();
 				win.getAttributes().windowAnimations = R.style.dialog_animation;
@@ -1450,7 +1443,7 @@ public class CollectionActivity extends Activity {
 									
 									ParseJSON readJSON1 = new ParseJSON("");
 									readJSON1.parseRoleProductConfig(cUserInfo.strRollProductConfig);
-									ArrayList<RollProductConfigResult> cRollProductConfigResult = readJSON1.getROllProductConfig();
+									ArrayList<RollProductConfigResult> cRollProductConfigResult = readJSON1.getRollProductConfigResults();
 									fillProductList(cRollProductConfigResult);
 
 									DBAdapter m_myDBAdapter = new DBAdapter(getApplicationContext(), "DobbyLiteDB");
@@ -1659,7 +1652,6 @@ public class CollectionActivity extends Activity {
 	
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		ImageView view = (ImageView) getActionBar().getCustomView().findViewById(R.id.option_image);
 		return super.onCreateOptionsMenu(menu);
 	}
 	
@@ -1684,8 +1676,8 @@ public class CollectionActivity extends Activity {
 	//Reads a saved string preference such as UserName or Password.
 	private String loadSavedPreferences(String key)
 	{
-		 String ipAddress = (PreferenceManager.getDefaultSharedPreferences(this)).getString(key, "");
-		return ipAddress; 
+		 String value = (PreferenceManager.getDefaultSharedPreferences(this)).getString(key, "");
+		return value; 
 	}
 	
 	private void savePreferences(String key, String value) 

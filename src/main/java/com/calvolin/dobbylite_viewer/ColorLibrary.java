@@ -37,11 +37,11 @@ public class ColorLibrary
 	
 	void  ReadClrFile(String strName)
 	{
-		String		strPAth = m_strInternal +"/Palette/"+strName;
+		String		strPath = m_strInternal +"/Palette/"+strName;
 		InputStream inStream =null;
 		try
 		{
-			inStream = new FileInputStream(strPAth);
+			inStream = new FileInputStream(strPath);
 		} 
 		catch (Exception e1)
 		{
@@ -76,7 +76,7 @@ public class ColorLibrary
 						String strClrName = new String(byteClrName,0,nByte);
 						t_Color.t_ColorName	= strClrName;
 						i += nByte;
-						clrVer = (int) file.read();
+						clrVer = file.read();
 						i++;
 						nByte = file.read(floatbuffer);
 						ByteBuffer clr = ByteBuffer.wrap(floatbuffer);

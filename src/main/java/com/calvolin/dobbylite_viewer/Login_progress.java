@@ -84,9 +84,9 @@ class Login_progress extends AsyncTask<String, Void, Void> {
         
         LayoutInflater inflater = (LayoutInflater) mainContext.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         
-        final View dislogView = inflater.inflate(R.layout.progress_bar_non_incremental, null);
+        final View dialogView = inflater.inflate(R.layout.progress_bar_non_incremental, null);
         
-        pd.setContentView(dislogView);
+        pd.setContentView(dialogView);
         pd.setCanceledOnTouchOutside(false);
         Window win  = pd.getWindow();
         win.getAttributes().windowAnimations = R.style.dialog_animation;
@@ -115,7 +115,6 @@ class Login_progress extends AsyncTask<String, Void, Void> {
 			String Password=edtPassWord.getText().toString();
 			
 			String strIPAddress;
-			Setting.getInstance();
 			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mainContext);
 			
 			strIPAddress	=	sp.getString("IPAdress", "203.0.113.10");
@@ -161,7 +160,7 @@ class Login_progress extends AsyncTask<String, Void, Void> {
 				
 				ParseJSON roleReader	= new ParseJSON("");
 				roleReader.parseRoleProductConfig(cUserInfo.strRollProductConfig);
-				ArrayList<RollProductConfigResult> cRollProductConfigResult = roleReader.getROllProductConfig();
+				ArrayList<RollProductConfigResult> cRollProductConfigResult = roleReader.getRollProductConfigResults();
 				
 				fillProductList(cRollProductConfigResult);
 				

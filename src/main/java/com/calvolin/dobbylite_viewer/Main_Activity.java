@@ -75,11 +75,11 @@ public class Main_Activity extends Activity {
 		
 		try
 		{
-			AssetManager assetManager	= (AssetManager)this.getApplicationContext().getAssets();
+			AssetManager assetManager	= this.getApplicationContext().getAssets();
 			String strInternal	=	this.getApplicationContext().getFilesDir().toString();
 			
-			File wallpaperDirectory 	= 	new File(strInternal + "/DobbyCollection/DefaultDesign");
-			wallpaperDirectory.mkdirs();
+			File defaultDesignDir 	= 	new File(strInternal + "/DobbyCollection/DefaultDesign");
+			defaultDesignDir.mkdirs();
 			
 			String str=assetManager.list("DefaultDesign")[0];
 			
@@ -93,7 +93,7 @@ public class Main_Activity extends Activity {
 			
 			
 			InputStream in = assetManager.open("DefaultDesign" + "/" + str);
-			OutputStream out	=	new FileOutputStream(wallpaperDirectory.getAbsolutePath() + "/" + str);
+			OutputStream out	=	new FileOutputStream(defaultDesignDir.getAbsolutePath() + "/" + str);
 			copyFile(in, out);
 			in.close();
 			
@@ -110,7 +110,7 @@ public class Main_Activity extends Activity {
 			}
 			
 			in = assetManager.open("DefaultDesign" + "/" + str);
-			out	=	new FileOutputStream(wallpaperDirectory.getAbsolutePath() + "/" + str);
+			out	=	new FileOutputStream(defaultDesignDir.getAbsolutePath() + "/" + str);
 			copyFile(in, out);
 			
 			in.close();
@@ -129,7 +129,7 @@ public class Main_Activity extends Activity {
 	public void createCollectionStrct(String filelist[])
 	{
 		
-		AssetManager assetmanager	= (AssetManager)getApplicationContext().getAssets();
+		AssetManager assetmanager	= getApplicationContext().getAssets();
 		
 		try
 		{
@@ -146,14 +146,14 @@ public class Main_Activity extends Activity {
 				
 				String filenameDLT[]		=	assetmanager.list("CollectionConfig" + "/" + filename);
 				
-				File wallpaperDirectory 	= 	new File(strInternal + "/DobbyCollection/" + strCollectionID);
-				wallpaperDirectory.mkdirs();
+				File collectionDir 	= 	new File(strInternal + "/DobbyCollection/" + strCollectionID);
+				collectionDir.mkdirs();
 				
-				File wallpaperDirectory1 = 	new File(strInternal + "/DobbyCollection/" + strCollectionID + "/BestFit");
-				wallpaperDirectory1.mkdirs();
+				File bestFitDir = 	new File(strInternal + "/DobbyCollection/" + strCollectionID + "/BestFit");
+				bestFitDir.mkdirs();
 				
-				File wallpaperDirectory2 = 	new File(strInternal + "/DobbyCollection/" + strCollectionID + "/ZoomImage");
-				wallpaperDirectory2.mkdirs();
+				File zoomImageDir = 	new File(strInternal + "/DobbyCollection/" + strCollectionID + "/ZoomImage");
+				zoomImageDir.mkdirs();
 				
 				GlobalData cGlobalData	=	new GlobalData();
 			
@@ -174,13 +174,12 @@ public class Main_Activity extends Activity {
 					try
 					{
 						InputStream in=assetmanager.open("CollectionConfig"+"/"+filename+"/"+filenameDLT[i]);
-						OutputStream out=new FileOutputStream(wallpaperDirectory.getAbsolutePath()+"/"+filenameDLT[i]);
+						OutputStream out=new FileOutputStream(collectionDir.getAbsolutePath()+"/"+filenameDLT[i]);
 						copyFile(in, out);
 						in.close(); 
 						out.flush();
 						out.close();
 						
-						String pathof=  "assets/"+filename+"/"+filenameDLT[i];
 						
 						//Reading & Storing into SQlite
 						
@@ -255,10 +254,10 @@ public class Main_Activity extends Activity {
 								strFabricName		=	strFabricName.substring(0, nLen);
 							}
 							
-							outStream = new FileOutputStream(wallpaperDirectory.getAbsolutePath()+"/"+strFabricName + ".png");
+							outStream = new FileOutputStream(collectionDir.getAbsolutePath()+"/"+strFabricName + ".png");
 							
-							outStreamBest = new FileOutputStream(wallpaperDirectory.getAbsolutePath()+"/" + "BestFit"+ "/" + strFabricName + ".png");
-							outStreamZoom = new FileOutputStream(wallpaperDirectory.getAbsolutePath()+"/" + "ZoomImage"+ "/" + strFabricName + ".png");
+							outStreamBest = new FileOutputStream(collectionDir.getAbsolutePath()+"/" + "BestFit"+ "/" + strFabricName + ".png");
+							outStreamZoom = new FileOutputStream(collectionDir.getAbsolutePath()+"/" + "ZoomImage"+ "/" + strFabricName + ".png");
 							
 						}
 						catch(Exception e)
@@ -294,7 +293,6 @@ public class Main_Activity extends Activity {
 							strFabricName		=	filenameDLT[i].substring(0, nLen);
 						}
 						
-						String strBestFitID = UUID.randomUUID().toString();
 						
 						m_myDBAdapter.insertDesignRow(strFabricID, strFabricName, strIsNew, strIsDel, strIsLoc);
 						
@@ -340,7 +338,7 @@ public class Main_Activity extends Activity {
 		
 		try{
 			
-			String clrPalletPath[]	=	asmManager.list("Palette");
+			String paletteFiles[]	=	asmManager.list("Palette");
 			
 			String strInternalDir	=	this.getBaseContext().getFilesDir().toString();
 			String strPath			=	strInternalDir + "/" + "Palette";
@@ -349,10 +347,10 @@ public class Main_Activity extends Activity {
 			
 			if(bIsCreated)
 			{
-				for(int i = 0; i < clrPalletPath.length;i++ )
+				for(int i = 0; i < paletteFiles.length;i++ )
 				{
-					InputStream in=asmManager.open("Palette" + "/" + clrPalletPath[i]);
-					OutputStream out=new FileOutputStream(strPath + "/" + clrPalletPath[i]);
+					InputStream in=asmManager.open("Palette" + "/" + paletteFiles[i]);
+					OutputStream out=new FileOutputStream(strPath + "/" + paletteFiles[i]);
 					copyFile(in, out);
 					in.close(); 
 					
@@ -374,7 +372,7 @@ public class Main_Activity extends Activity {
 		
 		try{
 			
-			String clrPalletPath[]	=	asmManager.list("Weave");
+			String weaveFiles[]	=	asmManager.list("Weave");
 			
 			String strInternalDir	=	this.getBaseContext().getFilesDir().toString();
 			String strPath			=	strInternalDir + "/" + "Weave";
@@ -383,10 +381,10 @@ public class Main_Activity extends Activity {
 			
 			if(bIsCreated)
 			{
-				for(int i = 0; i < clrPalletPath.length;i++ )
+				for(int i = 0; i < weaveFiles.length;i++ )
 				{
-					InputStream in=asmManager.open("Weave" + "/" + clrPalletPath[i]);
-					OutputStream out=new FileOutputStream(strPath + "/" + clrPalletPath[i]);
+					InputStream in=asmManager.open("Weave" + "/" + weaveFiles[i]);
+					OutputStream out=new FileOutputStream(strPath + "/" + weaveFiles[i]);
 					copyFile(in, out);
 					in.close(); 
 					

@@ -165,8 +165,6 @@ public class SaveAs extends DialogFragment
 		RollProductConfigResult RollProductConfigResultTemp;
 		
 		//Build Product Type and Product Group lists from role config or local database
-		Dialog m_design_save_doc_dialog = getDialog();
-		WindowManager.LayoutParams lp = m_design_save_doc_dialog.getWindow().getAttributes();
 		
 		m_myDBAdapter = new DBAdapter(getActivity(), "DobbyLiteDB");
 		m_myDBAdapter.open();
@@ -175,7 +173,7 @@ public class SaveAs extends DialogFragment
 		{
 			readJSON = new ParseJSON("");
 			readJSON.parseRoleProductConfig(cUserInfo.strRollProductConfig);
-			cRollProductConfigResult=readJSON.getROllProductConfig();
+			cRollProductConfigResult=readJSON.getRollProductConfigResults();
 			
 			if(cRollProductConfigResult!=null)
 			{
@@ -186,8 +184,6 @@ public class SaveAs extends DialogFragment
 					listPDGroup=new ArrayList<String>();
 					for (int j = 0; j < RollProductConfigResultTemp.productGroup.size(); j++) 
 					{
-						String strProductGroupName=RollProductConfigResultTemp.productGroup.get(j).strProductGroupName;
-						String strProductGroupId=RollProductConfigResultTemp.productGroup.get(j).strProductGroupId;
 						listPDGroup.add(RollProductConfigResultTemp.productGroup.get(j).strProductGroupName);
 					}
 					listProductRole.put(listPDType.get(k), listPDGroup);
@@ -392,8 +388,8 @@ public class SaveAs extends DialogFragment
 			}
 		});
 		//Cancel Button Action if User Cancel Save As Action
-		Button construction_Cancel = (Button) rootView.findViewById(R.id.save_cancel);
-		construction_Cancel.setOnClickListener(new OnClickListener()
+		Button cancelButton = (Button) rootView.findViewById(R.id.save_cancel);
+		cancelButton.setOnClickListener(new OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 
@@ -405,8 +401,8 @@ public class SaveAs extends DialogFragment
 		});
 		
 		//OK Button Action saves the design into the selected collection
-		Button construction_OK = (Button) rootView.findViewById(R.id.save_ok);
-		construction_OK.setOnClickListener(new OnClickListener() 
+		Button okButton = (Button) rootView.findViewById(R.id.save_ok);
+		okButton.setOnClickListener(new OnClickListener() 
 		{
 			@Override
 			public void onClick(View v) 
@@ -475,7 +471,7 @@ public class SaveAs extends DialogFragment
 		DesignActivity mainContext ;
 		public SaveDesignDltInCollection(DesignActivity context) 
         {
-			mainContext = (DesignActivity) context;
+			mainContext = context;
         }
 		
 		@Override
@@ -671,8 +667,6 @@ public class SaveAs extends DialogFragment
 					
 					    for(int nInd=0;nInd<1;nInd++)
 					    {
-					    	String strDesId= "00000000-0000-0000-0000-000000000000";
-					    	String s = ":\"" + strDesId + "\",";
 					    	strDesMaster = "\"DesignForApproval\":false," + 
 					    						"\"DesignGreyFinishDetail\":null," +
 					    						"\"DesignId\":\"00000000-0000-0000-0000-000000000000\"," +
@@ -746,9 +740,9 @@ public class SaveAs extends DialogFragment
 					    	else
 					    	{
 					    		// Copy the passed DLT file and its PNG into the collection directory
-					    		File wallpaperDirectory = new File(getActivity().getFilesDir().toString() + "/DobbyCollection/" + m_strCollectionID);
+					    		File collectionDir = new File(getActivity().getFilesDir().toString() + "/DobbyCollection/" + m_strCollectionID);
 					    	
-					    		String strDLTFilePath = wallpaperDirectory.getAbsolutePath() +"/"+strDesignName+".dlt";
+					    		String strDLTFilePath = collectionDir.getAbsolutePath() +"/"+strDesignName+".dlt";
 					    		FileOutputStream outStream = new FileOutputStream(strDLTFilePath);
 					    		DataOutputStream outFile = new DataOutputStream (outStream);
 					    		outFile.write(bytes, 0, bytes.length);
@@ -761,15 +755,15 @@ public class SaveAs extends DialogFragment
 				    			FileInputStream fin= new FileInputStream(file);
 				    			fin.read(bytes);
 				    			fin.close();
-				    			String strPNGFileDest   = wallpaperDirectory.getAbsolutePath() + "/" +strDesignName+".png";
+				    			String strPNGFileDest   = collectionDir.getAbsolutePath() + "/" +strDesignName+".png";
 				    			FileOutputStream outStream1 = new FileOutputStream(strPNGFileDest);
 								DataOutputStream outFile1 = new DataOutputStream (outStream1);
 								outFile1.write(bytes, 0, bytes.length);
 								outFile1.close();
 								for (String strImgDir : new String[] {"BestFit", "ZoomImage"})
 								{
-									new File(wallpaperDirectory, strImgDir).mkdirs();
-									FileOutputStream outImg = new FileOutputStream(new File(wallpaperDirectory, strImgDir + "/" + strDesignName + ".png"));
+									new File(collectionDir, strImgDir).mkdirs();
+									FileOutputStream outImg = new FileOutputStream(new File(collectionDir, strImgDir + "/" + strDesignName + ".png"));
 									outImg.write(bytes);
 									outImg.close();
 								}
@@ -839,9 +833,9 @@ public class SaveAs extends DialogFragment
 						    	else
 						    	{
 						    		// Copy the passed DLT file and its PNG into the collection directory
-						    		File wallpaperDirectory = new File(getActivity().getFilesDir().toString() + "/DobbyCollection/" + m_strCollectionID);
+						    		File collectionDir = new File(getActivity().getFilesDir().toString() + "/DobbyCollection/" + m_strCollectionID);
 						    	
-						    		String strDLTFilePath = wallpaperDirectory.getAbsolutePath() +"/"+strDesignName+".dlt";
+						    		String strDLTFilePath = collectionDir.getAbsolutePath() +"/"+strDesignName+".dlt";
 						    		FileOutputStream outStream = new FileOutputStream(strDLTFilePath);
 							    	DataOutputStream outFile = new DataOutputStream (outStream);
 							    	outFile.write(bytes, 0, bytes.length);
@@ -855,15 +849,15 @@ public class SaveAs extends DialogFragment
 							    	fin.read(bytes);
 							    	fin.close();
 							    
-								    String strPNGFileDest   = wallpaperDirectory.getAbsolutePath() + "/" + strDesignName +".png";
+								    String strPNGFileDest   = collectionDir.getAbsolutePath() + "/" + strDesignName +".png";
 								    FileOutputStream outStream1 = new FileOutputStream(strPNGFileDest);
 								    DataOutputStream outFile1 = new DataOutputStream (outStream1);
 								    outFile1.write(bytes, 0, bytes.length);
 								    outFile1.close();
 								for (String strImgDir : new String[] {"BestFit", "ZoomImage"})
 								{
-									new File(wallpaperDirectory, strImgDir).mkdirs();
-									FileOutputStream outImg = new FileOutputStream(new File(wallpaperDirectory, strImgDir + "/" + strDesignName + ".png"));
+									new File(collectionDir, strImgDir).mkdirs();
+									FileOutputStream outImg = new FileOutputStream(new File(collectionDir, strImgDir + "/" + strDesignName + ".png"));
 									outImg.write(bytes);
 									outImg.close();
 								}

@@ -217,7 +217,7 @@ public class SearchActivity extends Activity{
 		{
 			ParseJSON readJSON = new ParseJSON("");
 			readJSON.parseRoleProductConfig(m_cUserInfo.strRollProductConfig);
-			m_cRollProductConfigResult = readJSON.getROllProductConfig();
+			m_cRollProductConfigResult = readJSON.getRollProductConfigResults();
 			fillProductList();
 		}
         
@@ -226,10 +226,6 @@ public class SearchActivity extends Activity{
 
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         promptView = layoutInflater.inflate(R.layout.login_layout, null);
-        final EditText text = (EditText) promptView
-                      .findViewById(R.id.userNameEditText);
-        final EditText text1 = (EditText) promptView
-                .findViewById(R.id.passwordEditText);
         
         alertDialogBuilder = new AlertDialog.Builder(context);
                 
@@ -259,7 +255,6 @@ public class SearchActivity extends Activity{
 	    	 	                            cUserInfo.isLogin = true;
 	    	 	                            	                  
 	    	 	                            String UserId = readJSON.getUserId();
-	    	 	                            readJSON.getRollId();
 	    	 	                            cUserInfo.strUserId = UserId;
 	    	 	                            ParseJSON readJSON1 = new ParseJSON("http://"+m_strIPAddress+"/ProductService/ProductQueryService.svc/webJson/GetRoleProductConfigurationsForDLT");
 	    	 	                           
@@ -692,13 +687,13 @@ public class SearchActivity extends Activity{
         
          listDataHeader.add(RollProductConfigResultTemp.strProductTypeName);
         
-         List<String> SAMPLE = new ArrayList<String>();
+         List<String> groupNames = new ArrayList<String>();
         
          for (j=0; j < RollProductConfigResultTemp.productGroup.size(); j++)
          {
-        	 SAMPLE.add(RollProductConfigResultTemp.productGroup.get(j).strProductGroupName);
+        	 groupNames.add(RollProductConfigResultTemp.productGroup.get(j).strProductGroupName);
          }
-         listDataChild.put(listDataHeader.get(k), SAMPLE);
+         listDataChild.put(listDataHeader.get(k), groupNames);
         }
     }
     
@@ -714,7 +709,6 @@ public class SearchActivity extends Activity{
                 .setCancelable(false)
                 .setPositiveButton("Login",
                         new DialogInterface.OnClickListener() {
-                    ParseJSON readJSON = null;
                             public void onClick(DialogInterface dialog, int id) {
                             	m_cauthenticationThread = new authenticationThread(context);
                                 m_cauthenticationThread.execute("");
@@ -751,7 +745,7 @@ public class SearchActivity extends Activity{
     	
     }
     
-    public void ExecuteDownloAdZip(){
+    public void executeDownloadZip(){
          zipAsync = new DownloadZipAsync(mParseJson);
          zipAsync.execute("");
     }
@@ -787,14 +781,9 @@ public class SearchActivity extends Activity{
     	
     }
     
-    public void saveCollectionOnSDCARD()
+    public void saveCollectionOnPhone()
     {
     	int nTotalColl = m_cSearchResult.size();
-    	File localPath;
-    	if (nTotalColl > 0) {
-    	   String strSettingImagesPath = getApplicationContext().getFilesDir().toString()+ "/DobbyCollection/";
-    	   localPath = new File(strSettingImagesPath);
-       	}
     	
     	DBAdapter m_myDBAdapter = new DBAdapter(getApplicationContext(), "DobbyLiteDB");
         m_myDBAdapter.open();
@@ -805,10 +794,10 @@ public class SearchActivity extends Activity{
     		searchObj.isNew = false;
     		String strCollectionId = searchObj.strCollectionId;
     		File  collectionBase = new File(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/");
-    		File  wallpaperDirectory = new File(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionId);
-    		if (!isInsideFolder(collectionBase, wallpaperDirectory))
+    		File  collectionDir = new File(getApplicationContext().getFilesDir().toString()+"/DobbyCollection/"+strCollectionId);
+    		if (!isInsideFolder(collectionBase, collectionDir))
     			continue;
-    		wallpaperDirectory.mkdirs();
+    		collectionDir.mkdirs();
     		int nTotalDesDLT       = searchObj.strDesDLTArr.size();
     		
     		String strIsNew; String strIsDel; String strIsLoc; String strCommon;
@@ -831,10 +820,10 @@ public class SearchActivity extends Activity{
 				try {
 					
 					FileOutputStream outStream;
-					if (!isInsideFolder(wallpaperDirectory, new File(wallpaperDirectory.getAbsolutePath()+"/"+strDesName+".png"))
-							|| !isInsideFolder(wallpaperDirectory, new File(wallpaperDirectory.getAbsolutePath()+"/"+strDesName+".dlt")))
+					if (!isInsideFolder(collectionDir, new File(collectionDir.getAbsolutePath()+"/"+strDesName+".png"))
+							|| !isInsideFolder(collectionDir, new File(collectionDir.getAbsolutePath()+"/"+strDesName+".dlt")))
 						continue;
-					strFilePath = wallpaperDirectory.getAbsolutePath()+"/"+strDesName+".png";
+					strFilePath = collectionDir.getAbsolutePath()+"/"+strDesName+".png";
 					outStream   = new FileOutputStream(strFilePath);
 					
     	      		ByteArrayOutputStream  byteArrayOutputStream = new ByteArrayOutputStream();
@@ -846,8 +835,7 @@ public class SearchActivity extends Activity{
                     outFile.close();
     	      		
 					byte[] data    = Base64.decode(strDesDLT,Base64.DEFAULT);
-					String text    = data.toString();
-					strFilePath    = wallpaperDirectory.getAbsolutePath()+"/"+strDesName+".dlt";
+					strFilePath    = collectionDir.getAbsolutePath()+"/"+strDesName+".dlt";
 					outStream      = new FileOutputStream(strFilePath);
 					outFile        = new DataOutputStream(outStream);
 					outFile.write(data, 0, data.length);
@@ -1073,9 +1061,7 @@ public class SearchActivity extends Activity{
         }
 
         public int getCount() {
-            int size =             	
-            cCollectionMastSearchList.size();            
-            return size;
+            return cCollectionMastSearchList.size();
         }
 
         public Object getItem(int position) {
@@ -1083,7 +1069,7 @@ public class SearchActivity extends Activity{
         }
 
         public long getItemId(int position) {
-            return (long)0;
+            return 0;
         }
 
         public View getView(final int position, View convertView, ViewGroup parent) {
@@ -1484,9 +1470,9 @@ public class SearchActivity extends Activity{
            pd = new Dialog(mainContext);                
 			pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			LayoutInflater li = (LayoutInflater) mainContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			final View dislogView = li.inflate(R.layout.progress_bar_non_incremental, null);
-			pd.getWindow().setDimAmount((float) 0.1);
-			pd.setContentView(dislogView);
+			final View dialogView = li.inflate(R.layout.progress_bar_non_incremental, null);
+			pd.getWindow().setDimAmount(0.1f);
+			pd.setContentView(dialogView);
 			pd.setCanceledOnTouchOutside(false);
 			Window win = pd.getWindow();
 			win.getAttributes().windowAnimations =   R.style.dialog_animation;
@@ -1597,7 +1583,6 @@ public class SearchActivity extends Activity{
 		                     + "}}";
             	} else if (nSearchInd == 2 ) {
                     String strQueryTxt = txtView.getText().toString();
-                    String strQueryParam = ":\""+strQueryTxt+"\",";
                     strJson = "{\"AuthenticationToken\":" + strAuthToken + "}";
                 
             	}
@@ -1650,9 +1635,9 @@ public class SearchActivity extends Activity{
                 pd = new Dialog(mainContext);                
     			pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
     			LayoutInflater li = (LayoutInflater) mainContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    			final View dislogView = li.inflate(R.layout.progress_bar_non_incremental, null);
-    			pd.getWindow().setDimAmount((float) 0.1);
-    			pd.setContentView(dislogView);
+    			final View dialogView = li.inflate(R.layout.progress_bar_non_incremental, null);
+    			pd.getWindow().setDimAmount(0.1f);
+    			pd.setContentView(dialogView);
     			pd.setCanceledOnTouchOutside(false);
     			Window win = pd.getWindow();
     			win.getAttributes().windowAnimations =   R.style.dialog_animation;
@@ -1738,7 +1723,7 @@ public class SearchActivity extends Activity{
                  m_cUserInfo.strRollProductConfig = readJSON1.getRollProductConfig();
                  ParseJSON readJSON2 = new ParseJSON("");
  	             readJSON2.parseRoleProductConfig(m_cUserInfo.strRollProductConfig);
- 	             m_cRollProductConfigResult = readJSON2.getROllProductConfig();
+ 	             m_cRollProductConfigResult = readJSON2.getRollProductConfigResults();
  	             fillProductList();
                  }catch (Exception e) {
 					e.printStackTrace();
@@ -1816,8 +1801,8 @@ public class SearchActivity extends Activity{
             pd = new Dialog(mainContext);                
 			pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			LayoutInflater li = (LayoutInflater) mainContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			final View dislogView = li.inflate(R.layout.progress_bar_non_incremental, null);
-			pd.setContentView(dislogView);
+			final View dialogView = li.inflate(R.layout.progress_bar_non_incremental, null);
+			pd.setContentView(dialogView);
 			pd.setCanceledOnTouchOutside(false);
 			Window win = pd.getWindow();
 			win.getAttributes().windowAnimations =   R.style.dialog_animation;
@@ -1907,7 +1892,6 @@ public class SearchActivity extends Activity{
 	                    }
 						strCollId = strCollId + "]";
 					}										
-					String m_strIPAddress = SearchActivity.this.m_strIPAddress;				
 					readJSON = new ParseJSON("http://"+m_strIPAddress+"/ProductService/ProductQueryService.svc/webJson/GetCompressedDesignCollectionsForDLT", SearchActivity.this);                        
                      strJson = "{\"AuthenticationToken\":"+strAuthToken+","
                              + "\"CollectionMasterIds\"" + strCollId + ","                             
@@ -1917,7 +1901,7 @@ public class SearchActivity extends Activity{
                              + "\"WithMatchingImages\":true"
                              + "}" ;
                      JSONObject jObj	= new JSONObject(strJson);
-                     readJSON.readJSON_test(jObj,SearchActivity.this);
+                     readJSON.startZipDownload(jObj,SearchActivity.this);
                      SearchActivity.this.runOnUiThread(new Runnable() {
 		                @Override
 		                public void run() {
