@@ -243,7 +243,7 @@ public class ClothData
      * four length-prefixed strings, weave data, YPD block, colorways. Write returns false on any
      * exception.
      */
-    public boolean readDLTFile(AssetManager asm, String i_strFilePath, Boolean i_bIsRead)
+    public boolean read_writeDLTFile(AssetManager asm, String i_strFilePath, Boolean i_bIsRead)
 	{
 		FileOutputStream fileOutput = null;
 		FileInputStream fileInput = null;

@@ -34,12 +34,12 @@ public class DesignFileTest {
 	static ClothData load(String path) {
 		ClothData cloth = new ClothData();
 		cloth.removeAllColorWay();
-		assertTrue(cloth.readDLTFile(null, path, true));
+		assertTrue(cloth.read_writeDLTFile(null, path, true));
 		return cloth;
 	}
 
 	static boolean save(ClothData cloth, File file) {
-		return cloth.readDLTFile(RuntimeEnvironment.getApplication().getAssets(), file.getPath(), false);
+		return cloth.read_writeDLTFile(RuntimeEnvironment.getApplication().getAssets(), file.getPath(), false);
 	}
 
 	@Test
@@ -81,7 +81,7 @@ public class DesignFileTest {
 		ClothData cloth = load(CHALK);
 		cloth.getWeaveData().setWeaveBitmap(null);
 		assertFalse(save(cloth, tmp.newFile("noweave.dlt")));
-		assertFalse(new ClothData().readDLTFile(null, new File(tmp.getRoot(), "missing.dlt").getPath(), true));
+		assertFalse(new ClothData().read_writeDLTFile(null, new File(tmp.getRoot(), "missing.dlt").getPath(), true));
 	}
 
 	@Test
