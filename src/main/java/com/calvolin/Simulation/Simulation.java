@@ -1063,7 +1063,6 @@ public class Simulation {
 		int nSrcPos,nDestPos,i,j, nClr,nScrOff=0,sj,si;
 		int k, n;
 		nOffset = nOff;
-		int SourceHeight;
 
 
 	try
@@ -1085,7 +1084,6 @@ public class Simulation {
 			
 				k = nScrOff = rcBound.top;
 				nDestHeight = m_nSimHeightPx;
-				SourceHeight = m_nSimWidthPx;
 			
 				for(i=rcDraw.top,si=0;i < rcDraw.bottom;i++,si++,k++)
 				{
@@ -1099,13 +1097,12 @@ public class Simulation {
 					// so yarns of the same colour show different parts of the texture.
 					for(j=rcDraw.left,n=rcDraw.left+nOffset,sj=0;j<rcDraw.right;j++,n++,sj++)
 					{
-						// Columns outside the image wrap to the other side by its width;
-						// SourceHeight holds m_nSimWidthPx here.
+						// Columns outside the image wrap to the other side by its width.
 						int jA = j;
 						if(j < 0)
-							jA = SourceHeight + j;
-						if(j >= SourceHeight)
-							jA = j - SourceHeight;
+							jA = m_nSimWidthPx + j;
+						if(j >= m_nSimWidthPx)
+							jA = j - m_nSimWidthPx;
 	
 						nDestPos = ( nDestWidth * iA ) + jA;
 						nSrcPos  = ( nScrWidth * k ) + (n % nScrWidth);
