@@ -864,19 +864,19 @@ public class NewSimmulation {
 		int i, j, uiColorShade;
 		float fFluctuation;
 
-		int uiHeight = 0, uiWidth = 0, cChange = 0;
+		int uiHeight = 0, uiWidth = 0, nShadeIndex = 0;
 		int r, g, b;
 		int nDstByteIndex = 0;
 
 		int nClr;
 
-		Rect m_rcBound = null;
+		Rect rcBound = null;
 		Bitmap cThreadBmp = null;
 
 		// The yarn effect value selects the predefined thread image and must be a valid index into
 		// m_predefineYarnArr.
 		PredefineYarn pPreYarn = m_predefineYarnArr.get(pYarn.m_nSolid);
-		m_rcBound = new Rect(pPreYarn.m_rcBound);
+		rcBound = new Rect(pPreYarn.m_rcBound);
 
 		byte[] pShadeBase = pPreYarn.m_pbyDataBits;
 
@@ -887,7 +887,7 @@ public class NewSimmulation {
 		pYarn.m_nthreadArrData = new int[pPreYarn.m_nWidth * pPreYarn.m_nHeight];
 		
 		//Move bounding rect to the YarnInfo
-		pYarn.rcBound = m_rcBound;
+		pYarn.rcBound = rcBound;
 
 		if(pYarn.m_nthreadArrData != null)
 		{
@@ -898,7 +898,7 @@ public class NewSimmulation {
 
 			int bytesPerRow = uiWidth;
 
-			cChange = 0;
+			nShadeIndex = 0;
 			r = pYarn.m_nRed;
 			g = pYarn.m_nGreen;
 			b = pYarn.m_nBlue;
@@ -923,7 +923,7 @@ public class NewSimmulation {
 				{
 					// The shade table is read sequentially, so m_pbyDataBits must hold at least
 					// width*height bytes in row order.
-					uiColorShade = pShadeBase[cChange] & 0xFF;
+					uiColorShade = pShadeBase[nShadeIndex] & 0xFF;
 					nDstByteIndex = bytesPerRow*j + i;
 
 					r = rA;
@@ -952,15 +952,12 @@ public class NewSimmulation {
 						nClr = 255 << 24;
 						pYarn.m_nthreadArrData[nDstByteIndex] = nClr;
 					}
-					cChange++;
+					nShadeIndex++;
 				}
 			}
 
 			cThreadBmp.setPixels(pYarn.m_nthreadArrData, 0, pPreYarn.m_nWidth, 0, 0, pPreYarn.m_nWidth, pPreYarn.m_nHeight);
 
-			int nSize = pYarn.m_nWidth * pYarn.m_nHeight;
-			int[] nPixelBuf = new int[nSize];
-			int[] m_nthreadArrData = pYarn.m_nthreadArrData;
 
 			// Warp images are turned upright, at the image's own size, into cThreadBmp; only warps
 			// keep that bitmap.
