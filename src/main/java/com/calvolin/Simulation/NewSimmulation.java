@@ -1301,7 +1301,7 @@ public class NewSimmulation {
 
 	    int nScrSrcIndex = 0;
 	    int nAvg;
-	    int[] m_nArrShadow = null;
+	    int[] nArrShadow = null;
 
 	    int nScrSize = nScrBytesPerLine * nScrHeight;
 	    int nDstSize = nDstBytesPerLine * m_nSimHeightPx;
@@ -1316,8 +1316,8 @@ public class NewSimmulation {
 				if(m_bApplyShadow)
 				{
 					int nSize = rcDrawDst.width();
-					m_nArrShadow = new int[nSize];
-					GetGrayValueAlongXAxis (m_nArrShadow, nSize);
+					nArrShadow = new int[nSize];
+					GetGrayValueAlongXAxis (nArrShadow, nSize);
 				}
 				int k = 0;
 				// The first drawn row is the first row inside the body.
@@ -1349,7 +1349,7 @@ public class NewSimmulation {
 							}
 							else
 							{
-								int Xpara = m_nArrShadow[j-rcDrawDst.left];
+								int Xpara = nArrShadow[j-rcDrawDst.left];
 								int Ypara = m_nArrWeftShadow[i-rcDrawDst.top];
 								// The two shades are averaged and subtracted, clamped to 0..255: R
 								// 120 with X -38 and Y 50 gives 114. Alpha is forced opaque.
@@ -1394,8 +1394,8 @@ public class NewSimmulation {
 			if(m_bApplyShadow)
 			{
 				int nSize = rcDrawDst.height();
-				m_nArrShadow = new int[nSize];
-				GetGrayValueAlongYAxis (m_nArrShadow, nSize);
+				nArrShadow = new int[nSize];
+				GetGrayValueAlongYAxis (nArrShadow, nSize);
 			}
 			int k = 0;
 			// For a warp the source row is offset by nOff and wraps at the image height. The
@@ -1427,7 +1427,7 @@ public class NewSimmulation {
 						else
 						{
 							int Xpara = m_nArrWarpShadow[n - nScrSrcIndex];
-							int Ypara = m_nArrShadow[i-rcDrawDst.top];
+							int Ypara = nArrShadow[i-rcDrawDst.top];
 							nAvg = (Xpara + Ypara)/2;
 							nRGBClr = yarn.m_nthreadArrData[nScrIndex];
 
