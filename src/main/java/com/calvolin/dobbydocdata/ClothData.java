@@ -392,17 +392,17 @@ public class ClothData
 					cSerialize.lFilePos += 12;
 
 
-					String trWarpSeersucker = GlobalData.getSeerSuckerString(getActiveColorway().m_cYarnBoardData, true);
+					String strWarpSeersucker = GlobalData.getSeerSuckerString(getActiveColorway().m_cYarnBoardData, true);
 					String strWeftSeersucker = GlobalData.getSeerSuckerString(getActiveColorway().m_cYarnBoardData, false);
 
 					// length() counts chars while getBytes() writes bytes. The two agree only for
 					// single-byte characters.
-					int nSize = trWarpSeersucker.length();
+					int nSize = strWarpSeersucker.length();
 					cSerialize.lFilePos = cSerialize.lFilePos + nSize + 1;
 					// write(int) emits only the low 8 bits, so the length prefix is one byte. The
 					// reader reads it back unsigned, so lengths 0 to 255 round-trip.
 					cSerialize.outFile.write(nSize);
-					cSerialize.outFile.write(trWarpSeersucker.getBytes());
+					cSerialize.outFile.write(strWarpSeersucker.getBytes());
 
 					nSize = strWeftSeersucker.length();
 					cSerialize.lFilePos = cSerialize.lFilePos + nSize + 1;
