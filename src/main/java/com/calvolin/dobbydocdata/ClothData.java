@@ -247,7 +247,7 @@ public class ClothData
 	{
 		FileOutputStream fileOutput = null;
 		FileInputStream fileInput = null;
-        StringOperation m_StringOperation = new StringOperation();
+        StringOperation cStringOperation = new StringOperation();
         byte[] bytebuffer;
         ByteBuffer btBuffer;
         ByteBuffer btBuffer1;
@@ -661,8 +661,8 @@ public class ClothData
 					nSize = cSerialize.inFile.read(bytebuffer);
 					m_strWarpPatt = new String(bytebuffer, 0, nSize);
 					m_strWarpPatt.toUpperCase();
-					String strWithOutBracketWarp = m_StringOperation.removeBracketsFromPattern(m_strWarpPatt);
-					m_strwarpExpandedPatt = m_StringOperation.expandPatternStr(strWithOutBracketWarp);
+					String strWithOutBracketWarp = cStringOperation.removeBracketsFromPattern(m_strWarpPatt);
+					m_strwarpExpandedPatt = cStringOperation.expandPatternStr(strWithOutBracketWarp);
 					btBuffer.clear();
 
 
@@ -671,8 +671,8 @@ public class ClothData
 					nSize = cSerialize.inFile.read(bytebuffer);
 					m_strWeftPatt = new String(bytebuffer, 0, nSize);
 					m_strWeftPatt.toUpperCase();
-					String strWithOutBracketWeft = m_StringOperation.removeBracketsFromPattern(m_strWeftPatt);
-					m_strweftExpandedPatt = m_StringOperation.expandPatternStr(strWithOutBracketWeft);
+					String strWithOutBracketWeft = cStringOperation.removeBracketsFromPattern(m_strWeftPatt);
+					m_strweftExpandedPatt = cStringOperation.expandPatternStr(strWithOutBracketWeft);
 					btBuffer.clear();
 
 					m_cWeaveData.SerializeLite(cSerialize);
