@@ -423,16 +423,16 @@ public class ClothData
 
 					m_cWeaveData.SerializeLite(cSerialize);
 
-					int m_nYpdCnt = 0;
+					int nUsedYpdCount = 0;
 					int[] usedYPDArr = getUsedYPD(getActiveColorway().m_cYarnBoardData);
 					for (int i = 0; i < 5; i++) {
 						if (usedYPDArr[i] != -1) {
-							m_nYpdCnt++;
+							nUsedYpdCount++;
 						}
 					}
 
 
-					int nYpdCnt = swap(m_nYpdCnt);
+					int nYpdCnt = swap(nUsedYpdCount);
 					btBuffer = ByteBuffer.allocate(4);
 					btBuffer.putInt(nYpdCnt);
 					bytebuffer = btBuffer.array();
@@ -443,11 +443,11 @@ public class ClothData
 					int nPrevSizeOfYPD = 12;
 
 					// Measures the size of the YPD block without writing it
-					for (int k = 0; k < m_nYpdCnt; k++) {
+					for (int k = 0; k < nUsedYpdCount; k++) {
 						// getUsedYPD fills its slots from index 0 with no gaps, so the first
-						// m_nYpdCnt entries are exactly the used effects.
-						int m_nYarnEffect = usedYPDArr[k];
-						int nYarnEffect = swap(m_nYarnEffect);
+						// nUsedYpdCount entries are exactly the used effects.
+						int nYarnEffectIndex = usedYPDArr[k];
+						int nYarnEffect = swap(nYarnEffectIndex);
 						btBuffer1 = ByteBuffer.allocate(4);
 						btBuffer1.putInt(nYarnEffect);
 						bytebuffer = btBuffer1.array();
@@ -457,28 +457,27 @@ public class ClothData
 						// "Predefine" asset folder. The file chosen therefore depends on that
 						// listing's order.
 						String[] strPaths = asm.list("Predefine");
-						InputStream ypdFileInStream = asm.open("Predefine/" + strPaths[m_nYarnEffect]);
+						InputStream ypdFileInStream = asm.open("Predefine/" + strPaths[nYarnEffectIndex]);
 						// available() is taken as the whole asset size, and that size is recorded
 						// in the file.
-						int m_nSizeFile = ypdFileInStream.available();
-						int nSizeFile = swap(m_nSizeFile);
+						int nYpdFileSize = ypdFileInStream.available();
+						int nSizeFile = swap(nYpdFileSize);
 
 						btBuffer1 = ByteBuffer.allocate(4);
 						btBuffer1.putInt(nSizeFile);
 						bytebuffer = btBuffer1.array();
 						nPrevSizeOfYPD = nPrevSizeOfYPD + 4;
 
-						byte[] byteFile = new byte[m_nSizeFile];
-						ypdFileInStream.read(byteFile, 0, m_nSizeFile);
-						nPrevSizeOfYPD = nPrevSizeOfYPD + m_nSizeFile;
+						byte[] byteFile = new byte[nYpdFileSize];
+						ypdFileInStream.read(byteFile, 0, nYpdFileSize);
+						nPrevSizeOfYPD = nPrevSizeOfYPD + nYpdFileSize;
 
 						ypdFileInStream.close();
 					}
 
 
-					int m_nOffset = nPrevSizeOfYPD;
 
-					int offsetYPD = swap(m_nOffset);
+					int offsetYPD = swap(nPrevSizeOfYPD);
 					btBuffer = ByteBuffer.allocate(4);
 					btBuffer.putInt(offsetYPD);
 					bytebuffer = btBuffer.array();
@@ -488,25 +487,25 @@ public class ClothData
 
 					int nFilePosBeforeYpd = (int) cSerialize.lFilePos;
 
-					m_nYpdCnt = 0;
+					nUsedYpdCount = 0;
 					usedYPDArr = getUsedYPD(getActiveColorway().m_cYarnBoardData);
 					for (int i = 0; i < 5; i++) {
 						if (usedYPDArr[i] != -1) {
-							m_nYpdCnt = m_nYpdCnt + 1;
+							nUsedYpdCount = nUsedYpdCount + 1;
 						}
 					}
 
 					int nSizeOfYpdFiles = 0;
-					nYpdCnt = swap(m_nYpdCnt);
+					nYpdCnt = swap(nUsedYpdCount);
 					btBuffer = ByteBuffer.allocate(4);
 					btBuffer.putInt(nYpdCnt);
 					bytebuffer = btBuffer.array();
 					cSerialize.outFile.write(bytebuffer);
 					nSizeOfYpdFiles = nSizeOfYpdFiles + 4;
 
-					for (int k = 0; k < m_nYpdCnt; k++) {
-						int m_nYarnEffect = usedYPDArr[k];
-						int nYarnEffect = swap(m_nYarnEffect);
+					for (int k = 0; k < nUsedYpdCount; k++) {
+						int nYarnEffectIndex = usedYPDArr[k];
+						int nYarnEffect = swap(nYarnEffectIndex);
 						btBuffer1 = ByteBuffer.allocate(4);
 						btBuffer1.putInt(nYarnEffect);
 						bytebuffer = btBuffer1.array();
@@ -514,9 +513,9 @@ public class ClothData
 						nSizeOfYpdFiles = nSizeOfYpdFiles + 4;
 
 						String[] strPaths = asm.list("Predefine");
-						InputStream ypdFileInStream = asm.open("Predefine/" + strPaths[m_nYarnEffect]);
-						int m_nSizeFile = ypdFileInStream.available();
-						int nSizeFile = swap(m_nSizeFile);
+						InputStream ypdFileInStream = asm.open("Predefine/" + strPaths[nYarnEffectIndex]);
+						int nYpdFileSize = ypdFileInStream.available();
+						int nSizeFile = swap(nYpdFileSize);
 
 						btBuffer1 = ByteBuffer.allocate(4);
 						btBuffer1.putInt(nSizeFile);
@@ -524,10 +523,10 @@ public class ClothData
 						cSerialize.outFile.write(bytebuffer);
 						nSizeOfYpdFiles = nSizeOfYpdFiles + 4;
 
-						byte[] byteFile = new byte[m_nSizeFile];
-						ypdFileInStream.read(byteFile, 0, m_nSizeFile);
+						byte[] byteFile = new byte[nYpdFileSize];
+						ypdFileInStream.read(byteFile, 0, nYpdFileSize);
 						cSerialize.outFile.write(byteFile);
-						nSizeOfYpdFiles = nSizeOfYpdFiles + m_nSizeFile;
+						nSizeOfYpdFiles = nSizeOfYpdFiles + nYpdFileSize;
 
 						ypdFileInStream.close();
 					}
