@@ -1028,23 +1028,23 @@ public class NewSimmulation {
 		//convert to cotton count in all cases
 		switch (nCountType)
 		{
-		case 0:
-			fCottonCount = ((float)5315 / (nCount * nPly));
+		case GlobalData.DENIER:
+			fCottonCount = ((float)GlobalData.DN_CC_FACTOR / (nCount * nPly));
 			break;
 
-		case 1: //Cotton Count
+		case GlobalData.COTTON_COUNT:
 			fCottonCount = nCount / nPly;
 			break;
 
 		// Example: metric count 50, ply 1 gives 5315/(9000/50) = 29.5.
-		case 2: //Metric Count
-			fCottonCount = ((float)5315) /(9000/(nCount/nPly));
+		case GlobalData.METRIC:
+			fCottonCount = ((float)GlobalData.DN_CC_FACTOR) /(GlobalData.DN_MC_FACTOR/(nCount/nPly));
 			break;
 
-		case 3:
-			fCottonCount = ((float)5315) / (float) (nPly * nCount * 9.0);
+		case GlobalData.TEX:
+			fCottonCount = ((float)GlobalData.DN_CC_FACTOR) / (float) (nPly * nCount * 9.0);
 			break;
-		case 4:
+		case GlobalData.LEA:
 			fCottonCount = (float) (nCount / nPly / 2.8);
 		}
 

@@ -217,19 +217,19 @@ public class Simulation {
 			
 			switch(nCountType)
 			{
-			case 0://Denier(D)
-				fCottonCount = 5315 / (float)(nYCount * nPly);
+			case GlobalData.DENIER:
+				fCottonCount = GlobalData.DN_CC_FACTOR / (float)(nYCount * nPly);
 				break;
-			case 1://Cotton count(Ne)
+			case GlobalData.COTTON_COUNT:
 				fCottonCount = (float)nYCount / nPly;
 				break;
-			case 2://Metric count(Nm)
-				fCottonCount = 5315 / (9000 / ((float)nYCount / nPly));
+			case GlobalData.METRIC:
+				fCottonCount = GlobalData.DN_CC_FACTOR / (GlobalData.DN_MC_FACTOR / ((float)nYCount / nPly));
 				break;
-			case 3://Tex(g/Km)
-				fCottonCount = 5315 / (float)(nPly * nYCount * 9.0);
+			case GlobalData.TEX:
+				fCottonCount = GlobalData.DN_CC_FACTOR / (float)(nPly * nYCount * 9.0);
 				break;
-			case 4:	//Lea
+			case GlobalData.LEA:
 				fCottonCount = (float)nYCount / nPly / 2.80f;
 				break;
 			// Any other unit leaves the count at 0, so the division gives infinity and the cast
