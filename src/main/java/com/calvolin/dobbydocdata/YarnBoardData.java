@@ -10,7 +10,6 @@ import java.util.ArrayList;
 public class YarnBoardData {
 
     public ArrayList<Yarn> m_warpYarnArray, m_weftYarnArray;
-    Yarn m_cyarnData;
 
     /**
      * Fills every slot, so the getters and SerializeLite never meet a missing entry.
@@ -21,10 +20,8 @@ public class YarnBoardData {
         m_warpYarnArray = new ArrayList<>(26);
         m_weftYarnArray = new ArrayList<>(26);
         for (int i = 0; i < 25; i++) {
-            m_cyarnData = new Yarn();
-            m_warpYarnArray.add(m_cyarnData);
-            m_cyarnData = new Yarn();
-            m_weftYarnArray.add(m_cyarnData);
+            m_warpYarnArray.add(new Yarn());
+            m_weftYarnArray.add(new Yarn());
         }
     }
 
@@ -36,10 +33,8 @@ public class YarnBoardData {
         m_warpYarnArray = new ArrayList<>(25);
         m_weftYarnArray = new ArrayList<>(25);
         for (int i = 0; i < 25; i++) {
-            m_cyarnData = new Yarn(iYarnBoardData.getWarpYarnAt(i));
-            m_warpYarnArray.add(m_cyarnData);
-            m_cyarnData = new Yarn(iYarnBoardData.getWeftYarnAt(i));
-            m_weftYarnArray.add(m_cyarnData);
+            m_warpYarnArray.add(new Yarn(iYarnBoardData.getWarpYarnAt(i)));
+            m_weftYarnArray.add(new Yarn(iYarnBoardData.getWeftYarnAt(i)));
         }
     }
 
