@@ -59,9 +59,9 @@ public class DesignData {
 				//===========================m_cDesBitmap				
 				i_Serlize.inFile.read(bytebuffer);
 				// PNG byte count. The image is read into one array of this size and decoded.
-				long skip = m_cGlobalData.getUInt32(bytebuffer);
+				long lNoOfBytes = m_cGlobalData.getUInt32(bytebuffer);
 				
-				int nSize = (int)skip;
+				int nSize = (int)lNoOfBytes;
 				bytebuffer = new byte[nSize];
 				i_Serlize.inFile.read(bytebuffer);
 							
@@ -107,36 +107,36 @@ public class DesignData {
 				i_Serlize.lFilePos += 4;	
 				//===========================m_cDesBitmap	
 				long lStartOffeSet = i_Serlize.lFilePos;
-				byte bytee[] = new byte[4];
+				byte offsetBytes[] = new byte[4];
 				if (ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN) {
 					  for (int i = 0; i < 4; i++) {
-					    bytee[i] = (byte) (lStartOffeSet % 256);
+					    offsetBytes[i] = (byte) (lStartOffeSet % 256);
 					    lStartOffeSet = lStartOffeSet / 256;
 					  }
 					}
-				i_Serlize.outFile.write(bytee);
+				i_Serlize.outFile.write(offsetBytes);
 				i_Serlize.lFilePos += 4;
 				
 				//***************BITMAP
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				m_cDesBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);							
-				byte[] bb = baos.toByteArray();
-				long lNoOfBytes = bb.length;			
+				byte[] pngBytes = baos.toByteArray();
+				long lNoOfBytes = pngBytes.length;			
 				// lFilePos is advanced by the PNG size before its length field, so after this
 				// block it has grown by 8 + PNG length.
 				i_Serlize.lFilePos += lNoOfBytes;
-				byte bytee1[] = new byte[4];
+				byte lengthBytes[] = new byte[4];
 				if (ByteOrder.nativeOrder() == ByteOrder.LITTLE_ENDIAN) {
 					  for (int i = 0; i < 4; i++) {
-						  bytee1[i] = (byte) (lNoOfBytes % 256);
+						  lengthBytes[i] = (byte) (lNoOfBytes % 256);
 						  lNoOfBytes = lNoOfBytes / 256;
 					  }
 					}
 				
-				i_Serlize.outFile.write(bytee1);
+				i_Serlize.outFile.write(lengthBytes);
 				i_Serlize.lFilePos += 4;
 
-				i_Serlize.outFile.write(bb);
+				i_Serlize.outFile.write(pngBytes);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
