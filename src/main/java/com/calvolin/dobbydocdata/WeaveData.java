@@ -68,7 +68,7 @@ public class WeaveData  {
                 // read Length of bytes of png image data
                 i_Serlize.inFile.read(bytebuffer);
                 lNoOfbytes = m_cGlobalData.getUInt32(bytebuffer);
-                // read chararray from dobby file in parts, up to the length readed from dobby file
+                // read pngBytes from dobby file in parts, up to the length readed from dobby file
                 ByteArrayOutputStream imageStream = new ByteArrayOutputStream();
                 long lRemaining = lNoOfbytes;
                 // read may return fewer bytes than asked, so this loops in chunks of at most 8192
@@ -83,9 +83,9 @@ public class WeaveData  {
                     imageStream.write(chunk, 0, nRead);
                     lRemaining -= nRead;
                 }
-                byte[] chararray = imageStream.toByteArray();
+                byte[] pngBytes = imageStream.toByteArray();
                 // byte array to png image
-                m_cWeaveBitmap = BitmapFactory.decodeByteArray(chararray, 0, chararray.length);
+                m_cWeaveBitmap = BitmapFactory.decodeByteArray(pngBytes, 0, pngBytes.length);
 
             }
             catch (Exception e) {
