@@ -270,7 +270,7 @@ public class NewSimmulation {
 		// Slots are the letters A to Y (i = 0 to 24). Only letters in a pattern's used-yarn string
 		// get an entry, added in alphabetical order, and DrawOnSimulationDib finds them by
 		// position in that string, so the two orders must agree.
-		for(int i=0; i< 25; i++)
+		for(int i=0; i< GlobalData.MAXYARNWND; i++)
 		{
 			ch = (char) (i + 65);
 

@@ -279,7 +279,7 @@ public class Simulation {
 		m_arrWeftYarnInfo = new ArrayList<YarnInfo>(25);
 		
 		
-		for(i=0;i<25;i++)
+		for(i=0;i<GlobalData.MAXYARNWND;i++)
 		{
 			// Letter i + 65 is 'A' for i = 0; only the 25 letters 'A' to 'Y' are checked.
 			ch = (char)(i + 65);

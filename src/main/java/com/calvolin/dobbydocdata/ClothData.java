@@ -812,7 +812,7 @@ public class ClothData
 			usedYPDArr[i] = -1;
 		}
 		int nUsedYPDCount = 0;
-		int nYarnCount = 25;
+		int nYarnCount = GlobalData.MAXYARNWND;
 		for (int i = 0; i < nYarnCount; i++) {
 			int nWarpYarnEffect = activeYarnBoard.m_warpYarnArray.get(i).m_yarnParameter.getYarnEffect();
 			if (!seachYarnEffect(usedYPDArr, nWarpYarnEffect)) {

@@ -1,5 +1,6 @@
 package com.calvolin.dobbydocdata;
 
+import com.calvolin.globalstruct.GlobalData;
 import com.calvolin.globalstruct.Serialize;
 
 import java.util.ArrayList;
@@ -19,7 +20,7 @@ public class YarnBoardData {
         // 25 warp and 25 weft yarns
         m_warpYarnArray = new ArrayList<>(26);
         m_weftYarnArray = new ArrayList<>(26);
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < GlobalData.MAXYARNWND; i++) {
             m_warpYarnArray.add(new Yarn());
             m_weftYarnArray.add(new Yarn());
         }
@@ -32,7 +33,7 @@ public class YarnBoardData {
 
         m_warpYarnArray = new ArrayList<>(25);
         m_weftYarnArray = new ArrayList<>(25);
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < GlobalData.MAXYARNWND; i++) {
             m_warpYarnArray.add(new Yarn(iYarnBoardData.getWarpYarnAt(i)));
             m_weftYarnArray.add(new Yarn(iYarnBoardData.getWeftYarnAt(i)));
         }
@@ -81,7 +82,7 @@ public class YarnBoardData {
 
         int iYarnIndex;
         if (i_Serlize.bIsRead) {
-            for (iYarnIndex = 0; iYarnIndex < 25; iYarnIndex++) {
+            for (iYarnIndex = 0; iYarnIndex < GlobalData.MAXYARNWND; iYarnIndex++) {
                 try {
                     m_warpYarnArray.get(iYarnIndex).SerializeLite(i_Serlize);
                     m_weftYarnArray.get(iYarnIndex).SerializeLite(i_Serlize);
@@ -91,7 +92,7 @@ public class YarnBoardData {
                 }
             }
         } else {
-            for (iYarnIndex = 0; iYarnIndex < 25; iYarnIndex++) {
+            for (iYarnIndex = 0; iYarnIndex < GlobalData.MAXYARNWND; iYarnIndex++) {
                 try {
 
                     m_warpYarnArray.get(iYarnIndex).SerializeLite(i_Serlize);

@@ -126,7 +126,7 @@ public class GlobalData {
 		YarnBoardData yarnBoardData = yarnboard;
 		// Scans a fixed 25 positions, so the board must return a non-null yarn at each. Index i
 		// maps to letter 'A'+i.
-		for (int i = 0; i < 25; i++) {
+		for (int i = 0; i < MAXYARNWND; i++) {
 			Yarn yarn;
 			if (bIsWarpWeft) {
 				yarn = yarnBoardData.getWarpYarnAt(i);
