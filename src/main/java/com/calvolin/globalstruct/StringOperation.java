@@ -175,7 +175,6 @@ public String removeBracketsFromPattern(String strCompress) //expand bracketed r
 	char ch;
 	Stack<String> orignalStack = new Stack<String>();
 	Stack<String> bracketStack = new Stack<String>();
-	Stack<String> convertStack = new Stack<String>();
 	Stack<String> reverseStack = new Stack<String>();
 	if(strCompress.contains("[") && strCompress.contains("]"))
 	{
