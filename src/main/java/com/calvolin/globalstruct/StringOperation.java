@@ -554,34 +554,34 @@ public String convertPatternToScaledForm(String strPattern, float inputScale)
 
 public void extractIndividualPattern(String istrPattern,List<String> iExtractPattern)
 {
-	String Temstr="";
+	String strEntry="";
 
 	for(int i=0;i<istrPattern.length();i++)
 	{
 		// Each entry ends at a non-digit, so "3a2[1b]" gives "3a", "2[", "1b", "]". Trailing
 		// digits are dropped, and entries are added to the existing list.
-		Temstr += istrPattern.charAt(i);char ch = istrPattern.charAt(i);
+		strEntry += istrPattern.charAt(i);char ch = istrPattern.charAt(i);
 		if(!Character.isDigit(ch))
 		{
-			iExtractPattern.add(Temstr);
-			Temstr = "";
+			iExtractPattern.add(strEntry);
+			strEntry = "";
 		}
 	}
 }
 
 public String CompressPattern(List<String> iExtractPattern,int nLevel,int nPackLen)
 {
-String iOrginalString="";
+String strCompressed="";
 
 // The list is changed in place.
 CompressPat(iExtractPattern,nLevel,0, nPackLen);
 //join the packs into one string
 for(int i=0;i<iExtractPattern.size();i++)
 {
-iOrginalString += iExtractPattern.get(i);
+strCompressed += iExtractPattern.get(i);
 }
 
-return iOrginalString;
+return strCompressed;
 }
 void CompressPat(List<String> iExtractPattern,int nLevel,int nStart,int nPackLen)
 {
