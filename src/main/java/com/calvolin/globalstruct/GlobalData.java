@@ -123,15 +123,14 @@ public class GlobalData {
 	public static String getSeerSuckerString(YarnBoardData yarnboard,
 			boolean bIsWarpWeft) {
 		String strSeerSucker = "";
-		YarnBoardData yarnBoardData = yarnboard;
 		// Scans a fixed 25 positions, so the board must return a non-null yarn at each. Index i
 		// maps to letter 'A'+i.
 		for (int i = 0; i < MAXYARNWND; i++) {
 			Yarn yarn;
 			if (bIsWarpWeft) {
-				yarn = yarnBoardData.getWarpYarnAt(i);
+				yarn = yarnboard.getWarpYarnAt(i);
 			} else {
-				yarn = yarnBoardData.getWeftYarnAt(i);
+				yarn = yarnboard.getWeftYarnAt(i);
 			}
 			if (yarn.getYarnParameter().getSeerSucker()) {
 				char ch = (char) (i + 65);
