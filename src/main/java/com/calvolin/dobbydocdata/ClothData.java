@@ -815,12 +815,12 @@ public class ClothData
 		int nYarnCount = GlobalData.MAXYARNWND;
 		for (int i = 0; i < nYarnCount; i++) {
 			int nWarpYarnEffect = activeYarnBoard.m_warpYarnArray.get(i).m_yarnParameter.getYarnEffect();
-			if (!seachYarnEffect(usedYPDArr, nWarpYarnEffect)) {
+			if (!searchYarnEffect(usedYPDArr, nWarpYarnEffect)) {
 				usedYPDArr[nUsedYPDCount] = nWarpYarnEffect;
 				nUsedYPDCount++;
 			}
 			int nWeftYarnEffect = activeYarnBoard.m_weftYarnArray.get(i).m_yarnParameter.getYarnEffect();
-			if (!seachYarnEffect(usedYPDArr, nWeftYarnEffect)) {
+			if (!searchYarnEffect(usedYPDArr, nWeftYarnEffect)) {
 				usedYPDArr[nUsedYPDCount] = nWeftYarnEffect;
 				nUsedYPDCount++;
 			}
@@ -833,7 +833,7 @@ public class ClothData
 	 * This is a linear search over all 5 slots. Searching for -1 matches an empty slot and returns
 	 * true.
 	 */
-	public boolean seachYarnEffect(int[] usedYarnArr, int nYarnEffe)
+	public boolean searchYarnEffect(int[] usedYarnArr, int nYarnEffe)
 	{
 		boolean bFound;
 		for (int i = 0; i < 5; i++) {
