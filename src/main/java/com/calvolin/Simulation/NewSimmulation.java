@@ -285,7 +285,7 @@ public class NewSimmulation {
 				cYarnInfo.m_nRed = (int)clrRGB[0];
 				cYarnInfo.m_nGreen = (int)clrRGB[1];
 				cYarnInfo.m_nBlue = (int)clrRGB[2];
-				cYarnInfo.m_nSolid = pYarn.getYarnParameter().getYarnEffect();
+				cYarnInfo.m_nYarnEffect = pYarn.getYarnParameter().getYarnEffect();
 				PutColorInDib(cYarnInfo, m_nWarpYarnSz, true);
 
 				// If bounding rect's width not equals to the image bump width
@@ -312,7 +312,7 @@ public class NewSimmulation {
 				cYarnInfo.m_nRed = (int)clrRGB[0];
 				cYarnInfo.m_nGreen = (int)clrRGB[1];
 				cYarnInfo.m_nBlue = (int)clrRGB[2];
-				cYarnInfo.m_nSolid = pYarn.getYarnParameter().getYarnEffect();
+				cYarnInfo.m_nYarnEffect = pYarn.getYarnParameter().getYarnEffect();
 				PutColorInDib(cYarnInfo, m_nWeftYarnSz, false);
 
 				// If bounding rect's height not equals to the image bump height
@@ -875,7 +875,7 @@ public class NewSimmulation {
 
 		// The yarn effect value selects the predefined thread image and must be a valid index into
 		// m_predefineYarnArr.
-		PredefineYarn pPreYarn = m_predefineYarnArr.get(pYarn.m_nSolid);
+		PredefineYarn pPreYarn = m_predefineYarnArr.get(pYarn.m_nYarnEffect);
 		rcBound = new Rect(pPreYarn.m_rcBound);
 
 		byte[] pShadeBase = pPreYarn.m_pbyDataBits;

@@ -297,7 +297,7 @@ public class Simulation {
 				cYarnInfo.m_nGreen = (int)clrRGB[1];
 				cYarnInfo.m_nBlue = (int)clrRGB[2];
 				 
-				cYarnInfo.m_nSolid = nYarnEffect;
+				cYarnInfo.m_nYarnEffect = nYarnEffect;
 				cYarnInfo.m_bHazz = true; //Temp
 			
 				PutColorInDib(cYarnInfo,m_nWarpYarnSz,true,nYarnEffect);
@@ -326,7 +326,7 @@ public class Simulation {
 				cYarnInfo.m_nGreen = (int)clrRGB[1];
 				cYarnInfo.m_nBlue = (int)clrRGB[2];
 				 
-				cYarnInfo.m_nSolid = 0;
+				cYarnInfo.m_nYarnEffect = 0;
 				cYarnInfo.m_bHazz = true; //Temp
 			
 				PutColorInDib(cYarnInfo,m_nWarpYarnSz,false,nYarnEffect);

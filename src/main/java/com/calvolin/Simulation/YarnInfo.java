@@ -10,7 +10,7 @@ public class YarnInfo {
 	int    m_nGreen;
 	int    m_nBlue;
 	boolean m_bHazz;
-	int    m_nSolid;
+	int    m_nYarnEffect;
 	Bitmap cThreadBmp;
 	Rect   rcBound;
 	int    m_nWidth;
