@@ -1029,7 +1029,7 @@ public class NewSimmulation {
 		switch (nCountType)
 		{
 		case GlobalData.DENIER:
-			fCottonCount = ((float)GlobalData.DN_CC_FACTOR / (nCount * nPly));
+			fCottonCount = GlobalData.DN_CC_FACTOR / (nCount * nPly);
 			break;
 
 		case GlobalData.COTTON_COUNT:
@@ -1038,11 +1038,11 @@ public class NewSimmulation {
 
 		// Example: metric count 50, ply 1 gives 5315/(9000/50) = 29.5.
 		case GlobalData.METRIC:
-			fCottonCount = ((float)GlobalData.DN_CC_FACTOR) /(GlobalData.DN_MC_FACTOR/(nCount/nPly));
+			fCottonCount = GlobalData.DN_CC_FACTOR /(GlobalData.DN_MC_FACTOR/(nCount/nPly));
 			break;
 
 		case GlobalData.TEX:
-			fCottonCount = ((float)GlobalData.DN_CC_FACTOR) / (float) (nPly * nCount * 9.0);
+			fCottonCount = GlobalData.DN_CC_FACTOR / (float) (nPly * nCount * 9.0);
 			break;
 		case GlobalData.LEA:
 			fCottonCount = (float) (nCount / nPly / 2.8);
@@ -1337,10 +1337,10 @@ public class NewSimmulation {
 							jA = j + m_nSimWidthPx;
 						if(j >= m_nSimWidthPx)
 							jA = j - m_nSimWidthPx;
-						nDstIndex = (int) iA * nDstBytesPerLine + jA;
+						nDstIndex = iA * nDstBytesPerLine + jA;
 						// Columns start at left + nOff and wrap at the image width, so the texture
 						// repeats along the float at the yarn's own phase.
-						nScrIndex = (int) k * nScrBytesPerLine + (n%nScrWidth);
+						nScrIndex = k * nScrBytesPerLine + (n%nScrWidth);
 						if(nScrIndex >= 0 && nScrIndex < nScrSize && nDstIndex >= 0 && nDstIndex < nDstSize)
 						{
 							if(!m_bApplyShadow)
@@ -1416,8 +1416,8 @@ public class NewSimmulation {
 						jA = j + m_nSimWidthPx;
 					if(j >= m_nSimWidthPx)
 						jA = j - m_nSimWidthPx;
-					nDstIndex = (int) iA * nDstBytesPerLine + jA;
-					nScrIndex = (int) (k % nScrHeight) * nScrBytesPerLine + n;
+					nDstIndex = iA * nDstBytesPerLine + jA;
+					nScrIndex = (k % nScrHeight) * nScrBytesPerLine + n;
 					if(nScrIndex >= 0 && nScrIndex < nScrSize && nDstIndex >= 0 && nDstIndex < nDstSize)
 					{
 						if(!m_bApplyShadow)
@@ -1491,8 +1491,8 @@ public class NewSimmulation {
 								jA = j + m_nSimWidthPx;
 							if(j >= m_nSimWidthPx)
 								jA = j - m_nSimWidthPx;
-							nDstIndex = (int) iA * nDstBytesPerLine + jA;
-							nScrIndex = (int) k * nScrBytesPerLine + (n%nScrWidth);
+							nDstIndex = iA * nDstBytesPerLine + jA;
+							nScrIndex = k * nScrBytesPerLine + (n%nScrWidth);
 							if(nScrIndex >= 0 && nScrIndex < nScrSize && nDstIndex >= 0 && nDstIndex < nDstSize)
 							{
 								int nCLr = yarn.m_nthreadArrData[nScrIndex];
@@ -1533,8 +1533,8 @@ public class NewSimmulation {
 					// Likewise for warps, only columns outside the body.
 					if((n < rcBoundRect.left) || (n >= rcBoundRect.right))
 					{
-						nDstIndex = (int) iA * nDstBytesPerLine + jA;
-						nScrIndex = (int) (k % nScrHeight) * nScrBytesPerLine + n;
+						nDstIndex = iA * nDstBytesPerLine + jA;
+						nScrIndex = (k % nScrHeight) * nScrBytesPerLine + n;
 						if(nScrIndex >= 0 && nScrIndex < nScrSize && nDstIndex >= 0 && nDstIndex < nDstSize)
 						{
 							int nCLr = yarn.m_nthreadArrData[nScrIndex];
@@ -1615,8 +1615,8 @@ public class NewSimmulation {
 	            for(j = nDstStart, n =0; j < nDstEnd ; j++, n++)
 	            {
 	                jA = (int) (n * fRat);
-	                nDstIndex = (int) (j % m_nSimWidthPx) + ((i % m_nSimHeightPx) * nDstBytesPerLine);
-	                nScrIndex = (int) (jA % nScrWidth) + ((iA % nScrHeight) * nScrBytesPerLine);
+	                nDstIndex = (j % m_nSimWidthPx) + ((i % m_nSimHeightPx) * nDstBytesPerLine);
+	                nScrIndex = (jA % nScrWidth) + ((iA % nScrHeight) * nScrBytesPerLine);
 	                int nDestClr = m_arrSimulationData[nDstIndex];
 
 	                RvalueDst = (nDestClr >> 16) & 0x000000FF;
@@ -1626,11 +1626,11 @@ public class NewSimmulation {
 	                //--------Gamma correction for SeerSucker----------------------
 	                int nGrayClr = ucSeerImg[nScrIndex];
 	                int nSrcVal = (nGrayClr >> 16) & 0x000000FF;
-	                float fHisto = (float) (((float)nSrcVal/(float)nHistoIndex) * (float)fGamma);
+	                float fHisto = ((float)nSrcVal/nHistoIndex) * fGamma;
 
-	                RvalueDst = (int)((float)RvalueDst * fHisto);
-	                GvalueDst = (int)((float)GvalueDst * fHisto);
-	                BvalueDst = (int)((float)BvalueDst * fHisto);
+	                RvalueDst = (int)(RvalueDst * fHisto);
+	                GvalueDst = (int)(GvalueDst * fHisto);
+	                BvalueDst = (int)(BvalueDst * fHisto);
 
 	                if(RvalueDst > 255)
 	                	RvalueDst = 255;
@@ -1665,7 +1665,7 @@ public class NewSimmulation {
 	            {
 	                jA = (int) (n * fShrink);
 	                nDstIndex = (j % m_nSimWidthPx) + ((i % m_nSimHeightPx) * nDstBytesPerLine);
-	                nScrIndex = (int) (jA % nScrWidth) + ((iA % nScrHeight) * nScrBytesPerLine);
+	                nScrIndex = (jA % nScrWidth) + ((iA % nScrHeight) * nScrBytesPerLine);
 
 	                int nDestClr = m_arrSimulationData[nDstIndex];
 
@@ -1677,11 +1677,11 @@ public class NewSimmulation {
 	                int nGrayClr = ucSeerImg[nScrIndex];
 	                int nSrcVal = (nGrayClr >> 16) & 0x000000FF;
 
-	                float fHisto = (float) (((float)nSrcVal/(float)nHistoIndex) * (float)fGamma);
+	                float fHisto = ((float)nSrcVal/nHistoIndex) * fGamma;
 
-	                RvalueDst = (int)((float)RvalueDst * fHisto);
-	                GvalueDst = (int)((float)GvalueDst * fHisto);
-	                BvalueDst = (int)((float)BvalueDst * fHisto);
+	                RvalueDst = (int)(RvalueDst * fHisto);
+	                GvalueDst = (int)(GvalueDst * fHisto);
+	                BvalueDst = (int)(BvalueDst * fHisto);
 
 	                if(RvalueDst > 255)
 	                	RvalueDst = 255;

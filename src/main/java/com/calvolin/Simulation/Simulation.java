@@ -352,7 +352,7 @@ public class Simulation {
 	{
 		PredefineYarn pPreYarn;
 		
-		pPreYarn = (PredefineYarn)m_predefineYarnArr.get(nYarnEffect);
+		pPreYarn = m_predefineYarnArr.get(nYarnEffect);
 	
 		int uiTempVal,uiHeight,uiWidth;
 		Rect rcBound = new Rect(pPreYarn.m_rcBound);
@@ -403,16 +403,16 @@ public class Simulation {
 					
 					  // Each texture byte scales the colour. A byte of 0 leaves the pixel at 0,
 					  // which is transparent; 128 turns red 200 into round(200 x 0.502) = 100.
-					  uiTempVal = (int)(pShadeBase[nCount] & 0x000000ff);
+					  uiTempVal = pShadeBase[nCount] & 0x000000ff;
 				
 						{
 							if(uiTempVal != 0)
 							{
 								fFluctuation = (float)(uiTempVal / 255.0);
 								
-								r = (int)Math.round(r * fFluctuation);
-								g = (int)Math.round(g * fFluctuation);
-								b = (int)Math.round(b * fFluctuation);
+								r = Math.round(r * fFluctuation);
+								g = Math.round(g * fFluctuation);
+								b = Math.round(b * fFluctuation);
 								
 				                nClr = 0xFF000000 | (r << 16) | (g << 8) | b ;
 				                pYarn.m_nthreadArrData[nDstIndex] = nClr;
@@ -447,7 +447,6 @@ public class Simulation {
 		}
 		else
 		{
-			Matrix mt = new Matrix();
 			
 			pYarn.cThreadBmp  = Bitmap.createScaledBitmap(cThreadBmp, pYarn.rcBound.width(), pYarn.rcBound.height(), true);
 			
@@ -574,7 +573,7 @@ public class Simulation {
 			// letter in the same order.
 			strWt = GlobalData.getUsedYarns(m_cDobbyLiteDoc.getClothData().getWeftPat());
 			int nYarnIndex = strWt.indexOf(ch);
-			cYarn = (YarnInfo)m_arrWeftYarnInfo.get(nYarnIndex);
+			cYarn = m_arrWeftYarnInfo.get(nYarnIndex);
 
 			rcBound =  cYarn.rcBound;
 			// The same random offset array serves weft i and warp i. Its length is the larger of
