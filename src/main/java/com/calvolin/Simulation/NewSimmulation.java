@@ -590,14 +590,14 @@ public class NewSimmulation {
 			{
 				nIndex = i % strPatWeft.length();
 				ch = strPatWeft.charAt(nIndex);
-				int nScrWidth;
+				int nScrHeight;
 
 				String strWt = GlobalData.getUsedYarns(pCloth.getWeftPat());	
 				nYarnIndex = strWt.indexOf(ch);
 				cYarn = m_arrWeftYarnInfo.get(nYarnIndex);
 				if(cYarn.m_bHazz)
 				{
-					nScrWidth = cYarn.m_nHeight;
+					nScrHeight = cYarn.m_nHeight;
 					rcBound = cYarn.rcBound;
 					nOffset = Math.abs(t_arrYarnOffset[i]);
 					// Aligns the thread image so its body rows (rcBound) fall on the yarn's row
@@ -605,7 +605,7 @@ public class NewSimmulation {
 					// 9i+1 start the image at 9i-2; the rect spans the full image height.
 					rcDraw.top = (int) ((m_nWeftSpace*i)+(m_nWeftGap/2.0f));
 					rcDraw.top -= rcBound.top;
-					rcDraw.bottom = rcDraw.top + nScrWidth;
+					rcDraw.bottom = rcDraw.top + nScrHeight;
 					// Fringes are added only along weft floats; negative runs are stepped over
 					// without drawing.
 					for(int j = 0; j < m_nMaxWarps;j += Math.abs(nFloat))
@@ -639,18 +639,18 @@ public class NewSimmulation {
 			{
 				nIndex = i % strPatWarp.length();
 				ch = strPatWarp.charAt(nIndex);
-				int nScrHeight;
+				int nScrWidth;
 				String strWp = GlobalData.getUsedYarns(pCloth.getWarpPat());	
 				nYarnIndex = strWp.indexOf(ch);
 				cYarn = m_arrWarpYarnInfo.get(nYarnIndex);
 				if(cYarn.m_bHazz)
 				{
-					nScrHeight = cYarn.m_nWidth;
+					nScrWidth = cYarn.m_nWidth;
 					rcBound = cYarn.rcBound;
 					nOffset  = Math.abs(t_arrYarnOffset[i]);
 					rcDraw.left = (int)((m_nWarpSpace*i)+(m_nWarpGap/2.0f));
 					rcDraw.left -= rcBound.left;
-					rcDraw.right = rcDraw.left + nScrHeight;
+					rcDraw.right = rcDraw.left + nScrWidth;
 					for(int j = 0; j < m_nMaxWefts; j+=Math.abs(nFloat))
 					{
 						rcDraw.top = (int)(((j-1)*m_nWeftSpace)+(m_nWeftGap/2.0f)+m_nWeftYarnSz);
