@@ -716,9 +716,7 @@ public class NewSimmulation {
 			seerSuckerBmp.getPixels(nArrSeerSuckerData, 0, nSeerWd, 0, 0, nSeerWd, nSeerHt);
 
 			rcSeer = new Rect();
-			int nScrWidth = nSeerWd;
-			int nScrHeight = nSeerHt;
-			rcSeer.set(0, 0, nScrWidth, nScrHeight);
+			rcSeer.set(0, 0, nSeerWd, nSeerHt);
 			//------------------------------------------------------------
 			for(int i =0; i <  m_nMaxWefts;i++)
 			{
@@ -773,9 +771,7 @@ public class NewSimmulation {
 			seerSuckerBmp.getPixels(nArrSeerSuckerData, 0, nSeerWd, 0, 0, nSeerWd, nSeerHt);
 
 			rcSeer = new Rect();
-			int nScrWidth = nSeerWd;
-			int nScrHeight = nSeerHt;
-			rcSeer.set(0, 0, nScrWidth, nScrHeight);
+			rcSeer.set(0, 0, nSeerWd, nSeerHt);
 			//---------------------------------
 			for(int i =0; i <  m_nMaxWarps;i++)
 			{

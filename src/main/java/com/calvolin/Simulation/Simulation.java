@@ -849,9 +849,7 @@ public class Simulation {
 	
 			
 			rcSeer  =  new Rect();  
-			int nScrWidth = seerSuckerBmp.getWidth();
-			int nScrHeight = seerSuckerBmp.getHeight();
-			rcSeer.set(0, 0, nScrWidth, nScrHeight);
+			rcSeer.set(0, 0, nSeerWd, nSeerHt);
 			
 			int nCnt;
 			
@@ -909,9 +907,7 @@ public class Simulation {
 			seerSuckerBmp.getPixels(nArrSeerSuckerData, 0, nSeerWd, 0, 0, nSeerWd, nSeerHt);
 			
 			rcSeer  =  new Rect();  
-			int nScrWidth = seerSuckerBmp.getWidth();
-			int nScrHeight = seerSuckerBmp.getHeight();
-			rcSeer.set(0, 0, nScrWidth, nScrHeight);
+			rcSeer.set(0, 0, nSeerWd, nSeerHt);
 		
 			int nCnt;
 			
