@@ -26,7 +26,7 @@ public class ClothData
     WeaveData m_cWeaveData = new WeaveData();
     GlobalData m_cGlobalData = new GlobalData();
 
-    Bitmap m_bThump = null;
+    Bitmap m_bThumb = null;
     Bitmap m_bBestFit = null;
 
     float m_fEPI = 0;
@@ -63,12 +63,12 @@ public class ClothData
 
     public Bitmap getThumb()
     {
-        return m_bThump;
+        return m_bThumb;
     }
 
     public void setThumb(Bitmap thumb)
     {
-        m_bThump = thumb;
+        m_bThumb = thumb;
     }
 
     public Bitmap getBestFit()
@@ -315,7 +315,7 @@ public class ClothData
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					// The thumbnail must be set before writing. A null here throws, and the write
 					// returns false.
-					m_bThump.compress(Bitmap.CompressFormat.PNG, 100, bos);
+					m_bThumb.compress(Bitmap.CompressFormat.PNG, 100, bos);
 					bytebuffer = bos.toByteArray();
 					long lNoOfBytes = bytebuffer.length;
 					cSerialize.lFilePos += lNoOfBytes;
@@ -603,7 +603,7 @@ public class ClothData
 					bytebuffer = new byte[checkedLength(lNoOfBytes, lFileLength)];
 					cSerialize.inFile.read(bytebuffer);
 
-					m_bThump = BitmapFactory.decodeByteArray(bytebuffer, 0, bytebuffer.length);
+					m_bThumb = BitmapFactory.decodeByteArray(bytebuffer, 0, bytebuffer.length);
 
 					m_cDesData.SerializeLite(cSerialize);
 
