@@ -61,7 +61,7 @@ public class NewSimmulation {
 	/**
 	 * Random texture offsets in -509..509, one per yarn number.
 	 */
-	int[] t_arrYarnOffset; //integer array for storing the offset
+	int[] m_arrYarnOffset; //integer array for storing the offset
 
 	ArrayList<YarnInfo> 		m_arrWarpYarnInfo;
 	ArrayList<YarnInfo> 		m_arrWeftYarnInfo;
@@ -132,7 +132,7 @@ public class NewSimmulation {
 			nRet = DrawOnSimulationDib(simmulationPD);
 		}
 		m_bmpWeave 		= null;
-		t_arrYarnOffset = null;
+		m_arrYarnOffset = null;
 		m_arrSimulationData = null;
 		m_arrWeftYarnInfo = null;
 		m_arrWarpYarnInfo = null;
@@ -226,13 +226,13 @@ public class NewSimmulation {
 		int nOffset = 0;
 		Random tempRandom = new Random();
 		
-		t_arrYarnOffset = new int [nOffsetCount];
+		m_arrYarnOffset = new int [nOffsetCount];
 		//fill in the values of the array at random
 		for(int i = 0; i < nOffsetCount ; i++)
 		{
 			// The remainder keeps the sign of nextInt, so values lie in -509..509.
 			nOffset = tempRandom.nextInt () % nMaxPosi;
-			t_arrYarnOffset[i] = nOffset;
+			m_arrYarnOffset[i] = nOffset;
 		}
 		return(1);
 	}
@@ -464,7 +464,7 @@ public class NewSimmulation {
 			rcBound 	= cYarn.rcBound;
 			// The offset sets where this yarn's texture starts in the thread image, so repeated
 			// yarns do not line up; abs maps the stored -509..509 to 0..509.
-			nOffset  	= Math.abs (t_arrYarnOffset[i]);
+			nOffset  	= Math.abs (m_arrYarnOffset[i]);
 			// The yarn sits centred in its slot: with space 9 and a 7-pixel yarn (gap 2), row i
 			// runs from 9i+1 to 9i+8.
 			rcDraw.top 	= (int) ((m_nWeftSpace * i) + (m_nWeftGap / 2.0f));
@@ -535,7 +535,7 @@ public class NewSimmulation {
 			nYarnIndex 	= strWp.indexOf(ch);
 			cYarn 		= m_arrWarpYarnInfo.get(nYarnIndex);
 			rcBound 	= cYarn.rcBound;
-			nOffset  	= Math.abs (t_arrYarnOffset[i]);
+			nOffset  	= Math.abs (m_arrYarnOffset[i]);
 			rcDraw.left 	= (int) ((m_nWarpSpace * i) + (m_nWarpGap / 2.0f));
 			rcDraw.right 	= rcDraw.left + m_nWarpYarnSz;
 			for(int j =0; j < m_nMaxWefts;)
@@ -599,7 +599,7 @@ public class NewSimmulation {
 				{
 					nScrHeight = cYarn.m_nHeight;
 					rcBound = cYarn.rcBound;
-					nOffset = Math.abs(t_arrYarnOffset[i]);
+					nOffset = Math.abs(m_arrYarnOffset[i]);
 					// Aligns the thread image so its body rows (rcBound) fall on the yarn's row
 					// and the hairy rows spill above and below. Example: rcBound.top 3 and row top
 					// 9i+1 start the image at 9i-2; the rect spans the full image height.
@@ -647,7 +647,7 @@ public class NewSimmulation {
 				{
 					nScrWidth = cYarn.m_nWidth;
 					rcBound = cYarn.rcBound;
-					nOffset  = Math.abs(t_arrYarnOffset[i]);
+					nOffset  = Math.abs(m_arrYarnOffset[i]);
 					rcDraw.left = (int)((m_nWarpSpace*i)+(m_nWarpGap/2.0f));
 					rcDraw.left -= rcBound.left;
 					rcDraw.right = rcDraw.left + nScrWidth;

@@ -46,7 +46,7 @@ public class Simulation {
 	/*notify progress observer*/
 	public SimmulationObserver m_simmObserver=null;
 	String  m_strWarpPat,m_strWeftPat;
-	int[]   m_arrSimulationData,t_arrYarnOffset;
+	int[]   m_arrSimulationData,m_arrYarnOffset;
 	Bitmap m_bmpSimulation,m_bmpWeave;
 	boolean m_bWarpHazz,m_bWeftHazz,m_bApplyShadow;
 	boolean m_bSeerSuckerWarp,m_bSeerSuckerWeft;
@@ -169,14 +169,14 @@ public class Simulation {
 		int nMaxPosi = nRange + 350 ;
 		Random tempRandom = new Random();
 		int nOffset;
-		t_arrYarnOffset = new int[nOffsetCount];
+		m_arrYarnOffset = new int[nOffsetCount];
 		
 		for(int i=0;i<nOffsetCount;i++)
 		{
 			// nextInt may be negative, so the remainder lies in -509..509; callers take Math.abs
 			// before use.
 			nOffset = (tempRandom.nextInt() % (nMaxPosi));
-			t_arrYarnOffset[i] = nOffset;
+			m_arrYarnOffset[i] = nOffset;
 		}
 		
 		
@@ -579,7 +579,7 @@ public class Simulation {
 			// The same random offset array serves weft i and warp i. Its length is the larger of
 			// the two counts, so either index fits. The absolute value gives a texture start
 			// column from 0 to 509.
-			nOffset = Math.abs(t_arrYarnOffset[i]);
+			nOffset = Math.abs(m_arrYarnOffset[i]);
 			rcDraw.top = (int)((m_nWeftSpace  * i) + (m_nWeftGap/2.0));
 			if(rcDraw.top < 0)
 				rcDraw.top = 0;
@@ -641,7 +641,7 @@ public class Simulation {
 			int nYarnIndex = strWp.indexOf(ch);
 			cYarn = m_arrWarpYarnInfo.get(nYarnIndex);
 			rcBound =  cYarn.rcBound;
-			nOffset = Math.abs(t_arrYarnOffset[i]);
+			nOffset = Math.abs(m_arrYarnOffset[i]);
 			rcDraw.left = (int)((m_nWarpSpace * i) + (m_nWarpGap/2.0));
 			if(rcDraw.left < 0)
 				rcDraw.left = 0;
@@ -702,7 +702,7 @@ public class Simulation {
 					Bitmap threadBmp = cYarn.cThreadBmp;
 					int nScrHeight = threadBmp.getHeight();
 					rcBound =  cYarn.rcBound;
-					nOffset = Math.abs(t_arrYarnOffset[i]);
+					nOffset = Math.abs(m_arrYarnOffset[i]);
 					// Shifted up by rcBound.top so that texture row 0 lands above the core and the
 					// core rows line up with the base weft drawn earlier.
 					rcDraw.top = (int) ((m_nWeftSpace  * i) + (m_nWeftGap/2.0) - rcBound.top);
@@ -770,7 +770,7 @@ public class Simulation {
 					Bitmap threadBmp = cYarn.cThreadBmp;
 					int nScrWidth = threadBmp.getWidth();
 					rcBound =  cYarn.rcBound;
-					nOffset = Math.abs(t_arrYarnOffset[i]);
+					nOffset = Math.abs(m_arrYarnOffset[i]);
 					rcDraw.left = (int)((m_nWarpSpace * i) + (m_nWarpGap/2.0) - rcBound.left);
 					rcDraw.right= rcDraw.left + nScrWidth;
 					for(j=0;j<m_nMaxWefts;j+=Math.abs(nFloats))
