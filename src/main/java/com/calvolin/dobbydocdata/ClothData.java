@@ -76,9 +76,9 @@ public class ClothData
         return m_bBestFit;
     }
 
-    public void setBestFit(Bitmap thumb)
+    public void setBestFit(Bitmap bestFit)
     {
-        m_bBestFit = thumb;
+        m_bBestFit = bestFit;
     }
 
     public void setWarpDensity(float fEPI)
@@ -205,9 +205,9 @@ public class ClothData
         return m_fPPI;
     }
 
-    public void SetWeftPat(String strWarpPat)
+    public void SetWeftPat(String strWeftPat)
     {
-        this.m_strWeftPatt = strWarpPat;
+        this.m_strWeftPatt = strWeftPat;
     }
 
     public String getWarpExpandedPat()
@@ -225,9 +225,9 @@ public class ClothData
         return this.m_strweftExpandedPatt.toUpperCase();
     }
 
-    public void SetWeftExpandedPat(String strWarpPat)
+    public void SetWeftExpandedPat(String strWeftPat)
     {
-        this.m_strweftExpandedPatt = strWarpPat;
+        this.m_strweftExpandedPatt = strWeftPat;
     }
 
     public float getWarpDensity()
