@@ -674,7 +674,6 @@ public class NewSimmulation {
 			}
 		}
 		int nCnt = 0;
-		int nPatIndex = 0;
 		int[] nArrSeerSuckerData;
 		Rect rcSeer;
 
@@ -729,7 +728,6 @@ public class NewSimmulation {
 				while(i < m_nMaxWefts)
 				{
 					nIndex = i % strPatWeft.length();
-					nPatIndex = strPatWeft.charAt(nIndex) - 65;
 					chPatt = strPatWeft.charAt(nIndex);
 					if (strWeftSeerSucker.indexOf(chPatt) != -1)
 					{
@@ -781,7 +779,6 @@ public class NewSimmulation {
 				while(i < m_nMaxWarps)
 				{
 					nIndex = i % strPatWarp.length();
-					nPatIndex = strPatWarp.charAt(nIndex) - 65;
 					chPatt = strPatWarp.charAt(nIndex);
 					if (strWarpSeerSucker.indexOf(chPatt) != -1)
 					{

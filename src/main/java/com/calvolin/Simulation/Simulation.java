@@ -506,7 +506,6 @@ public class Simulation {
 		}
 		
 		
-		int nPatIdx;
 		
 		String strWt,strWp,strPatWarp = m_strWarpPat,strPatWeft = m_strWeftPat ;
 		// The expanded pattern may be shorter than the weave repeat. It is extended with copies of
@@ -521,7 +520,6 @@ public class Simulation {
 			{
 				for(int i1 = 0;i1<nDiff;i1++)
 				{
-					strWarpPatTemp.length();
 					strPatWarp += strWarpPatTemp;
 					int nLen1 = strPatWarp.length();
 					if(m_nMaxWarps >= nLen1)
@@ -546,7 +544,6 @@ public class Simulation {
 			{
 				for(int i1 = 0;i1<nDiff;i1++)
 				{
-					strWeftPatTemp.length();
 					strPatWeft += strWeftPatTemp;
 					int nLen1 = strPatWeft.length();
 					if(nLen1 > m_nMaxWefts)
@@ -861,7 +858,6 @@ public class Simulation {
 				for(nCnt=0; i < m_nMaxWefts; nCnt++,i++)
 				{
 						nIndex = i % strPatWeft.length();
-						nPatIdx = strPatWeft.charAt(nIndex) - 65;
 						char chPatt = strPatWeft.charAt(nIndex);
 				
 						if(strWeftSeerSucker.indexOf(chPatt) == -1)
@@ -920,7 +916,6 @@ public class Simulation {
 				for(nCnt=0; i < m_nMaxWarps; nCnt++,i++)
 				{
 					nIndex = i % strPatWarp.length();
-					nPatIdx = strPatWarp.charAt(nIndex) -65;
 					char chPatt = strPatWarp.charAt(nIndex);
 					if(strWarpSeerSucker.indexOf(chPatt) == -1)
 					{
