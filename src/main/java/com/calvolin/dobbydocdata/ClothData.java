@@ -835,11 +835,9 @@ public class ClothData
 	 */
 	public boolean searchYarnEffect(int[] usedYarnArr, int nYarnEffe)
 	{
-		boolean bFound;
 		for (int i = 0; i < 5; i++) {
 			if (usedYarnArr[i] == nYarnEffe) {
-				bFound = true;
-				return bFound;
+				return true;
 			}
 		}
 		return false;

@@ -37,8 +37,7 @@ public class DobbyLiteDoc implements Parcelable {
 		m_strFileName =i_strFilePath.substring(nPos+1,i_strFilePath.length());
 		m_strFileName=m_strFileName.substring(0, (m_strFileName.length()-4));
 		
-		boolean bVal=m_cClothData.read_writeDLTFile(asm,i_strFilePath, i_bIsRead);
-		return bVal;
+		return m_cClothData.read_writeDLTFile(asm,i_strFilePath, i_bIsRead);
 	}
 	
 }
