@@ -1256,7 +1256,7 @@ public class NewSimmulation {
 			}
 			// Only the red channel of the starting cell decides the sign here. A weft run whose
 			// red is 0 comes back negative, so black cells hide the weft and white ones show it.
-			if (nRStatus == 0 && nRStatus == 0 && nRStatus == 0)
+			if (nRStatus == 0)
 				nFloat *= -1;
 		}
 
