@@ -680,7 +680,7 @@ public class ClothData
 					nSize = cSerialize.inFile.read(bytebuffer);
 					btBuffer = ByteBuffer.wrap(bytebuffer);
 					btBuffer.order(ByteOrder.LITTLE_ENDIAN);
-					String nYPD = new String(bytebuffer, 0, nSize);
+					String strYPDOffset = new String(bytebuffer, 0, nSize);
 					btBuffer.clear();
 
 
