@@ -1348,9 +1348,9 @@ public class NewSimmulation {
 								// 120 with X -38 and Y 50 gives 114. Alpha is forced opaque.
 								nAvg = (Xpara + Ypara)/2;
 								nRGBClr = yarn.m_nthreadArrData[nScrIndex];
-								int nR = (nRGBClr >> 16) & 0x000000FF; //status;
-								int nG = (nRGBClr >> 8) & 0x000000FF; //status;
-								int nB = nRGBClr & 0x000000FF; //status;
+								int nR = (nRGBClr >> 16) & 0x000000FF;
+								int nG = (nRGBClr >> 8) & 0x000000FF;
+								int nB = nRGBClr & 0x000000FF;
 
 								if((nR-nAvg) < 0)
 									nR = 0;
@@ -1424,9 +1424,9 @@ public class NewSimmulation {
 							nAvg = (Xpara + Ypara)/2;
 							nRGBClr = yarn.m_nthreadArrData[nScrIndex];
 
-							int nR = (nRGBClr >> 16) & 0x000000FF; //status;
-							int nG = (nRGBClr >> 8) & 0x000000FF; //status;
-							int nB = nRGBClr & 0x000000FF; //status;
+							int nR = (nRGBClr >> 16) & 0x000000FF;
+							int nG = (nRGBClr >> 8) & 0x000000FF;
+							int nB = nRGBClr & 0x000000FF;
 
 							if((nR-nAvg) < 0)
 								nR = 0;
@@ -1488,10 +1488,10 @@ public class NewSimmulation {
 							nScrIndex = k * nScrBytesPerLine + (n%nScrWidth);
 							if(nScrIndex >= 0 && nScrIndex < nScrSize && nDstIndex >= 0 && nDstIndex < nDstSize)
 							{
-								int nCLr = yarn.m_nthreadArrData[nScrIndex];
-								int nR = (nCLr >> 16) & 0x000000FF; //status;
-								int nG = (nCLr >> 8) & 0x000000FF; //status;
-								int nB = nCLr & 0x000000FF; //status;
+								int nClr = yarn.m_nthreadArrData[nScrIndex];
+								int nR = (nClr >> 16) & 0x000000FF;
+								int nG = (nClr >> 8) & 0x000000FF;
+								int nB = nClr & 0x000000FF;
 
 								// skip the black background of the thread image
 								if((nR != 0) || (nG != 0) || (nB != 0))
@@ -1530,10 +1530,10 @@ public class NewSimmulation {
 						nScrIndex = (k % nScrHeight) * nScrBytesPerLine + n;
 						if(nScrIndex >= 0 && nScrIndex < nScrSize && nDstIndex >= 0 && nDstIndex < nDstSize)
 						{
-							int nCLr = yarn.m_nthreadArrData[nScrIndex];
-							int nR = (nCLr >> 16) & 0x000000FF; //status;
-							int nG = (nCLr >> 8) & 0x000000FF; //status;
-							int nB = nCLr & 0x000000FF; //status;
+							int nClr = yarn.m_nthreadArrData[nScrIndex];
+							int nR = (nClr >> 16) & 0x000000FF;
+							int nG = (nClr >> 8) & 0x000000FF;
+							int nB = nClr & 0x000000FF;
 
 							if((nR != 0) || (nG != 0) || (nB != 0))
 							{
