@@ -33,6 +33,7 @@ public class ClothData
     float m_fPPI = 0;
 
     int m_nDesunit = 0;
+    int Version;
 
     int m_inoOfColorWays = 1;
     public int m_iCurrColorwayIndex = 0;
@@ -40,6 +41,7 @@ public class ClothData
     int m_nWarpCount =0;
     int m_nWeftCount =0;
 
+    String m_irawdatadesigndib;
     String m_strWarpPatt = "";
     String m_strWeftPatt ="";
 

@@ -8,6 +8,7 @@ public class Colorway {
 	
 	public String m_strColorWayname;	
 	public YarnBoardData m_cYarnBoardData;	
+	int ColorWayIndex;
 	Bitmap m_bmpThumbDesign;	
 	
 	public Colorway() {
