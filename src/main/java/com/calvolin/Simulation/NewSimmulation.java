@@ -61,7 +61,7 @@ public class NewSimmulation {
 	/**
 	 * Random texture offsets in -509..509, one per yarn number.
 	 */
-	int[] t_arrYarnOffset; //integer array for storing the offset
+	int[] m_arrYarnOffset; //integer array for storing the offset
 
 	ArrayList<YarnInfo> 		m_arrWarpYarnInfo;
 	ArrayList<YarnInfo> 		m_arrWeftYarnInfo;
@@ -132,7 +132,7 @@ public class NewSimmulation {
 			nRet = DrawOnSimulationDib(simmulationPD);
 		}
 		m_bmpWeave 		= null;
-		t_arrYarnOffset = null;
+		m_arrYarnOffset = null;
 		m_arrSimulationData = null;
 		m_arrWeftYarnInfo = null;
 		m_arrWarpYarnInfo = null;
@@ -226,13 +226,13 @@ public class NewSimmulation {
 		int nOffset = 0;
 		Random tempRandom = new Random();
 		
-		t_arrYarnOffset = new int [nOffsetCount];
+		m_arrYarnOffset = new int [nOffsetCount];
 		//fill in the values of the array at random
 		for(int i = 0; i < nOffsetCount ; i++)
 		{
 			// The remainder keeps the sign of nextInt, so values lie in -509..509.
 			nOffset = tempRandom.nextInt () % nMaxPosi;
-			t_arrYarnOffset[i] = nOffset;
+			m_arrYarnOffset[i] = nOffset;
 		}
 		return(1);
 	}
@@ -270,7 +270,7 @@ public class NewSimmulation {
 		// Slots are the letters A to Y (i = 0 to 24). Only letters in a pattern's used-yarn string
 		// get an entry, added in alphabetical order, and DrawOnSimulationDib finds them by
 		// position in that string, so the two orders must agree.
-		for(int i=0; i< 25; i++)
+		for(int i=0; i< GlobalData.MAXYARNWND; i++)
 		{
 			ch = (char) (i + 65);
 
@@ -285,7 +285,7 @@ public class NewSimmulation {
 				cYarnInfo.m_nRed = (int)clrRGB[0];
 				cYarnInfo.m_nGreen = (int)clrRGB[1];
 				cYarnInfo.m_nBlue = (int)clrRGB[2];
-				cYarnInfo.m_nSolid = pYarn.getYarnParameter().getYarnEffect();
+				cYarnInfo.m_nYarnEffect = pYarn.getYarnParameter().getYarnEffect();
 				PutColorInDib(cYarnInfo, m_nWarpYarnSz, true);
 
 				// If bounding rect's width not equals to the image bump width
@@ -312,7 +312,7 @@ public class NewSimmulation {
 				cYarnInfo.m_nRed = (int)clrRGB[0];
 				cYarnInfo.m_nGreen = (int)clrRGB[1];
 				cYarnInfo.m_nBlue = (int)clrRGB[2];
-				cYarnInfo.m_nSolid = pYarn.getYarnParameter().getYarnEffect();
+				cYarnInfo.m_nYarnEffect = pYarn.getYarnParameter().getYarnEffect();
 				PutColorInDib(cYarnInfo, m_nWeftYarnSz, false);
 
 				// If bounding rect's height not equals to the image bump height
@@ -464,7 +464,7 @@ public class NewSimmulation {
 			rcBound 	= cYarn.rcBound;
 			// The offset sets where this yarn's texture starts in the thread image, so repeated
 			// yarns do not line up; abs maps the stored -509..509 to 0..509.
-			nOffset  	= Math.abs (t_arrYarnOffset[i]);
+			nOffset  	= Math.abs (m_arrYarnOffset[i]);
 			// The yarn sits centred in its slot: with space 9 and a 7-pixel yarn (gap 2), row i
 			// runs from 9i+1 to 9i+8.
 			rcDraw.top 	= (int) ((m_nWeftSpace * i) + (m_nWeftGap / 2.0f));
@@ -535,7 +535,7 @@ public class NewSimmulation {
 			nYarnIndex 	= strWp.indexOf(ch);
 			cYarn 		= m_arrWarpYarnInfo.get(nYarnIndex);
 			rcBound 	= cYarn.rcBound;
-			nOffset  	= Math.abs (t_arrYarnOffset[i]);
+			nOffset  	= Math.abs (m_arrYarnOffset[i]);
 			rcDraw.left 	= (int) ((m_nWarpSpace * i) + (m_nWarpGap / 2.0f));
 			rcDraw.right 	= rcDraw.left + m_nWarpYarnSz;
 			for(int j =0; j < m_nMaxWefts;)
@@ -590,22 +590,22 @@ public class NewSimmulation {
 			{
 				nIndex = i % strPatWeft.length();
 				ch = strPatWeft.charAt(nIndex);
-				int nScrWidth;
+				int nScrHeight;
 
 				String strWt = GlobalData.getUsedYarns(pCloth.getWeftPat());	
 				nYarnIndex = strWt.indexOf(ch);
 				cYarn = m_arrWeftYarnInfo.get(nYarnIndex);
 				if(cYarn.m_bHazz)
 				{
-					nScrWidth = cYarn.m_nHeight;
+					nScrHeight = cYarn.m_nHeight;
 					rcBound = cYarn.rcBound;
-					nOffset = Math.abs(t_arrYarnOffset[i]);
+					nOffset = Math.abs(m_arrYarnOffset[i]);
 					// Aligns the thread image so its body rows (rcBound) fall on the yarn's row
 					// and the hairy rows spill above and below. Example: rcBound.top 3 and row top
 					// 9i+1 start the image at 9i-2; the rect spans the full image height.
 					rcDraw.top = (int) ((m_nWeftSpace*i)+(m_nWeftGap/2.0f));
 					rcDraw.top -= rcBound.top;
-					rcDraw.bottom = rcDraw.top + nScrWidth;
+					rcDraw.bottom = rcDraw.top + nScrHeight;
 					// Fringes are added only along weft floats; negative runs are stepped over
 					// without drawing.
 					for(int j = 0; j < m_nMaxWarps;j += Math.abs(nFloat))
@@ -639,18 +639,18 @@ public class NewSimmulation {
 			{
 				nIndex = i % strPatWarp.length();
 				ch = strPatWarp.charAt(nIndex);
-				int nScrHeight;
+				int nScrWidth;
 				String strWp = GlobalData.getUsedYarns(pCloth.getWarpPat());	
 				nYarnIndex = strWp.indexOf(ch);
 				cYarn = m_arrWarpYarnInfo.get(nYarnIndex);
 				if(cYarn.m_bHazz)
 				{
-					nScrHeight = cYarn.m_nWidth;
+					nScrWidth = cYarn.m_nWidth;
 					rcBound = cYarn.rcBound;
-					nOffset  = Math.abs(t_arrYarnOffset[i]);
+					nOffset  = Math.abs(m_arrYarnOffset[i]);
 					rcDraw.left = (int)((m_nWarpSpace*i)+(m_nWarpGap/2.0f));
 					rcDraw.left -= rcBound.left;
-					rcDraw.right = rcDraw.left + nScrHeight;
+					rcDraw.right = rcDraw.left + nScrWidth;
 					for(int j = 0; j < m_nMaxWefts; j+=Math.abs(nFloat))
 					{
 						rcDraw.top = (int)(((j-1)*m_nWeftSpace)+(m_nWeftGap/2.0f)+m_nWeftYarnSz);
@@ -674,7 +674,6 @@ public class NewSimmulation {
 			}
 		}
 		int nCnt = 0;
-		int nPatIndex = 0;
 		int[] nArrSeerSuckerData;
 		Rect rcSeer;
 
@@ -716,9 +715,7 @@ public class NewSimmulation {
 			seerSuckerBmp.getPixels(nArrSeerSuckerData, 0, nSeerWd, 0, 0, nSeerWd, nSeerHt);
 
 			rcSeer = new Rect();
-			int nScrWidth = nSeerWd;
-			int nScrHeight = nSeerHt;
-			rcSeer.set(0, 0, nScrWidth, nScrHeight);
+			rcSeer.set(0, 0, nSeerWd, nSeerHt);
 			//------------------------------------------------------------
 			for(int i =0; i <  m_nMaxWefts;i++)
 			{
@@ -731,7 +728,6 @@ public class NewSimmulation {
 				while(i < m_nMaxWefts)
 				{
 					nIndex = i % strPatWeft.length();
-					nPatIndex = strPatWeft.charAt(nIndex) - 65;
 					chPatt = strPatWeft.charAt(nIndex);
 					if (strWeftSeerSucker.indexOf(chPatt) != -1)
 					{
@@ -773,9 +769,7 @@ public class NewSimmulation {
 			seerSuckerBmp.getPixels(nArrSeerSuckerData, 0, nSeerWd, 0, 0, nSeerWd, nSeerHt);
 
 			rcSeer = new Rect();
-			int nScrWidth = nSeerWd;
-			int nScrHeight = nSeerHt;
-			rcSeer.set(0, 0, nScrWidth, nScrHeight);
+			rcSeer.set(0, 0, nSeerWd, nSeerHt);
 			//---------------------------------
 			for(int i =0; i <  m_nMaxWarps;i++)
 			{
@@ -785,7 +779,6 @@ public class NewSimmulation {
 				while(i < m_nMaxWarps)
 				{
 					nIndex = i % strPatWarp.length();
-					nPatIndex = strPatWarp.charAt(nIndex) - 65;
 					chPatt = strPatWarp.charAt(nIndex);
 					if (strWarpSeerSucker.indexOf(chPatt) != -1)
 					{
@@ -864,19 +857,19 @@ public class NewSimmulation {
 		int i, j, uiColorShade;
 		float fFluctuation;
 
-		int uiHeight = 0, uiWidth = 0, cChange = 0;
+		int uiHeight = 0, uiWidth = 0, nShadeIndex = 0;
 		int r, g, b;
 		int nDstByteIndex = 0;
 
 		int nClr;
 
-		Rect m_rcBound = null;
+		Rect rcBound = null;
 		Bitmap cThreadBmp = null;
 
 		// The yarn effect value selects the predefined thread image and must be a valid index into
 		// m_predefineYarnArr.
-		PredefineYarn pPreYarn = m_predefineYarnArr.get(pYarn.m_nSolid);
-		m_rcBound = new Rect(pPreYarn.m_rcBound);
+		PredefineYarn pPreYarn = m_predefineYarnArr.get(pYarn.m_nYarnEffect);
+		rcBound = new Rect(pPreYarn.m_rcBound);
 
 		byte[] pShadeBase = pPreYarn.m_pbyDataBits;
 
@@ -887,7 +880,7 @@ public class NewSimmulation {
 		pYarn.m_nthreadArrData = new int[pPreYarn.m_nWidth * pPreYarn.m_nHeight];
 		
 		//Move bounding rect to the YarnInfo
-		pYarn.rcBound = m_rcBound;
+		pYarn.rcBound = rcBound;
 
 		if(pYarn.m_nthreadArrData != null)
 		{
@@ -898,7 +891,7 @@ public class NewSimmulation {
 
 			int bytesPerRow = uiWidth;
 
-			cChange = 0;
+			nShadeIndex = 0;
 			r = pYarn.m_nRed;
 			g = pYarn.m_nGreen;
 			b = pYarn.m_nBlue;
@@ -923,7 +916,7 @@ public class NewSimmulation {
 				{
 					// The shade table is read sequentially, so m_pbyDataBits must hold at least
 					// width*height bytes in row order.
-					uiColorShade = pShadeBase[cChange] & 0xFF;
+					uiColorShade = pShadeBase[nShadeIndex] & 0xFF;
 					nDstByteIndex = bytesPerRow*j + i;
 
 					r = rA;
@@ -952,15 +945,12 @@ public class NewSimmulation {
 						nClr = 255 << 24;
 						pYarn.m_nthreadArrData[nDstByteIndex] = nClr;
 					}
-					cChange++;
+					nShadeIndex++;
 				}
 			}
 
 			cThreadBmp.setPixels(pYarn.m_nthreadArrData, 0, pPreYarn.m_nWidth, 0, 0, pPreYarn.m_nWidth, pPreYarn.m_nHeight);
 
-			int nSize = pYarn.m_nWidth * pYarn.m_nHeight;
-			int[] nPixelBuf = new int[nSize];
-			int[] m_nthreadArrData = pYarn.m_nthreadArrData;
 
 			// Warp images are turned upright, at the image's own size, into cThreadBmp; only warps
 			// keep that bitmap.
@@ -1031,23 +1021,23 @@ public class NewSimmulation {
 		//convert to cotton count in all cases
 		switch (nCountType)
 		{
-		case 0:
-			fCottonCount = ((float)5315 / (nCount * nPly));
+		case GlobalData.DENIER:
+			fCottonCount = GlobalData.DN_CC_FACTOR / (nCount * nPly);
 			break;
 
-		case 1: //Cotton Count
+		case GlobalData.COTTON_COUNT:
 			fCottonCount = nCount / nPly;
 			break;
 
 		// Example: metric count 50, ply 1 gives 5315/(9000/50) = 29.5.
-		case 2: //Metric Count
-			fCottonCount = ((float)5315) /(9000/(nCount/nPly));
+		case GlobalData.METRIC:
+			fCottonCount = GlobalData.DN_CC_FACTOR /(GlobalData.DN_MC_FACTOR/(nCount/nPly));
 			break;
 
-		case 3:
-			fCottonCount = ((float)5315) / (float) (nPly * nCount * 9.0);
+		case GlobalData.TEX:
+			fCottonCount = GlobalData.DN_CC_FACTOR / (float) (nPly * nCount * 9.0);
 			break;
-		case 4:
+		case GlobalData.LEA:
 			fCottonCount = (float) (nCount / nPly / 2.8);
 		}
 
@@ -1266,7 +1256,7 @@ public class NewSimmulation {
 			}
 			// Only the red channel of the starting cell decides the sign here. A weft run whose
 			// red is 0 comes back negative, so black cells hide the weft and white ones show it.
-			if (nRStatus == 0 && nRStatus == 0 && nRStatus == 0)
+			if (nRStatus == 0)
 				nFloat *= -1;
 		}
 
@@ -1304,7 +1294,7 @@ public class NewSimmulation {
 
 	    int nScrSrcIndex = 0;
 	    int nAvg;
-	    int[] m_nArrShadow = null;
+	    int[] nArrShadow = null;
 
 	    int nScrSize = nScrBytesPerLine * nScrHeight;
 	    int nDstSize = nDstBytesPerLine * m_nSimHeightPx;
@@ -1319,8 +1309,8 @@ public class NewSimmulation {
 				if(m_bApplyShadow)
 				{
 					int nSize = rcDrawDst.width();
-					m_nArrShadow = new int[nSize];
-					GetGrayValueAlongXAxis (m_nArrShadow, nSize);
+					nArrShadow = new int[nSize];
+					GetGrayValueAlongXAxis (nArrShadow, nSize);
 				}
 				int k = 0;
 				// The first drawn row is the first row inside the body.
@@ -1340,10 +1330,10 @@ public class NewSimmulation {
 							jA = j + m_nSimWidthPx;
 						if(j >= m_nSimWidthPx)
 							jA = j - m_nSimWidthPx;
-						nDstIndex = (int) iA * nDstBytesPerLine + jA;
+						nDstIndex = iA * nDstBytesPerLine + jA;
 						// Columns start at left + nOff and wrap at the image width, so the texture
 						// repeats along the float at the yarn's own phase.
-						nScrIndex = (int) k * nScrBytesPerLine + (n%nScrWidth);
+						nScrIndex = k * nScrBytesPerLine + (n%nScrWidth);
 						if(nScrIndex >= 0 && nScrIndex < nScrSize && nDstIndex >= 0 && nDstIndex < nDstSize)
 						{
 							if(!m_bApplyShadow)
@@ -1352,15 +1342,15 @@ public class NewSimmulation {
 							}
 							else
 							{
-								int Xpara = m_nArrShadow[j-rcDrawDst.left];
+								int Xpara = nArrShadow[j-rcDrawDst.left];
 								int Ypara = m_nArrWeftShadow[i-rcDrawDst.top];
 								// The two shades are averaged and subtracted, clamped to 0..255: R
 								// 120 with X -38 and Y 50 gives 114. Alpha is forced opaque.
 								nAvg = (Xpara + Ypara)/2;
 								nRGBClr = yarn.m_nthreadArrData[nScrIndex];
-								int nR = (nRGBClr >> 16) & 0x000000FF; //status;
-								int nG = (nRGBClr >> 8) & 0x000000FF; //status;
-								int nB = nRGBClr & 0x000000FF; //status;
+								int nR = (nRGBClr >> 16) & 0x000000FF;
+								int nG = (nRGBClr >> 8) & 0x000000FF;
+								int nB = nRGBClr & 0x000000FF;
 
 								if((nR-nAvg) < 0)
 									nR = 0;
@@ -1397,8 +1387,8 @@ public class NewSimmulation {
 			if(m_bApplyShadow)
 			{
 				int nSize = rcDrawDst.height();
-				m_nArrShadow = new int[nSize];
-				GetGrayValueAlongYAxis (m_nArrShadow, nSize);
+				nArrShadow = new int[nSize];
+				GetGrayValueAlongYAxis (nArrShadow, nSize);
 			}
 			int k = 0;
 			// For a warp the source row is offset by nOff and wraps at the image height. The
@@ -1419,8 +1409,8 @@ public class NewSimmulation {
 						jA = j + m_nSimWidthPx;
 					if(j >= m_nSimWidthPx)
 						jA = j - m_nSimWidthPx;
-					nDstIndex = (int) iA * nDstBytesPerLine + jA;
-					nScrIndex = (int) (k % nScrHeight) * nScrBytesPerLine + n;
+					nDstIndex = iA * nDstBytesPerLine + jA;
+					nScrIndex = (k % nScrHeight) * nScrBytesPerLine + n;
 					if(nScrIndex >= 0 && nScrIndex < nScrSize && nDstIndex >= 0 && nDstIndex < nDstSize)
 					{
 						if(!m_bApplyShadow)
@@ -1430,13 +1420,13 @@ public class NewSimmulation {
 						else
 						{
 							int Xpara = m_nArrWarpShadow[n - nScrSrcIndex];
-							int Ypara = m_nArrShadow[i-rcDrawDst.top];
+							int Ypara = nArrShadow[i-rcDrawDst.top];
 							nAvg = (Xpara + Ypara)/2;
 							nRGBClr = yarn.m_nthreadArrData[nScrIndex];
 
-							int nR = (nRGBClr >> 16) & 0x000000FF; //status;
-							int nG = (nRGBClr >> 8) & 0x000000FF; //status;
-							int nB = nRGBClr & 0x000000FF; //status;
+							int nR = (nRGBClr >> 16) & 0x000000FF;
+							int nG = (nRGBClr >> 8) & 0x000000FF;
+							int nB = nRGBClr & 0x000000FF;
 
 							if((nR-nAvg) < 0)
 								nR = 0;
@@ -1494,14 +1484,14 @@ public class NewSimmulation {
 								jA = j + m_nSimWidthPx;
 							if(j >= m_nSimWidthPx)
 								jA = j - m_nSimWidthPx;
-							nDstIndex = (int) iA * nDstBytesPerLine + jA;
-							nScrIndex = (int) k * nScrBytesPerLine + (n%nScrWidth);
+							nDstIndex = iA * nDstBytesPerLine + jA;
+							nScrIndex = k * nScrBytesPerLine + (n%nScrWidth);
 							if(nScrIndex >= 0 && nScrIndex < nScrSize && nDstIndex >= 0 && nDstIndex < nDstSize)
 							{
-								int nCLr = yarn.m_nthreadArrData[nScrIndex];
-								int nR = (nCLr >> 16) & 0x000000FF; //status;
-								int nG = (nCLr >> 8) & 0x000000FF; //status;
-								int nB = nCLr & 0x000000FF; //status;
+								int nClr = yarn.m_nthreadArrData[nScrIndex];
+								int nR = (nClr >> 16) & 0x000000FF;
+								int nG = (nClr >> 8) & 0x000000FF;
+								int nB = nClr & 0x000000FF;
 
 								// skip the black background of the thread image
 								if((nR != 0) || (nG != 0) || (nB != 0))
@@ -1536,14 +1526,14 @@ public class NewSimmulation {
 					// Likewise for warps, only columns outside the body.
 					if((n < rcBoundRect.left) || (n >= rcBoundRect.right))
 					{
-						nDstIndex = (int) iA * nDstBytesPerLine + jA;
-						nScrIndex = (int) (k % nScrHeight) * nScrBytesPerLine + n;
+						nDstIndex = iA * nDstBytesPerLine + jA;
+						nScrIndex = (k % nScrHeight) * nScrBytesPerLine + n;
 						if(nScrIndex >= 0 && nScrIndex < nScrSize && nDstIndex >= 0 && nDstIndex < nDstSize)
 						{
-							int nCLr = yarn.m_nthreadArrData[nScrIndex];
-							int nR = (nCLr >> 16) & 0x000000FF; //status;
-							int nG = (nCLr >> 8) & 0x000000FF; //status;
-							int nB = nCLr & 0x000000FF; //status;
+							int nClr = yarn.m_nthreadArrData[nScrIndex];
+							int nR = (nClr >> 16) & 0x000000FF;
+							int nG = (nClr >> 8) & 0x000000FF;
+							int nB = nClr & 0x000000FF;
 
 							if((nR != 0) || (nG != 0) || (nB != 0))
 							{
@@ -1618,8 +1608,8 @@ public class NewSimmulation {
 	            for(j = nDstStart, n =0; j < nDstEnd ; j++, n++)
 	            {
 	                jA = (int) (n * fRat);
-	                nDstIndex = (int) (j % m_nSimWidthPx) + ((i % m_nSimHeightPx) * nDstBytesPerLine);
-	                nScrIndex = (int) (jA % nScrWidth) + ((iA % nScrHeight) * nScrBytesPerLine);
+	                nDstIndex = (j % m_nSimWidthPx) + ((i % m_nSimHeightPx) * nDstBytesPerLine);
+	                nScrIndex = (jA % nScrWidth) + ((iA % nScrHeight) * nScrBytesPerLine);
 	                int nDestClr = m_arrSimulationData[nDstIndex];
 
 	                RvalueDst = (nDestClr >> 16) & 0x000000FF;
@@ -1629,11 +1619,11 @@ public class NewSimmulation {
 	                //--------Gamma correction for SeerSucker----------------------
 	                int nGrayClr = ucSeerImg[nScrIndex];
 	                int nSrcVal = (nGrayClr >> 16) & 0x000000FF;
-	                float fHisto = (float) (((float)nSrcVal/(float)nHistoIndex) * (float)fGamma);
+	                float fHisto = ((float)nSrcVal/nHistoIndex) * fGamma;
 
-	                RvalueDst = (int)((float)RvalueDst * fHisto);
-	                GvalueDst = (int)((float)GvalueDst * fHisto);
-	                BvalueDst = (int)((float)BvalueDst * fHisto);
+	                RvalueDst = (int)(RvalueDst * fHisto);
+	                GvalueDst = (int)(GvalueDst * fHisto);
+	                BvalueDst = (int)(BvalueDst * fHisto);
 
 	                if(RvalueDst > 255)
 	                	RvalueDst = 255;
@@ -1668,7 +1658,7 @@ public class NewSimmulation {
 	            {
 	                jA = (int) (n * fShrink);
 	                nDstIndex = (j % m_nSimWidthPx) + ((i % m_nSimHeightPx) * nDstBytesPerLine);
-	                nScrIndex = (int) (jA % nScrWidth) + ((iA % nScrHeight) * nScrBytesPerLine);
+	                nScrIndex = (jA % nScrWidth) + ((iA % nScrHeight) * nScrBytesPerLine);
 
 	                int nDestClr = m_arrSimulationData[nDstIndex];
 
@@ -1680,11 +1670,11 @@ public class NewSimmulation {
 	                int nGrayClr = ucSeerImg[nScrIndex];
 	                int nSrcVal = (nGrayClr >> 16) & 0x000000FF;
 
-	                float fHisto = (float) (((float)nSrcVal/(float)nHistoIndex) * (float)fGamma);
+	                float fHisto = ((float)nSrcVal/nHistoIndex) * fGamma;
 
-	                RvalueDst = (int)((float)RvalueDst * fHisto);
-	                GvalueDst = (int)((float)GvalueDst * fHisto);
-	                BvalueDst = (int)((float)BvalueDst * fHisto);
+	                RvalueDst = (int)(RvalueDst * fHisto);
+	                GvalueDst = (int)(GvalueDst * fHisto);
+	                BvalueDst = (int)(BvalueDst * fHisto);
 
 	                if(RvalueDst > 255)
 	                	RvalueDst = 255;

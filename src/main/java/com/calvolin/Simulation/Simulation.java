@@ -46,7 +46,7 @@ public class Simulation {
 	/*notify progress observer*/
 	public SimmulationObserver m_simmObserver=null;
 	String  m_strWarpPat,m_strWeftPat;
-	int[]   m_arrSimulationData,t_arrYarnOffset;
+	int[]   m_arrSimulationData,m_arrYarnOffset;
 	Bitmap m_bmpSimulation,m_bmpWeave;
 	boolean m_bWarpHazz,m_bWeftHazz,m_bApplyShadow;
 	boolean m_bSeerSuckerWarp,m_bSeerSuckerWeft;
@@ -169,14 +169,14 @@ public class Simulation {
 		int nMaxPosi = nRange + 350 ;
 		Random tempRandom = new Random();
 		int nOffset;
-		t_arrYarnOffset = new int[nOffsetCount];
+		m_arrYarnOffset = new int[nOffsetCount];
 		
 		for(int i=0;i<nOffsetCount;i++)
 		{
 			// nextInt may be negative, so the remainder lies in -509..509; callers take Math.abs
 			// before use.
 			nOffset = (tempRandom.nextInt() % (nMaxPosi));
-			t_arrYarnOffset[i] = nOffset;
+			m_arrYarnOffset[i] = nOffset;
 		}
 		
 		
@@ -217,19 +217,19 @@ public class Simulation {
 			
 			switch(nCountType)
 			{
-			case 0://Denier(D)
-				fCottonCount = 5315 / (float)(nYCount * nPly);
+			case GlobalData.DENIER:
+				fCottonCount = GlobalData.DN_CC_FACTOR / (float)(nYCount * nPly);
 				break;
-			case 1://Cotton count(Ne)
+			case GlobalData.COTTON_COUNT:
 				fCottonCount = (float)nYCount / nPly;
 				break;
-			case 2://Metric count(Nm)
-				fCottonCount = 5315 / (9000 / ((float)nYCount / nPly));
+			case GlobalData.METRIC:
+				fCottonCount = GlobalData.DN_CC_FACTOR / (GlobalData.DN_MC_FACTOR / ((float)nYCount / nPly));
 				break;
-			case 3://Tex(g/Km)
-				fCottonCount = 5315 / (float)(nPly * nYCount * 9.0);
+			case GlobalData.TEX:
+				fCottonCount = GlobalData.DN_CC_FACTOR / (float)(nPly * nYCount * 9.0);
 				break;
-			case 4:	//Lea
+			case GlobalData.LEA:
 				fCottonCount = (float)nYCount / nPly / 2.80f;
 				break;
 			// Any other unit leaves the count at 0, so the division gives infinity and the cast
@@ -279,7 +279,7 @@ public class Simulation {
 		m_arrWeftYarnInfo = new ArrayList<YarnInfo>(25);
 		
 		
-		for(i=0;i<25;i++)
+		for(i=0;i<GlobalData.MAXYARNWND;i++)
 		{
 			// Letter i + 65 is 'A' for i = 0; only the 25 letters 'A' to 'Y' are checked.
 			ch = (char)(i + 65);
@@ -297,7 +297,7 @@ public class Simulation {
 				cYarnInfo.m_nGreen = (int)clrRGB[1];
 				cYarnInfo.m_nBlue = (int)clrRGB[2];
 				 
-				cYarnInfo.m_nSolid = nYarnEffect;
+				cYarnInfo.m_nYarnEffect = nYarnEffect;
 				cYarnInfo.m_bHazz = true; //Temp
 			
 				PutColorInDib(cYarnInfo,m_nWarpYarnSz,true,nYarnEffect);
@@ -326,7 +326,7 @@ public class Simulation {
 				cYarnInfo.m_nGreen = (int)clrRGB[1];
 				cYarnInfo.m_nBlue = (int)clrRGB[2];
 				 
-				cYarnInfo.m_nSolid = 0;
+				cYarnInfo.m_nYarnEffect = 0;
 				cYarnInfo.m_bHazz = true; //Temp
 			
 				PutColorInDib(cYarnInfo,m_nWarpYarnSz,false,nYarnEffect);
@@ -352,7 +352,7 @@ public class Simulation {
 	{
 		PredefineYarn pPreYarn;
 		
-		pPreYarn = (PredefineYarn)m_predefineYarnArr.get(nYarnEffect);
+		pPreYarn = m_predefineYarnArr.get(nYarnEffect);
 	
 		int uiTempVal,uiHeight,uiWidth;
 		Rect rcBound = new Rect(pPreYarn.m_rcBound);
@@ -403,16 +403,16 @@ public class Simulation {
 					
 					  // Each texture byte scales the colour. A byte of 0 leaves the pixel at 0,
 					  // which is transparent; 128 turns red 200 into round(200 x 0.502) = 100.
-					  uiTempVal = (int)(pShadeBase[nCount] & 0x000000ff);
+					  uiTempVal = pShadeBase[nCount] & 0x000000ff;
 				
 						{
 							if(uiTempVal != 0)
 							{
 								fFluctuation = (float)(uiTempVal / 255.0);
 								
-								r = (int)Math.round(r * fFluctuation);
-								g = (int)Math.round(g * fFluctuation);
-								b = (int)Math.round(b * fFluctuation);
+								r = Math.round(r * fFluctuation);
+								g = Math.round(g * fFluctuation);
+								b = Math.round(b * fFluctuation);
 								
 				                nClr = 0xFF000000 | (r << 16) | (g << 8) | b ;
 				                pYarn.m_nthreadArrData[nDstIndex] = nClr;
@@ -447,7 +447,6 @@ public class Simulation {
 		}
 		else
 		{
-			Matrix mt = new Matrix();
 			
 			pYarn.cThreadBmp  = Bitmap.createScaledBitmap(cThreadBmp, pYarn.rcBound.width(), pYarn.rcBound.height(), true);
 			
@@ -507,7 +506,6 @@ public class Simulation {
 		}
 		
 		
-		int nPatIdx;
 		
 		String strWt,strWp,strPatWarp = m_strWarpPat,strPatWeft = m_strWeftPat ;
 		// The expanded pattern may be shorter than the weave repeat. It is extended with copies of
@@ -522,7 +520,6 @@ public class Simulation {
 			{
 				for(int i1 = 0;i1<nDiff;i1++)
 				{
-					strWarpPatTemp.length();
 					strPatWarp += strWarpPatTemp;
 					int nLen1 = strPatWarp.length();
 					if(m_nMaxWarps >= nLen1)
@@ -547,7 +544,6 @@ public class Simulation {
 			{
 				for(int i1 = 0;i1<nDiff;i1++)
 				{
-					strWeftPatTemp.length();
 					strPatWeft += strWeftPatTemp;
 					int nLen1 = strPatWeft.length();
 					if(nLen1 > m_nMaxWefts)
@@ -574,13 +570,13 @@ public class Simulation {
 			// letter in the same order.
 			strWt = GlobalData.getUsedYarns(m_cDobbyLiteDoc.getClothData().getWeftPat());
 			int nYarnIndex = strWt.indexOf(ch);
-			cYarn = (YarnInfo)m_arrWeftYarnInfo.get(nYarnIndex);
+			cYarn = m_arrWeftYarnInfo.get(nYarnIndex);
 
 			rcBound =  cYarn.rcBound;
 			// The same random offset array serves weft i and warp i. Its length is the larger of
 			// the two counts, so either index fits. The absolute value gives a texture start
 			// column from 0 to 509.
-			nOffset = Math.abs(t_arrYarnOffset[i]);
+			nOffset = Math.abs(m_arrYarnOffset[i]);
 			rcDraw.top = (int)((m_nWeftSpace  * i) + (m_nWeftGap/2.0));
 			if(rcDraw.top < 0)
 				rcDraw.top = 0;
@@ -642,7 +638,7 @@ public class Simulation {
 			int nYarnIndex = strWp.indexOf(ch);
 			cYarn = m_arrWarpYarnInfo.get(nYarnIndex);
 			rcBound =  cYarn.rcBound;
-			nOffset = Math.abs(t_arrYarnOffset[i]);
+			nOffset = Math.abs(m_arrYarnOffset[i]);
 			rcDraw.left = (int)((m_nWarpSpace * i) + (m_nWarpGap/2.0));
 			if(rcDraw.left < 0)
 				rcDraw.left = 0;
@@ -703,7 +699,7 @@ public class Simulation {
 					Bitmap threadBmp = cYarn.cThreadBmp;
 					int nScrHeight = threadBmp.getHeight();
 					rcBound =  cYarn.rcBound;
-					nOffset = Math.abs(t_arrYarnOffset[i]);
+					nOffset = Math.abs(m_arrYarnOffset[i]);
 					// Shifted up by rcBound.top so that texture row 0 lands above the core and the
 					// core rows line up with the base weft drawn earlier.
 					rcDraw.top = (int) ((m_nWeftSpace  * i) + (m_nWeftGap/2.0) - rcBound.top);
@@ -771,7 +767,7 @@ public class Simulation {
 					Bitmap threadBmp = cYarn.cThreadBmp;
 					int nScrWidth = threadBmp.getWidth();
 					rcBound =  cYarn.rcBound;
-					nOffset = Math.abs(t_arrYarnOffset[i]);
+					nOffset = Math.abs(m_arrYarnOffset[i]);
 					rcDraw.left = (int)((m_nWarpSpace * i) + (m_nWarpGap/2.0) - rcBound.left);
 					rcDraw.right= rcDraw.left + nScrWidth;
 					for(j=0;j<m_nMaxWefts;j+=Math.abs(nFloats))
@@ -850,9 +846,7 @@ public class Simulation {
 	
 			
 			rcSeer  =  new Rect();  
-			int nScrWidth = seerSuckerBmp.getWidth();
-			int nScrHeight = seerSuckerBmp.getHeight();
-			rcSeer.set(0, 0, nScrWidth, nScrHeight);
+			rcSeer.set(0, 0, nSeerWd, nSeerHt);
 			
 			int nCnt;
 			
@@ -864,7 +858,6 @@ public class Simulation {
 				for(nCnt=0; i < m_nMaxWefts; nCnt++,i++)
 				{
 						nIndex = i % strPatWeft.length();
-						nPatIdx = strPatWeft.charAt(nIndex) - 65;
 						char chPatt = strPatWeft.charAt(nIndex);
 				
 						if(strWeftSeerSucker.indexOf(chPatt) == -1)
@@ -910,9 +903,7 @@ public class Simulation {
 			seerSuckerBmp.getPixels(nArrSeerSuckerData, 0, nSeerWd, 0, 0, nSeerWd, nSeerHt);
 			
 			rcSeer  =  new Rect();  
-			int nScrWidth = seerSuckerBmp.getWidth();
-			int nScrHeight = seerSuckerBmp.getHeight();
-			rcSeer.set(0, 0, nScrWidth, nScrHeight);
+			rcSeer.set(0, 0, nSeerWd, nSeerHt);
 		
 			int nCnt;
 			
@@ -925,7 +916,6 @@ public class Simulation {
 				for(nCnt=0; i < m_nMaxWarps; nCnt++,i++)
 				{
 					nIndex = i % strPatWarp.length();
-					nPatIdx = strPatWarp.charAt(nIndex) -65;
 					char chPatt = strPatWarp.charAt(nIndex);
 					if(strWarpSeerSucker.indexOf(chPatt) == -1)
 					{
@@ -1063,7 +1053,6 @@ public class Simulation {
 		int nSrcPos,nDestPos,i,j, nClr,nScrOff=0,sj,si;
 		int k, n;
 		nOffset = nOff;
-		int SourceHeight;
 
 
 	try
@@ -1085,7 +1074,6 @@ public class Simulation {
 			
 				k = nScrOff = rcBound.top;
 				nDestHeight = m_nSimHeightPx;
-				SourceHeight = m_nSimWidthPx;
 			
 				for(i=rcDraw.top,si=0;i < rcDraw.bottom;i++,si++,k++)
 				{
@@ -1099,13 +1087,12 @@ public class Simulation {
 					// so yarns of the same colour show different parts of the texture.
 					for(j=rcDraw.left,n=rcDraw.left+nOffset,sj=0;j<rcDraw.right;j++,n++,sj++)
 					{
-						// Columns outside the image wrap to the other side by its width;
-						// SourceHeight holds m_nSimWidthPx here.
+						// Columns outside the image wrap to the other side by its width.
 						int jA = j;
 						if(j < 0)
-							jA = SourceHeight + j;
-						if(j >= SourceHeight)
-							jA = j - SourceHeight;
+							jA = m_nSimWidthPx + j;
+						if(j >= m_nSimWidthPx)
+							jA = j - m_nSimWidthPx;
 	
 						nDestPos = ( nDestWidth * iA ) + jA;
 						nSrcPos  = ( nScrWidth * k ) + (n % nScrWidth);

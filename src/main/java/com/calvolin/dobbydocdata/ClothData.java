@@ -26,7 +26,7 @@ public class ClothData
     WeaveData m_cWeaveData = new WeaveData();
     GlobalData m_cGlobalData = new GlobalData();
 
-    Bitmap m_bThump = null;
+    Bitmap m_bThumb = null;
     Bitmap m_bBestFit = null;
 
     float m_fEPI = 0;
@@ -65,12 +65,12 @@ public class ClothData
 
     public Bitmap getThumb()
     {
-        return m_bThump;
+        return m_bThumb;
     }
 
     public void setThumb(Bitmap thumb)
     {
-        m_bThump = thumb;
+        m_bThumb = thumb;
     }
 
     public Bitmap getBestFit()
@@ -78,9 +78,9 @@ public class ClothData
         return m_bBestFit;
     }
 
-    public void setBestFit(Bitmap thumb)
+    public void setBestFit(Bitmap bestFit)
     {
-        m_bBestFit = thumb;
+        m_bBestFit = bestFit;
     }
 
     public void setWarpDensity(float fEPI)
@@ -207,9 +207,9 @@ public class ClothData
         return m_fPPI;
     }
 
-    public void SetWeftPat(String strWarpPat)
+    public void SetWeftPat(String strWeftPat)
     {
-        this.m_strWeftPatt = strWarpPat;
+        this.m_strWeftPatt = strWeftPat;
     }
 
     public String getWarpExpandedPat()
@@ -227,9 +227,9 @@ public class ClothData
         return this.m_strweftExpandedPatt.toUpperCase();
     }
 
-    public void SetWeftExpandedPat(String strWarpPat)
+    public void SetWeftExpandedPat(String strWeftPat)
     {
-        this.m_strweftExpandedPatt = strWarpPat;
+        this.m_strweftExpandedPatt = strWeftPat;
     }
 
     public float getWarpDensity()
@@ -243,11 +243,11 @@ public class ClothData
      * four length-prefixed strings, weave data, YPD block, colorways. Write returns false on any
      * exception.
      */
-    public boolean readDLTFile(AssetManager asm, String i_strFilePath, Boolean i_bIsRead)
+    public boolean read_writeDLTFile(AssetManager asm, String i_strFilePath, Boolean i_bIsRead)
 	{
 		FileOutputStream fileOutput = null;
 		FileInputStream fileInput = null;
-        StringOperation m_StringOperation = new StringOperation();
+        StringOperation cStringOperation = new StringOperation();
         byte[] bytebuffer;
         ByteBuffer btBuffer;
         ByteBuffer btBuffer1;
@@ -317,7 +317,7 @@ public class ClothData
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
 					// The thumbnail must be set before writing. A null here throws, and the write
 					// returns false.
-					m_bThump.compress(Bitmap.CompressFormat.PNG, 100, bos);
+					m_bThumb.compress(Bitmap.CompressFormat.PNG, 100, bos);
 					bytebuffer = bos.toByteArray();
 					long lNoOfBytes = bytebuffer.length;
 					cSerialize.lFilePos += lNoOfBytes;
@@ -392,17 +392,17 @@ public class ClothData
 					cSerialize.lFilePos += 12;
 
 
-					String trWarpSeersucker = GlobalData.getSeerSuckerString(getActiveColorway().m_cYarnBoardData, true);
+					String strWarpSeersucker = GlobalData.getSeerSuckerString(getActiveColorway().m_cYarnBoardData, true);
 					String strWeftSeersucker = GlobalData.getSeerSuckerString(getActiveColorway().m_cYarnBoardData, false);
 
 					// length() counts chars while getBytes() writes bytes. The two agree only for
 					// single-byte characters.
-					int nSize = trWarpSeersucker.length();
+					int nSize = strWarpSeersucker.length();
 					cSerialize.lFilePos = cSerialize.lFilePos + nSize + 1;
 					// write(int) emits only the low 8 bits, so the length prefix is one byte. The
 					// reader reads it back unsigned, so lengths 0 to 255 round-trip.
 					cSerialize.outFile.write(nSize);
-					cSerialize.outFile.write(trWarpSeersucker.getBytes());
+					cSerialize.outFile.write(strWarpSeersucker.getBytes());
 
 					nSize = strWeftSeersucker.length();
 					cSerialize.lFilePos = cSerialize.lFilePos + nSize + 1;
@@ -423,16 +423,16 @@ public class ClothData
 
 					m_cWeaveData.SerializeLite(cSerialize);
 
-					int m_nYpdCnt = 0;
+					int nUsedYpdCount = 0;
 					int[] usedYPDArr = getUsedYPD(getActiveColorway().m_cYarnBoardData);
 					for (int i = 0; i < 5; i++) {
 						if (usedYPDArr[i] != -1) {
-							m_nYpdCnt++;
+							nUsedYpdCount++;
 						}
 					}
 
 
-					int nYpdCnt = swap(m_nYpdCnt);
+					int nYpdCnt = swap(nUsedYpdCount);
 					btBuffer = ByteBuffer.allocate(4);
 					btBuffer.putInt(nYpdCnt);
 					bytebuffer = btBuffer.array();
@@ -443,11 +443,11 @@ public class ClothData
 					int nPrevSizeOfYPD = 12;
 
 					// Measures the size of the YPD block without writing it
-					for (int k = 0; k < m_nYpdCnt; k++) {
+					for (int k = 0; k < nUsedYpdCount; k++) {
 						// getUsedYPD fills its slots from index 0 with no gaps, so the first
-						// m_nYpdCnt entries are exactly the used effects.
-						int m_nYarnEffect = usedYPDArr[k];
-						int nYarnEffect = swap(m_nYarnEffect);
+						// nUsedYpdCount entries are exactly the used effects.
+						int nYarnEffectIndex = usedYPDArr[k];
+						int nYarnEffect = swap(nYarnEffectIndex);
 						btBuffer1 = ByteBuffer.allocate(4);
 						btBuffer1.putInt(nYarnEffect);
 						bytebuffer = btBuffer1.array();
@@ -457,28 +457,27 @@ public class ClothData
 						// "Predefine" asset folder. The file chosen therefore depends on that
 						// listing's order.
 						String[] strPaths = asm.list("Predefine");
-						InputStream ypdFileInStream = asm.open("Predefine/" + strPaths[m_nYarnEffect]);
+						InputStream ypdFileInStream = asm.open("Predefine/" + strPaths[nYarnEffectIndex]);
 						// available() is taken as the whole asset size, and that size is recorded
 						// in the file.
-						int m_nSizeFile = ypdFileInStream.available();
-						int nSizeFile = swap(m_nSizeFile);
+						int nYpdFileSize = ypdFileInStream.available();
+						int nSizeFile = swap(nYpdFileSize);
 
 						btBuffer1 = ByteBuffer.allocate(4);
 						btBuffer1.putInt(nSizeFile);
 						bytebuffer = btBuffer1.array();
 						nPrevSizeOfYPD = nPrevSizeOfYPD + 4;
 
-						byte[] byteFile = new byte[m_nSizeFile];
-						ypdFileInStream.read(byteFile, 0, m_nSizeFile);
-						nPrevSizeOfYPD = nPrevSizeOfYPD + m_nSizeFile;
+						byte[] byteFile = new byte[nYpdFileSize];
+						ypdFileInStream.read(byteFile, 0, nYpdFileSize);
+						nPrevSizeOfYPD = nPrevSizeOfYPD + nYpdFileSize;
 
 						ypdFileInStream.close();
 					}
 
 
-					int m_nOffset = nPrevSizeOfYPD;
 
-					int offsetYPD = swap(m_nOffset);
+					int offsetYPD = swap(nPrevSizeOfYPD);
 					btBuffer = ByteBuffer.allocate(4);
 					btBuffer.putInt(offsetYPD);
 					bytebuffer = btBuffer.array();
@@ -488,25 +487,25 @@ public class ClothData
 
 					int nFilePosBeforeYpd = (int) cSerialize.lFilePos;
 
-					m_nYpdCnt = 0;
+					nUsedYpdCount = 0;
 					usedYPDArr = getUsedYPD(getActiveColorway().m_cYarnBoardData);
 					for (int i = 0; i < 5; i++) {
 						if (usedYPDArr[i] != -1) {
-							m_nYpdCnt = m_nYpdCnt + 1;
+							nUsedYpdCount = nUsedYpdCount + 1;
 						}
 					}
 
 					int nSizeOfYpdFiles = 0;
-					nYpdCnt = swap(m_nYpdCnt);
+					nYpdCnt = swap(nUsedYpdCount);
 					btBuffer = ByteBuffer.allocate(4);
 					btBuffer.putInt(nYpdCnt);
 					bytebuffer = btBuffer.array();
 					cSerialize.outFile.write(bytebuffer);
 					nSizeOfYpdFiles = nSizeOfYpdFiles + 4;
 
-					for (int k = 0; k < m_nYpdCnt; k++) {
-						int m_nYarnEffect = usedYPDArr[k];
-						int nYarnEffect = swap(m_nYarnEffect);
+					for (int k = 0; k < nUsedYpdCount; k++) {
+						int nYarnEffectIndex = usedYPDArr[k];
+						int nYarnEffect = swap(nYarnEffectIndex);
 						btBuffer1 = ByteBuffer.allocate(4);
 						btBuffer1.putInt(nYarnEffect);
 						bytebuffer = btBuffer1.array();
@@ -514,9 +513,9 @@ public class ClothData
 						nSizeOfYpdFiles = nSizeOfYpdFiles + 4;
 
 						String[] strPaths = asm.list("Predefine");
-						InputStream ypdFileInStream = asm.open("Predefine/" + strPaths[m_nYarnEffect]);
-						int m_nSizeFile = ypdFileInStream.available();
-						int nSizeFile = swap(m_nSizeFile);
+						InputStream ypdFileInStream = asm.open("Predefine/" + strPaths[nYarnEffectIndex]);
+						int nYpdFileSize = ypdFileInStream.available();
+						int nSizeFile = swap(nYpdFileSize);
 
 						btBuffer1 = ByteBuffer.allocate(4);
 						btBuffer1.putInt(nSizeFile);
@@ -524,10 +523,10 @@ public class ClothData
 						cSerialize.outFile.write(bytebuffer);
 						nSizeOfYpdFiles = nSizeOfYpdFiles + 4;
 
-						byte[] byteFile = new byte[m_nSizeFile];
-						ypdFileInStream.read(byteFile, 0, m_nSizeFile);
+						byte[] byteFile = new byte[nYpdFileSize];
+						ypdFileInStream.read(byteFile, 0, nYpdFileSize);
 						cSerialize.outFile.write(byteFile);
-						nSizeOfYpdFiles = nSizeOfYpdFiles + m_nSizeFile;
+						nSizeOfYpdFiles = nSizeOfYpdFiles + nYpdFileSize;
 
 						ypdFileInStream.close();
 					}
@@ -606,7 +605,7 @@ public class ClothData
 					bytebuffer = new byte[checkedLength(lNoOfBytes, lFileLength)];
 					cSerialize.inFile.read(bytebuffer);
 
-					m_bThump = BitmapFactory.decodeByteArray(bytebuffer, 0, bytebuffer.length);
+					m_bThumb = BitmapFactory.decodeByteArray(bytebuffer, 0, bytebuffer.length);
 
 					m_cDesData.SerializeLite(cSerialize);
 
@@ -661,8 +660,8 @@ public class ClothData
 					nSize = cSerialize.inFile.read(bytebuffer);
 					m_strWarpPatt = new String(bytebuffer, 0, nSize);
 					m_strWarpPatt.toUpperCase();
-					String strWithOutBracketWarp = m_StringOperation.removeBracketsFromPattern(m_strWarpPatt);
-					m_strwarpExpandedPatt = m_StringOperation.expandPatternStr(strWithOutBracketWarp);
+					String strWithOutBracketWarp = cStringOperation.removeBracketsFromPattern(m_strWarpPatt);
+					m_strwarpExpandedPatt = cStringOperation.expandPatternStr(strWithOutBracketWarp);
 					btBuffer.clear();
 
 
@@ -671,8 +670,8 @@ public class ClothData
 					nSize = cSerialize.inFile.read(bytebuffer);
 					m_strWeftPatt = new String(bytebuffer, 0, nSize);
 					m_strWeftPatt.toUpperCase();
-					String strWithOutBracketWeft = m_StringOperation.removeBracketsFromPattern(m_strWeftPatt);
-					m_strweftExpandedPatt = m_StringOperation.expandPatternStr(strWithOutBracketWeft);
+					String strWithOutBracketWeft = cStringOperation.removeBracketsFromPattern(m_strWeftPatt);
+					m_strweftExpandedPatt = cStringOperation.expandPatternStr(strWithOutBracketWeft);
 					btBuffer.clear();
 
 					m_cWeaveData.SerializeLite(cSerialize);
@@ -683,7 +682,7 @@ public class ClothData
 					nSize = cSerialize.inFile.read(bytebuffer);
 					btBuffer = ByteBuffer.wrap(bytebuffer);
 					btBuffer.order(ByteOrder.LITTLE_ENDIAN);
-					String nYPD = new String(bytebuffer, 0, nSize);
+					String strYPDOffset = new String(bytebuffer, 0, nSize);
 					btBuffer.clear();
 
 
@@ -815,15 +814,15 @@ public class ClothData
 			usedYPDArr[i] = -1;
 		}
 		int nUsedYPDCount = 0;
-		int nYarnCount = 25;
+		int nYarnCount = GlobalData.MAXYARNWND;
 		for (int i = 0; i < nYarnCount; i++) {
 			int nWarpYarnEffect = activeYarnBoard.m_warpYarnArray.get(i).m_yarnParameter.getYarnEffect();
-			if (!seachYarnEffect(usedYPDArr, nWarpYarnEffect)) {
+			if (!searchYarnEffect(usedYPDArr, nWarpYarnEffect)) {
 				usedYPDArr[nUsedYPDCount] = nWarpYarnEffect;
 				nUsedYPDCount++;
 			}
 			int nWeftYarnEffect = activeYarnBoard.m_weftYarnArray.get(i).m_yarnParameter.getYarnEffect();
-			if (!seachYarnEffect(usedYPDArr, nWeftYarnEffect)) {
+			if (!searchYarnEffect(usedYPDArr, nWeftYarnEffect)) {
 				usedYPDArr[nUsedYPDCount] = nWeftYarnEffect;
 				nUsedYPDCount++;
 			}
@@ -836,13 +835,11 @@ public class ClothData
 	 * This is a linear search over all 5 slots. Searching for -1 matches an empty slot and returns
 	 * true.
 	 */
-	public boolean seachYarnEffect(int[] usedYarnArr, int nYarnEffe)
+	public boolean searchYarnEffect(int[] usedYarnArr, int nYarnEffe)
 	{
-		boolean bFound;
 		for (int i = 0; i < 5; i++) {
 			if (usedYarnArr[i] == nYarnEffe) {
-				bFound = true;
-				return bFound;
+				return true;
 			}
 		}
 		return false;
