@@ -28,6 +28,7 @@ import com.calvolin.dobbydocdata.Colorway;
 import com.calvolin.dobbydocdata.DobbyLiteDoc;
 import com.calvolin.dobbydocdata.TDSColor;
 import com.calvolin.dobbydocdata.Yarn;
+import com.calvolin.globalstruct.GlobalData;
 import com.calvolin.globalstruct.StringOperation;
 
 import java.util.ArrayList;
@@ -257,7 +258,7 @@ public class BottomScroll extends DialogFragment {
 			ClothData cClothData = cDobbyLiteDoc.getClothData();
 			Colorway cColorWay = cClothData.getActiveColorway();
 			int nM_Position=0;
-			for(nM_Position = 0;nM_Position <25;nM_Position++)
+			for(nM_Position = 0;nM_Position <GlobalData.MAXYARNWND;nM_Position++)
 			{
 
 				TextView Tv = (TextView)getActivity().findViewById(nM_Position+65);
@@ -284,7 +285,7 @@ public class BottomScroll extends DialogFragment {
 				}
 			}
 
-			for(nM_Position = 0;nM_Position <25;nM_Position++)
+			for(nM_Position = 0;nM_Position <GlobalData.MAXYARNWND;nM_Position++)
 			{
 				TextView Tv = (TextView)getActivity().findViewById(nM_Position+97);
 				Yarn yarnTemp= cColorWay.m_cYarnBoardData.getWeftYarnAt(nM_Position);

@@ -14,6 +14,7 @@ import com.calvolin.dobbydocdata.Colorway;
 import com.calvolin.dobbydocdata.DobbyLiteDoc;
 import com.calvolin.dobbydocdata.TDSColor;
 import com.calvolin.dobbydocdata.Yarn;
+import com.calvolin.globalstruct.GlobalData;
 
 /**
  * Palette variant that inflates one entry per valid yarn instead of fixed lettered cells.
@@ -62,7 +63,7 @@ public class BottomScroll_cell extends DialogFragment {
 		
 		HLTop.removeAllViews();
 		HLbottom.removeAllViews();
-			for(int nM_Position = 0;nM_Position <25;nM_Position++)
+			for(int nM_Position = 0;nM_Position <GlobalData.MAXYARNWND;nM_Position++)
 			{
 				View MView = inflate.inflate(R.layout.bottomscroll_warpweft_data, null);
 				TextView tv = (TextView)MView.findViewById(R.id.textView_Colortable);
@@ -93,7 +94,7 @@ public class BottomScroll_cell extends DialogFragment {
 					}
 			}
 
-			for(int nM_Position = 0;nM_Position <25;nM_Position++)
+			for(int nM_Position = 0;nM_Position <GlobalData.MAXYARNWND;nM_Position++)
 			{
 				View MView = inflate.inflate(R.layout.bottomscroll_warpweft_data, null);
 				TextView tv = (TextView)MView.findViewById(R.id.textView_Colortable);

@@ -45,6 +45,7 @@ import com.calvolin.dobbydocdata.Yarn;
 import com.calvolin.dobbydocdata.YarnBoardData;
 import com.calvolin.dobbydocdata.YarnParameter;
 import com.calvolin.globalstruct.DesignBMPClr;
+import com.calvolin.globalstruct.GlobalData;
 import com.calvolin.globalstruct.PDF_Document;
 
 import java.io.File;
@@ -604,7 +605,7 @@ public class CenterImage extends Fragment {
 			DesignBMPClr cDsnBmpClr = new DesignBMPClr(nNoOFWarp,nNoOFWeft);						
 			// Reads yarn slots 0 to 24 of the requested colorway; the board must hold at least 25
 			// of each.
-			for (int j = 0; j < 25; j++) {
+			for (int j = 0; j < GlobalData.MAXYARNWND; j++) {
 				Yarn tempYarn = cClrWay.getYarnBoardData().getWarpYarnAt(j);
 				if (tempYarn.getIsValidYarn() == 1) {
 					TDSColor cWarpClr = new TDSColor();
@@ -824,7 +825,7 @@ public class CenterImage extends Fragment {
 		Colorway cClrWay = cClothData.getColorwayAt(ColorwayPos);
 		{
 			DesignBMPClr cDsnBmpClr = new DesignBMPClr(nNoOFWarp,nNoOFWeft);						
-			for (int j = 0; j < 25; j++) {
+			for (int j = 0; j < GlobalData.MAXYARNWND; j++) {
 				Yarn tempYarn = cClrWay.getYarnBoardData().getWarpYarnAt(j);
 				if (tempYarn.getIsValidYarn() == 1) {
 					TDSColor cWarpClr = new TDSColor();
