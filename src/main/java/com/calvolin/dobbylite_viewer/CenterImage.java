@@ -495,12 +495,12 @@ public class CenterImage extends Fragment {
 		UserInfo cUserInfo = UserInfo.getInstance();
 		String strCollID = cUserInfo.m_strArrayCollIDs.get(m_dsnActivity.getSelectedDsnCollection());
 
-		File sdDir;
+		File collectionDir;
 		if(type !=null){
-			sdDir = new File(getActivity().getFilesDir().toString()+"/DobbyCollection/"+ strCollID+"/"+type) ;
+			collectionDir = new File(getActivity().getFilesDir().toString()+"/DobbyCollection/"+ strCollID+"/"+type) ;
 		}
 		else
-			sdDir = new File(getActivity().getFilesDir().toString()+"/DobbyCollection/"+ strCollID);
+			collectionDir = new File(getActivity().getFilesDir().toString()+"/DobbyCollection/"+ strCollID);
 
 		FilenameFilter pngFilter = new FilenameFilter() {
 			public boolean accept(File sdDircol, String filename) {
@@ -513,17 +513,17 @@ public class CenterImage extends Fragment {
 			} 
 
 		}; 
-		String[] fileNamescol = sdDir.list(pngFilter); 
+		String[] fileNamescol = collectionDir.list(pngFilter); 
 		return fileNamescol;
 	}
 	public String[] getAllZoomFilesByColId(final String dsnName,final String type,String ColID){
 
-		File sdDir;
+		File collectionDir;
 		if(type !=null){
-			sdDir = new File(getActivity().getFilesDir().toString()+"/DobbyCollection/"+ ColID+"/"+type) ;
+			collectionDir = new File(getActivity().getFilesDir().toString()+"/DobbyCollection/"+ ColID+"/"+type) ;
 		}
 		else
-			sdDir = new File(getActivity().getFilesDir().toString()+"/DobbyCollection/"+ ColID);
+			collectionDir = new File(getActivity().getFilesDir().toString()+"/DobbyCollection/"+ ColID);
 
 		FilenameFilter pngFilter = new FilenameFilter() {
 			public boolean accept(File sdDircol, String filename) {
@@ -536,7 +536,7 @@ public class CenterImage extends Fragment {
 			} 
 
 		}; 
-		String[] fileNamescol = sdDir.list(pngFilter); 
+		String[] fileNamescol = collectionDir.list(pngFilter); 
 		return fileNamescol;
 	}
 	/**
@@ -729,7 +729,7 @@ public class CenterImage extends Fragment {
 	private String[] getCollectionFiles() { 
 		UserInfo cUserInfo = UserInfo.getInstance();
 		String strCollID = cUserInfo.m_strArrayCollIDs.get(m_dsnActivity.getSelectedDsnCollection());
-		File sdDir = new File(getActivity().getFilesDir().toString()+"/DobbyCollection/"+ strCollID) ; 
+		File collectionDir = new File(getActivity().getFilesDir().toString()+"/DobbyCollection/"+ strCollID) ; 
 		FilenameFilter pngFilter = new FilenameFilter() {
 			public boolean accept(File sdDircol, String filename) {
 				File file = new File(sdDircol, filename); 
@@ -741,7 +741,7 @@ public class CenterImage extends Fragment {
 			} 
 
 		}; 
-		String[] fileNamescol = sdDir.list(pngFilter); 
+		String[] fileNamescol = collectionDir.list(pngFilter); 
 		return fileNamescol; 
 	}
 	/**
@@ -751,7 +751,7 @@ public class CenterImage extends Fragment {
 	String getCollectionFilesBycollection(String ColID,int pos) { 
 
 
-		File sdDir = new File(getActivity().getFilesDir().toString()+"/DobbyCollection/"+ ColID) ; 
+		File collectionDir = new File(getActivity().getFilesDir().toString()+"/DobbyCollection/"+ ColID) ; 
 		FilenameFilter pngFilter = new FilenameFilter() {
 			public boolean accept(File sdDircol, String filename) {
 				File file = new File(sdDircol, filename); 
@@ -763,13 +763,13 @@ public class CenterImage extends Fragment {
 			} 
 
 		}; 
-		String[] fileNamescol = sdDir.list(pngFilter); 
+		String[] fileNamescol = collectionDir.list(pngFilter); 
 		return fileNamescol[pos]; 
 	}
 	private String[] getCollectionBestFitORZoomFiles(String strType) { 
 		UserInfo cUserInfo = UserInfo.getInstance();
 		String strCollID = cUserInfo.m_strArrayCollIDs.get(m_dsnActivity.getSelectedDsnCollection());
-		File sdDir = new File(getActivity().getFilesDir().toString()+"/DobbyCollection/"+ strCollID+"/"+strType) ; 
+		File collectionDir = new File(getActivity().getFilesDir().toString()+"/DobbyCollection/"+ strCollID+"/"+strType) ; 
 
 		FilenameFilter pngFilter = new FilenameFilter() {
 			public boolean accept(File sdDircol, String filename) {
@@ -784,7 +784,7 @@ public class CenterImage extends Fragment {
 
 
 		}; 
-		String[] fileNamescol = sdDir.list(pngFilter); 
+		String[] fileNamescol = collectionDir.list(pngFilter); 
 		return fileNamescol; 
 	}
 

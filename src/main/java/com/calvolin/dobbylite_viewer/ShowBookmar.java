@@ -343,12 +343,12 @@ public class ShowBookmar extends Activity
 	 */
 	public String[] getAllZoomFiles(final String dsnName, String type,String strCollID) {
 		
-		File sdDir;
+		File collectionDir;
 		if(type != null){
-			sdDir = new File(this.getFilesDir().toString()+"/DobbyCollection/"+strCollID+"/"+type);
+			collectionDir = new File(this.getFilesDir().toString()+"/DobbyCollection/"+strCollID+"/"+type);
 		}
 		else{
-			sdDir = new File(this.getFilesDir().toString()+"/DobbyCollection/"+strCollID);
+			collectionDir = new File(this.getFilesDir().toString()+"/DobbyCollection/"+strCollID);
 		}
 		
 		FilenameFilter pngFilter = new FilenameFilter()
@@ -367,7 +367,7 @@ public class ShowBookmar extends Activity
 		
 		
 		
-		String[] fileNamescol = sdDir.list(pngFilter);	
+		String[] fileNamescol = collectionDir.list(pngFilter);	
 		if(fileNamescol == null) {
 			fileNamescol = new String[0];
 		}

@@ -871,7 +871,7 @@ public class list_left extends Fragment{
 
 	public String[] getCollectionFiles(String strCollID) 
 	{
-		File sdDir = new File(getActivity().getFilesDir().toString()+"/DobbyCollection/"+strCollID);
+		File collectionDir = new File(getActivity().getFilesDir().toString()+"/DobbyCollection/"+strCollID);
 		
 		FilenameFilter pngFilter = new FilenameFilter()
 		 {
@@ -890,7 +890,7 @@ public class list_left extends Fragment{
 		 String[] fileNamescol = null;
 		 // File.list returns null, not an empty array, when the folder is missing or unreadable,
 		 // and it guarantees no order. A missing folder is listed as an empty collection.
-		 fileNamescol = sdDir.list(pngFilter);
+		 fileNamescol = collectionDir.list(pngFilter);
 		 if(fileNamescol == null)
 			 fileNamescol = new String[0];
 		 return fileNamescol;
@@ -1009,14 +1009,14 @@ public class list_left extends Fragment{
 	
 	String[] getAllFiles(final String dsnName , String type ,String strCollID )
 	{
-		 File sdDir ;
+		 File collectionDir ;
 		 if(type!=null)
 		 {
-			 sdDir = new File(getActivity().getFilesDir().toString()+"/DobbyCollection/"+strCollID+"/"+type);
+			 collectionDir = new File(getActivity().getFilesDir().toString()+"/DobbyCollection/"+strCollID+"/"+type);
 		 }
 		 else
 		 {
-			 sdDir = new File(getActivity().getFilesDir().toString()+"/DobbyCollection/"+strCollID);
+			 collectionDir = new File(getActivity().getFilesDir().toString()+"/DobbyCollection/"+strCollID);
 		 }
 		 
 		 
@@ -1037,7 +1037,7 @@ public class list_left extends Fragment{
 		 };
 		 
 		 String[] 	fileNamescol = null;
-		 fileNamescol = sdDir.list(pngFilter);
+		 fileNamescol = collectionDir.list(pngFilter);
 		 return fileNamescol;
 	}
 }
