@@ -203,9 +203,15 @@ final class AppDriver {
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		((EditText) dlg.findViewById(R.id.userNameEditText)).setText(user);
 		((EditText) dlg.findViewById(R.id.passwordEditText)).setText(pass);
+		clickForToast(dlg.findViewById(R.id.login_OK));
+	}
+
+	/** Clicks the view, waits for the toast that answers and gives its text. */
+	static String clickForToast(View view) {
 		int toasts = ShadowToast.shownToastCount();
-		dlg.findViewById(R.id.login_OK).performClick();
+		view.performClick();
 		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Logs the designer in on the home screen and opens the search screen. */

@@ -212,10 +212,7 @@ public class SaveSyncTest {
 	/** Selects the design at the position in the synchronise screen's grid, taps Save and waits for the answer. */
 	static void upload(SynchronizeActivity sync, int position) {
 		((SynchronizeActivity.ViewHolder) ((GridView) sync.findViewById(R.id.designGridView)).getChildAt(position).getTag()).imgView.performClick();
-		int toasts = ShadowToast.shownToastCount();
-		sync.findViewById(R.id.textSave).performClick();
-		AppDriver.waitFor(() -> ShadowToast.shownToastCount() > toasts);
-		assertEquals("Design Saved Successfully...", ShadowToast.getTextOfLatestToast());
+		assertEquals("Design Saved Successfully...", AppDriver.clickForToast(sync.findViewById(R.id.textSave)));
 	}
 
 	/** Opens a design of the second collection, which the login must keep on show, and logs the designer in. */
@@ -259,18 +256,12 @@ public class SaveSyncTest {
 		dlg.findViewById(R.id.add_design_img).performClick();
 		Dialog coll = ShadowDialog.getLatestDialog();
 		((EditText) coll.findViewById(R.id.edtTxtNewColl)).setText(name);
-		int toasts = ShadowToast.shownToastCount();
-		coll.findViewById(R.id.save_ok).performClick();
-		AppDriver.waitFor(() -> ShadowToast.shownToastCount() > toasts);
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		assertEquals(toast, AppDriver.clickForToast(coll.findViewById(R.id.save_ok)));
 	}
 
 	static void save(Dialog dlg, String name, String toast) {
 		((EditText) dlg.findViewById(R.id.edtDesName)).setText(name);
-		int toasts = ShadowToast.shownToastCount();
-		dlg.findViewById(R.id.save_ok).performClick();
-		AppDriver.waitFor(() -> ShadowToast.shownToastCount() > toasts);
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		assertEquals(toast, AppDriver.clickForToast(dlg.findViewById(R.id.save_ok)));
 	}
 
 	/** Saves the design under a name in use in the first phone collection and answers the question with the button. */
